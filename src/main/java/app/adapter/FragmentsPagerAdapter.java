@@ -1,0 +1,36 @@
+package app.adapter;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.g_2;
+import androidx.fragment.app.j;
+
+import java.util.List;
+
+/**
+ * Fragment 分页adapter
+ */
+public class FragmentsPagerAdapter extends j{
+
+	private List<Fragment> fragments;
+
+	public FragmentsPagerAdapter(g_2 fm, List<Fragment> fragments, Context context){
+		super(fm);
+		this.fragments = fragments;
+	}
+
+	/**
+	 * Returns the list entry at position; positions outside 0 to getCount()-1 throw.
+	 */
+	@Override
+	public Fragment a(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+
+}

@@ -1,0 +1,10 @@
+package app.download;
+
+/**
+ * Callbacks for one transfer: start, repeated progress, then completion.
+ */
+public interface ProgressCallback {
+    void onStart();
+    void onProgress(long progress);
+    void onComplete();
+}

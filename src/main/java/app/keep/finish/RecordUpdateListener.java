@@ -1,0 +1,8 @@
+package app.keep.finish;
+
+public interface RecordUpdateListener {
+    /**
+     * Receives the list position of an item to update.
+     */
+    public void update(int position);
+}

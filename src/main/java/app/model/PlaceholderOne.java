@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Has no fields or methods; only its type can tell instances apart.
+ */
+public class PlaceholderOne {
+}

@@ -1,0 +1,20 @@
+package com.nortetor.ip360.activity;
+
+import com.yanzhenjie.permission.a;
+
+import app.dialog.DialogHelper;
+
+import java.util.List;
+
+class AudioPermissionDeniedCallback implements a<List<String>> {
+    final AudioPermissionListener listener;
+
+    AudioPermissionDeniedCallback(AudioPermissionListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void a(List<String> strings) {
+        DialogHelper.getInstance().showSettingsDialog(this.listener.activity, "您没有开启麦克风权限！");
+    }
+}
