@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.g.t;
+import androidx.core.view.ViewCompat;
 
 import com.dapp.guangzhou.internetnotaryoffice.R;
 import com.nortetor.ip360.application.MyApplication;
@@ -73,7 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			View mChildView = mContentView.getChildAt(0);
 			if (mChildView != null) {
 				// 注意不是设置 ContentView 的 FitsSystemWindows, 而是设置 ContentView 的第一个子 View . 预留出系统 View 的空间.
-				t.e0(mChildView, true);
+				ViewCompat.setFitsSystemWindows(mChildView, true);
 			}
 		}
 		// On API 19 and 20 the status bar is made translucent, and a view of status-bar height in
@@ -91,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 				if (lp != null && lp.topMargin < statusBarHeight
 						&& lp.height != statusBarHeight) {
 					//避免 xml 文件中已经 设置了 fitsSystemWindow 属性
-					t.e0(mChildView, false);
+					ViewCompat.setFitsSystemWindows(mChildView, false);
 					// 如果已经为 ChildView 设置过了 marginTop, 再次调用时直接跳过
 					lp.topMargin += statusBarHeight;
 					mChildView.setLayoutParams(lp);

@@ -24,7 +24,7 @@ import com.nortetor.ip360.utils.LogUtils2;
 import com.nortetor.ip360.utils.SpUtils;
 import com.nortetor.ip360.utils.startup.StartupInitializer;
 import com.nortetor.ip360.view.ConfirmDialog;
-import com.nortetor.ip360.view.PrivacyDialog;
+import app.dialog.PrivacyDialog;
 
 import java.lang.ref.WeakReference;
 
@@ -79,18 +79,18 @@ public class SplashActivty extends Activity {
 
 	private void showPrivacyDialog() {
 		privacyDialog = new PrivacyDialog(this);
-		privacyDialog.setDisagreeListener(new PrivacyDialog.DisagreeListener() {
+		privacyDialog.setCancelListener(new PrivacyDialog.CancelListener() {
 			@Override
-			public void onDisagree() {
+			public void onCancel() {
 				// Disagreeing closes the splash without storing anything, so the dialog appears
 				// again on the next launch.
 				SplashActivty.this.finish();
 			}
 		});
 
-		privacyDialog.setAgreeListener(new PrivacyDialog.AgreeListener() {
+		privacyDialog.setConfirmListener(new PrivacyDialog.ConfirmListener() {
 			@Override
-			public void onAgree() {
+			public void onConfirm() {
 				// Consent is passed to the application before home is scheduled.
 				MyApplication.getInstance().onPrivacyAgreed();
 				handler.sendEmptyMessageDelayed(99, 2 * 1000);
@@ -98,7 +98,7 @@ public class SplashActivty extends Activity {
 		});
 
 		privacyDialog.show();
-		privacyDialog.setOutsideTouchEnabled(false);
+		privacyDialog.setCanceledOnTouchOutside(false);
 		// Together with the outside-touch setting above, only agree or disagree can close the
 		// dialog.
 		privacyDialog.setCancelable(false);//点击外层不取消

@@ -1,0 +1,33 @@
+package com.nortetor.ip360.application;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The application: one instance, reachable from everywhere. SDKs that need the user's consent
+ * start only after onPrivacyAgreed.
+ */
+public class MyApplication extends Application {
+	private static MyApplication instance;
+	/** App start is reported to push only once this is set (after consent). */
+	public boolean pushEnabled;
+	public boolean hasLaunchedBefore;
+
+	public static MyApplication getInstance() {
+		return instance;
+	}
+
+	public static Context getContext() {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+
+	public void onPrivacyAgreed() {
+		pushEnabled = true;
+	}
+}

@@ -1,0 +1,94 @@
+package com.nortetor.ip360.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.dapp.guangzhou.internetnotaryoffice.R;
+
+/**
+ * Title, message, confirm and cancel. A button runs its listener, then dismisses the dialog.
+ */
+public class ConfirmDialog extends Dialog {
+	private int layoutRes = R.layout.dialog_confirm_cancle;
+	private CharSequence title;
+	private CharSequence message;
+	private String confirmText;
+	private String cancelText;
+	private ConfirmListener confirmListener;
+	private CancelListener cancelListener;
+
+	public ConfirmDialog(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(layoutRes);
+		setText(R.id.dialog_title, title);
+		setText(R.id.dialog_message, message);
+		setText(R.id.dialog_c_c_confirm, confirmText);
+		setText(R.id.dialog_c_c_cancle, cancelText);
+		View confirm = findViewById(R.id.dialog_c_c_confirm);
+		if (confirm != null) {
+			confirm.setOnClickListener(v -> {
+				if (confirmListener != null) {
+					confirmListener.onConfirm();
+				}
+				dismiss();
+			});
+		}
+		View cancel = findViewById(R.id.dialog_c_c_cancle);
+		if (cancel != null) {
+			cancel.setOnClickListener(v -> {
+				if (cancelListener != null) {
+					cancelListener.onCancel();
+				}
+				cancel();
+			});
+		}
+	}
+
+	private void setText(int id, CharSequence text) {
+		TextView view = findViewById(id);
+		if (view != null && text != null) {
+			view.setText(text);
+		}
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+		setText(R.id.dialog_title, title);
+	}
+
+	public void setContent(String content) {
+		message = content;
+		setText(R.id.dialog_message, content);
+	}
+
+	public void setCancelText(String text) {
+		cancelText = text;
+		setText(R.id.dialog_c_c_cancle, text);
+	}
+
+	public void setConfirmListener(ConfirmListener listener) {
+		confirmListener = listener;
+	}
+
+	public void setCancelListener(CancelListener listener) {
+		cancelListener = listener;
+	}
+
+	public interface ConfirmListener {
+		void onConfirm();
+	}
+
+	public interface CancelListener {
+		void onCancel();
+	}
+}
