@@ -89,7 +89,7 @@ public class PrivacyDialog extends AlertDialog implements View.OnClickListener {
                         getContext().startActivity(mIntent);
                     }
                 },
-                13,
+                14,
                 18,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -78,6 +78,8 @@ public class StartTest {
 		TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.mDLoginContent);
 		ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
 		assertEquals(2, links.length);
+		Spanned text = (Spanned) content.getText();
+		assertEquals("隐私政策", text.subSequence(text.getSpanStart(links[1]), text.getSpanEnd(links[1])).toString());
 		links[1].onClick(content);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(UserAgreementActivity.class.getName(), intent.getComponent().getClassName());
