@@ -581,7 +581,7 @@ public class UploadAdapter extends BaseAdapter implements View.OnClickListener, 
         dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                RecordDao.getInstance().delete(info.getRecordId());
+                RecordDao.getInstance().delete(info.getId());
                 try {
                     FileUtils2.deleteFile(info.getFilePath());
                 } catch (Exception e) {

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import app.db.DatabaseManager;
 import app.db.DeleteManager;
-import app.entity.DownloadInfo;
+import app.model.DownloadInfo;
 import app.http.ApiClient;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;

@@ -4,7 +4,7 @@ import android.os.Message;
 import android.util.Log;
 
 import app.db.DeleteManager;
-import app.entity.DownloadInfo;
+import app.model.DownloadInfo;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;
 import com.alibaba.fastjson.JSON;

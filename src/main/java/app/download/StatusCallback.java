@@ -3,7 +3,7 @@ package app.download;
 import android.util.Log;
 
 import app.db.DeleteManager;
-import app.entity.DownloadInfo;
+import app.model.DownloadInfo;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;
 import app.model.UploadCompleteEvent;

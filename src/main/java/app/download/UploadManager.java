@@ -1,7 +1,7 @@
 package app.download;
 
 import app.db.DeleteManager;
-import app.entity.DownloadInfo;
+import app.model.DownloadInfo;
 import app.util.ToastUtil;
 import com.blankj.utilcode.util.o;
 import com.obs.services.ObsClient;

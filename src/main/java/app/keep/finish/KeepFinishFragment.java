@@ -41,7 +41,7 @@ import app.config.AppPaths;
 import app.db.DatabaseManager;
 import app.db.DeleteManager;
 import app.download.DownloadManager;
-import app.entity.DownloadInfo;
+import app.model.DownloadInfo;
 import app.http.ApiClient;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;
@@ -327,8 +327,8 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
                                 info.setFlag(flag);
                                 // The same flag value is stored both as flag and as product code.
                                 info.setProductCode(flag);
-                                info.setFileSizeText(FileSizeUtils.formatSize(item.getFileSize()) );
-                                info.setFileSize(item.getFileSize() + "");
+                                info.setFileSize(FileSizeUtils.formatSize(item.getFileSize()));
+                                info.setRawFileSize(item.getFileSize() + "");
                                 // Status 0 is the value isDownloading treats as not in progress.
                                 info.setStatus(0);
                                 info.setFileTime(item.getFileTime());

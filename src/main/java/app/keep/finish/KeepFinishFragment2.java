@@ -45,7 +45,7 @@ import app.model.RefreshListEvent;
 import app.model.RecordUpdateEvent;
 import app.model.UploadCompleteEvent;
 import app.download.DownloadManager;
-import app.info.DownloadInfo;
+import app.model.DownloadInfo;
 import app.http.ApiClient;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;

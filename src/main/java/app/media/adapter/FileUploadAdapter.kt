@@ -17,7 +17,7 @@ import com.dapp.guangzhou.internetnotaryoffice.R
 import com.nortetor.ip360.bean.BaseStringBean
 import com.nortetor.ip360.kotlin.entity.TuominFileEntity
 import com.nortetor.ip360.utils.FileSizeUtils
-import com.nortetor.ip360.utils.HashUtils
+import com.nortetor.ip360.utils.FileUtils as HashUtils
 import com.nortetor.ip360.utils.StringUtils
 import g.a.a.a.e_2
 import java.io.File

@@ -27,7 +27,7 @@ import app.model.DownloadChangedEvent;
 import app.db.DatabaseManager;
 import app.db.DeleteManager;
 import app.util.ToastUtil;
-import app.entity.DownloadInfo;
+import app.model.DownloadInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;

@@ -31,10 +31,10 @@ import com.nortetor.ip360.view.ConfirmDialog;
 import f.b.a.c;
 
 import app.config.AppPaths;
-import app.lib.core.db.DatabaseManager;
-import app.lib.core.db.DeleteManager;
+import app.db.DatabaseManager;
+import app.db.DeleteManager;
 import app.lib.core.ui.ToastUtil;
-import app.lib.core.bean.DownloadInfo;
+import app.model.DownloadInfo;
 
 import java.io.File;
 import java.util.Calendar;

@@ -67,15 +67,15 @@ import com.umeng.analytics.MobclickAgent;
 import f.b.a.g_2;
 import app.timer.ServerTime;
 import app.config.AppPaths;
-import app.common.core.db.DeleteManager;
-import app.common.core.db.RecordDao;
+import app.db.DeleteManager;
+import app.db.RecordDao;
 import app.keep.finish.KeepFinishFragment2;
 import app.common.core.fragment.RecordFragment;
 import app.common.core.fragment.WebFragment;
 import app.http.ApiClient;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;
-import app.common.core.model.DownloadInfo;
+import app.model.DownloadInfo;
 import app.download.EvidenceStatusHandler;
 import app.download.PreserveFlow;
 import app.common.core.util.Logger;
@@ -491,7 +491,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
         deleteDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                RecordDao.getInstance().delete(currentFile.getRecordId());
+                RecordDao.getInstance().delete(currentFile.getId());
                 try {
                     FileUtils2.deleteFile(currentFile.getFilePath());
                 } catch (Exception e) {

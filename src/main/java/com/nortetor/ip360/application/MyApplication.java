@@ -3,6 +3,8 @@ package com.nortetor.ip360.application;
 import android.app.Application;
 import android.content.Context;
 
+import app.config.AppPaths;
+
 /**
  * The application: one instance, reachable from everywhere. SDKs that need the user's consent
  * start only after onPrivacyAgreed.
@@ -25,6 +27,7 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		AppPaths.init(this);
 	}
 
 	public void onPrivacyAgreed() {

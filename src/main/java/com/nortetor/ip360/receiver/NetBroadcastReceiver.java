@@ -10,8 +10,8 @@ import com.nortetor.ip360.application.MyApplication;
 import com.nortetor.ip360.utils.SpUtils;
 
 import app.config.AppPaths;
-import app.core.base.db.DeleteManager;
-import app.core.base.model.DownloadInfo;
+import app.db.DeleteManager;
+import app.model.DownloadInfo;
 import app.download.DownloadManager;
 import app.download.UploadManager;
 

@@ -58,11 +58,11 @@ import com.nortetor.ip360.utils.appclean.AppCleanFlags;
 
 import app.common.ServerTime;
 import app.config.AppPaths;
-import app.core.base.db.RecordDao;
+import app.db.RecordDao;
 import app.http.ApiClient;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;
-import app.core.base.model.DownloadInfo;
+import app.model.DownloadInfo;
 
 import g.a.a.a.e_2;
 

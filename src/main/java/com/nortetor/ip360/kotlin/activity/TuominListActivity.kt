@@ -33,12 +33,12 @@ import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
 import app.core.base.adapter.CloudEvidenceAdapter
 import app.config.AppPaths
-import app.core.base.db.DeleteManager
+import app.db.DeleteManager
 import app.http.ApiClient
 import app.http.ApiResponse
 import app.http.ResponseHandler
 import app.keep.finish.RecordUpdateListener
-import app.core.base.model.DownloadInfo
+import app.model.DownloadInfo
 import app.core.base.util.ToastUtil
 import cz.msebera.android.httpclient.Header
 import kotlinx.android.synthetic.main.activity_tuomin_list.*

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Posted when the download records change.
+ */
+public class DownloadChangedEvent {
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Asks the cloud evidence lists to reload from the first page.
+ */
+public class RefreshListEvent {
+}
