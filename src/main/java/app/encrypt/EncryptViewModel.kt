@@ -1,14 +1,14 @@
 package app.encrypt
 
-import androidx.lifecycle.m
-import androidx.lifecycle.q
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import app.http.ApiClient
 import app.http.ApiResponse
 import app.http.ResponseHandler
 import com.nortetor.ip360.bean.EncryptBean
-import g.a.a.a.e_2
+import cz.msebera.android.httpclient.Header
 
-class EncryptViewModel : q() {
+class EncryptViewModel : ViewModel() {
     public val typeOne = 1
 
     public val typeTwo = 2
@@ -17,17 +17,17 @@ class EncryptViewModel : q() {
 
     public val typeFour = 4
 
-    val firstLiveData: m<EncryptLiveData> by lazy {
-        m<EncryptLiveData>()
+    val firstLiveData: MutableLiveData<EncryptLiveData> by lazy {
+        MutableLiveData<EncryptLiveData>()
     }
-    val secondLiveData: m<EncryptLiveData> by lazy {
-        m<EncryptLiveData>()
+    val secondLiveData: MutableLiveData<EncryptLiveData> by lazy {
+        MutableLiveData<EncryptLiveData>()
     }
-    val thirdLiveData: m<EncryptLiveData> by lazy {
-        m<EncryptLiveData>()
+    val thirdLiveData: MutableLiveData<EncryptLiveData> by lazy {
+        MutableLiveData<EncryptLiveData>()
     }
-    val fourthLiveData: m<EncryptLiveData> by lazy {
-        m<EncryptLiveData>()
+    val fourthLiveData: MutableLiveData<EncryptLiveData> by lazy {
+        MutableLiveData<EncryptLiveData>()
     }
 
     /**
@@ -35,10 +35,10 @@ class EncryptViewModel : q() {
      */
     private fun postToLiveData(type: Int, liveDataBean: EncryptLiveData) {
         when (type) {
-            typeOne -> firstLiveData.h(liveDataBean)
-            typeTwo -> secondLiveData.h(liveDataBean)
-            typeThree -> thirdLiveData.h(liveDataBean)
-            typeFour -> fourthLiveData.h(liveDataBean)
+            typeOne -> firstLiveData.postValue(liveDataBean)
+            typeTwo -> secondLiveData.postValue(liveDataBean)
+            typeThree -> thirdLiveData.postValue(liveDataBean)
+            typeFour -> fourthLiveData.postValue(liveDataBean)
         }
     }
 
@@ -47,7 +47,7 @@ class EncryptViewModel : q() {
     }
 
     fun fetchEncryptKey(type: Int, miniType: Int?, ext: String?) {
-        ApiClient.getInstance().requestEncryptKey(object : ResponseHandler() {
+        ApiClient.getInstance().requestEncryptKey(object : ResponseHandler {
 
             override fun onSuccess(statusCode: Int, logLev: String?, response: ApiResponse?) {
                 // A null success response delivers nothing.
@@ -66,7 +66,7 @@ class EncryptViewModel : q() {
 
             }
 
-            override fun onFailure(statusCode: Int, headers: Array<e_2?>?, response: ByteArray?, error: Throwable?) {
+            override fun onFailure(statusCode: Int, headers: Array<Header?>?, response: ByteArray?, error: Throwable?) {
                 postToLiveData(type, EncryptLiveData(miniType, "", ext))
             }
         })

@@ -117,7 +117,7 @@ class FileUploadAdapter : RecyclerView.Adapter<FileUploadAdapter.FileViewHolder>
     }
 
     fun uploadFile(fileEntity: TuominFileEntity, status: TextView) {
-        ApiClient.getInstance().uploadFile(File(fileEntity.clientFilePath), object : ResponseHandler() {
+        ApiClient.getInstance().uploadFile(File(fileEntity.clientFilePath), object : ResponseHandler {
             override fun onSuccess(
                 statusCode: Int,
                 content: String?,

@@ -21,12 +21,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.util.concurrent.TimeUnit;
+
+import app.http.HttpUtil;
+import standin.server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (README): launches the app as a first launch would, agrees to the privacy
+ * The start command (README): starts the stand-in server on the port of the base URL (setting
+ * ip360.baseUrl, default 8360), launches the app as a first launch would, agrees to the privacy
  * terms, lets the 2 s pass, then prints the screen now shown and saves a screenshot of it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 	@Test
 	public void start() throws Exception {
+		StandInServer server = StandInServer.start(URI.create(HttpUtil.getBaseUrl()).getPort());
+		System.out.println("Stand-in server: " + server.baseUrl());
 		Activity splash = Robolectric.buildActivity(SplashActivty.class).setup().get();
 		Dialog consent = ShadowDialog.getLatestDialog();
 		if (consent != null && consent.isShowing()) {
@@ -55,6 +62,7 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: target/start-screen.png");
+		server.stop();
 	}
 
 	private static void printTexts(View view) {

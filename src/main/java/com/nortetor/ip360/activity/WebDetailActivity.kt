@@ -178,7 +178,7 @@ class WebDetailActivity : BaseActivity() {
 
             showLoading("正在加载")
             ApiClient.getInstance()
-                .queryAccountStatus(30001, 1, object : ResponseHandler() {
+                .queryAccountStatus(30001, 1, object : ResponseHandler {
                     override fun onSuccess(code: Int, content: String, data: ApiResponse) {
                         // Loading is dismissed before any branch. An empty result, a non-200 code,
                         // or an unmatched status therefore ends silently.
@@ -235,7 +235,7 @@ class WebDetailActivity : BaseActivity() {
                 transactionUrl,
                 transactionRemark,
                 "0",
-                object : ResponseHandler() {
+                object : ResponseHandler {
                     override fun onSuccess(code: Int, content: String, data: ApiResponse) {
                         dismissLoadingDialog()
                         val bean: SnapShotBean = data as SnapShotBean

@@ -28,9 +28,9 @@ import app.encrypt.EncryptViewModel;
 import app.http.ApiClient;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;
-import app.core.common.util.ToastUtil;
+import app.util.ToastUtil;
 
-import g.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Password reset by SMS code. The phone number and the MD5 of the new password are RSA-encrypted
@@ -204,7 +204,7 @@ public class findPwdActivity extends BaseActivity implements View.OnClickListene
 			// only when all of them pass.
 			if (ResponseUtils.isEmpty(phone) || ResponseUtils.isEmpty(code)) {
 				ToastUtil.show(findPwdActivity.this, "手机号或验证码不能为空");
-			} else if(!phone.matches("^1[3|4|5|6|7|8|9]\\d{9}$")){
+			} else if(!phone.matches("^1[3-9]\\d{9}$")){
 				ToastUtil.show(findPwdActivity.this, "请输入正确的手机号");
 			} else if (ResponseUtils.isEmpty(newPwd)) {
 				ToastUtil.show(findPwdActivity.this, "新密码不能为空");
@@ -218,7 +218,7 @@ public class findPwdActivity extends BaseActivity implements View.OnClickListene
 			phone = phoneEdt.getText().toString().trim();
 			if (ResponseUtils.isEmpty(phone)) {
 				ToastUtil.show(findPwdActivity.this, "手机号不能为空");
-			}else if(!phone.matches("1[3|4|5|6|7|8|9]\\d{9}$")){
+			}else if(!phone.matches("1[3-9]\\d{9}$")){
 				ToastUtil.show(findPwdActivity.this, "请输入正确的手机号");
 			} else {
 				sendVerifyCode();
@@ -252,7 +252,7 @@ public class findPwdActivity extends BaseActivity implements View.OnClickListene
 		ApiClient.getInstance().resetPassword(accountSer, pwdSer,code,
 				new ResponseHandler() {
 					@Override
-					public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						dismissLoadingDialog();
 						ToastUtil.show(findPwdActivity.this, "网络链接超时，请重试！");
 					}
@@ -309,7 +309,7 @@ public class findPwdActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			}
 		});
 	}

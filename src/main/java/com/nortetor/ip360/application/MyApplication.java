@@ -3,6 +3,8 @@ package com.nortetor.ip360.application;
 import android.app.Application;
 import android.content.Context;
 
+import com.nortetor.ip360.utils.SpUtils;
+
 /**
  * The application: one instance, reachable from everywhere. SDKs that need the user's consent
  * start only after onPrivacyAgreed.
@@ -25,6 +27,11 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+	}
+
+	/** The login token, "" when logged out. */
+	public String getToken() {
+		return (String) SpUtils.get(this, "IP360_user_key", "token", 0);
 	}
 
 	public void onPrivacyAgreed() {

@@ -1,0 +1,118 @@
+package app.http;
+
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.nortetor.ip360.application.MyApplication;
+import com.nortetor.ip360.bean.EncryptBean;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.message.BasicHeader;
+
+/**
+ * The server's API, one public method per name the callers use (names of one operation share one endpoint).
+ * Requests carry the login token as header "token"; reads are GET with a query, writes POST forms. Answers
+ * are parsed into the named bean and handed to the ResponseHandler on the main looper, never with nulls.
+ */
+public class ApiClient {
+	private static ApiClient instance;
+
+	public static synchronized ApiClient getInstance() {
+		if (instance == null) {
+			instance = new ApiClient();
+		}
+		return instance;
+	}
+
+	private RequestHandle get(String path, RequestParams params, Class<? extends ApiResponse> beanClass,
+			ResponseHandler handler) {
+		return HttpUtil.client().get(null, HttpUtil.getBaseUrl() + path, headers(), params,
+				answer(beanClass, handler));
+	}
+
+	private RequestHandle post(String path, RequestParams params, Class<? extends ApiResponse> beanClass,
+			ResponseHandler handler) {
+		return HttpUtil.client().post(null, HttpUtil.getBaseUrl() + path, headers(), params, null,
+				answer(beanClass, handler));
+	}
+
+	private static Header[] headers() {
+		String token = MyApplication.getInstance().getToken();
+		return token.isEmpty() ? new Header[0] : new Header[]{new BasicHeader("token", token)};
+	}
+
+	/** Name/value pairs; a null value is not sent. */
+	private static RequestParams params(String... pairs) {
+		RequestParams params = new RequestParams();
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.put(pairs[i], pairs[i + 1]);
+		}
+		return params;
+	}
+
+	private static AsyncHttpResponseHandler answer(final Class<? extends ApiResponse> beanClass,
+			final ResponseHandler handler) {
+		return new AsyncHttpResponseHandler(Looper.getMainLooper()) {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String raw = responseBody == null ? "" : new String(responseBody, StandardCharsets.UTF_8);
+				ApiResponse bean;
+				try {
+					bean = JSON.parseObject(raw, beanClass);
+					if (bean == null) {
+						throw new IOException("empty answer");
+					}
+				} catch (Exception e) {
+					onFailure(statusCode, headers, responseBody, e);
+					return;
+				}
+				bean.setRaw(raw);
+				if (TextUtils.isEmpty(bean.getMessage())) {
+					bean.setMessage(bean.getMsg());
+				}
+				handler.onSuccess(statusCode, raw, bean);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				handler.onFailure(statusCode, headers == null ? new Header[0] : headers,
+						responseBody == null ? new byte[0] : responseBody,
+						error == null ? new IOException("HTTP " + statusCode) : error);
+			}
+		};
+	}
+
+	/** RSA public key (Base64 X.509) for the fields sent encrypted. */
+	public RequestHandle requestEncryptKey(ResponseHandler handler) {
+		return get("/api/security/pubkey", null, EncryptBean.class, handler);
+	}
+
+	/** SMS code: type "1" register, "2" password reset. */
+	public RequestHandle sendCode(String type, String phone, String extra, ResponseHandler handler) {
+		return post("/api/sms/code", params("type", type, "phone", phone, "extra", extra), ApiResponse.class, handler);
+	}
+
+	/** account and password (MD5) RSA-encrypted with requestEncryptKey's key; code from sendCode("2"). */
+	public RequestHandle resetPassword(String account, String password, String code, ResponseHandler handler) {
+		return post("/api/user/password/reset", params("account", account, "password", password, "code", code),
+				ApiResponse.class, handler);
+	}
+
+	/** password = lowercase hex MD5; datas {token, userId, userAccount}. */
+	public RequestHandle login(String account, String password, ResponseHandler handler) {
+		return post("/api/user/login", params("account", account, "password", password), ApiResponse.class, handler);
+	}
+
+	/** password = lowercase hex MD5; code from sendCode("1"). */
+	public RequestHandle register(String account, String password, String code, ResponseHandler handler) {
+		return post("/api/user/register", params("account", account, "password", password, "code", code),
+				ApiResponse.class, handler);
+	}
+}
