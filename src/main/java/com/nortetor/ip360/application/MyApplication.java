@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import app.config.AppPaths;
+import com.nortetor.ip360.utils.SpUtils;
 
 /**
  * The application: one instance, reachable from everywhere. SDKs that need the user's consent
@@ -28,6 +29,11 @@ public class MyApplication extends Application {
 		super.onCreate();
 		instance = this;
 		AppPaths.init(this);
+	}
+
+	/** The login token, "" when logged out. */
+	public String getToken() {
+		return (String) SpUtils.get(this, "IP360_user_key", "token", 0);
 	}
 
 	public void onPrivacyAgreed() {
