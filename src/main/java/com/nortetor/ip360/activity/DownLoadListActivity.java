@@ -258,7 +258,9 @@ public class DownLoadListActivity extends BaseActivity implements View.OnClickLi
                 // The record is removed before its PDF. A failed PDF delete leaves the record
                 // already gone.
                 deleteDownload(selectedItem.getId()); // 删除下载列表,数据
-                deletePdfFile(selectedItem.getPdfPath()); // 删除pdf文件
+                if (!StringUtils.isEmpty(selectedItem.getPdfPath())) {
+                    deletePdfFile(selectedItem.getPdfPath()); // 删除pdf文件
+                }
 
                 popupWindow.dismiss();
                 break;

@@ -5,7 +5,7 @@ import com.github.barteksc.pdfviewer.PDFView;
 import com.nortetor.ip360.utils.PdfLoader;
 import com.nortetor.ip360.utils.StringUtils;
 
-import lib.common.base.util.ToastUtil;
+import app.util.ToastUtil;
 
 import java.io.File;
 

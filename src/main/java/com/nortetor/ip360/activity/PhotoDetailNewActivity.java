@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -28,12 +29,12 @@ import com.nortetor.ip360.utils.DownloadUtils;
 import com.nortetor.ip360.utils.FileUtils2;
 import com.nortetor.ip360.view.ConfirmDialog;
 
-import f.b.a.c;
+import com.bumptech.glide.RequestBuilder;
 
 import app.config.AppPaths;
 import app.db.DatabaseManager;
 import app.db.DeleteManager;
-import app.lib.core.ui.ToastUtil;
+import app.util.ToastUtil;
 import app.model.DownloadInfo;
 
 import java.io.File;
@@ -152,11 +153,11 @@ public class PhotoDetailNewActivity extends BaseActivity {
             String url = this.url;
             // header部分代码：访问图片资源时带上referer请求头
             LazyHeaders.Builder headersBuilder = new LazyHeaders.Builder();
-            headersBuilder.b("referer", "https://proof-service.example");
+            headersBuilder.addHeader("referer", "https://proof-service.example");
             LazyHeaders headers = headersBuilder.build();
             GlideUrl headersUrl = new GlideUrl(url, headers);
-            c requestBuilder = Glide.with(this).load(headersUrl);
-            requestBuilder.x();
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(headersUrl);
+            requestBuilder.dontAnimate();
             requestBuilder.into(photoView);
         } else {
             Glide.with(this)

@@ -102,7 +102,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
         LinearLayout locationParent = (LinearLayout) findViewById(R.id.mRecordDetailLocationParent);
         LinearLayout timeParent = (LinearLayout) findViewById(R.id.mRecordDetailTimeParent);

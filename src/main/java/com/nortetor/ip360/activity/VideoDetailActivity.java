@@ -14,7 +14,7 @@ import com.dapp.guangzhou.internetnotaryoffice.R;
 import com.nortetor.ip360.utils.DensityUtils;
 import com.nortetor.ip360.view.MyVideoView;
 
-import display.ScreenUtils;
+import com.nortetor.ip360.utils.ScreenUtils;
 
 import app.util.Logger;
 import app.util.ToastUtil;

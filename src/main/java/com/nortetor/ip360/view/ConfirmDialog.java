@@ -20,6 +20,8 @@ public class ConfirmDialog extends Dialog {
 	private String cancelText;
 	private ConfirmListener confirmListener;
 	private CancelListener cancelListener;
+	private Integer confirmColor;
+	private Integer cancelColor;
 
 	public ConfirmDialog(Context context) {
 		super(context);
@@ -34,6 +36,8 @@ public class ConfirmDialog extends Dialog {
 		setText(R.id.dialog_message, message);
 		setText(R.id.dialog_c_c_confirm, confirmText);
 		setText(R.id.dialog_c_c_cancle, cancelText);
+		setTextColor(R.id.dialog_c_c_confirm, confirmColor);
+		setTextColor(R.id.dialog_c_c_cancle, cancelColor);
 		View confirm = findViewById(R.id.dialog_c_c_confirm);
 		if (confirm != null) {
 			confirm.setOnClickListener(v -> {
@@ -61,6 +65,13 @@ public class ConfirmDialog extends Dialog {
 		}
 	}
 
+	private void setTextColor(int id, Integer color) {
+		TextView view = findViewById(id);
+		if (view != null && color != null) {
+			view.setTextColor(color);
+		}
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
 		setText(R.id.dialog_title, title);
@@ -74,6 +85,33 @@ public class ConfirmDialog extends Dialog {
 	public void setCancelText(String text) {
 		cancelText = text;
 		setText(R.id.dialog_c_c_cancle, text);
+	}
+
+	public void setMessage(String content) {
+		setContent(content);
+	}
+
+	public void setPositiveText(String text) {
+		confirmText = text;
+		setText(R.id.dialog_c_c_confirm, text);
+	}
+
+	public void setNegativeText(String text) {
+		setCancelText(text);
+	}
+
+	public void setPositiveTextColor(int color) {
+		confirmColor = color;
+		setTextColor(R.id.dialog_c_c_confirm, color);
+	}
+
+	public void setNegativeTextColor(int color) {
+		cancelColor = color;
+		setTextColor(R.id.dialog_c_c_cancle, color);
+	}
+
+	public void setOnConfirmListener(ConfirmListener listener) {
+		setConfirmListener(listener);
 	}
 
 	public void setConfirmListener(ConfirmListener listener) {

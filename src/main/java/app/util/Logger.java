@@ -1,0 +1,12 @@
+package app.util;
+
+import android.util.Log;
+
+/** Debug log of the app. */
+public class Logger {
+	private static final String TAG = "IP360";
+
+	public static void debug(String msg) {
+		Log.d(TAG, String.valueOf(msg));
+	}
+}

@@ -1,0 +1,44 @@
+// Part of the stand-in backend (StandInServer): stored files (result images, certificates) served at GET /files/{key}.
+package standin.server;
+
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Objects by key; GET /files/{key} (the key may hold "/", any query is ignored) answers the bytes with a type
+ * guessed from the name, 404 when absent.
+ */
+public final class FileRoutes implements StandInServer.Area {
+	private final Map<String, byte[]> objects = new HashMap<>();
+	/** The referer header of the last file request. */
+	public String lastReferer;
+
+	FileRoutes(StandInServer server) {
+		server.on("GET", "/files/.+", req -> {
+			String key = req.path.substring("/files/".length());
+			lastReferer = req.header("referer");
+			byte[] bytes = get(key);
+			if (bytes == null) {
+				return new StandInServer.Reply(404, "text/plain", ("no file " + key).getBytes(StandardCharsets.UTF_8));
+			}
+			String type = URLConnection.guessContentTypeFromName(key);
+			return new StandInServer.Reply(200, type == null ? "application/octet-stream" : type, bytes);
+		});
+	}
+
+	public synchronized void put(String key, byte[] bytes) {
+		objects.put(key, bytes);
+	}
+
+	public synchronized byte[] get(String key) {
+		return objects.get(key);
+	}
+
+	@Override
+	public synchronized void reset() {
+		objects.clear();
+		lastReferer = null;
+	}
+}
