@@ -46,6 +46,7 @@ public final class StandInServer {
 	private StandInServer(HttpServer http) {
 		this.http = http;
 		add(new UserRoutes(this));
+		add(new PayRoutes(this));
 		on("POST", "/_stub/reset", r -> {
 			reset();
 			return ok(null);

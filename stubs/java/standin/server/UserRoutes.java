@@ -88,6 +88,11 @@ public final class UserRoutes implements StandInServer.Area {
 			User user = addUser(account, r.param("password"));
 			return ok(map("userId", user.userId, "userAccount", user.account));
 		});
+		server.on("GET", "/api/user/profile", r -> {
+			User user = server.user(r);
+			return ok(map("userId", user.userId, "userAccount", user.account,
+					"accountBalance", server.area(PayRoutes.class).balance(user)));
+		});
 		server.on("GET", "/_stub/sms", r -> {
 			String code = lastSms(r.param("phone"));
 			if (code == null) {

@@ -3,19 +3,19 @@ package app.adapter;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Fragment 分页adapter
  */
-public class FragmentsPagerAdapter extends j{
+public class FragmentsPagerAdapter extends FragmentPagerAdapter{
 
 	private List<Fragment> fragments;
 
-	public FragmentsPagerAdapter(g_2 fm, List<Fragment> fragments, Context context){
+	public FragmentsPagerAdapter(FragmentManager fm, List<Fragment> fragments, Context context){
 		super(fm);
 		this.fragments = fragments;
 	}
@@ -24,7 +24,7 @@ public class FragmentsPagerAdapter extends j{
 	 * Returns the list entry at position; positions outside 0 to getCount()-1 throw.
 	 */
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 

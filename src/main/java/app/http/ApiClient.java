@@ -8,7 +8,13 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.nortetor.ip360.application.MyApplication;
+import com.nortetor.ip360.bean.BuyCoastBean;
+import com.nortetor.ip360.bean.ConsumptionRecordBean;
 import com.nortetor.ip360.bean.EncryptBean;
+import com.nortetor.ip360.bean.PersonalMsgBean;
+import com.nortetor.ip360.bean.RechargeRecordBean;
+import com.nortetor.ip360.bean.SnapShotBean;
+import com.nortetor.ip360.bean.WXOrderInfoBean;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -114,5 +120,50 @@ public class ApiClient {
 	public RequestHandle register(String account, String password, String code, ResponseHandler handler) {
 		return post("/api/user/register", params("account", account, "password", password, "code", code),
 				ApiResponse.class, handler);
+	}
+
+	/** The user's profile; datas.accountBalance in fen. */
+	public RequestHandle getPersonalMsg(ResponseHandler handler) {
+		return get("/api/user/profile", null, PersonalMsgBean.class, handler);
+	}
+
+	/** Payments into the account, newest first; page from 1. */
+	public RequestHandle queryRechargeRecords(String filter1, String filter2, String page, String pageSize,
+			ResponseHandler handler) {
+		return get("/api/account/recharges", params("filter1", filter1, "filter2", filter2, "page", page,
+				"pageSize", pageSize), RechargeRecordBean.class, handler);
+	}
+
+	/** The consumption ledger (charges and refunds), newest first; page from 1. */
+	public RequestHandle getConsumptionRecords(String filter, String page, String pageSize, ResponseHandler handler) {
+		return get("/api/account/consumptions", params("filter", filter, "page", page, "pageSize", pageSize),
+				ConsumptionRecordBean.class, handler);
+	}
+
+	/** Buys sum packages from the balance (payMethod "1") or IPX ("2"; amount in IPX); datas {status, showText}. */
+	public RequestHandle createPayOrder(String packageNumber, String sum, String amount, String orderType,
+			String businessType, String payMethod, ResponseHandler handler) {
+		return post("/api/order/package", params("packageNumber", packageNumber, "sum", sum, "amount", amount,
+				"orderType", orderType, "businessType", businessType, "payMethod", payMethod), BuyCoastBean.class,
+				handler);
+	}
+
+	/** An order to pay with WeChat ("6") or Alipay ("1"): order type "2" packages, "1" recharge. */
+	public RequestHandle getPayOrderInfo(String amount, String payMethod, String orderType, String packageNumber,
+			String sum, String appKey, ResponseHandler handler) {
+		return post("/api/order/prepay", params("amount", amount, "payMethod", payMethod, "orderType", orderType,
+				"packageNumber", packageNumber, "sum", sum, "appKey", appKey), WXOrderInfoBean.class, handler);
+	}
+
+	/** Pays for a contract: payType "1" balance, "2" WeChat, "3" Alipay. */
+	public RequestHandle payOrder(String cid, String email, String title, String amount, String payType,
+			ResponseHandler handler) {
+		return post("/api/order/contract", params("cid", cid, "email", email, "title", title, "amount", amount,
+				"payType", payType), SnapShotBean.class, handler);
+	}
+
+	/** The packages the user holds (my products/services). */
+	public RequestHandle request(ResponseHandler handler) {
+		return get("/api/user/products", null, SnapShotBean.class, handler);
 	}
 }

@@ -19,4 +19,8 @@ public class ToastUtil {
 			});
 		}
 	}
+
+	public static void showToast(Context context, String msg) {
+		show(context, msg);
+	}
 }

@@ -18,13 +18,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.g.t;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.dapp.guangzhou.internetnotaryoffice.R;
 
 import app.http.HttpUtil;
-import f.g.a.a.q;
+import com.loopj.android.http.RequestHandle;
 
 /**
  * 公共fragment
@@ -45,7 +45,7 @@ public abstract class BaseFragment extends Fragment
     private TextView tipTextView;
     private String loadingMessage;
 
-    protected q loader;
+    protected RequestHandle loader;
 
 
     /**
@@ -61,7 +61,7 @@ public abstract class BaseFragment extends Fragment
             if(msg.what==0){
                 HttpUtil.enableDebug();
 
-                Toast.makeText(l(), "网络请求超时，请检查网络后重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "网络请求超时，请检查网络后重试", Toast.LENGTH_SHORT).show();
                 // Subclasses reset their own list or refresh state here. The base version does
                 // nothing.
                 onRequestTimeout();
@@ -71,8 +71,8 @@ public abstract class BaseFragment extends Fragment
 
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -98,20 +98,20 @@ public abstract class BaseFragment extends Fragment
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            Window window = l().getWindow();
+            Window window = getActivity().getWindow();
             // 解除透明状态栏
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // statusBarColor holds a color resource id, not a color value, so it is resolved
             // through getColor first.
-            window.setStatusBarColor(H().getColor(statusBarColor));
+            window.setStatusBarColor(getResources().getColor(statusBarColor));
             // getChildAt(0)为布局的根节点，需要在代码中设置fitsSystemWindows
-            ViewGroup container = (ViewGroup) l().findViewById(android.R.id.content);
+            ViewGroup container = (ViewGroup) getActivity().findViewById(android.R.id.content);
             View contentChild = container.getChildAt(0);
             // This is null when no content view has been set yet, and then nothing is changed.
             if (contentChild != null)
             {
-                t.e0(contentChild, true);
+                ViewCompat.setFitsSystemWindows(contentChild, true);
             }
         }
         // This branch covers only API 19 and 20; API 21 and up took the branch above.
@@ -119,11 +119,11 @@ public abstract class BaseFragment extends Fragment
         // 4.4 只实现通知栏染色
         if (currentApiVersion >= Build.VERSION_CODES.KITKAT && currentApiVersion < Build.VERSION_CODES.LOLLIPOP)
         {
-            Window window = l().getWindow();
-            ViewGroup decorViewGroup = (ViewGroup) l().findViewById(android.R.id.content);
+            Window window = getActivity().getWindow();
+            ViewGroup decorViewGroup = (ViewGroup) getActivity().findViewById(android.R.id.content);
             // 状态栏透明（关键代码）
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            int statusBarH = getStatusBarHeight(l());// 通知栏高度
+            int statusBarH = getStatusBarHeight(getActivity());// 通知栏高度
             View contentView = decorViewGroup.getChildAt(0);
             // 如果已经为 ChildView 设置过了 marginTop, 再次调用时直接跳过
             if (contentView != null)
@@ -136,7 +136,7 @@ public abstract class BaseFragment extends Fragment
                 if (contentParams != null && contentParams.topMargin < statusBarH
                         && contentParams.height != statusBarH)
                 {
-                    t.e0(contentView, false);
+                    ViewCompat.setFitsSystemWindows(contentView, false);
                     contentParams.topMargin += statusBarH;
                     contentView.setLayoutParams(contentParams);
                 }
@@ -148,15 +148,15 @@ public abstract class BaseFragment extends Fragment
             if (realTopChildView != null && realTopChildView.getLayoutParams() != null
                     && realTopChildView.getLayoutParams().height == statusBarH)
             {
-                realTopChildView.setBackgroundColor(H().getColor(statusBarColor));
+                realTopChildView.setBackgroundColor(getResources().getColor(statusBarColor));
             }
             else
             {
                 // 新建一个状态栏高度的 View 作为状态栏背景
-                View customStatusBarView = new View(l());
+                View customStatusBarView = new View(getActivity());
                 ViewGroup.LayoutParams mStatusBarlayoutParams = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, statusBarH);
-                customStatusBarView.setBackgroundColor(H().getColor(statusBarColor));
+                customStatusBarView.setBackgroundColor(getResources().getColor(statusBarColor));
                 // It goes in at index 0 so that a later call finds it as the first child and takes
                 // the recolor branch.
                 decorViewGroup.addView(customStatusBarView, 0, mStatusBarlayoutParams);
@@ -171,7 +171,7 @@ public abstract class BaseFragment extends Fragment
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            Window window = l().getWindow();
+            Window window = getActivity().getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView()
                   .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -181,7 +181,7 @@ public abstract class BaseFragment extends Fragment
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            WindowManager.LayoutParams winParams = l().getWindow().getAttributes();
+            WindowManager.LayoutParams winParams = getActivity().getWindow().getAttributes();
             winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
     }
@@ -234,14 +234,14 @@ public abstract class BaseFragment extends Fragment
             loadingDialog.dismiss();
         }
         if(loader!=null){
-            loader.a(true);
+            loader.cancel(true);
         }
     }
 
     @Override
-    public void E0()
+    public void onStart()
     {
-        super.E0();
+        super.onStart();
     }
 
     /**
@@ -265,13 +265,13 @@ public abstract class BaseFragment extends Fragment
      */
     public void showLoading(String msg)
     {
-        if (l() != null && !T())
+        if (getActivity() != null && !isDetached())
         {
             // The dialog is built once and reused. Later calls only change its text, and msg must
             // not be null on that path.
             if (loadingDialog == null)
             {
-                loadingDialog = createLoadingDialog(l(), msg);
+                loadingDialog = createLoadingDialog(getActivity(), msg);
             }
             else if (!msg.equals(loadingMessage))
             {
@@ -299,7 +299,7 @@ public abstract class BaseFragment extends Fragment
                     {
                         if(loadingDialog.isShowing()) {
                             dismissLoading();
-                            l().finish();
+                            getActivity().finish();
                         }
                     }
                     return false;
@@ -325,9 +325,9 @@ public abstract class BaseFragment extends Fragment
     }
 
     @Override
-    public void h0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.h0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // initData runs before the status bar setup, and skipStatusBar and lightStatusBar are only
         // read after it.
         initData();
@@ -345,11 +345,10 @@ public abstract class BaseFragment extends Fragment
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // With attachToRoot false the view is returned, not added to container here.
         rootView = inflater.inflate(getLayoutId(), container, false);
-        z();
         // setOnClickListener marks the view clickable even with a null listener, so touches stop
         // at this view.
         if (rootView != null)
@@ -362,11 +361,11 @@ public abstract class BaseFragment extends Fragment
     }
 
     @Override
-    public void m0()
+    public void onDestroy()
     {
         // Dropping the reference makes the next showLoading build a new dialog.
         loadingDialog = null;
-        super.m0();
+        super.onDestroy();
     }
 
     /**

@@ -18,7 +18,7 @@ import app.http.ApiClient;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;
 import app.util.ToastUtil;
-import g.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class ConsumptionRecordFragment extends BaseFragment implements RefreshLi
         listView.setOnLoadListener(this);
         listView.setOnLoad(true);
         listView.setOnRefresh(true);
-        adapter=new ConsumptionAdapter(records, u());
+        adapter=new ConsumptionAdapter(records, getContext());
         listView.setAdapter(adapter);
     }
 
@@ -77,7 +77,7 @@ public class ConsumptionRecordFragment extends BaseFragment implements RefreshLi
         showLoading("正在加载");
         ApiClient.getInstance().getConsumptionRecords("", page + "", pageSize + "", new ResponseHandler() {
             @Override
-            public void onFailure(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 Log.i("失败", "失败");
             }
 
@@ -116,13 +116,13 @@ public class ConsumptionRecordFragment extends BaseFragment implements RefreshLi
                                 emptyLayout.setVisibility(View.VISIBLE);
                             }
                         }else{
-                            ToastUtil.show(u(),jsonObject.getString("msg"));
+                            ToastUtil.show(getContext(),jsonObject.getString("msg"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }else{
-                    ToastUtil.show(u(),bean.getMessage());
+                    ToastUtil.show(getContext(),bean.getMessage());
                 }
             }
         });
@@ -139,8 +139,8 @@ public class ConsumptionRecordFragment extends BaseFragment implements RefreshLi
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 

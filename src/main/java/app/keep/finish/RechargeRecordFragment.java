@@ -20,7 +20,7 @@ import app.http.ResponseHandler;
 import app.model.FlagHolder;
 import app.util.ToastUtil;
 
-import g.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +138,7 @@ public class RechargeRecordFragment extends BaseFragment implements RefreshListV
             }
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
         });

@@ -23,7 +23,7 @@ import app.http.ApiResponse;
 import app.http.ResponseHandler;
 import app.keep.finish.ConsumptionRecordFragment;
 import app.keep.finish.RechargeRecordFragment;
-import g.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class ConsumptionCenterActivity extends BaseFragmentActivity implements V
 
             @Override
             public void onSuccess(int statusCode, String message, ApiResponse response) {
-                rechargeRecordFragment.hideLoading();
+                rechargeRecordFragment.dismissLoading();
                 PersonalMsgBean personalMsgBean = (PersonalMsgBean) response;
                 if (!ResponseUtils.isEmpty(personalMsgBean)) {
                     if (personalMsgBean.getCode() == 200) {

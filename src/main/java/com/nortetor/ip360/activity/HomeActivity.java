@@ -5,11 +5,21 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.dapp.guangzhou.internetnotaryoffice.R;
+import com.nortetor.ip360.bean.PersonalMsgBean;
+
+import java.text.DecimalFormat;
+
+import app.http.ApiClient;
+import app.http.ApiResponse;
+import app.http.ResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * The hub the splash opens: one entry for each screen that nothing else starts.
  */
 public class HomeActivity extends BaseActivity {
+	private Intent consumptionCenter;
+
 	@Override
 	public int getLayoutId() {
 		return R.layout.activity_home;
@@ -27,6 +37,35 @@ public class HomeActivity extends BaseActivity {
 	@Override
 	public void initViews() {
 		findViewById(R.id.btn_title_left).setVisibility(android.view.View.GONE);
+		consumptionCenter = new Intent(this, ConsumptionCenterActivity.class);
+		addEntry("消费中心", consumptionCenter);
+		addEntry("我的服务", new Intent(this, MyProductServiceActivity.class));
+		addEntry("购买存证套餐", new Intent(this, PayOnlineActivity.class).putExtra("packageNumber", "PKG50001")
+				.putExtra("packageName", "拍照取证套餐").putExtra("packageContent", "拍照取证10次")
+				.putExtra("price", "10.00").putExtra("totleMoney", "10.00").putExtra("sum", 1)
+				.putExtra("expiryDate", "365天").putExtra("evidenceCode", "50001").putExtra("businessType", "50001"));
+		addEntry("合同支付", new Intent(this, PayOnlineForContractActivity.class).putExtra("cid", "HT0001")
+				.putExtra("title", "电子合同签署").putExtra("price", "5.00"));
+	}
+
+	/** The consumption centre opens with the balance (yuan) of the logged-in user. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ApiClient.getInstance().getPersonalMsg(new ResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, String content, ApiResponse response) {
+				PersonalMsgBean bean = (PersonalMsgBean) response;
+				if (bean.getCode() == 200) {
+					consumptionCenter.putExtra("accountBalance",
+							new DecimalFormat("0.00").format(bean.getDatas().getAccountBalance() * 0.01d));
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			}
+		});
 	}
 
 	private void addEntry(String label, Intent intent) {

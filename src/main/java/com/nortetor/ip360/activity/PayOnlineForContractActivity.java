@@ -31,8 +31,8 @@ import com.nortetor.ip360.view.ConfirmDialog;
 import app.http.ApiResponse;
 import app.http.ApiClient;
 import app.http.ResponseHandler;
-import lib.common.base.util.ToastUtil;
-import g.a.a.a.e_2;
+import app.util.ToastUtil;
+import cz.msebera.android.httpclient.Header;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -137,7 +137,7 @@ public class PayOnlineForContractActivity extends BaseActivity implements View.O
             ApiClient.getInstance().payOrder(cid, email, title, amount, payType + "", new ResponseHandler() {
 
                 @Override
-                public void onFailure(int statusCode, e_2[] headers, byte[] content, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
 
                 }
 
@@ -170,7 +170,7 @@ public class PayOnlineForContractActivity extends BaseActivity implements View.O
             ApiClient.getInstance().payOrder(cid, email, title, amount, payType + "", new ResponseHandler() {
 
                 @Override
-                public void onFailure(int statusCode, e_2[] headers, byte[] content, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
 
                 }
 
@@ -218,7 +218,7 @@ public class PayOnlineForContractActivity extends BaseActivity implements View.O
             ApiClient.getInstance().payOrder(cid, email, title, amount, payType + "", new ResponseHandler() {
 
                 @Override
-                public void onFailure(int statusCode, e_2[] headers, byte[] content, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
 
                 }
 

@@ -39,4 +39,9 @@ public class MyApplication extends Application {
 	public void onPrivacyAgreed() {
 		pushEnabled = true;
 	}
+
+	/** Screen width in pixels. */
+	public int getScreenWidth() {
+		return getResources().getDisplayMetrics().widthPixels;
+	}
 }

@@ -71,6 +71,20 @@ public class ConfirmDialog extends Dialog {
 		setText(R.id.dialog_message, content);
 	}
 
+	public void setMessage(String content) {
+		setContent(content);
+	}
+
+	/** Another content layout (before show), with the same view ids. */
+	public void setLayout(int layoutRes) {
+		this.layoutRes = layoutRes;
+	}
+
+	public void setButtonText(String text) {
+		confirmText = text;
+		setText(R.id.dialog_c_c_confirm, text);
+	}
+
 	public void setCancelText(String text) {
 		cancelText = text;
 		setText(R.id.dialog_c_c_cancle, text);

@@ -1,0 +1,14 @@
+// Stands in for the WeChat OpenSDK (com.tencent.mm.opensdk, not served): a payment request, filled from the server's signed order.
+package com.tencent.mm.opensdk.modelpay;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+	public String appId;
+	public String partnerId;
+	public String prepayId;
+	public String packageValue;
+	public String nonceStr;
+	public String timeStamp;
+	public String sign;
+}
