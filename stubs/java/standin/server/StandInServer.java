@@ -47,6 +47,7 @@ public final class StandInServer {
 		this.http = http;
 		add(new UserRoutes(this));
 		add(new FileRoutes(this));
+		add(new PayRoutes(this));
 		on("POST", "/_stub/reset", r -> {
 			reset();
 			return ok(null);

@@ -2,7 +2,7 @@ package com.nortetor.ip360.utils;
 
 import android.content.Context;
 
-/** Size of the screen in pixels. */
+/** Screen size in pixels and dp conversion. */
 public class ScreenUtils {
 	public static int getScreenWidth(Context context) {
 		return context.getResources().getDisplayMetrics().widthPixels;
@@ -10,5 +10,9 @@ public class ScreenUtils {
 
 	public static int getScreenHeight(Context context) {
 		return context.getResources().getDisplayMetrics().heightPixels;
+	}
+
+	public static int dp2px(Context context, float dp) {
+		return Math.round(dp * context.getResources().getDisplayMetrics().density);
 	}
 }

@@ -82,18 +82,27 @@ public class ConfirmDialog extends Dialog {
 		setText(R.id.dialog_message, content);
 	}
 
+	public void setMessage(String content) {
+		setContent(content);
+	}
+
+	/** Another content layout (before show), with the same view ids. */
+	public void setLayout(int layoutRes) {
+		this.layoutRes = layoutRes;
+	}
+
+	public void setButtonText(String text) {
+		confirmText = text;
+		setText(R.id.dialog_c_c_confirm, text);
+	}
+
 	public void setCancelText(String text) {
 		cancelText = text;
 		setText(R.id.dialog_c_c_cancle, text);
 	}
 
-	public void setMessage(String content) {
-		setContent(content);
-	}
-
 	public void setPositiveText(String text) {
-		confirmText = text;
-		setText(R.id.dialog_c_c_confirm, text);
+		setButtonText(text);
 	}
 
 	public void setNegativeText(String text) {
