@@ -48,6 +48,9 @@ public final class StandInServer {
 		add(new UserRoutes(this));
 		add(new FileRoutes(this));
 		add(new PayRoutes(this));
+		add(new ObjectStore(this));
+		add(new EvidenceRoutes(this));
+		add(new AuthRoutes(this));
 		on("POST", "/_stub/reset", r -> {
 			reset();
 			return ok(null);
@@ -175,6 +178,8 @@ public final class StandInServer {
 		public final Map<String, String> params = new HashMap<>();
 		public final Map<String, Part> files = new HashMap<>();
 		public JSONObject json;
+		/** The request body as sent. */
+		public final byte[] body;
 		private final HttpExchange exchange;
 
 		Request(HttpExchange exchange) throws IOException {
@@ -182,7 +187,7 @@ public final class StandInServer {
 			method = exchange.getRequestMethod();
 			path = exchange.getRequestURI().getPath();
 			parseForm(exchange.getRequestURI().getRawQuery());
-			byte[] body = exchange.getRequestBody().readAllBytes();
+			body = exchange.getRequestBody().readAllBytes();
 			String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
 			if (type.startsWith("application/x-www-form-urlencoded")) {
 				parseForm(new String(body, StandardCharsets.UTF_8));
@@ -246,6 +251,10 @@ public final class StandInServer {
 		}
 		exchange.getResponseHeaders().set("Content-Type", reply.type);
 		boolean empty = reply.body.length == 0 || exchange.getRequestMethod().equals("HEAD");
+		if (exchange.getRequestMethod().equals("HEAD")) {
+			// a HEAD answer tells the length of what a GET would send
+			exchange.getResponseHeaders().set("Content-Length", String.valueOf(reply.body.length));
+		}
 		exchange.sendResponseHeaders(reply.status, empty ? -1 : reply.body.length);
 		if (!empty) {
 			try (OutputStream out = exchange.getResponseBody()) {

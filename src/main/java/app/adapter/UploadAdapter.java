@@ -208,7 +208,7 @@ public class UploadAdapter extends BaseAdapter implements View.OnClickListener, 
                     holder.progressBar.setMax((int) (Long.parseLong(vfile) / 1024));
                     Logger.log(info.getFileSize() + "" + info.getProgress());
                 }
-                uploadManager.setProgressCallback(info.getResourceId(), new ProgressCallback() {
+                uploadManager.setListener(info.getResourceId(), new ProgressCallback() {
                     @Override
                     public void onProgress(long totalLength) {
                         holder.progressBar.setProgress((int) (totalLength / 1024));
@@ -221,7 +221,7 @@ public class UploadAdapter extends BaseAdapter implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onStart() {
                     }
                 });
                 break;

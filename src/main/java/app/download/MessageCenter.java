@@ -18,7 +18,7 @@ import com.nortetor.ip360.application.MyApplication;
 import com.nortetor.ip360.bean.BaseStringBean;
 import com.nortetor.ip360.bean.DbBean;
 import com.nortetor.ip360.utils.SpUtils;
-import httpclient.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.Calendar;
@@ -70,7 +70,7 @@ public class MessageCenter extends Handler {
                 DownloadInfo down = (DownloadInfo)msg.obj;
                 if(msg.arg1==102){
                     Message uPloadmsg = new Message();
-                    uPloadmsg.arg1 = down.getId();
+                    uPloadmsg.arg1 = down.getRecordId();
                     uPloadmsg.arg2 = down.getRetryCount();
                     uPloadmsg.what = 111;
                     instance.sendMessageDelayed(uPloadmsg,interval*1000);
@@ -141,6 +141,6 @@ public class MessageCenter extends Handler {
         DateFormat formatter = new DateFormat();
         String pubTime = formatter.format("yyyy-MM-dd HH:mm:ss", Calendar.getInstance(Locale.CHINA)).toString();
 
-        ApiClient.getInstance().queryRecrawl(info.getId()+"",info.getRetryCount()+"",new StatusCallback(MessageCenter.this,info,pubTime));
+        ApiClient.getInstance().queryRecrawl(info.getRecordId()+"",info.getRetryCount()+"",new StatusCallback(MessageCenter.this,info,pubTime));
     }
 }

@@ -39,7 +39,7 @@ import app.http.ApiResponse;
 import app.http.ResponseHandler;
 import app.model.DownloadInfo;
 import app.ui.ToastUtil;
-import f.g.a.a.q;
+import com.loopj.android.http.RequestHandle;
 import g.a.a.a.e_2;
 
 /**
@@ -61,7 +61,7 @@ public class PreserveFlow {
     private int          modeAutoRetry   = 4;
     private DownloadInfo downloadInfo;
     private Dialog       loadingDialog;
-    private q        request;
+    private RequestHandle request;
     /**
      * Set to true only after a 200 from either save call and never reset.
      */
@@ -726,7 +726,7 @@ public void dismissLoading() {
         loadingDialog.dismiss();
     }
     if (request != null) {
-        request.a(true);
+        request.cancel(true);
     }
 }
 

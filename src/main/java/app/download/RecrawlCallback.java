@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.nortetor.ip360.bean.PaasWebRecrawlBean;
 import com.nortetor.ip360.utils.FileUtils2;
-import httpclient.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 举证请求结果

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.text.format.DateFormat;
 
 import com.alibaba.fastjson.JSON;
-import com.blankj.utilcode.util.o;
+import com.blankj.utilcode.util.LogUtils;
 import com.obs.services.ObsClient;
 import com.obs.services.exception.ObsException;
 import com.obs.services.model.ObjectMetadata;
@@ -25,7 +25,7 @@ import app.http.ApiClient;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;
 import app.model.DownloadInfo;
-import httpclient.Header;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -205,7 +205,7 @@ public class ResumableUpload {
 
 
     public void uploadObject() {
-        o.i("ResuambleUpload--OBS--putObject--testBucket:"+bucketName+"---filePath:"+info.getFilePath());
+        LogUtils.i("ResuambleUpload--OBS--putObject--testBucket:"+bucketName+"---filePath:"+info.getFilePath());
         final PutObjectRequest request = new PutObjectRequest(bucketName,info.getObjectKey(), new File(info.getFilePath()));
         ObjectMetadata metadata = new ObjectMetadata();
         metadata.setContentType("application/octet-stream");
@@ -229,7 +229,7 @@ public class ResumableUpload {
                     obsClient.putObject(request);
                     uploadSucceeded = true;
                     if (listener != null) listener.onComplete();
-                    o.t("djj---uploadsuccess");
+                    LogUtils.e("djj---uploadsuccess");
                     // The object is checked on success as well as failure. A dropped connection
                     // can still leave the whole object stored.
                     verifyUploadedObject(bucketName,info.getObjectKey());
@@ -239,23 +239,23 @@ public class ResumableUpload {
                     // Status 3, with a local timestamp, is written before the size check. That
                     // check may later lead to a state query.
                     DeleteManager.getInstance().updateStatus(info.getFilePath(), 3,time);
-                    o.k("ResuambleUpload--OBS--putObject--onFailure--testBucket:"+bucketName+"--ObsException:"+e.toString());
+                    LogUtils.d("ResuambleUpload--OBS--putObject--onFailure--testBucket:"+bucketName+"--ObsException:"+e.toString());
                     status = failedStatus;
                     if (listener != null) listener.onStart();
-                    o.k("ErrorCode："+e.getErrorCode());
-                    o.k("RequestId："+e.getErrorRequestId());
-                    o.k("ResponseCode："+e.getResponseCode());
-                    o.k("ErrorMessage："+e.getErrorMessage());
+                    LogUtils.d("ErrorCode："+e.getErrorCode());
+                    LogUtils.d("RequestId："+e.getErrorRequestId());
+                    LogUtils.d("ResponseCode："+e.getResponseCode());
+                    LogUtils.d("ErrorMessage："+e.getErrorMessage());
                     e.printStackTrace();
                     verifyUploadedObject(bucketName,info.getObjectKey());
                 }catch (Exception e){
                     String time = DateFormat.format("yyyy-MM-dd HH:mm:ss",
                             Calendar.getInstance(Locale.CHINA)).toString();
                     DeleteManager.getInstance().updateStatus(info.getFilePath(), 3,time);
-                    o.k("ResuambleUpload--OBS--putObject--onFailure--testBucket:"+bucketName+"--Exception:"+e.toString());
+                    LogUtils.d("ResuambleUpload--OBS--putObject--onFailure--testBucket:"+bucketName+"--Exception:"+e.toString());
                     status = failedStatus;
                     if (listener != null) listener.onStart();
-                    o.k("上传异常："+e.getMessage());
+                    LogUtils.d("上传异常："+e.getMessage());
                     e.printStackTrace();
                     verifyUploadedObject(bucketName,info.getObjectKey());
                 }
@@ -271,7 +271,7 @@ public class ResumableUpload {
      * @param key 和服务器网关上传时的key
      */
     private void verifyUploadedObject(final String bucketName,final String key) {
-        o.k("上传需要的=="+bucketName+"=="+key);
+        LogUtils.d("上传需要的=="+bucketName+"=="+key);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -281,13 +281,13 @@ public class ResumableUpload {
                     ObjectMetadata meta = obsClient.getObjectMetadata(bucketName, key);
                     long size = meta.getContentLength();
                     String con = meta.getContentType();
-                    o.i("headObject---object Size: " + size);
-                    o.i("headObject---object Content Type: " + con);
-                    o.k("info---size="+info.getFileSize());
+                    LogUtils.i("headObject---object Size: " + size);
+                    LogUtils.i("headObject---object Content Type: " + con);
+                    LogUtils.d("info---size="+info.getFileSize());
                     // The stored size must be at least the recorded local size. A non-numeric file
                     // size throws here and falls into the generic catch, which writes status 3.
                     if(Long.parseLong(info.getFileSize())<=size){
-                        o.i("ResuambleUpload--OBS--getObjectMetadata--onSuccess--testBucket:"+bucketName+"--myHandler != null:"+(handler != null));
+                        LogUtils.i("ResuambleUpload--OBS--getObjectMetadata--onSuccess--testBucket:"+bucketName+"--myHandler != null:"+(handler != null));
                         if (handler != null) {
                             // The state query runs 5 seconds later on the handler thread. If the
                             // size check fails, nothing is scheduled and no result message is
@@ -301,18 +301,18 @@ public class ResumableUpload {
                     // A missing object or a failed HEAD request also marks the record with status
                     // 3. No result message follows.
                     DeleteManager.getInstance().updateStatus(info.getFilePath(), 3,time);
-                    o.i("ResuambleUpload--OBS--getObjectMetadata--onFailure--testBucket:"+bucketName+"--ObsException:"+e.toString());
-                    o.k("ErrorCode:" + e.getErrorCode());
-                    o.k("RequestId:" + e.getErrorRequestId());
-                    o.k("ResponseCode:" + e.getResponseCode());
-                    o.k("ErrorMessage:" + e.getErrorMessage());
+                    LogUtils.i("ResuambleUpload--OBS--getObjectMetadata--onFailure--testBucket:"+bucketName+"--ObsException:"+e.toString());
+                    LogUtils.d("ErrorCode:" + e.getErrorCode());
+                    LogUtils.d("RequestId:" + e.getErrorRequestId());
+                    LogUtils.d("ResponseCode:" + e.getResponseCode());
+                    LogUtils.d("ErrorMessage:" + e.getErrorMessage());
                     e.printStackTrace();
                 }catch (Exception e){
                     String time = DateFormat.format("yyyy-MM-dd HH:mm:ss",
                             Calendar.getInstance(Locale.CHINA)).toString();
                     DeleteManager.getInstance().updateStatus(info.getFilePath(), 3,time);
-                    o.i("ResuambleUpload--OBS--getObjectMetadata--onFailure--testBucket:"+bucketName+"--Exception:"+e.toString());
-                    o.k("获取文件元信息异常：" + e.getMessage());
+                    LogUtils.i("ResuambleUpload--OBS--getObjectMetadata--onFailure--testBucket:"+bucketName+"--Exception:"+e.toString());
+                    LogUtils.d("获取文件元信息异常：" + e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -333,13 +333,13 @@ public class ResumableUpload {
                 // A failed state query only updates the local record and sends no message to
                 // MessageCenter.
                 DeleteManager.getInstance().updateStatus(info.getFilePath(), 3,time);
-                o.i("ResuambleUpload createPdf(final int pkValue) onApiResultFailure");
+                LogUtils.i("ResuambleUpload createPdf(final int pkValue) onApiResultFailure");
             }
 
             @Override
             public void onSuccess(int code, String showToastMsg, ApiResponse response) {
                 BaseStringBean baseStringBean = (BaseStringBean) response;
-                o.i("ResuambleUpload createPdf(final int pkValue) onApiResult--BaseStringBean:"+baseStringBean.getDatas());
+                LogUtils.i("ResuambleUpload createPdf(final int pkValue) onApiResult--BaseStringBean:"+baseStringBean.getDatas());
                 if(baseStringBean.getCode()==200){
                     // Requires datas to be a JSON object containing verificationState.
                     int state=JSON.parseObject(baseStringBean.getDatas()).getIntValue("verificationState");
@@ -430,7 +430,7 @@ public class ResumableUpload {
             AppPaths.logBuffer.append(" ResuambleUpload MyHandler handleMessage resuambleUpload notnull"+(resuambleUpload!= null));
             if (resuambleUpload != null) {
                 AppPaths.logBuffer.append(" ResuambleUpload MyHandler createPdf ");
-                o.i("ResuambleUpload MyHandler createPdf ");
+                LogUtils.i("ResuambleUpload MyHandler createPdf ");
                 // Every message, whatever its what, triggers a state query for the record id.
                 resuambleUpload.createPdf2(resuambleUpload.info.getRecordId());
             }
@@ -440,7 +440,7 @@ public class ResumableUpload {
     public void resumableUpload() {
         //上传断点的记录文件路径。若不设置，上传过程中将不会生成断点记录文件，且无法启用断点续传功能
         String sampleFilePath = AppPaths.ip360Dir + "/oss_record/";
-        o.k("上传断点记录路径 = "+sampleFilePath);
+        LogUtils.d("上传断点记录路径 = "+sampleFilePath);
         File f = new File(sampleFilePath);
         if (!f.exists()) {
             f.mkdirs();
@@ -472,10 +472,10 @@ public class ResumableUpload {
                 try {
                     //上传文件
                     obsClient.uploadFile(request);
-                    o.t("djj---success");
+                    LogUtils.e("djj---success");
                     uploadSucceeded = true;
                     if (listener != null) listener.onComplete();
-                    o.k("djj---" + info.getRecordId() + "上传成功回调rescordid");
+                    LogUtils.d("djj---" + info.getRecordId() + "上传成功回调rescordid");
                     verifyUploadedObject(bucketName,info.getObjectKey());
 
 
@@ -484,29 +484,29 @@ public class ResumableUpload {
                     String time = DateFormat.format("yyyy-MM-dd HH:mm:ss",
                             Calendar.getInstance(Locale.CHINA)).toString();
                     DeleteManager.getInstance().updateStatus(info.getFilePath(), 3,time);
-                    o.t("djj---failure");
+                    LogUtils.e("djj---failure");
                     // 取消上传时不再处理
                     if (e.getResponseCode() == 499 || (null != e.getMessage() && e.getMessage().contains("cancel"))) {
                         return;
                     }
-                    o.k("ErrorCode："+e.getErrorCode());
-                    o.k("RequestId："+e.getErrorRequestId());
-                    o.k("ResponseCode："+e.getResponseCode());
-                    o.k("ErrorMessage："+e.getErrorMessage());
+                    LogUtils.d("ErrorCode："+e.getErrorCode());
+                    LogUtils.d("RequestId："+e.getErrorRequestId());
+                    LogUtils.d("ResponseCode："+e.getResponseCode());
+                    LogUtils.d("ErrorMessage："+e.getErrorMessage());
                     e.printStackTrace();
                     // Any other OBS failure still checks the stored object, because the parts may
                     // have completed before the error.
                     verifyUploadedObject(bucketName,info.getObjectKey());
-                    o.k(info.getRecordId() + "上传失败回调rescordid");
+                    LogUtils.d(info.getRecordId() + "上传失败回调rescordid");
                 }catch (Exception e){
                     String time = DateFormat.format("yyyy-MM-dd HH:mm:ss",
                             Calendar.getInstance(Locale.CHINA)).toString();
                     DeleteManager.getInstance().updateStatus(info.getFilePath(), 3,time);
-                    o.t("djj---failure");
-                    o.k("上传异常："+e.getMessage());
+                    LogUtils.e("djj---failure");
+                    LogUtils.d("上传异常："+e.getMessage());
                     e.printStackTrace();
                     verifyUploadedObject(bucketName,info.getObjectKey());
-                    o.k(info.getRecordId() + "上传失败回调rescordid");
+                    LogUtils.d(info.getRecordId() + "上传失败回调rescordid");
                 }
 
             }

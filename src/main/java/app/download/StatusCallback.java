@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.nortetor.ip360.bean.PaasWebRecrawlBean;
 import com.nortetor.ip360.utils.FileUtils2;
-import httpclient.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -42,7 +42,7 @@ class StatusCallback implements ResponseHandler {
                 //核查当前状态
                 int verificationState = mDatas.getIntValue("verificationState");
 
-                DeleteManager.getInstance().updateProcessStatus(info.getId(),status,info.getFailureCount());
+                DeleteManager.getInstance().updateProcessStatus(info.getRecordId(),status,info.getFailureCount());
 
                 if(verificationState==1){
                     DeleteManager.getInstance().updateStatusByPath(info.getFilePath(),3,time);

@@ -1,9 +1,10 @@
 package app.download;
 
 import app.db.DeleteManager;
+import app.http.HttpUtil;
 import app.model.DownloadInfo;
 import app.util.ToastUtil;
-import com.blankj.utilcode.util.o;
+import com.blankj.utilcode.util.LogUtils;
 import com.obs.services.ObsClient;
 import com.obs.services.ObsConfiguration;
 import com.nortetor.ip360.application.MyApplication;
@@ -29,13 +30,13 @@ public class UploadManager {
 
     private UploadManager() {
         ObsConfiguration config = new ObsConfiguration();
-        config.setEndPoint("https://obs.cn-north-4.myhuaweicloud.com");
+        config.setEndPoint(HttpUtil.getBaseUrl() + "/obs");
         config.setSocketTimeout(60 * 1000);
         config.setConnectionTimeout(60 * 1000);
         config.setMaxConnections(5);
         config.setMaxErrorRetry(2);
         obsClient = new ObsClient("", "", config);
-        o.i("[UploadManager] endpoint: https://obs.cn-north-4.myhuaweicloud.com, keyId: YOUR_ACCESS_KEY_ID");
+        LogUtils.i("[UploadManager] endpoint: " + HttpUtil.getBaseUrl() + "/obs, keyId: YOUR_ACCESS_KEY_ID");
     }
 
     public void cancelAll(){
@@ -50,26 +51,26 @@ public class UploadManager {
      * 设置仅wifi上传且未连接wifi时不上传，只更新数据库
      */
     public boolean uploadIfAllowed(DownloadInfo mInfo) {
-        o.k(mInfo.getDisplayName()+"=="+mInfo.getFilePath());
+        LogUtils.d(mInfo.getDisplayName()+"=="+mInfo.getFilePath());
         ResumableUpload task = new ResumableUpload(obsClient, "", mInfo);
 
         boolean isWifi = (boolean) SpUtils.getParam(MyApplication.getContext(), "IP360_user_key", "IsWifi", 1);
         if (isWifi&&!NetworkUtils.isWifiConnected(MyApplication.getContext())) {
             //上传操作束手，数据库中重置
-            DeleteManager.getInstance().saveUploadInfo(mInfo.getFilePath(), mInfo.getDirPath(), mInfo.getFileSize(), mInfo.getFileName(),mInfo.getId(), mInfo.getDisplayName(), 1, mInfo.getRetryCount());
+            DeleteManager.getInstance().saveUploadInfo(mInfo.getFilePath(), mInfo.getDirPath(), mInfo.getFileSize(), mInfo.getFileName(),mInfo.getRecordId(), mInfo.getDisplayName(), 1, mInfo.getRetryCount());
             return false;
         } else {
             //上传文件
             task.uploadObject();
-            uploadTasks.put(mInfo.getId(), task);
+            uploadTasks.put(mInfo.getRecordId(), task);
             //正在上传...
-            DeleteManager.getInstance().saveUploadInfo(mInfo.getFilePath(), mInfo.getDirPath(), mInfo.getFileSize(), mInfo.getFileName(),mInfo.getId(), mInfo.getDisplayName(), 2, mInfo.getRetryCount());
+            DeleteManager.getInstance().saveUploadInfo(mInfo.getFilePath(), mInfo.getDirPath(), mInfo.getFileSize(), mInfo.getFileName(),mInfo.getRecordId(), mInfo.getDisplayName(), 2, mInfo.getRetryCount());
             return  true;
         }
     }
 
-    public void startUploadOnWifi(DownloadInfo mInfo) {
-        o.k(mInfo.getDisplayName()+"=="+mInfo.getFilePath());
+    public void uploadFile(DownloadInfo mInfo) {
+        LogUtils.d(mInfo.getDisplayName()+"=="+mInfo.getFilePath());
         boolean isWifi = (boolean) SpUtils.getParam(MyApplication.getContext(), "IP360_user_key", "IsWifi", 1);
         if (isWifi&&!NetworkUtils.isWifiConnected(MyApplication.getContext())) {
             ToastUtil.show(MyApplication.getContext(), "您已设置仅在wifi下保全，请连接wifi或更改设置");
@@ -84,7 +85,7 @@ public class UploadManager {
     }
 
     public void uploadBySize(DownloadInfo mInfo) {
-        o.k(mInfo.getDisplayName()+"=="+mInfo.getFilePath());
+        LogUtils.d(mInfo.getDisplayName()+"=="+mInfo.getFilePath());
         ResumableUpload task = new ResumableUpload(obsClient, "", mInfo);
         if(mInfo.getFileSize()!=null && ((long)Long.parseLong(mInfo.getFileSize()))>10*1024*1024){
             //断点上传文件
@@ -97,11 +98,11 @@ public class UploadManager {
 
     public boolean markPending(DownloadInfo mInfo){
         //上传操作束手，数据库中重置
-        DeleteManager.getInstance().saveUploadInfo(mInfo.getFilePath(), mInfo.getDirPath(), mInfo.getFileSize(), mInfo.getFileName(),mInfo.getId(), mInfo.getDisplayName(), 1, mInfo.getRetryCount());
+        DeleteManager.getInstance().saveUploadInfo(mInfo.getFilePath(), mInfo.getDirPath(), mInfo.getFileSize(), mInfo.getFileName(),mInfo.getRecordId(), mInfo.getDisplayName(), 1, mInfo.getRetryCount());
         return false;
     }
 
-    public boolean uploadNow(DownloadInfo mInfo) {
+    public boolean uploadLargeFile(DownloadInfo mInfo) {
         currentTask = new ResumableUpload(obsClient, "", mInfo);
         //断点上传文件
         currentTask.resumableUpload();
@@ -115,15 +116,15 @@ public class UploadManager {
         boolean isWifi2 = (boolean) SpUtils.getParam(MyApplication.getContext(), "IP360_user_key", "IsWifi", 1);
         if (isWifi2&&!NetworkUtils.isWifiConnected(MyApplication.getContext())) {
             //wifi限制
-            DeleteManager.getInstance().saveUploadInfo(mInfo.getFilePath(), mInfo.getDirPath(), mInfo.getFileSize(), mInfo.getFileName(),mInfo.getId(), mInfo.getDisplayName(), 1, mInfo.getRetryCount());
+            DeleteManager.getInstance().saveUploadInfo(mInfo.getFilePath(), mInfo.getDirPath(), mInfo.getFileSize(), mInfo.getFileName(),mInfo.getRecordId(), mInfo.getDisplayName(), 1, mInfo.getRetryCount());
             return false;
         } else {
             currentTask = new ResumableUpload(obsClient, "", mInfo);
             //断点上传文件
             currentTask.resumableUpload();
-            uploadTasks.put(mInfo.getId(), currentTask);
+            uploadTasks.put(mInfo.getRecordId(), currentTask);
             //上传中
-            DeleteManager.getInstance().saveUploadInfo(mInfo.getFilePath(), mInfo.getDirPath(), mInfo.getFileSize(), mInfo.getFileName(),mInfo.getId(), mInfo.getDisplayName(), 2, mInfo.getRetryCount());
+            DeleteManager.getInstance().saveUploadInfo(mInfo.getFilePath(), mInfo.getDirPath(), mInfo.getFileSize(), mInfo.getFileName(),mInfo.getRecordId(), mInfo.getDisplayName(), 2, mInfo.getRetryCount());
             return true;
         }
 
@@ -146,7 +147,7 @@ public class UploadManager {
 
     public void uploadContent(String key,String content){
         ResumableUpload task = new ResumableUpload(obsClient,"",key,content);
-        task.putContent();
+        task.putFile();
     }
 
 }

@@ -8,9 +8,11 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.nortetor.ip360.application.MyApplication;
+import com.nortetor.ip360.bean.BaseStringBean;
 import com.nortetor.ip360.bean.BuyCoastBean;
 import com.nortetor.ip360.bean.ConsumptionRecordBean;
 import com.nortetor.ip360.bean.EncryptBean;
+import com.nortetor.ip360.bean.PaasWebRecrawlBean;
 import com.nortetor.ip360.bean.PersonalMsgBean;
 import com.nortetor.ip360.bean.RechargeRecordBean;
 import com.nortetor.ip360.bean.SnapShotBean;
@@ -165,5 +167,29 @@ public class ApiClient {
 	/** The packages the user holds (my products/services). */
 	public RequestHandle request(ResponseHandler handler) {
 		return get("/api/user/products", null, SnapShotBean.class, handler);
+	}
+
+	/** datas {verificationState}: 1 object differs from the record, 2 no object, 3 stored (unpaid), 4 verified. */
+	public RequestHandle getVerificationState(String pkValue, ResponseHandler handler) {
+		return get("/api/evidence/" + pkValue + "/verification", null, BaseStringBean.class, handler);
+	}
+
+	/** datas {status: processing 1 running / 2 done / 3 failed, verificationState}. */
+	public RequestHandle queryRecrawl(String id, String retryCount, ResponseHandler handler) {
+		return get("/api/evidence/" + id + "/process", params("retryCount", retryCount), PaasWebRecrawlBean.class,
+				handler);
+	}
+
+	/** Hands the record's processing over to staff after failureNumber failures. */
+	public RequestHandle requestManualProcess(String id, String failureNumber, ResponseHandler handler) {
+		return post("/api/evidence/" + id + "/manual", params("failureNumber", failureNumber), BaseStringBean.class,
+				handler);
+	}
+
+	/** The hash of an identity check's result image, stored before under the check's result key. */
+	public RequestHandle submitVerification(String authId, String fileHash, String account, String location,
+			ResponseHandler handler) {
+		return post("/api/auth/" + authId + "/result", params("fileHash", fileHash, "account", account, "location",
+				location), BaseStringBean.class, handler);
 	}
 }

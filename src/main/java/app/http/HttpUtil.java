@@ -34,4 +34,9 @@ public class HttpUtil {
 		AsyncHttpClient.log.setLoggingEnabled(true);
 		AsyncHttpClient.log.setLoggingLevel(Log.VERBOSE);
 	}
+
+	/** Where a stored file of the server is fetched (with the token header of its owner). */
+	public static String fileUrl(String key) {
+		return getBaseUrl() + "/files/" + key;
+	}
 }

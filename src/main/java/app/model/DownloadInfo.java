@@ -28,13 +28,12 @@ public class DownloadInfo {
     private String longLat;
     private String signature;
     private String content;
-    /** object key or remote URL */
+    /** object key or remote URL; the upload log keeps an upload's key as its dirPath */
     private String fileUrl;
     private String bucketName;
     private int status;
     private String statusDesc;
     private long progress;
-    private String dirPath;
     private String displayName;
     private int retryCount;
     private int failureCount;
@@ -149,8 +148,8 @@ public class DownloadInfo {
     public String getStatusDesc() { return statusDesc; }
     public long getProgress() { return progress; }
 
-    public String getDirPath() { return dirPath; }
-    public void setDirPath(String dirPath) { this.dirPath = dirPath; }
+    public String getDirPath() { return fileUrl; }
+    public void setDirPath(String dirPath) { this.fileUrl = dirPath; }
 
     public String getDisplayName() { return displayName; }
     public void setDisplayName(String displayName) { this.displayName = displayName; }

@@ -9,4 +9,8 @@ public class Logger {
 	public static void debug(String msg) {
 		Log.d(TAG, String.valueOf(msg));
 	}
+
+	public static void log(String msg) {
+		debug(msg);
+	}
 }

@@ -76,7 +76,7 @@ import app.http.ApiClient;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;
 import app.model.DownloadInfo;
-import app.download.EvidenceStatusHandler;
+import app.download.MessageCenter;
 import app.download.PreserveFlow;
 import app.common.core.util.Logger;
 import app.common.core.util.ToastUtil;
@@ -458,7 +458,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                     Message message = new Message();
                     message.obj = list.get(i);
                     message.what = 112;
-                    EvidenceStatusHandler.getInstance().sendMessage(message);
+                    MessageCenter.getInstance().sendMessage(message);
                 }
             }
         }

@@ -3,6 +3,8 @@ package com.nortetor.ip360.application;
 import android.app.Application;
 import android.content.Context;
 
+import com.blankj.utilcode.util.Utils;
+
 import app.config.AppPaths;
 import com.nortetor.ip360.utils.SpUtils;
 
@@ -28,6 +30,7 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		Utils.init(this);
 		AppPaths.init(this);
 	}
 

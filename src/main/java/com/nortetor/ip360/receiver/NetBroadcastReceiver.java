@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.nortetor.ip360.application.MyApplication;
+import com.nortetor.ip360.utils.NetworkUtils;
 import com.nortetor.ip360.utils.SpUtils;
 
 import app.config.AppPaths;
@@ -54,12 +55,12 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
                             || dbUpInfosNotCompeted.get(i).getStatus() == 1) {
 
                         // A size string above 10 * 1048576 = 10485760 bytes goes through
-                        // uploadNow. A smaller or null size goes through startUploadOnWifi. A
+                        // uploadLargeFile. A smaller or null size goes through uploadFile. A
                         // non-numeric size throws NumberFormatException and ends the loop.
                         if (dbUpInfosNotCompeted.get(i).getFileSize() != null && Long.parseLong(dbUpInfosNotCompeted.get(i).getFileSize()) > (10 * 1048576)) {
-                            UploadManager.getInstance().uploadNow(dbUpInfosNotCompeted.get(i));
+                            UploadManager.getInstance().uploadLargeFile(dbUpInfosNotCompeted.get(i));
                         } else {
-                            UploadManager.getInstance().startUploadOnWifi(dbUpInfosNotCompeted.get(i));
+                            UploadManager.getInstance().uploadFile(dbUpInfosNotCompeted.get(i));
 
                         }
                         context.getContentResolver()

@@ -34,4 +34,8 @@ public class SpUtils {
 				return sp.getString(key, "");
 		}
 	}
+
+	public static Object getParam(Context context, String file, String key, Object type) {
+		return get(context, file, key, type);
+	}
 }
