@@ -144,7 +144,7 @@ public class DownloadsTest {
 		TextView download = page.findViewById(R.id.btn_title_right);
 		assertEquals("下载", download.getText().toString());
 		download.performClick();
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog done = ShadowDialog.getLatestDialog();
 		assertEquals("下载完成，前往下载列表查看？", ((TextView) done.findViewById(R.id.dialog_message)).getText().toString());
 		assertEquals(3, new File(AppPaths.identityDir, "result.png").length());
