@@ -19,6 +19,8 @@ import com.nortetor.ip360.StandIn;
 import com.nortetor.ip360.application.MyApplication;
 
 import org.junit.Before;
+import com.nortetor.ip360.view.ConfirmDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -144,7 +146,7 @@ public class DownloadsTest {
 		TextView download = page.findViewById(R.id.btn_title_right);
 		assertEquals("下载", download.getText().toString());
 		download.performClick();
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
 		Dialog done = ShadowDialog.getLatestDialog();
 		assertEquals("下载完成，前往下载列表查看？", ((TextView) done.findViewById(R.id.dialog_message)).getText().toString());
 		assertEquals(3, new File(AppPaths.identityDir, "result.png").length());
