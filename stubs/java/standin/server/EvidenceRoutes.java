@@ -1,10 +1,15 @@
-// Part of the stand-in backend (StandInServer): evidence records, the check of their uploaded objects, processing.
+// Part of the stand-in backend (StandInServer): evidence records, the check of their uploaded objects, processing;
+// the server's time.
 package standin.server;
 
 import static standin.server.StandInServer.fail;
 import static standin.server.StandInServer.map;
 import static standin.server.StandInServer.ok;
 
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.Signature;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,7 +17,9 @@ import java.util.Map;
  * A record names the object it expects (objectKey, issued in the ObjectStore) with its size and hash. Each object
  * stored under the key is checked: size or hash differ -> verificationState 1, processStatus 3, status 3; it matches
  * and the record is unpaid -> verificationState 3 (waits for payment); matches and paid -> finished: verificationState
- * 4, processStatus 2, status 0.
+ * 4, processStatus 2, status 0. A capture is recorded once: a record of the same type and capture time (createTime)
+ * with another hash, or with a signature that does not verify with the user's signing key over
+ * fileName+fileHash+fileTime+content, is refused as tampered (502).
  */
 public final class EvidenceRoutes implements StandInServer.Area {
 	public static final class Evidence {
@@ -31,6 +38,11 @@ public final class EvidenceRoutes implements StandInServer.Area {
 		/** handed over to manual processing */
 		public boolean manual;
 		public int lastRetryCount;
+		public int type;
+		public String createTime;
+		public String fileName;
+		/** What paying for it took (given back when it is cancelled unfinished). */
+		PayRoutes.Entry charge;
 
 		Evidence(int pkValue, int userId, String objectKey, String fileHash, long fileSize) {
 			this.pkValue = pkValue;
@@ -58,6 +70,59 @@ public final class EvidenceRoutes implements StandInServer.Area {
 			record(r).manual = true;
 			return ok(null);
 		});
+		server.on("GET", "/api/time", r -> map("code", 401, "msg", "服务器时间", "message", "服务器时间", "datas",
+				map("servesTime", System.currentTimeMillis())));
+		server.on("POST", "/api/evidence", r -> {
+			UserRoutes.User user = server.user(r);
+			String hash = r.param("fileHash");
+			long size;
+			try {
+				size = Long.parseLong(r.param("fileSize"));
+			} catch (RuntimeException ex) {
+				throw fail(400, "文件大小不正确");
+			}
+			if (hash == null || hash.isEmpty() || r.param("fileName") == null) {
+				throw fail(400, "缺少文件名称或哈希");
+			}
+			Evidence e = capture(user, r.param("type"), r.param("createTime"));
+			if (e != null && !e.fileHash.equalsIgnoreCase(hash) || r.param("sign") != null && !signed(r)) {
+				throw fail(502, "当前文件被篡改");
+			}
+			if (e == null) {
+				e = addRecord(user, r.param("fileName"), hash, size);
+				e.type = Integer.parseInt(r.param("type"));
+				e.createTime = r.param("createTime");
+			}
+			e.fileName = r.param("fileName");
+			return ok(map("pkValue", e.pkValue, "fileUrl", e.objectKey, "bucketName", "evidence"));
+		});
+		server.on("POST", "/api/evidence/{id}/name", r -> {
+			String name = r.param("fileName");
+			if (name == null || name.isEmpty() || name.length() > 50) {
+				throw fail(400, "文件名称应为1-50个字符");
+			}
+			record(r).fileName = name;
+			return ok(map("fileName", name));
+		});
+		server.on("POST", "/api/evidence/{id}/cancel", r -> {
+			Evidence e = record(r);
+			if (e.charge != null && e.status != 0) {
+				server.area(PayRoutes.class).refund(server.user(r), e.charge);
+				e.charge = null;
+			}
+			e.status = -1;
+			server.area(ObjectStore.class).remove(e.objectKey);
+			return ok(null);
+		});
+		server.on("POST", "/api/account/expense", r -> {
+			Evidence e = record(r, r.param("recordId"));
+			if (!e.paid) {
+				e.charge = server.area(PayRoutes.class).charge(server.user(r), r.param("type"),
+						Math.max(1, Integer.parseInt(r.param("count"))), e.fileName);
+				pay(e);
+			}
+			return ok(null);
+		});
 	}
 
 	@Override
@@ -71,6 +136,7 @@ public final class EvidenceRoutes implements StandInServer.Area {
 		int pk = ++lastPk;
 		Evidence e = new Evidence(pk, user.userId, "evidence/" + user.userId + "/" + pk + "/" + fileName, fileHash,
 				fileSize);
+		e.fileName = fileName;
 		records.put(pk, e);
 		server.area(ObjectStore.class).issue(e.objectKey, bytes -> check(e, bytes));
 		return e;
@@ -108,9 +174,39 @@ public final class EvidenceRoutes implements StandInServer.Area {
 		e.status = 0;
 	}
 
+	/** The user's open record of that capture (type and createTime), or null. */
+	private Evidence capture(UserRoutes.User user, String type, String createTime) {
+		for (Evidence e : records.values()) {
+			if (createTime != null && e.userId == user.userId && e.status != -1 && String.valueOf(e.type).equals(type)
+					&& createTime.equals(e.createTime)) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	/** The request's sign verifies with the signing key rsaId over fileName+fileHash+fileTime+content. */
+	private boolean signed(StandInServer.Request r) {
+		KeyPair key = r.param("rsaId") == null ? null
+				: server.area(UserRoutes.class).signingKey(Integer.parseInt(r.param("rsaId")));
+		try {
+			Signature signature = Signature.getInstance("SHA256withRSA");
+			signature.initVerify(key.getPublic());
+			signature.update((r.param("fileName") + r.param("fileHash") + r.param("fileTime") + r.param("content"))
+					.getBytes(StandardCharsets.UTF_8));
+			return signature.verify(Base64.getMimeDecoder().decode(r.param("sign")));
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	/** The request's record ({id}); 404 when absent or another user's. */
 	private Evidence record(StandInServer.Request r) {
-		Evidence e = records.get(Integer.valueOf(r.param("id")));
+		return record(r, r.param("id"));
+	}
+
+	private Evidence record(StandInServer.Request r, String id) {
+		Evidence e = records.get(Integer.valueOf(id));
 		if (e == null || e.userId != server.user(r).userId) {
 			throw fail(404, "记录不存在");
 		}

@@ -32,6 +32,10 @@ public final class FileRoutes implements StandInServer.Area {
 		objects.put(key, bytes);
 	}
 
+	public synchronized void remove(String key) {
+		objects.remove(key);
+	}
+
 	public synchronized byte[] get(String key) {
 		return objects.get(key);
 	}

@@ -102,6 +102,13 @@ public final class ObjectStore implements StandInServer.Area {
 		issued.put(key, onStored);
 	}
 
+	/** The key takes no more objects and its object is gone. */
+	public void remove(String key) {
+		issued.remove(key);
+		objects.remove(key);
+		server.area(FileRoutes.class).remove(key);
+	}
+
 	/** The object stored under the key, or null. */
 	public StoredObject get(String key) {
 		return objects.get(key);

@@ -9,6 +9,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -229,6 +230,29 @@ public final class PayRoutes implements StandInServer.Area {
 		server.on("POST", "/_stub/orders/{orderNo}/paid", r -> {
 			markPaid(r.param("orderNo"));
 			return ok(null);
+		});
+		server.on("GET", "/api/account/status", r -> {
+			UserRoutes.User user = server.user(r);
+			Account account = account(user);
+			Object[] price = PRICES.get(r.param("type"));
+			if (price == null) {
+				return ok(map("status", 0, "code", 409, "showText", "暂不支持该业务", "accountBalance", account.balance));
+			}
+			int units = Math.max(1, count(r.param("count")));
+			long fen = (Long) price[0] * units;
+			boolean fromPackage = false;
+			for (Holding h : account.holdings) {
+				fromPackage |= h.businessType.equals(r.param("type")) && h.expiresAt > System.currentTimeMillis()
+						&& h.total - h.used >= units;
+			}
+			if (!fromPackage && account.balance < fen) {
+				return ok(map("status", 0, "code", 309, "showText", "余额不足，当前余额" + yuan(account.balance),
+						"accountBalance", account.balance));
+			}
+			return ok(map("status", 1, "code", 200, "showText", "本次保全将扣除" + (fromPackage ? units + "次套餐"
+					: yuan(fen)) + "，账户余额" + yuan(account.balance), "accountBalance", account.balance,
+					"servesTime", System.currentTimeMillis(), "rsaId", user.userId, "privateKey", Base64.getEncoder()
+					.encodeToString(server.area(UserRoutes.class).signingKey(user).getPrivate().getEncoded())));
 		});
 	}
 

@@ -49,6 +49,8 @@ public final class UserRoutes implements StandInServer.Area {
 	private final Map<String, Sms> sms = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
 	private final KeyPair transportKey;
+	/** Each user's key pair for signing evidence records, by its id (rsaId = userId). */
+	private final Map<Integer, KeyPair> signingKeys = new HashMap<>();
 	private int lastUserId;
 
 	UserRoutes(StandInServer server) {
@@ -106,7 +108,26 @@ public final class UserRoutes implements StandInServer.Area {
 	public void reset() {
 		users.clear();
 		sms.clear();
+		signingKeys.clear();
 		lastUserId = 0;
+	}
+
+	/** The user's signing key pair (made on first use); its id is the userId. */
+	public KeyPair signingKey(User user) {
+		return signingKeys.computeIfAbsent(user.userId, id -> {
+			try {
+				KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+				generator.initialize(2048);
+				return generator.generateKeyPair();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/** The signing key pair of that id, or null. */
+	public KeyPair signingKey(int rsaId) {
+		return signingKeys.get(rsaId);
 	}
 
 	public User addUser(String account, String passwordMd5) {

@@ -38,9 +38,9 @@ import app.http.ApiClient;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;
 import app.model.DownloadInfo;
-import app.ui.ToastUtil;
+import app.util.ToastUtil;
 import com.loopj.android.http.RequestHandle;
-import g.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 保全流程
@@ -370,7 +370,7 @@ private void startSave() {
             }
 
             @Override
-            public void onFailure(int arg0, e_2[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                 // 保全失败
                 uploadRecord();
             }
@@ -412,7 +412,7 @@ private void startSave() {
             }
 
             @Override
-            public void onFailure(int arg0, e_2[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                 dismissLoading();
 
                 showRetryDialog("网络超时，是否重试？");
@@ -490,7 +490,7 @@ private void loadExpense(int recordId, final int type, int accountId, final int 
         }
 
         @Override
-        public void onFailure(int arg0, e_2[] arg1, byte[] arg2, Throwable arg3) {
+        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
             showRetryDialog("网络超时，是否重试？");
         }
     });
@@ -549,7 +549,7 @@ private void loadAccountStatus(final int payType) {
         }
 
         @Override
-        public void onFailure(int arg0, e_2[] arg1, byte[] arg2, Throwable arg3) {
+        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
             dismissLoading();
 
             showRetryDialog("网络超时，是否重试？");
@@ -679,7 +679,7 @@ public void cancel() {
         }
 
         @Override
-        public void onFailure(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
         }
     });
     new Thread() {

@@ -17,12 +17,18 @@ import com.nortetor.ip360.bean.PersonalMsgBean;
 import com.nortetor.ip360.bean.RechargeRecordBean;
 import com.nortetor.ip360.bean.SnapShotBean;
 import com.nortetor.ip360.bean.WXOrderInfoBean;
+import com.nortetor.ip360.bean.AccountStatusBean;
+import com.nortetor.ip360.bean.ExpenseBean;
+import com.nortetor.ip360.bean.ServiceTimeBean;
+import com.nortetor.ip360.bean.UpLoadBean;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.message.BasicHeader;
+
+import app.model.DownloadInfo;
 
 /**
  * The server's API, one public method per name the callers use (names of one operation share one endpoint).
@@ -191,5 +197,74 @@ public class ApiClient {
 			ResponseHandler handler) {
 		return post("/api/auth/" + authId + "/result", params("fileHash", fileHash, "account", account, "location",
 				location), BaseStringBean.class, handler);
+	}
+
+	/** The server's time: datas.servesTime (epoch ms), sent with code 401. */
+	public RequestHandle send(ResponseHandler handler) {
+		return get("/api/time", null, ServiceTimeBean.class, handler);
+	}
+
+	/** Whether the account may take count units of the service type; datas {status, code, showText, ...}. */
+	public RequestHandle getAccountStatus(int type, int count, ResponseHandler handler) {
+		return get("/api/account/status", params("type", type + "", "count", count + ""), AccountStatusBean.class,
+				handler);
+	}
+
+	public RequestHandle requestAccountStatus(int type, int count, ResponseHandler handler) {
+		return getAccountStatus(type, count, handler);
+	}
+
+	public RequestHandle checkAccountStatus(int type, int count, ResponseHandler handler) {
+		return getAccountStatus(type, count, handler);
+	}
+
+	public RequestHandle queryAccountStatus(int type, int count, ResponseHandler handler) {
+		return getAccountStatus(type, count, handler);
+	}
+
+	public RequestHandle getServiceStatus(int type, int count, ResponseHandler handler) {
+		return getAccountStatus(type, count, handler);
+	}
+
+	/** An evidence record; code 502 = the file is not the one first recorded. */
+	public RequestHandle preserveRecord(String fileName, int type, String fileSize, String content, String fileHash,
+			String fileTime, String address, String token, String owner, String remark, String createTime,
+			ResponseHandler handler) {
+		return post("/api/evidence", params("fileName", fileName, "type", type + "", "fileSize", fileSize,
+				"content", content, "fileHash", fileHash, "fileTime", fileTime, "address", address, "token", token,
+				"owner", owner, "remark", remark, "createTime", createTime), UpLoadBean.class, handler);
+	}
+
+	/** As preserveRecord, with the record's signature, key id and coordinates. */
+	public RequestHandle saveRecord(DownloadInfo info, String fileName, int type, String fileSize, String content,
+			String fileHash, String fileTime, String address, String token, String owner, String createTime,
+			ResponseHandler handler) {
+		RequestParams params = params("fileName", fileName, "type", type + "", "fileSize", fileSize, "content",
+				content, "fileHash", fileHash, "fileTime", fileTime, "address", address, "token", token, "owner",
+				owner, "createTime", createTime, "sign", info.getSignature(), "longLat", info.getLongLat());
+		if (info.getRsaId() != null) {
+			params.put("rsaId", info.getRsaId() + "");
+		}
+		return post("/api/evidence", params, UpLoadBean.class, handler);
+	}
+
+	/** Charges the record (server id) for count units of its type. */
+	public RequestHandle getExpense(int recordId, int type, int count, ResponseHandler handler) {
+		return post("/api/account/expense", params("recordId", recordId + "", "type", type + "", "count", count + ""),
+				ExpenseBean.class, handler);
+	}
+
+	/** Cancels the record (server id): it and its object go, a payment is refunded. */
+	public RequestHandle cancelRequest(int recordId, ResponseHandler handler) {
+		return post("/api/evidence/" + recordId + "/cancel", null, ApiResponse.class, handler);
+	}
+
+	/** Renames the record (server id). */
+	public RequestHandle updateFileName(int recordId, String fileName, ResponseHandler handler) {
+		return post("/api/evidence/" + recordId + "/name", params("fileName", fileName), ApiResponse.class, handler);
+	}
+
+	public RequestHandle renameFile(int recordId, String fileName, ResponseHandler handler) {
+		return updateFileName(recordId, fileName, handler);
 	}
 }

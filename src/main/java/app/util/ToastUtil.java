@@ -23,4 +23,8 @@ public class ToastUtil {
 	public static void showToast(Context context, String msg) {
 		show(context, msg);
 	}
+
+	public static void showNotice(Context context, String msg) {
+		show(context, msg);
+	}
 }

@@ -56,10 +56,10 @@ import app.http.ResponseHandler;
 import app.util.Logger;
 import app.util.ToastUtil;
 
-import common.ServerTime;
-import common.ScreenUtils;
+import app.timer.ServerTime;
+import com.nortetor.ip360.utils.ScreenUtils;
 
-import httpclient.Header;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -67,7 +67,7 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-public class CameraAty extends Activity implements View.OnClickListener, CameraContainer.f_2 {
+public class CameraAty extends Activity implements View.OnClickListener, CameraContainer.TakePictureListener {
 
     private File recordFile;
     private CameraContainer cameraContainer;
@@ -341,7 +341,7 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
                 // saved or handed to the preview.
                 emptyView.setVisibility(View.VISIBLE);
                 shutterPhotoButton.setClickable(false);
-                cameraContainer.x(this);
+                cameraContainer.takePicture(this);
                 AppPaths.logBuffer.append(flag + " -- takePic" + " -- " +
                         System.currentTimeMillis() + " --> ");
                 break;
@@ -372,7 +372,7 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
                 }
                 break;
             case R.id.btn_switch_camera:
-                cameraContainer.u();
+                cameraContainer.switchCamera();
                 //前置摄像头隐藏闪光灯按钮
                 if (cameraContainer.getIsFrontCamera()) {
                     flashButton.setVisibility(View.GONE);
@@ -382,17 +382,17 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
                 break;
             case R.id.btn_flash_mode:
                 // 开启或关闭闪光灯
-                if (cameraContainer.getFlashMode() == CameraView.e_2.ON) {
-                    cameraContainer.setFlashMode(CameraView.e_2.OFF);
+                if (cameraContainer.getFlashMode() == CameraView.FlashMode.ON) {
+                    cameraContainer.setFlashMode(CameraView.FlashMode.OFF);
                     flashButton.setImageResource(R.drawable.flash01_icon);
-                } else if (cameraContainer.getFlashMode() == CameraView.e_2.OFF) {
-                    cameraContainer.setFlashMode(CameraView.e_2.AUTO);
+                } else if (cameraContainer.getFlashMode() == CameraView.FlashMode.OFF) {
+                    cameraContainer.setFlashMode(CameraView.FlashMode.AUTO);
                     flashButton.setImageResource(R.drawable.flash03_icon);
-                } else if (cameraContainer.getFlashMode() == CameraView.e_2.AUTO) {
-                    cameraContainer.setFlashMode(CameraView.e_2.TORCH);
+                } else if (cameraContainer.getFlashMode() == CameraView.FlashMode.AUTO) {
+                    cameraContainer.setFlashMode(CameraView.FlashMode.TORCH);
                     flashButton.setImageResource(R.drawable.flash04_icon);
-                } else if (cameraContainer.getFlashMode() == CameraView.e_2.TORCH) {
-                    cameraContainer.setFlashMode(CameraView.e_2.ON);
+                } else if (cameraContainer.getFlashMode() == CameraView.FlashMode.TORCH) {
+                    cameraContainer.setFlashMode(CameraView.FlashMode.ON);
                     flashButton.setImageResource(R.drawable.flash02_icon);
                 }
                 break;
@@ -430,15 +430,17 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When the app goes to the background, the current video is closed and recorded at once,
+        // When the app goes to the background while recording, the video is closed and recorded at once,
         // stamped with startTime plus its metadata duration. Missing duration metadata makes
         // parseLong throw.
         ForegroundHelper.getInstance().addListener(this,
                 new ForegroundHelper.Listener() {
                     @Override
                     public void onBackground() {
-
-                        String videoPath = cameraContainer.t(CameraAty.this);
+                        if (!isRecording) {
+                            return;
+                        }
+                        String videoPath = cameraContainer.stopRecord(CameraAty.this);
                         if (pauseTime == 0) {
                             pauseTime = ServerTime.now();
                         }
@@ -452,7 +454,7 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        com.blankj.utilcode.util.d_2.a();
+                        com.blankj.utilcode.util.AppUtils.exitApp();
                     }
                 });
         // The handlers must exist before fetchLocation below, whose callback posts to
@@ -508,7 +510,7 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
         recordButton.setOnClickListener(this);
         flashButton.setOnClickListener(this);
         settingButton.setOnClickListener(this);
-        cameraContainer.setFlashMode(CameraView.e_2.OFF);
+        cameraContainer.setFlashMode(CameraView.FlashMode.OFF);
         ScreenUtils.setFullScreen(this);
 
         flashButton.setImageResource(R.drawable.flash02_icon);
@@ -541,7 +543,7 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
             headerBar.setVisibility(View.GONE);
 
             screenLockParent.setVisibility(View.VISIBLE);
-            cameraContainer.v(0);
+            cameraContainer.switchMode(0);
         } else {
             recordButton.setVisibility(View.GONE);
             screenLockParent.setVisibility(View.GONE);
@@ -613,7 +615,7 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
     }
 
     @Override
-    public void r(String path) {
+    public void onTakePictureEnd(String path) {
 
         // When true, the photo is saved immediately; otherwise it goes to PhotoPreAct with its
         // location and time.
@@ -813,7 +815,7 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
                 // over the video path. The file is deleted off the UI thread, and errors are only
                 // logged.
                 finish();
-                videoPath = cameraContainer.t(CameraAty.this);
+                videoPath = cameraContainer.stopRecord(CameraAty.this);
                 new Thread() {
                     public void run() {
                         super.run();
@@ -849,7 +851,7 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
             recordStartSecond = ServerTime.now();
             // Start stamp in ms: serviceTime plus server seconds times 1000.
             startTime = serviceTime + recordStartSecond * 1000L;
-            isRecording = cameraContainer.r();
+            isRecording = cameraContainer.startRecord();
             if (isRecording) {
                 recordButton.setBackgroundResource(R.drawable.begin_icon);
                 // recordFile is set only when the container reports that recording started.
@@ -865,7 +867,7 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
     private void stopRecording() {
         // Stops the periodic limit check before the container is asked for the finished video.
         limitHandler.removeMessages(0);
-        final String videoPath = cameraContainer.t(CameraAty.this);
+        final String videoPath = cameraContainer.stopRecord(CameraAty.this);
         isRecording = false;
         recordButton.setClickable(false);
         recordButton.setBackgroundResource(R.drawable.photograph_icon);

@@ -223,7 +223,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
         }
         fragments.add(photoFragment);
         //根据不同类型作出相应界面配置以及初始化变量
-        mLocationProvider = new LocationProviderFactory().create(0);
+        mLocationProvider = new LocationProviderFactory().createProvider(0);
         requestLocation();
 
         if (flag == 50001) {

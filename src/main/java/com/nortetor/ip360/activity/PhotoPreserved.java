@@ -19,7 +19,7 @@ import com.nortetor.ip360.utils.StringUtils;
 import com.nortetor.ip360.view.ConfirmDialog;
 import com.umeng.analytics.MobclickAgent;
 
-import f.b.a.g_2;
+import com.bumptech.glide.Glide;
 import app.download.PreserveFlow;
 import app.config.AppPaths;
 import app.http.ApiClient;
@@ -30,7 +30,7 @@ import app.db.RecordDao;
 import app.util.Logger;
 import app.util.ToastUtil;
 
-import g.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 
@@ -122,7 +122,7 @@ public class PhotoPreserved extends BaseActivity implements View.OnClickListener
         para.height = (ScreenUtils.getScreenHeight(this)) / 3;
         ivPhoto.setLayoutParams(para);
 
-        g_2.w(this).s(filePath).k(ivPhoto);
+        Glide.with(this).load(filePath).into(ivPhoto);
 
         tvLocation.setText(fileLocation);
         evidence = new DownloadInfo();
@@ -148,7 +148,7 @@ public class PhotoPreserved extends BaseActivity implements View.OnClickListener
         preservedManager = new PreserveFlow(PhotoPreserved.this);
         // The upload starts here, before the user taps preserve. The preserve button later either
         // re-uploads or only renames, depending on whether this finished.
-        preservedManager.upload(evidence);
+        preservedManager.preserve(evidence);
 
         etFileName.setCursorVisible(false);//隐藏光标
         //点击时调用
@@ -256,12 +256,12 @@ public class PhotoPreserved extends BaseActivity implements View.OnClickListener
                         // name. Otherwise only the server-side name of the existing record id is
                         // changed.
                         if (!preservedManager.isUploaded()) {
-                            preservedManager.upload(evidence);
+                            preservedManager.preserve(evidence);
                         } else {
                             requestEvidence(preservedManager.getRecordId(), currentFileName);
                         }
 
-                        preservedManager.setState(1);
+                        preservedManager.retrySave(1);
                     } else {
                         ToastUtil.show(PhotoPreserved.this, "文件被非法篡改");
                     }
@@ -333,7 +333,7 @@ public class PhotoPreserved extends BaseActivity implements View.OnClickListener
 
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
         });
@@ -406,7 +406,7 @@ public class PhotoPreserved extends BaseActivity implements View.OnClickListener
 
         confirmDialog = new ConfirmDialog(PhotoPreserved.this);
         confirmDialog.setTitle(title);
-        confirmDialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
+        confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
 
             @Override
             public void onConfirm() {

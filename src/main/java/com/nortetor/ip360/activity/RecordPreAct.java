@@ -170,9 +170,9 @@ public class RecordPreAct extends BaseActivity implements OnClickListener, OnSee
                             durationMs = fileDuration * 1000;
                         }
                         //发送一个控制消息，使进度条的最大值为音频时长
-                        Message message = timeoutHandler.obtainMessage(2);
+                        Message message = handler.obtainMessage(2);
                         // 将消息放入到消息队列中，等待队列线程自动执行
-                        timeoutHandler.sendMessage(message);
+                        handler.sendMessage(message);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     } catch (SecurityException e) {
@@ -406,7 +406,7 @@ public class RecordPreAct extends BaseActivity implements OnClickListener, OnSee
                                 message.what = 1;
                                 message.obj = curpos;
                                 //把消息放入队列，让处理器进行处理
-                                timeoutHandler.sendMessage(message);
+                                handler.sendMessage(message);
                             }
                         }, 0, 100);
                         isFirstPlay = false;

@@ -170,7 +170,7 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
         confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                evidenceManager.delete();
+                evidenceManager.cancel();
                 finish();
             }
         });
@@ -254,7 +254,7 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
         // The evidence is stored as soon as the screen is built. Giving up later deletes this
         // stored record.
         evidenceManager = new PreserveFlow(this);
-        evidenceManager.saveEvidence(evidence);
+        evidenceManager.preserve(evidence);
         fileNameEdit.setCursorVisible(false);
         fileNameEdit.setOnClickListener(new View.OnClickListener() {
             // 光标位置
@@ -349,7 +349,7 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
                         // A record not yet uploaded is saved again with the new name. An uploaded
                         // one is renamed on the server by its record id.
                         if(!evidenceManager.isUploaded()){
-                            evidenceManager.saveEvidence(evidence);
+                            evidenceManager.preserve(evidence);
                         } else{
                             uploadEvidence(evidenceManager.getRecordId(),fileTitle);
                         }

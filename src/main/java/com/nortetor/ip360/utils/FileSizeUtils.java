@@ -1,6 +1,7 @@
 package com.nortetor.ip360.utils;
 
 import android.content.Context;
+import android.os.StatFs;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -53,6 +54,6 @@ public class FileSizeUtils {
 
 	/** Free bytes where the app keeps its files. */
 	public static long getAvailableSize(Context context) {
-		return context.getFilesDir().getUsableSpace();
+		return new StatFs(context.getFilesDir().getPath()).getAvailableBytes();
 	}
 }

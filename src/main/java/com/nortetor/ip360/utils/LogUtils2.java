@@ -8,4 +8,8 @@ public class LogUtils2 {
 	public static void log(String msg) {
 		Log.d(TAG, msg);
 	}
+
+	public static void d(String msg) {
+		log(msg);
+	}
 }

@@ -13,6 +13,10 @@ public class NetworkUtils {
 		return info != null && info.isConnected();
 	}
 
+	public static boolean isNetworkAvailable(Context context) {
+		return isConnected(context);
+	}
+
 	public static int getNetworkType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
@@ -24,5 +28,9 @@ public class NetworkUtils {
 
 	public static boolean isWifiConnected(Context context) {
 		return getNetworkType(context) == 1;
+	}
+
+	public static boolean isWifi(Context context) {
+		return isWifiConnected(context);
 	}
 }

@@ -1,6 +1,8 @@
 package com.nortetor.ip360.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.WindowManager;
 
 /** Screen size in pixels and dp conversion. */
 public class ScreenUtils {
@@ -14,5 +16,10 @@ public class ScreenUtils {
 
 	public static int dp2px(Context context, float dp) {
 		return Math.round(dp * context.getResources().getDisplayMetrics().density);
+	}
+
+	/** The screen without the status bar. */
+	public static void setFullScreen(Activity activity) {
+		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 }

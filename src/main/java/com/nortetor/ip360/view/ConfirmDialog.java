@@ -96,6 +96,10 @@ public class ConfirmDialog extends Dialog {
 		setText(R.id.dialog_c_c_confirm, text);
 	}
 
+	public void setConfirmText(String text) {
+		setButtonText(text);
+	}
+
 	public void setCancelText(String text) {
 		cancelText = text;
 		setText(R.id.dialog_c_c_cancle, text);

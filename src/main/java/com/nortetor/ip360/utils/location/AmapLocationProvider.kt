@@ -3,7 +3,7 @@ package com.nortetor.ip360.utils.location
 import android.content.Context
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
-import com.blankj.utilcode.util.o
+import com.blankj.utilcode.util.LogUtils
 
 /**
  * Location source backed by the AMap client. It restarts location after failed or missing fixes,
@@ -106,7 +106,7 @@ class AmapLocationProvider : LocationProvider {
                         val longitude = location.longitude //获取经度
                         val address: String = location.country + location.address
                         locationListener.onLocation(address, latitude, longitude, location.province, location.cityCode)
-                        o.i("位置: " + address + "--纬度：" + latitude + "--经度：" + longitude + "--province：" + location.province + "--cityCode：" + location?.cityCode)
+                        LogUtils.i("位置: " + address + "--纬度：" + latitude + "--经度：" + longitude + "--province：" + location.province + "--cityCode：" + location?.cityCode)
                     } else {
                         // Once retryCount has passed 3, a failed fix is dropped without a restart.
                         if (retryCount <= 3) {
@@ -117,7 +117,7 @@ class AmapLocationProvider : LocationProvider {
                             client?.stopLocation()
                             client?.startLocation()
                             //定位失败的话
-                            o.k("AmapError ErrorCode:" + location.errorCode + ",ErrorInfo:" + location.errorInfo + ",count:$retryCount")
+                            LogUtils.d("AmapError ErrorCode:" + location.errorCode + ",ErrorInfo:" + location.errorInfo + ",count:$retryCount")
                         }
                     }
                 } else if (retryCount <= 3) {
@@ -140,21 +140,14 @@ class AmapLocationProvider : LocationProvider {
              */
             client!!.startLocation()
         } catch (e: Exception) {
-            // Any exception during setup is passed to o.k and not rethrown.
-            o.k(e.toString())
+            // Any exception during setup is logged and not rethrown.
+            LogUtils.d(e.toString())
         }
     }
 
     override fun stop() {
-        if (receiver != null) {
-            client?.onDestroy()
-            client = null
-            option = null
-        }
-        if (emptyListener != null) {
-            client?.onDestroy()
-            client = null
-            option = null
-        }
+        client?.onDestroy()
+        client = null
+        option = null
     }
 }

@@ -1,0 +1,36 @@
+package com.nortetor.ip360.application;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The open screens that other screens close by class (a capture flow closes its earlier steps).
+ */
+public class AppManager {
+	private static AppManager instance;
+	private final List<Activity> activities = new ArrayList<>();
+
+	public static synchronized AppManager getInstance() {
+		if (instance == null) {
+			instance = new AppManager();
+		}
+		return instance;
+	}
+
+	public void addActivity(Activity activity) {
+		activities.removeIf(Activity::isFinishing);
+		activities.add(activity);
+	}
+
+	/** Finishes every open screen of that class. */
+	public void finishActivity(Class<?> type) {
+		for (Activity activity : new ArrayList<>(activities)) {
+			if (activity.getClass() == type) {
+				activities.remove(activity);
+				activity.finish();
+			}
+		}
+	}
+}

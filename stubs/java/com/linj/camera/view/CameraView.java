@@ -1,0 +1,9 @@
+// Stands in for the LinJ camera library's CameraView (a device camera preview; no artifact is served): its flash modes.
+package com.linj.camera.view;
+
+/** The camera preview; the container holds its state. */
+public class CameraView {
+	public enum FlashMode {
+		ON, OFF, AUTO, TORCH
+	}
+}
