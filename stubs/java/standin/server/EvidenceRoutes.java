@@ -6,11 +6,18 @@ import static standin.server.StandInServer.fail;
 import static standin.server.StandInServer.map;
 import static standin.server.StandInServer.ok;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.security.MessageDigest;
 import java.security.Signature;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -26,8 +33,8 @@ public final class EvidenceRoutes implements StandInServer.Area {
 		public final int pkValue;
 		public final int userId;
 		public final String objectKey;
-		public final String fileHash;
-		public final long fileSize;
+		public String fileHash;
+		public long fileSize;
 		/** 1 open, 0 done, 3 failed */
 		public int status = 1;
 		/** 1 processing, 2 done, 3 failed */
@@ -43,6 +50,11 @@ public final class EvidenceRoutes implements StandInServer.Area {
 		public String fileName;
 		/** What paying for it took (given back when it is cancelled unfinished). */
 		PayRoutes.Entry charge;
+		/** Web evidence: the page, the remark; for a screen video its type and minutes. */
+		public String url;
+		public String remark;
+		public String recordType;
+		public String liveTime;
 
 		Evidence(int pkValue, int userId, String objectKey, String fileHash, long fileSize) {
 			this.pkValue = pkValue;
@@ -123,6 +135,19 @@ public final class EvidenceRoutes implements StandInServer.Area {
 			}
 			return ok(null);
 		});
+		server.on("GET", "/api/config/screen-record", r -> {
+			server.user(r);
+			return ok(map("appRecordType", choices("整页录屏", "1", "滚动录屏", "2"), "appLiveTime",
+					choices("1分钟", "1", "3分钟", "3", "5分钟", "5", "10分钟", "10")));
+		});
+		server.on("POST", "/api/evidence/web", r -> web(r, "30001", 1));
+		server.on("POST", "/api/evidence/web/video", r -> {
+			try {
+				return web(r, "30002", Integer.parseInt(r.param("liveTime")));
+			} catch (NumberFormatException ex) {
+				throw fail(400, "录屏时长不正确");
+			}
+		});
 	}
 
 	@Override
@@ -197,6 +222,90 @@ public final class EvidenceRoutes implements StandInServer.Area {
 			return signature.verify(Base64.getMimeDecoder().decode(r.param("sign")));
 		} catch (Exception e) {
 			return false;
+		}
+	}
+
+	private static List<Object> choices(String... pairs) {
+		List<Object> list = new ArrayList<>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			list.add(map("text", pairs[i], "value", pairs[i + 1]));
+		}
+		return list;
+	}
+
+	/**
+	 * Web evidence (type 30001) or web screen video (30002, units = minutes) of the page at url: charged, recorded
+	 * as paid, then the page is captured in the background.
+	 */
+	private Object web(StandInServer.Request r, String type, int units) {
+		UserRoutes.User user = server.user(r);
+		String name = r.param("name");
+		String url = r.param("url");
+		if (name == null || name.isEmpty() || url == null || url.isEmpty()) {
+			throw fail(400, "请输入证据名称和网址");
+		}
+		PayRoutes.Entry charge = server.area(PayRoutes.class).charge(user, type, Math.max(1, units), name);
+		Evidence e = addRecord(user, name + ".html", null, 0);
+		e.type = Integer.parseInt(type);
+		e.createTime = r.param("createTime") != null ? r.param("createTime") : r.param("serviceTime");
+		e.url = url;
+		e.remark = r.param("remark");
+		e.recordType = r.param("recordType");
+		e.liveTime = r.param("liveTime");
+		e.charge = charge;
+		e.paid = true;
+		Thread capture = new Thread(() -> capture(user, e), "web-capture");
+		capture.setDaemon(true);
+		capture.start();
+		return ok(map("pkValue", e.pkValue));
+	}
+
+	/** Stores the fetched page as the record's object (which finishes it); no page: the record fails, refunded. */
+	private void capture(UserRoutes.User user, Evidence e) {
+		byte[] page = fetch(e.url);
+		synchronized (server) {
+			if (records.get(e.pkValue) != e) {
+				return;
+			}
+			if (page == null) {
+				e.status = 3;
+				e.processStatus = 3;
+				server.area(PayRoutes.class).refund(user, e.charge);
+				e.charge = null;
+				return;
+			}
+			try {
+				StringBuilder hex = new StringBuilder();
+				for (byte b : MessageDigest.getInstance("SHA-256").digest(page)) {
+					hex.append(String.format("%02x", b));
+				}
+				e.fileHash = hex.toString();
+			} catch (Exception ex) {
+				throw new IllegalStateException(ex);
+			}
+			e.fileSize = page.length;
+			server.area(ObjectStore.class).put(e.objectKey, page, "text/html", 1);
+		}
+	}
+
+	/** The page at an http(s) URL of a loopback host (10 s limit), or null; other hosts are never contacted. */
+	private static byte[] fetch(String address) {
+		try {
+			URL url = new URL(address);
+			String host = url.getHost().replaceAll("^\\[|]$", "");
+			if (!url.getProtocol().matches("https?") || !(host.equalsIgnoreCase("localhost")
+					|| host.matches("127(\\.\\d{1,3}){3}") || host.matches("(0:){7}1|::1"))) {
+				return null;
+			}
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.setInstanceFollowRedirects(false);
+			connection.setConnectTimeout(10_000);
+			connection.setReadTimeout(10_000);
+			try (InputStream in = connection.getInputStream()) {
+				return connection.getResponseCode() == 200 ? in.readAllBytes() : null;
+			}
+		} catch (IOException | RuntimeException ex) {
+			return null;
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.nortetor.ip360.bean.EncryptBean;
 import com.nortetor.ip360.bean.PaasWebRecrawlBean;
 import com.nortetor.ip360.bean.PersonalMsgBean;
 import com.nortetor.ip360.bean.RechargeRecordBean;
+import com.nortetor.ip360.bean.ScreenRecordBean;
 import com.nortetor.ip360.bean.SnapShotBean;
 import com.nortetor.ip360.bean.WXOrderInfoBean;
 import com.nortetor.ip360.bean.AccountStatusBean;
@@ -266,5 +267,24 @@ public class ApiClient {
 
 	public RequestHandle renameFile(int recordId, String fileName, ResponseHandler handler) {
 		return updateFileName(recordId, fileName, handler);
+	}
+
+	/** The web screen-video choices: datas {appRecordType, appLiveTime: [{text, value}]} (values numeric). */
+	public RequestHandle getScreenRecordConfig(ResponseHandler handler) {
+		return get("/api/config/screen-record", null, ScreenRecordBean.class, handler);
+	}
+
+	/** Web evidence of the page at url (the server captures it); datas {pkValue}; 309 when the balance is short. */
+	public RequestHandle submitWebEvidence(long createTime, String name, String url, String remark, String source,
+			ResponseHandler handler) {
+		return post("/api/evidence/web", params("createTime", createTime + "", "name", name, "url", url, "remark",
+				remark, "p5", source), SnapShotBean.class, handler);
+	}
+
+	/** A web screen-video evidence: recordType and liveTime (minutes) are config values; datas {pkValue}. */
+	public RequestHandle submitWebPage(String name, String url, String recordType, String liveTime, String remark,
+			long serviceTime, ResponseHandler handler) {
+		return post("/api/evidence/web/video", params("name", name, "url", url, "recordType", recordType,
+				"liveTime", liveTime, "remark", remark, "serviceTime", serviceTime + ""), SnapShotBean.class, handler);
 	}
 }

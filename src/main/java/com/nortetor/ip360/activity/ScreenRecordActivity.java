@@ -38,13 +38,13 @@ import com.nortetor.ip360.view.WheelView;
 import com.nortetor.ip360.zxing.activity.CaptureActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import common.time.ServerTime;
+import app.timer.ServerTime;
 import app.config.AppPaths;
 import app.http.ApiClient;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;
-import common.core.app.ui.ToastUtil;
-import external.http.client.core.Header;
+import app.util.ToastUtil;
+import cz.msebera.android.httpclient.Header;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -153,7 +153,7 @@ public class ScreenRecordActivity extends BaseActivity implements View.OnClickLi
     public void initData() {
         // The extra key must match the sender's spelling exactly. The device clock is used when
         // the key is absent.
-        serviceTime = getIntent().getLongExtra("servicTime", System.currentTimeMillis());
+        serviceTime = getIntent().getLongExtra("serviceTime", System.currentTimeMillis());
         // The activity needs this extra: both config lists are read from it without a null check.
         configData = (ScreenRecordConfigData) getIntent().getSerializableExtra("configData");
 
@@ -361,13 +361,13 @@ public class ScreenRecordActivity extends BaseActivity implements View.OnClickLi
     private void submitEvidence() {
         // The server offset is in seconds and the timestamp is in milliseconds. For example, an
         // offset of 3 adds 3000.
-        serviceTime += ServerTime.getOffsetSeconds() * 1000;
+        long createTime = serviceTime + ServerTime.getOffsetSeconds() * 1000;
 
         // url must already hold the value normalised by the confirm click. The type and duration
         // values are looked up by the indices chosen in the popups.
         ApiClient.getInstance().submitWebPage(evidenceNameInput.getText().toString().trim(), url.trim(),
                 recordTypeValues.get(selectedRecordType), liveTimeValues[selectedLiveTimeIndex],
-                remarkInput.getText().toString(), serviceTime, new ResponseHandler() {
+                remarkInput.getText().toString(), createTime, new ResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, String timestamp, ApiResponse response) {

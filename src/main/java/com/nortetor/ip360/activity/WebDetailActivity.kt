@@ -16,12 +16,12 @@ import com.nortetor.ip360.bean.SnapShotBean
 import com.nortetor.ip360.utils.ResponseUtils
 import com.nortetor.ip360.view.ConfirmDialog
 import com.umeng.analytics.MobclickAgent
-import core.time.ServerTime
+import app.timer.ServerTime
 import app.config.AppPaths
 import app.http.ApiClient
 import app.http.ApiResponse
 import app.http.ResponseHandler
-import core.kit.app.util.ToastUtil
+import app.util.ToastUtil
 import cz.msebera.android.httpclient.Header
 
 class WebDetailActivity : BaseActivity() {
@@ -166,12 +166,12 @@ class WebDetailActivity : BaseActivity() {
             // Name and URL are required. The remark field is optional and is sent as-is even when
             // empty.
             if (etName.text.toString().isEmpty()) {
-                ToastUtils.s("请输入证据名称")
+                ToastUtils.showShort("请输入证据名称")
                 return
             }
 
             if (etUrl.text.toString().isEmpty()) {
-                ToastUtils.s("请输入url地址")
+                ToastUtils.showShort("请输入url地址")
                 return
             }
 

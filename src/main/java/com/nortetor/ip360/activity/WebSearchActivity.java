@@ -36,8 +36,8 @@ import com.nortetor.ip360.zxing.activity.CaptureActivity;
 
 import app.core.common.adapter.WebsiteAdapter;
 import app.config.AppPaths;
-import app.core.common.util.Logger;
-import app.core.common.util.ToastUtil;
+import app.util.Logger;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

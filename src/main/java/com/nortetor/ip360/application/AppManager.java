@@ -33,4 +33,20 @@ public class AppManager {
 			}
 		}
 	}
+
+	/** Finishes every open screen but those of that class and the one added last (the caller, just added). */
+	public void finishAllExcept(Class<?> type) {
+		activities.removeIf(Activity::isFinishing);
+		for (Activity activity : new ArrayList<>(activities.subList(0, Math.max(0, activities.size() - 1)))) {
+			if (activity.getClass() != type) {
+				activities.remove(activity);
+				activity.finish();
+			}
+		}
+	}
+
+	/** Closes the open screens of that class. */
+	public void removeActivity(Class<?> type) {
+		finishActivity(type);
+	}
 }

@@ -77,6 +77,10 @@ public class ConfirmDialog extends Dialog {
 		setText(R.id.dialog_title, title);
 	}
 
+	public void setTitleText(String title) {
+		setTitle(title);
+	}
+
 	public void setContent(String content) {
 		message = content;
 		setText(R.id.dialog_message, content);

@@ -18,11 +18,11 @@ public abstract class ActivityWebDetailBinding extends ViewDataBinding {
 
   public final Button button;
 
-  public final EditText firstEditText;
+  public final EditText etName;
 
   public final EditText secondEditText;
 
-  public final EditText thirdEditText;
+  public final EditText etUrl;
 
   public final ImageView firstImageView;
 
@@ -33,9 +33,9 @@ public abstract class ActivityWebDetailBinding extends ViewDataBinding {
       ImageView firstImageView, ImageView secondImageView, View view) {
     super(_bindingComponent, _root, _localFieldCount);
     this.button = button;
-    this.firstEditText = firstEditText;
+    this.etName = firstEditText;
     this.secondEditText = secondEditText;
-    this.thirdEditText = thirdEditText;
+    this.etUrl = thirdEditText;
     this.firstImageView = firstImageView;
     this.secondImageView = secondImageView;
   }
