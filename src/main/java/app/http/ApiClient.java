@@ -267,4 +267,14 @@ public class ApiClient {
 	public RequestHandle renameFile(int recordId, String fileName, ResponseHandler handler) {
 		return updateFileName(recordId, fileName, handler);
 	}
+
+	/** The user's messages, newest first: datas [{messageId, title, pushTime, desc, type, isRead}]. */
+	public RequestHandle getMessages(String page, String pageSize, ResponseHandler handler) {
+		return get("/api/messages", params("page", page, "pageSize", pageSize), SnapShotBean.class, handler);
+	}
+
+	/** One message (datas {title, pushTime, desc, ...}); the server marks it read. */
+	public RequestHandle getMessageDetail(String messageId, ResponseHandler handler) {
+		return get("/api/messages/" + messageId, null, SnapShotBean.class, handler);
+	}
 }

@@ -13,4 +13,8 @@ public class Logger {
 	public static void log(String msg) {
 		debug(msg);
 	}
+
+	public static void log(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
 }

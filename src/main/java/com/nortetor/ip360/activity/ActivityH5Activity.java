@@ -12,7 +12,7 @@ import com.dapp.guangzhou.internetnotaryoffice.R;
 import com.nortetor.ip360.application.MyApplication;
 import com.nortetor.ip360.utils.ResponseUtils;
 import com.nortetor.ip360.utils.StringUtils;
-import base.common.ui.toast.ToastUtil;
+import app.util.ToastUtil;
 
 @SuppressLint("JavascriptInterface")
 public class ActivityH5Activity extends BaseActivity {

@@ -1,11 +1,13 @@
 package com.nortetor.ip360.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.dapp.guangzhou.internetnotaryoffice.R;
 import com.nortetor.ip360.bean.PersonalMsgBean;
+import com.nortetor.ip360.utils.appclean.ScreenBlackActivity;
 
 import java.text.DecimalFormat;
 
@@ -46,6 +48,17 @@ public class HomeActivity extends BaseActivity {
 				.putExtra("expiryDate", "365天").putExtra("evidenceCode", "50001").putExtra("businessType", "50001"));
 		addEntry("合同支付", new Intent(this, PayOnlineForContractActivity.class).putExtra("cid", "HT0001")
 				.putExtra("title", "电子合同签署").putExtra("price", "5.00"));
+		addEntry("消息中心", new Intent(this, MsgCenterActivity.class), 1);
+		addEntry("活动", new Intent(this, ActivityH5Activity.class)
+				.putExtra("openUrl", "file:///android_asset/default.html").putExtra("openTitle", "活动"));
+		addEntry("评分", new Intent(this, SetScoreActivity.class));
+		addEntry("分享图片", new Intent(this, SharePicActivity.class));
+		addEntry("文档查看", new Intent(this, DocumentDetailActivity.class));
+		addEntry("空白页", new Intent(this, EmptyActivity.class).putExtra("title", "空白页"));
+		addEntry("手电筒", new Intent(this, DemoTest.class));
+		addEntry("权限检查", new Intent(this, PermissionsActivity.class).putExtra(
+				"com.example.permission.extra_permission", new String[]{Manifest.permission.READ_PHONE_STATE}), 2);
+		addEntry("黑屏", new Intent(this, ScreenBlackActivity.class));
 	}
 
 	/** The consumption centre opens with the balance (yuan) of the logged-in user. */
@@ -69,9 +82,14 @@ public class HomeActivity extends BaseActivity {
 	}
 
 	private void addEntry(String label, Intent intent) {
+		addEntry(label, intent, -1);
+	}
+
+	/** requestCode >= 0: the screen is started for a result. */
+	private void addEntry(String label, Intent intent, int requestCode) {
 		Button button = new Button(this);
 		button.setText(label);
-		button.setOnClickListener(v -> startActivity(intent));
+		button.setOnClickListener(v -> startActivityForResult(intent, requestCode));
 		((LinearLayout) findViewById(R.id.home_entries)).addView(button);
 	}
 }

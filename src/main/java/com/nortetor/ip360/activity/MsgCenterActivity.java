@@ -24,7 +24,7 @@ import app.http.ApiResponse;
 import app.http.ResponseHandler;
 import app.model.RefreshEvent;
 import app.util.ToastUtil;
-import g.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -87,7 +87,7 @@ public class MsgCenterActivity extends BaseActivity implements RefreshListView.O
             }
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers, byte[] response2, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] response2, Throwable throwable) {
 
             }
         });
@@ -155,7 +155,7 @@ public class MsgCenterActivity extends BaseActivity implements RefreshListView.O
             }
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers, byte[] response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
 
             }
         });

@@ -15,7 +15,7 @@ import com.nortetor.ip360.utils.ImageLoaderUtils;
 import app.config.AppPaths;
 import app.listener.FileEventListener;
 import app.listener.FileWatcher;
-import app.kit.core.log.Logger;
+import app.util.Logger;
 import app.kit.core.util.qrcode.QrCodeUtils;
 
 import java.io.File;
@@ -76,6 +76,7 @@ public class SharePicActivity extends BaseActivity implements FileEventListener 
             e.printStackTrace();
         }
 
+        parentLayout = (LinearLayout) findViewById(R.id.pic_parent);
         ImageLoaderUtils.displayImage(picUrl, shareImage, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -131,8 +132,6 @@ public class SharePicActivity extends BaseActivity implements FileEventListener 
             }
         });
 
-
-        parentLayout = (LinearLayout) findViewById(R.id.pic_parent);
         // A tap repeats the same capture and writes the same three files again.
         parentLayout.setOnClickListener(new View.OnClickListener() {
             @Override

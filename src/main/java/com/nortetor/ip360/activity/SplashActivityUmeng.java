@@ -133,6 +133,7 @@ public class SplashActivityUmeng extends UmengSplashMessageActivity {
 
         if (Build.VERSION.SDK_INT < 23) {
             goHome();
+            return true;
         }
         // 第一步：判断是否已经拥有了权限
         permissionChecker = new PermissionChecker(MyApplication.getInstance());

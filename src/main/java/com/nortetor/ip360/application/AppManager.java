@@ -19,6 +19,11 @@ public class AppManager {
 		return instance;
 	}
 
+	/** A fresh start (the splash): no screens are kept from before. */
+	public void init() {
+		activities.clear();
+	}
+
 	public void addActivity(Activity activity) {
 		activities.removeIf(Activity::isFinishing);
 		activities.add(activity);

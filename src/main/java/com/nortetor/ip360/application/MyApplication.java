@@ -2,6 +2,7 @@ package com.nortetor.ip360.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.PowerManager;
 
 import com.blankj.utilcode.util.Utils;
 
@@ -17,6 +18,8 @@ public class MyApplication extends Application {
 	/** App start is reported to push only once this is set (after consent). */
 	public boolean pushEnabled;
 	public boolean hasLaunchedBefore;
+	/** Keeps the screen on (black screen); made once, held across its screens. */
+	public PowerManager.WakeLock wakeLock;
 
 	public static MyApplication getInstance() {
 		return instance;
@@ -24,6 +27,10 @@ public class MyApplication extends Application {
 
 	public static Context getContext() {
 		return instance;
+	}
+
+	public static AppManager getAppManager() {
+		return AppManager.getInstance();
 	}
 
 	@Override

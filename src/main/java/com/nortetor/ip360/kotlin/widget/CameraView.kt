@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.util.Log
 import android.view.MotionEvent
 import android.view.SurfaceHolder
-import app.audio.encoder.GlCameraEngine
+import app.camera.CameraController as GlCameraEngine
 import java.io.File
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.opengles.GL10
