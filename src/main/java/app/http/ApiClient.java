@@ -287,4 +287,14 @@ public class ApiClient {
 		return post("/api/evidence/web/video", params("name", name, "url", url, "recordType", recordType,
 				"liveTime", liveTime, "remark", remark, "serviceTime", serviceTime + ""), SnapShotBean.class, handler);
 	}
+
+	/** The user's messages, newest first: datas [{messageId, title, pushTime, desc, type, isRead}]. */
+	public RequestHandle getMessages(String page, String pageSize, ResponseHandler handler) {
+		return get("/api/messages", params("page", page, "pageSize", pageSize), SnapShotBean.class, handler);
+	}
+
+	/** One message (datas {title, pushTime, desc, ...}); the server marks it read. */
+	public RequestHandle getMessageDetail(String messageId, ResponseHandler handler) {
+		return get("/api/messages/" + messageId, null, SnapShotBean.class, handler);
+	}
 }
