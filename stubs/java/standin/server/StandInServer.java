@@ -232,7 +232,7 @@ public final class StandInServer {
 				}
 				String head = chunk.substring(0, end);
 				byte[] content = chunk.substring(end + 4, chunk.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-				String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+				String name = head.replaceAll("(?s).*[; ]name=\"([^\"]*)\".*", "$1");
 				if (head.contains("filename=\"")) {
 					files.put(name, new Part(head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"),
 							head.replaceAll("(?s).*Content-Type: *([^\r\n]*).*", "$1"), content));

@@ -93,7 +93,8 @@ public final class UserRoutes implements StandInServer.Area {
 		server.on("GET", "/api/user/profile", r -> {
 			User user = server.user(r);
 			return ok(map("userId", user.userId, "userAccount", user.account,
-					"accountBalance", server.area(PayRoutes.class).balance(user)));
+					"accountBalance", server.area(PayRoutes.class).balance(user),
+					"realNameState", server.area(AuthRoutes.class).realNameState(user)));
 		});
 		server.on("GET", "/_stub/sms", r -> {
 			String code = lastSms(r.param("phone"));

@@ -30,7 +30,7 @@ import app.http.ApiResponse;
 import app.http.ResponseHandler;
 import app.keep.finish.RecordUpdateListener;
 import app.util.ToastUtil;
-import g.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -222,7 +222,7 @@ public class AuthListAdapter extends BaseAdapter implements View.OnClickListener
         ApiClient.getInstance()
                 .getFileInfo("" + items.get(Integer.parseInt(view.getTag().toString())).getMobileAuthenticationId(), new ResponseHandler() {
                     @Override
-                    public void onFailure(int resouceId, e_2[] headers, byte[] bytes, Throwable throwable) {
+                    public void onFailure(int resouceId, Header[] headers, byte[] bytes, Throwable throwable) {
 
                     }
 
@@ -309,7 +309,7 @@ public class AuthListAdapter extends BaseAdapter implements View.OnClickListener
         ((AuthenticationActivity) context).showLoading("请稍等，上链中...");
         ApiClient.getInstance().uploadToChain("" + id, new ResponseHandler() {
             @Override
-            public void onFailure(int resouceId, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int resouceId, Header[] headers, byte[] bytes, Throwable throwable) {
                 ((AuthenticationActivity) context).dismissLoadingDialog();
             }
 

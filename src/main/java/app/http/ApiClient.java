@@ -10,6 +10,7 @@ import com.loopj.android.http.RequestParams;
 import com.nortetor.ip360.application.MyApplication;
 import com.nortetor.ip360.bean.BaseStringBean;
 import com.nortetor.ip360.bean.BuyCoastBean;
+import com.nortetor.ip360.bean.CertificateInfoBean;
 import com.nortetor.ip360.bean.ConsumptionRecordBean;
 import com.nortetor.ip360.bean.EncryptBean;
 import com.nortetor.ip360.bean.PaasWebRecrawlBean;
@@ -23,9 +24,12 @@ import com.nortetor.ip360.bean.ExpenseBean;
 import com.nortetor.ip360.bean.ServiceTimeBean;
 import com.nortetor.ip360.bean.UpLoadBean;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
+import app.listener.ProgressListener2;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
@@ -296,5 +300,91 @@ public class ApiClient {
 	/** One message (datas {title, pushTime, desc, ...}); the server marks it read. */
 	public RequestHandle getMessageDetail(String messageId, ResponseHandler handler) {
 		return get("/api/messages/" + messageId, null, SnapShotBean.class, handler);
+	}
+
+	/** Identity checks of the user, newest first; page from 1; datas = [AuthListItemBean]. */
+	public RequestHandle requestAuthList(int page, int pageSize, ResponseHandler handler) {
+		return get("/api/auth/list", params("page", "" + page, "pageSize", "" + pageSize), BaseStringBean.class,
+				handler);
+	}
+
+	/**
+	 * Identity check of a face photo with name and ID number (charged; mobileAuthId names an earlier check to redo):
+	 * datas {authCode 3 = passed, saveTime, filePath (key for the result image), mobileAuthenticationId}.
+	 */
+	public RequestHandle authenticateRealName(File photo, String name, String cardId, String v1, String v2,
+			String mobileAuthId, ResponseHandler handler) {
+		RequestParams params = params("purpose", "auth", "name", name, "idCard", cardId, "v1", v1, "v2", v2,
+				"refId", mobileAuthId);
+		return multipart("/api/face/verify", files(params, "photo", photo), BaseStringBean.class, handler, null);
+	}
+
+	/** datas {filePath: the check's image URL, infoPath: its certificate URL ("" while none)}. */
+	public RequestHandle getFileInfo(String id, ResponseHandler handler) {
+		return get("/api/auth/" + id + "/file", null, BaseStringBean.class, handler);
+	}
+
+	/** The certificate page of a record (type 4 = identity check): datas.certificateUrl. */
+	public RequestHandle getCertificateInfo(int pkValue, int type, int dataType, ResponseHandler handler) {
+		return get("/api/evidence/" + pkValue + "/certificate", params("type", "" + type, "dataType", "" + dataType),
+				CertificateInfoBean.class, handler);
+	}
+
+	/** Puts an identity check on the chain again once its result image is stored. */
+	public RequestHandle uploadToChain(String id, ResponseHandler handler) {
+		return post("/api/auth/" + id + "/chain", null, BaseStringBean.class, handler);
+	}
+
+	/** The remark of an identity check. */
+	public RequestHandle updateAuthRemark(String id, String remark, ResponseHandler handler) {
+		return post("/api/auth/" + id + "/remark", params("remarks", remark), BaseStringBean.class, handler);
+	}
+
+	/** The real-name statement: the signature and the photo, with upload progress. */
+	public RequestHandle upload(File paint, File photo, ResponseHandler handler, ProgressListener2 listener) {
+		RequestParams params = files(files(new RequestParams(), "sign", paint), "photo", photo);
+		return multipart("/api/user/realname/statement", params, BaseStringBean.class, handler, listener);
+	}
+
+	/** Adds the file as a part; a null or missing file is not sent. */
+	private static RequestParams files(RequestParams params, String name, File file) {
+		try {
+			if (file != null && file.isFile()) {
+				params.put(name, file);
+			}
+		} catch (FileNotFoundException e) {
+			// gone meanwhile: not sent
+		}
+		return params;
+	}
+
+	/** A multipart POST; the upload's progress in percent goes to the listener (may be null). */
+	private RequestHandle multipart(String path, RequestParams params, Class<? extends ApiResponse> beanClass,
+			ResponseHandler handler, final ProgressListener2 listener) {
+		final AsyncHttpResponseHandler answer = answer(beanClass, handler);
+		return HttpUtil.client().post(null, HttpUtil.getBaseUrl() + path, headers(), params, null,
+				new AsyncHttpResponseHandler(Looper.getMainLooper()) {
+					private int told = -1;
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						answer.onSuccess(statusCode, headers, responseBody);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+						answer.onFailure(statusCode, headers, responseBody, error);
+					}
+
+					@Override
+					public void onProgress(long bytesWritten, long totalSize) {
+						int percent = totalSize > 0 ? (int) (100 * bytesWritten / totalSize) : 0;
+						// reading the answer counts from 0 again: only the upload's rise is told
+						if (listener != null && percent > told) {
+							told = percent;
+							listener.onProgress(percent);
+						}
+					}
+				});
 	}
 }

@@ -27,6 +27,8 @@ public class CameraContainer extends RelativeLayout {
 		void onTakePictureEnd(String path);
 	}
 
+	private static final int PICTURE_WIDTH = 64;
+	private static final int PICTURE_HEIGHT = 48;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private long serverTime;
 	private long serverTimeSetAt;
@@ -74,10 +76,19 @@ public class CameraContainer extends RelativeLayout {
 		return flashMode;
 	}
 
+	/** Whether the focus mark shows where a tap focuses; the stand-in draws no preview, so nothing shows. */
+	public void setFocusImageVisibility(boolean visible) {
+	}
+
+	/** The preview runs at the size of the pictures taken: the listener is told it once posted. */
+	public void setPreviewSizeListener(final CameraView.PreviewSizeListener listener) {
+		handler.post(() -> listener.onPreviewSize(PICTURE_WIDTH, PICTURE_HEIGHT));
+	}
+
 	/** Takes a picture; the listener gets its path once it is saved (or null when it could not be). */
 	public void takePicture(final TakePictureListener listener) {
 		final File file = new File(dir("photo"), name() + ".jpg");
-		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(PICTURE_WIDTH, PICTURE_HEIGHT, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.rgb((int) (file.getName().hashCode() & 0xff), 128, frontCamera ? 255 : 0));
 		boolean saved;
 		try (FileOutputStream out = new FileOutputStream(file)) {

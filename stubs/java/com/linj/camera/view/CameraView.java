@@ -6,4 +6,9 @@ public class CameraView {
 	public enum FlashMode {
 		ON, OFF, AUTO, TORCH
 	}
+
+	/** Told the preview's size (w x h, landscape as cameras give it) once the preview runs. */
+	public interface PreviewSizeListener {
+		void onPreviewSize(int w, int h);
+	}
 }

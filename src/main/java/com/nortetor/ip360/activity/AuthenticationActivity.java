@@ -21,9 +21,9 @@ import app.http.ApiClient;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;
 import app.keep.finish.RecordUpdateListener;
-import app.core.shared.util.ToastUtil;
+import app.util.ToastUtil;
 
-import vendor.http.client.message.HttpHeader;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 		listView.setOnLoad(true);
 		listView.setOnRefresh(true);
 		adapter = new AuthListAdapter(this, itemList);
-		adapter.setDataListener(this);
+		adapter.setRecordUpdateListener(this);
 		listView.setAdapter(adapter);
 		adapter.setActionListener(new AuthListAdapter.ActionListener() {
 			@Override
@@ -129,7 +129,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 			}
 
 			@Override
-			public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
 			}
 		});
@@ -223,7 +223,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 		showLoading("加载中...");
 		ApiClient.getInstance().requestAccountStatus(50006,1,new ResponseHandler() {
 			@Override
-			public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				dismissLoadingDialog();
 			}
 

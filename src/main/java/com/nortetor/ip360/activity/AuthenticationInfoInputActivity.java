@@ -36,9 +36,9 @@ import app.download.UploadManager;
 import app.http.ApiClient;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;
-import app.ui.ToastUtil;
+import app.util.ToastUtil;
 
-import g.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -97,7 +97,7 @@ public class AuthenticationInfoInputActivity extends BaseActivity implements Vie
 		ApiClient.getInstance().authenticateRealName(verifyPhotoFile, realName, cardId, "1",
 				"1.4", mobileAuthId, new ResponseHandler() {
 					@Override
-					public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						dismissLoadingDialog();
 						ToastUtil.show(AuthenticationInfoInputActivity.this, "网络链接超时，请重试！" + statusCode + error);
 					}

@@ -22,7 +22,7 @@ import app.http.ApiResponse;
 import app.http.ResponseHandler;
 import app.util.Logger;
 import app.util.ToastUtil;
-import g.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 @SuppressLint("JavascriptInterface")
 public class CertificationActivity extends BaseActivity {

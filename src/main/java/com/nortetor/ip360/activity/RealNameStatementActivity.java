@@ -33,10 +33,10 @@ import app.http.ApiResponse;
 import app.http.ResponseHandler;
 import app.listener.ProgressListener2;
 import lib.core.app.model.CertificationEvent;
-import lib.core.app.util.Logger;
-import lib.core.app.util.ToastUtil;
+import app.util.Logger;
+import app.util.ToastUtil;
 
-import g.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -44,7 +44,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class RealNameStatementActivity extends BaseActivity implements View.OnClickListener, CameraContainer.f_2 {
+public class RealNameStatementActivity extends BaseActivity implements View.OnClickListener, CameraContainer.TakePictureListener {
 
     private ScrollView scrollView;
     private RelativeLayout controlLayout;
@@ -91,7 +91,7 @@ public class RealNameStatementActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         controlLayout = (RelativeLayout) findViewById(R.id.sign_activity_rl_control);
         scrollView = (ScrollView) findViewById(R.id.view_sv);
         startLayout = (LinearLayout) findViewById(R.id.sign_control_ll_start);
@@ -118,13 +118,13 @@ public class RealNameStatementActivity extends BaseActivity implements View.OnCl
 
         cameraContainer = (CameraContainer) findViewById(R.id.camera_container);
         cameraContainer.setRootPath(AppPaths.signFileDir);
-        cameraContainer.setFlashMode(CameraView.e_2.OFF);
+        cameraContainer.setFlashMode(CameraView.FlashMode.OFF);
         cameraContainer.setServerTime(-1);
-        cameraContainer.u();
+        cameraContainer.switchCamera();
         cameraContainer.setFocusImageVisibility(false);
-        cameraContainer.setPreviewSizeListener(new CameraView.f_2() {
+        cameraContainer.setPreviewSizeListener(new CameraView.PreviewSizeListener() {
             @Override
-            public void a(int w, int h) {
+            public void onPreviewSize(int w, int h) {
                 cameraLayoutParams = (FrameLayout.LayoutParams) cameraContainer.getLayoutParams();
                 final FrameLayout.LayoutParams imageParams=(FrameLayout.LayoutParams)headImage.getLayoutParams();
                 cameraLayoutParams.height = (ScreenUtils.getScreenWidth(RealNameStatementActivity.this) - DensityUtils.dp2px(15) * 2) * w / h;
@@ -223,7 +223,7 @@ public class RealNameStatementActivity extends BaseActivity implements View.OnCl
         switch (view.getId()) {
             case R.id.sign_control_ll_start:
                 if (startText.getText().toString().equals("")) {
-                    cameraContainer.x(RealNameStatementActivity.this);
+                    cameraContainer.takePicture(RealNameStatementActivity.this);
                 } else {// 重新拍照
                     imagePath = null;
                     commitButton.setBackgroundColor(getResources().getColor(R.color.grey_actionbar));
@@ -285,7 +285,7 @@ public class RealNameStatementActivity extends BaseActivity implements View.OnCl
                             progressLayout.setVisibility(View.GONE);
                         }
                         @Override
-                        public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             progressLayout.setVisibility(View.GONE);
 
                         }
@@ -310,7 +310,7 @@ public class RealNameStatementActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void r(String path) {
+    public void onTakePictureEnd(String path) {
         imagePath = path;
         headImage.setVisibility(View.VISIBLE);
         cameraContainer.setVisibility(View.INVISIBLE);

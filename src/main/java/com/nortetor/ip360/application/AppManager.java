@@ -29,6 +29,10 @@ public class AppManager {
 		activities.add(activity);
 	}
 
+	public void register(Activity activity) {
+		addActivity(activity);
+	}
+
 	/** Finishes every open screen of that class. */
 	public void finishActivity(Class<?> type) {
 		for (Activity activity : new ArrayList<>(activities)) {

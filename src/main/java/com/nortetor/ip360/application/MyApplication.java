@@ -46,6 +46,11 @@ public class MyApplication extends Application {
 		return (String) SpUtils.get(this, "IP360_user_key", "token", 0);
 	}
 
+	/** The logged-in account, "" when logged out. */
+	public String getAccount() {
+		return (String) SpUtils.get(this, "IP360_user_key", "userAccount", 0);
+	}
+
 	public void onPrivacyAgreed() {
 		pushEnabled = true;
 	}

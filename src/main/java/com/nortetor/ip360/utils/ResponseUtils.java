@@ -29,6 +29,30 @@ public class ResponseUtils {
 		return value == null;
 	}
 
+	/** No answer to read. */
+	public static boolean isInvalid(Object response) {
+		return isError(response);
+	}
+
+	public static boolean isFailed(Object response) {
+		return isError(response);
+	}
+
+	/** A resident ID number: 15 digits, or 17 digits and the GB 11643 check character (0-9 or X). */
+	public static boolean isIdCardNumber(String number) {
+		if (number == null || number.matches("\\d{15}")) {
+			return number != null;
+		}
+		if (!number.matches("\\d{17}[\\dXx]")) {
+			return false;
+		}
+		int sum = 0;
+		for (int i = 0; i < 17; i++) {
+			sum += (number.charAt(i) - '0') * ((1 << (17 - i)) % 11);
+		}
+		return "10X98765432".charAt(sum % 11) == Character.toUpperCase(number.charAt(17));
+	}
+
 	/** File kinds by extension, given as "mp4" or ".mp4", any case. */
 	public static boolean isImage(String ext) {
 		return IMAGES.contains(extension(ext));

@@ -90,9 +90,19 @@ public class ConfirmDialog extends Dialog {
 		setContent(content);
 	}
 
+	/** Styled text (e.g. Html.fromHtml). */
+	public void setMessage(CharSequence content) {
+		message = content;
+		setText(R.id.dialog_message, content);
+	}
+
 	/** Another content layout (before show), with the same view ids. */
 	public void setLayout(int layoutRes) {
 		this.layoutRes = layoutRes;
+	}
+
+	public void setContentLayout(int layoutRes) {
+		setLayout(layoutRes);
 	}
 
 	public void setButtonText(String text) {
@@ -125,6 +135,14 @@ public class ConfirmDialog extends Dialog {
 	public void setNegativeTextColor(int color) {
 		cancelColor = color;
 		setTextColor(R.id.dialog_c_c_cancle, color);
+	}
+
+	public void setConfirmTextColor(int color) {
+		setPositiveTextColor(color);
+	}
+
+	public void setCancelTextColor(int color) {
+		setNegativeTextColor(color);
 	}
 
 	public void setOnConfirmListener(ConfirmListener listener) {

@@ -111,6 +111,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		onRefreshComplete();
 	}
 
+	public void stopRefresh() {
+		onRefreshComplete();
+	}
+
 	public void onLoadComplete() {
 		loading = false;
 		if (!noMore) {
@@ -119,6 +123,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	}
 
 	public void finishLoadMore() {
+		onLoadComplete();
+	}
+
+	public void stopLoadMore() {
 		onLoadComplete();
 	}
 

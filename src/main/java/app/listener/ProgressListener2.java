@@ -1,0 +1,6 @@
+package app.listener;
+
+/** Upload progress in percent (0-100), told on the main thread. */
+public interface ProgressListener2 {
+	void onProgress(int progress);
+}
