@@ -44,7 +44,7 @@ import app.http.ApiResponse;
 import app.http.ResponseHandler;
 import app.util.ToastUtil;
 
-import g.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -157,9 +157,9 @@ public class APPScreenRecordActivity extends BaseActivity implements View.OnClic
                 // not the time the recording started.
                 ApiClient.getInstance().requestAccountStatus(50005, 1, new ResponseHandler() {
                     @Override
-                    public void onFailure(int code, e_2[] arg1, byte[] arg2,
+                    public void onFailure(int code, Header[] arg1, byte[] arg2,
                                           Throwable arg3) {
-                        ToastUtils.r("取证时间异常");
+                        ToastUtils.showLong("取证时间异常");
                     }
 
                     @Override
@@ -180,10 +180,10 @@ public class APPScreenRecordActivity extends BaseActivity implements View.OnClic
                                 intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intents);
                             } else {
-                                ToastUtils.r("取证时间异常");
+                                ToastUtils.showLong("取证时间异常");
                             }
                         } else {
-                            ToastUtils.r("取证时间异常");
+                            ToastUtils.showLong("取证时间异常");
                         }
                     }
                 });
@@ -199,7 +199,7 @@ public class APPScreenRecordActivity extends BaseActivity implements View.OnClic
                     e1.printStackTrace();
                 }
                 dismissLoadingDialog();
-                ToastUtils.r("该取证证据已作废");
+                ToastUtils.showLong("该取证证据已作废");
             }
         });
 
@@ -212,14 +212,14 @@ public class APPScreenRecordActivity extends BaseActivity implements View.OnClic
     private void showVoicePopup() {
         if (voicePopup == null) {
             View contentView = LayoutInflater.from(this).inflate(R.layout.popup_screen_voice_set, null);
-            int width = com.blankj.utilcode.util.f_2.a(174f);
-            int height = com.blankj.utilcode.util.f_2.a(98f);
+            int width = com.blankj.utilcode.util.SizeUtils.dp2px(174f);
+            int height = com.blankj.utilcode.util.SizeUtils.dp2px(98f);
             voicePopup = new PopupWindow(contentView, width, height);
             RadioGroup mRadioGroups = (RadioGroup) contentView.findViewById(R.id.mItemSRVSelectParent);
             mRadioGroups.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup radioGroup, int radioId) {
-                    com.blankj.utilcode.util.o.k("===========" + radioId + "===" + (radioId == R.id.mItemSRVSelect1));
+                    com.blankj.utilcode.util.LogUtils.d("===========" + radioId + "===" + (radioId == R.id.mItemSRVSelect1));
                     // Any id other than mItemSRVSelect1 selects mute; audioMode 0 becomes "audio"
                     // true for the service.
                     if (radioId == R.id.mItemSRVSelect1) {
@@ -321,20 +321,20 @@ public class APPScreenRecordActivity extends BaseActivity implements View.OnClic
     @SuppressLint("InvalidWakeLockTag")
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        com.blankj.utilcode.util.o.k("放回过来===" + requestCode + "=" + resultCode);
+        com.blankj.utilcode.util.LogUtils.d("放回过来===" + requestCode + "=" + resultCode);
         // Matches the request code used in requestScreenCapture.
         if (requestCode == 1000) {
             if (resultCode == RESULT_OK) {
-                com.blankj.utilcode.util.o.k("开始录制服务===" + serviceIntent);
+                com.blankj.utilcode.util.LogUtils.d("开始录制服务===" + serviceIntent);
                 if (serviceIntent != null) {
                     // The service starts only after the server time is fetched; that time names
                     // the file and is passed as "serviceTime". The request is asynchronous, so the
                     // clean-check dialog below is shown before the service starts.
                     ApiClient.getInstance().requestAccountStatus(50005, 1, new ResponseHandler() {
                         @Override
-                        public void onFailure(int code, e_2[] arg1, byte[] arg2,
+                        public void onFailure(int code, Header[] arg1, byte[] arg2,
                                               Throwable arg3) {
-                            ToastUtils.r("取证时间异常");
+                            ToastUtils.showLong("取证时间异常");
                         }
 
                         @Override
@@ -368,24 +368,24 @@ public class APPScreenRecordActivity extends BaseActivity implements View.OnClic
                                     showStopState();
                                     ToastUtil.show(APPScreenRecordActivity.this, "开始录制");
                                 } else {
-                                    ToastUtils.r("取证时间异常");
+                                    ToastUtils.showLong("取证时间异常");
                                 }
                             } else {
-                                ToastUtils.r("取证时间异常");
+                                ToastUtils.showLong("取证时间异常");
                             }
                         }
                     });
                     if (cleanHelper == null) {
                         cleanHelper = new AppCheckDialog(this);
                     }
-                    cleanHelper.setCheckCallback(new CheckCallback() {
+                    cleanHelper.setCallback(new CheckCallback() {
                         @Override
-                        public void onPassed(boolean isCloseEnv) {
-                            // A pass with isCloseEnv true stops the recording and deletes the
-                            // file; a pass with false changes nothing.
+                        public void onStartResult(boolean isCloseEnv) {
+                            // isCloseEnv true (the environment failed) stops the recording and
+                            // deletes the file; false changes nothing.
                             if (isCloseEnv) {
-                                // checking is cleared on this path and on onFailed(false), but not
-                                // on onFailed(true).
+                                // checking is cleared on this path and on onEndResult(false), but not
+                                // on onEndResult(true).
                                 AppCleanFlags.checking = false;
                                 stopRecording();
                                 recording = false;
@@ -399,7 +399,7 @@ public class APPScreenRecordActivity extends BaseActivity implements View.OnClic
                         }
 
                         @Override
-                        public void onFailed(boolean isCloseEnv) {
+                        public void onEndResult(boolean isCloseEnv) {
                             // With isCloseEnv true the recording is stopped and the file is kept
                             // without a prompt; otherwise the user chooses between keeping and
                             // voiding it.
@@ -438,7 +438,7 @@ public class APPScreenRecordActivity extends BaseActivity implements View.OnClic
                 if (voicePopup != null) {
                     voicePopup.dismiss();
                 }
-                com.blankj.utilcode.util.o.k("开始录制服务===" + recording + "==" + overlayRequested);
+                com.blankj.utilcode.util.LogUtils.d("开始录制服务===" + recording + "==" + overlayRequested);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (!recording) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -467,9 +467,9 @@ public class APPScreenRecordActivity extends BaseActivity implements View.OnClic
                             cleanHelper = new AppCheckDialog(this);
                         }
                         if (cleanHelper != null) {
-                            cleanHelper.setCheckCallback(new CheckCallback() {
+                            cleanHelper.setCallback(new CheckCallback() {
                                 @Override
-                                public void onPassed(boolean isCloseEnv) {
+                                public void onStartResult(boolean isCloseEnv) {
                                     if (isCloseEnv) {
                                         AppCleanFlags.checking = false;
                                         stopRecording();
@@ -484,7 +484,7 @@ public class APPScreenRecordActivity extends BaseActivity implements View.OnClic
                                 }
 
                                 @Override
-                                public void onFailed(boolean isCloseEnv) {
+                                public void onEndResult(boolean isCloseEnv) {
                                     if (isCloseEnv) {
                                         stopRecording();
                                     } else {
@@ -494,8 +494,8 @@ public class APPScreenRecordActivity extends BaseActivity implements View.OnClic
                                     }
                                 }
                             });
-                            // Stopping uses checkOnStop, while the start path uses show.
-                            cleanHelper.checkOnStop();
+                            // Stopping uses finishCheck, while the start path uses show.
+                            cleanHelper.finishCheck();
                         }
                     }
                 } else {
@@ -541,7 +541,7 @@ public class APPScreenRecordActivity extends BaseActivity implements View.OnClic
         // The service can end or keep running apart from this activity, so the state is read from
         // the running services on every resume.
         recording = isServiceRunning();
-        com.blankj.utilcode.util.o.k("测试AB = ", " = " + recording);
+        com.blankj.utilcode.util.LogUtils.d("测试AB = ", " = " + recording);
         if (recording) {
             showStopState();
         } else {

@@ -2,6 +2,7 @@ package com.nortetor.ip360.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.PowerManager;
 
 import com.blankj.utilcode.util.Utils;
 
@@ -17,6 +18,8 @@ public class MyApplication extends Application {
 	/** App start is reported to push only once this is set (after consent). */
 	public boolean pushEnabled;
 	public boolean hasLaunchedBefore;
+	/** Keeps the device awake while the screen is recorded (made by the recording, shared with its screen). */
+	public PowerManager.WakeLock wakeLock;
 
 	public static MyApplication getInstance() {
 		return instance;
@@ -31,6 +34,11 @@ public class MyApplication extends Application {
 		super.onCreate();
 		instance = this;
 		Utils.init(this);
+		AppPaths.init(this);
+	}
+
+	/** Makes the app's folders (again, should they have been removed). */
+	public void init() {
 		AppPaths.init(this);
 	}
 

@@ -39,9 +39,9 @@ import android.widget.TextView;
 import androidx.core.app.NotificationCompat;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.w;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.dapp.guangzhou.internetnotaryoffice.R;
 import com.nortetor.ip360.activity.APPScreenRecordActivity;
 import com.nortetor.ip360.activity.PhotoPreAct;
@@ -56,7 +56,7 @@ import com.nortetor.ip360.utils.StringUtils;
 import com.nortetor.ip360.utils.ResponseUtils;
 import com.nortetor.ip360.utils.appclean.AppCleanFlags;
 
-import app.common.ServerTime;
+import app.timer.ServerTime;
 import app.config.AppPaths;
 import app.db.RecordDao;
 import app.http.ApiClient;
@@ -64,7 +64,7 @@ import app.http.ApiResponse;
 import app.http.ResponseHandler;
 import app.model.DownloadInfo;
 
-import g.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.IOException;
@@ -151,7 +151,7 @@ public class ScreenRecordService extends Service {
             public void onStopRecord() {
                 if (mediaRecorder != null) {
                     mediaRecorder.setOnErrorListener(null);
-                    mediaProjection.stop();
+                    mediaRecorder.stop();
                     mediaRecorder.reset();
                 }
 
@@ -188,14 +188,14 @@ public class ScreenRecordService extends Service {
                     "com.example.service.screenRecorder", NotificationManager.IMPORTANCE_HIGH);
             manager.createNotificationChannel(notificationChannel);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.nortetor.service");
-            builder.m(R.drawable.tubiao);
-            builder.i(getResources().getString(com.umeng.umzid.R.string.app_name));
-            builder.h("录屏取证中...");
-            builder.p(System.currentTimeMillis());
+            builder.setSmallIcon(R.drawable.tubiao);
+            builder.setContentTitle(getResources().getString(com.umeng.umzid.R.string.app_name));
+            builder.setContentText("录屏取证中...");
+            builder.setWhen(System.currentTimeMillis());
             Intent intent = new Intent(this, APPScreenRecordActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.g(pendingIntent);
-            Notification notification = builder.b();
+            builder.setContentIntent(pendingIntent);
+            Notification notification = builder.build();
             // startForeground requires a non-zero notification id.
             startForeground(0x64, notification);
         }
@@ -215,7 +215,7 @@ public class ScreenRecordService extends Service {
 
         if (mediaRecorder != null) {
             mediaRecorder.setOnErrorListener(null);
-            mediaProjection.stop();
+            mediaRecorder.stop();
             mediaRecorder.reset();
         }
         if (mediaProjection != null) {
@@ -226,6 +226,7 @@ public class ScreenRecordService extends Service {
             // 通知 TimerHandler 重置计时并取消计时器
             if (timerHandler != null) timerHandler.sendEmptyMessage(1);
         }
+        if (timer != null) timer.cancel();
 
         if (timerHandler != null) {
             timerHandler.removeCallbacksAndMessages(null);
@@ -250,7 +251,7 @@ public class ScreenRecordService extends Service {
             ApiClient.getInstance().getAccountStatus(50005, 1, new ResponseHandler() {
 
                 @Override
-                public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     // serviceTime is in ms and the server offset is in seconds. For example, an
                     // offset of 3 adds 3000 ms.
                     long date = serviceTime + ServerTime.getOffsetSeconds() * 1000L;
@@ -322,6 +323,9 @@ public class ScreenRecordService extends Service {
         longLat = intent.getStringExtra("longlat");//经纬度
         // 创建媒体投影
         mediaProjection = createProjection();
+        // From API 34 a callback must be registered before the projection's virtual display is created.
+        mediaProjection.registerCallback(new MediaProjection.Callback() {
+        }, null);
         // 配置 MediaRecorder
         setupRecorder();
         // 创建虚拟显示
@@ -450,7 +454,7 @@ public class ScreenRecordService extends Service {
         // 设置窗口初始停靠位置.
         timeParams.gravity = Gravity.RIGHT | Gravity.TOP;
         timeParams.x = 0;
-        timeParams.y = w.b() * 4 / 5;
+        timeParams.y = ScreenUtils.getScreenHeight() * 4 / 5;
         //设置悬浮窗口长宽数据
         timeParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         timeParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -474,9 +478,9 @@ public class ScreenRecordService extends Service {
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    // Gravity is RIGHT, so x counts from the right edge and is taken as w.c()
+                    // Gravity is RIGHT, so x counts from the right edge and is taken as ScreenUtils.getScreenWidth()
                     // minus the finger's raw X.
-                    timeParams.x = (int) (w.c() - event.getRawX());
+                    timeParams.x = (int) (ScreenUtils.getScreenWidth() - event.getRawX());
                     timeParams.y = (int) event.getRawY();
                     windowManager.updateViewLayout(timeLayout, timeParams);
                     break;
@@ -490,7 +494,7 @@ public class ScreenRecordService extends Service {
                         dragged = true;
                     }
                     // 这里是移动后相应UP事件
-                    if (w.c() != 0) {
+                    if (ScreenUtils.getScreenWidth() != 0) {
                         timeParams.x = 0;
                         windowManager.updateViewLayout(timeLayout, timeParams);
                     }
@@ -515,7 +519,7 @@ public class ScreenRecordService extends Service {
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    timeParams.x = (int) (w.c() - event.getRawX());
+                    timeParams.x = (int) (ScreenUtils.getScreenWidth() - event.getRawX());
                     timeParams.y = (int) event.getRawY();
                     windowManager.updateViewLayout(timeLayout, timeParams);
                     break;
@@ -529,7 +533,7 @@ public class ScreenRecordService extends Service {
                         dragged = true;
                     }
                     // 这里是移动后相应UP事件
-                    if (w.c() != 0) {
+                    if (ScreenUtils.getScreenWidth() != 0) {
                         timeParams.x = 0;
                         windowManager.updateViewLayout(timeLayout, timeParams);
                     }
@@ -597,7 +601,7 @@ public class ScreenRecordService extends Service {
         // 设置窗口初始停靠位置.
         layoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
         layoutParams.x = 0;
-        layoutParams.y = w.b() / 20;
+        layoutParams.y = ScreenUtils.getScreenHeight() / 20;
         //设置悬浮窗口长宽数据
         layoutParams.width = 300;
         layoutParams.height = 50;
@@ -711,7 +715,7 @@ public class ScreenRecordService extends Service {
                     // 剩余容量不足且还没提示过 → 提示一次
                     if (!service.lowStorageWarned &&
                             FileSizeUtils.getAvailableSize(service) - 123289600L <= 500 * 1024 * 1024L) {
-                        ToastUtils.r("内存不足，请注意使用");
+                        ToastUtils.showLong("内存不足，请注意使用");
                         service.lowStorageWarned = true;
                     }
                     service.elapsedSeconds++;
@@ -868,7 +872,7 @@ public class ScreenRecordService extends Service {
 
         duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         durationStr = Long.parseLong(duration);
-        o.i("-----", "durationStr--" + durationStr);
+        LogUtils.i("-----", "durationStr--" + durationStr);
 
         totalSeconds = (int) (durationStr / 1000);
 
@@ -913,14 +917,14 @@ public class ScreenRecordService extends Service {
 
         } catch (Exception e) {
             e.printStackTrace();
-            o.t("xyz---Exception:" + e.getMessage());
+            LogUtils.e("xyz---Exception:" + e.getMessage());
         }
         try {
             Thread.sleep(2000);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        d_2.a();
+        AppUtils.exitApp();
     }
 
 

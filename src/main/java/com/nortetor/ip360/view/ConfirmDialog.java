@@ -22,6 +22,7 @@ public class ConfirmDialog extends Dialog {
 	private CancelListener cancelListener;
 	private Integer confirmColor;
 	private Integer cancelColor;
+	private Integer messageGravity;
 
 	public ConfirmDialog(Context context) {
 		super(context);
@@ -38,6 +39,9 @@ public class ConfirmDialog extends Dialog {
 		setText(R.id.dialog_c_c_cancle, cancelText);
 		setTextColor(R.id.dialog_c_c_confirm, confirmColor);
 		setTextColor(R.id.dialog_c_c_cancle, cancelColor);
+		if (messageGravity != null) {
+			setMessageGravity(messageGravity);
+		}
 		View confirm = findViewById(R.id.dialog_c_c_confirm);
 		if (confirm != null) {
 			confirm.setOnClickListener(v -> {
@@ -89,6 +93,18 @@ public class ConfirmDialog extends Dialog {
 	/** Another content layout (before show), with the same view ids. */
 	public void setLayout(int layoutRes) {
 		this.layoutRes = layoutRes;
+	}
+
+	public void setLayoutRes(int layoutRes) {
+		setLayout(layoutRes);
+	}
+
+	public void setMessageGravity(int gravity) {
+		messageGravity = gravity;
+		TextView view = findViewById(R.id.dialog_message);
+		if (view != null) {
+			view.setGravity(gravity);
+		}
 	}
 
 	public void setButtonText(String text) {

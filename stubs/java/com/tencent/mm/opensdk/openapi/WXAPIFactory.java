@@ -1,8 +1,11 @@
-// Stands in for the WeChat OpenSDK (com.tencent.mm.opensdk, not served): no WeChat client is installed here, so
-// nothing can be sent to it and no payment or mini program is ever completed.
+// Stands in for the WeChat OpenSDK (com.tencent.mm.opensdk, not served): WeChat is installed when the device has the
+// package com.tencent.mm (its API level is that package's meta-data, as the SDK reads it); no real WeChat client
+// answers, so no payment or mini program is ever completed.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
@@ -11,7 +14,7 @@ public class WXAPIFactory {
 		return createWXAPI(context, appId, false);
 	}
 
-	public static IWXAPI createWXAPI(Context context, final String appId, boolean checkSignature) {
+	public static IWXAPI createWXAPI(final Context context, final String appId, boolean checkSignature) {
 		return new IWXAPI() {
 			private String registered;
 
@@ -28,12 +31,23 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean isWXAppInstalled() {
-				return false;
+				return wechat() != null;
 			}
 
 			@Override
 			public int getWXAppSupportAPI() {
-				return 0;
+				ApplicationInfo info = wechat();
+				return info == null || info.metaData == null ? 0
+						: info.metaData.getInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0);
+			}
+
+			private ApplicationInfo wechat() {
+				try {
+					return context.getPackageManager().getApplicationInfo("com.tencent.mm",
+							PackageManager.GET_META_DATA);
+				} catch (PackageManager.NameNotFoundException e) {
+					return null;
+				}
 			}
 		};
 	}

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Holds the same list the caller passes in, so checked flags changed by the dialog show up on the
  * next bind.
  */
-public class AppCheckAdapter extends RecyclerView.g_2<AppCheckAdapter.AppCheckViewHolder> {
+public class AppCheckAdapter extends RecyclerView.Adapter<AppCheckAdapter.AppCheckViewHolder> {
     private Context context;
     public ArrayList<AppItem> items;
     private OnItemClickListener clickListener;
@@ -29,7 +29,7 @@ public class AppCheckAdapter extends RecyclerView.g_2<AppCheckAdapter.AppCheckVi
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -38,19 +38,19 @@ public class AppCheckAdapter extends RecyclerView.g_2<AppCheckAdapter.AppCheckVi
     }
 
     @Override
-    public void j(@NonNull AppCheckAdapter.AppCheckViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull AppCheckAdapter.AppCheckViewHolder holder, int position) {
         holder.bind(position);
     }
 
     @NonNull
     @Override
-    public AppCheckAdapter.AppCheckViewHolder l(@NonNull ViewGroup parent,
+    public AppCheckAdapter.AppCheckViewHolder onCreateViewHolder(@NonNull ViewGroup parent,
             int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_check_app_list, parent, false);
         return new AppCheckViewHolder(view);
     }
 
-    public class AppCheckViewHolder extends RecyclerView.c0 {
+    public class AppCheckViewHolder extends RecyclerView.ViewHolder {
         private final ImageView iconView, checkView;
         private final TextView nameView;
 
@@ -75,7 +75,7 @@ public class AppCheckAdapter extends RecyclerView.g_2<AppCheckAdapter.AppCheckVi
                 checkView.setImageResource(R.drawable.ic_check_normal);
             }
 
-            a_4.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     // Reports the position captured at bind time. Clicks made before a listener is
                     // set are ignored.

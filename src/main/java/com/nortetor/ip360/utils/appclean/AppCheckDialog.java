@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.o;
+import com.blankj.utilcode.util.LogUtils;
 import com.dapp.guangzhou.internetnotaryoffice.R;
 import app.config.AppPaths;
 
@@ -20,14 +20,14 @@ import java.util.ArrayList;
 
 /**
  * Lets the user choose which apps to verify before collecting evidence. The choice is kept as
- * position strings in the shared AppPaths.itemList and handed to EnvCheckDialog.
+ * position strings in the shared AppPaths.itemList and handed to MessageCenter.
  */
-public class AppCheckDialog extends androidx.appcompat.app.b implements View.OnClickListener {
+public class AppCheckDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener {
     private Context context;
     private CheckCallback callback;
     private AppCheckAdapter adapter;
     private ArrayList<AppItem> apps = new ArrayList<>();
-    private EnvCheckDialog checkTask;
+    private MessageCenter checkTask;
     private RecyclerView recyclerView;
     private String mode = "";
 
@@ -49,7 +49,7 @@ public class AppCheckDialog extends androidx.appcompat.app.b implements View.OnC
 
     private void initViews() {
         @SuppressLint("InflateParams") View view = LayoutInflater.from(context).inflate(R.layout.dialog_check_app, null);
-        j(view);
+        setView(view);
         TextView mDialogCheckTitle = view.findViewById(R.id.mDialogCheckTitle);
         TextView mDialogCheckHintStr = view.findViewById(R.id.mDialogCheckHintStr);
         TextView mDialogCheckHint = view.findViewById(R.id.mDialogCheckHint);
@@ -105,9 +105,9 @@ public class AppCheckDialog extends androidx.appcompat.app.b implements View.OnC
                         AppPaths.itemList.add("" + position);
                     }
                 }
-                adapter.h(position);
+                adapter.notifyItemChanged(position);
 
-                o.k("==============点击"
+                LogUtils.d("==============点击"
                         + position + "::" + AppPaths.itemList.size());
             }
         });
@@ -126,7 +126,7 @@ public class AppCheckDialog extends androidx.appcompat.app.b implements View.OnC
                 AppPaths.ready = false;
                 mode = "2";
 
-                checkTask = new EnvCheckDialog(context, mode);
+                checkTask = new MessageCenter(context, mode);
 
                 // Rebuilt from the checked flags, so the list ends in ascending position order
                 // rather than click order.
@@ -138,7 +138,7 @@ public class AppCheckDialog extends androidx.appcompat.app.b implements View.OnC
                         itemIndex += 1;
                     }
                 }
-                o.k("选中了====" + itemIndex + "===" + mode);
+                LogUtils.d("选中了====" + itemIndex + "===" + mode);
 
                 checkTask.index = 5;
                 checkTask.setMode(mode);
@@ -151,13 +151,13 @@ public class AppCheckDialog extends androidx.appcompat.app.b implements View.OnC
             case R.id.mDialogCheckNow:
                 // With an empty selection, this dialog stays open and a toast is shown.
                 if (AppPaths.itemList.size() <= 0) {
-                    ToastUtils.r("至少选中一个应用");
+                    ToastUtils.showLong("至少选中一个应用");
                     return;
                 }
 
                 AppPaths.ready = true;
                 mode = "0";
-                checkTask = new EnvCheckDialog(context, mode);
+                checkTask = new MessageCenter(context, mode);
 
                 AppPaths.itemList.clear();
                 int mItemIndex = 0;
@@ -167,7 +167,7 @@ public class AppCheckDialog extends androidx.appcompat.app.b implements View.OnC
                         mItemIndex += 1;
                     }
                 }
-                o.k("选中了====" + mItemIndex + "===" + mode);
+                LogUtils.d("选中了====" + mItemIndex + "===" + mode);
 
                 checkTask.index = 5;
                 checkTask.setMode(mode);
@@ -177,7 +177,7 @@ public class AppCheckDialog extends androidx.appcompat.app.b implements View.OnC
                     checkTask.showForApps(AppPaths.itemList);
                     this.dismiss();
                 } else {
-                    ToastUtils.r("至少选中一个应用");
+                    ToastUtils.showLong("至少选中一个应用");
                 }
                 break;
             default:
@@ -192,19 +192,19 @@ public class AppCheckDialog extends androidx.appcompat.app.b implements View.OnC
         // Runs when scanning ends. Only the verify-now button sets ready to true, so only that
         // path shows per-app results; otherwise the general dialog is shown.
         mode = "1";
-        checkTask = new EnvCheckDialog(context, mode);
+        checkTask = new MessageCenter(context, mode);
 
         checkTask.index = 5;
         checkTask.setMode(mode);
         checkTask.setCallback(callback);
 
-        o.k("结束取证==" + AppPaths.ready + "===" + mode + "==" + adapter.getItems().size());
+        LogUtils.d("结束取证==" + AppPaths.ready + "===" + mode + "==" + adapter.getItems().size());
         if (AppPaths.ready) {
             adapter.getItems();
             if (AppPaths.itemList.size() > 0) {
                 checkTask.showForApps(AppPaths.itemList);
             } else {
-                ToastUtils.r("至少选中一个应用");
+                ToastUtils.showLong("至少选中一个应用");
             }
         } else {
             checkTask.showDialog();

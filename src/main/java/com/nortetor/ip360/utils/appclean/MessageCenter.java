@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.config.AppPaths;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.o;
+import com.blankj.utilcode.util.LogUtils;
 import com.dapp.guangzhou.internetnotaryoffice.R;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * to the callback. Mode "0" and any other value but "1" start a capture, "1" ends one; mode "2"
  * checks only the environment and adds no app rows.
  */
-public class MessageCenter extends androidx.appcompat.app.b {
+public class MessageCenter extends androidx.appcompat.app.AlertDialog {
 
     private CheckCallback callback;
     private String mode = "0";
@@ -82,7 +82,7 @@ public class MessageCenter extends androidx.appcompat.app.b {
             // same index, keeping the list size and later row positions unchanged. Steps chain 0
             // to 4 at 200 ms apart.
             if (msg.what == 0) {
-                center.adapter.g();
+                center.adapter.notifyDataSetChanged();
                 center.items.remove(1);
                 if (AppCleanFlags.isDeveloperOptionsEnabled(center.context)) {
                     center.allPassed = false;
@@ -94,7 +94,7 @@ public class MessageCenter extends androidx.appcompat.app.b {
                     center.handler.sendEmptyMessageDelayed(1, 200);
                 }
             } else if (msg.what == 1) {
-                center.adapter.g();
+                center.adapter.notifyDataSetChanged();
                 center.items.remove(2);
                 if (RootChecker.isRooted()) {
                     center.allPassed = false;
@@ -106,7 +106,7 @@ public class MessageCenter extends androidx.appcompat.app.b {
                     center.handler.sendEmptyMessageDelayed(2, 200);
                 }
             } else if (msg.what == 2) {
-                center.adapter.g();
+                center.adapter.notifyDataSetChanged();
                 center.items.remove(3);
                 if (AppCleanFlags.isVpnInterfaceActive() || AppCleanFlags.isVpnConnected((ConnectivityManager) center.context.getSystemService(Context.CONNECTIVITY_SERVICE))) {
                     center.allPassed = false;
@@ -118,7 +118,7 @@ public class MessageCenter extends androidx.appcompat.app.b {
                     center.handler.sendEmptyMessageDelayed(3, 200);
                 }
             } else if (msg.what == 3) {
-                center.adapter.g();
+                center.adapter.notifyDataSetChanged();
                 center.items.remove(4);
                 if (AppCleanFlags.isProxyEnabled(center.context)) {
                     center.allPassed = false;
@@ -130,7 +130,7 @@ public class MessageCenter extends androidx.appcompat.app.b {
                     center.handler.sendEmptyMessageDelayed(4, 200);
                 }
             } else if (msg.what == 4) {
-                center.adapter.g();
+                center.adapter.notifyDataSetChanged();
                 // Mode "2" has no app rows, so the environment result is final here.
                 if (center.mode.equals("2")) {
                     center.showResult();
@@ -161,7 +161,7 @@ public class MessageCenter extends androidx.appcompat.app.b {
                 // apps the list has 7 rows: step 4 fills row 5 (index becomes 6), this fills row 6
                 // (index becomes 7), and the next message finds 7 rows, not more than 7, and stops
                 // re-posting.
-                center.adapter.g();
+                center.adapter.notifyDataSetChanged();
                 if (center.items.size() > center.index) {
                     CheckItem it = center.items.get(center.index);
                     Boolean b = center.isAppAvailable(it.getPackageName());
@@ -235,7 +235,7 @@ public class MessageCenter extends androidx.appcompat.app.b {
     private void initView() {
         LayoutInflater lay = LayoutInflater.from(context);
         @SuppressLint("InflateParams") View v = lay.inflate(R.layout.dialog_check_result, null);
-        j(v);
+        setView(v);
         handler = new CheckHandler(this);
 
         titleView = v.findViewById(R.id.mDCheckResultTitle);
@@ -255,7 +255,7 @@ public class MessageCenter extends androidx.appcompat.app.b {
             public void onClick(View v) {
                 // Blocks the result callback while checks are still running.
                 if (!checking) {
-                    ToastUtils.r("请等待检测结束！");
+                    ToastUtils.showLong("请等待检测结束！");
                     return;
                 }
                 // Cleared before the throttle check, so a click dropped by the throttle still uses
@@ -353,7 +353,7 @@ public class MessageCenter extends androidx.appcompat.app.b {
         items.add(new CheckItem("", "", false));
         items.add(new CheckItem("", "", false));
         items.add(new CheckItem("", "", false));
-        o.k("展示结果===" + AppPaths.secondaryList.size() + "===" + mode);
+        LogUtils.d("展示结果===" + AppPaths.secondaryList.size() + "===" + mode);
         if (!(mode.equals("2"))) {
             // Codes "0" to "4" map to specific packages; any other code falls through to the last
             // package.
@@ -378,7 +378,7 @@ public class MessageCenter extends androidx.appcompat.app.b {
             resultList.setLayoutManager(new LinearLayoutManager(context));
             resultList.setAdapter(adapter);
         } else {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
 
         // Row 0 is checked right away; the remaining steps start from message 0.
@@ -400,23 +400,23 @@ public class MessageCenter extends androidx.appcompat.app.b {
     private boolean isAppAvailable(String packageName) {
         if (packageName.equals("com.tencent.mm")) {
             IWXAPI msgApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
-            o.k("微信支持id==========" + msgApi.getWXAppSupportAPI());
+            LogUtils.d("微信支持id==========" + msgApi.getWXAppSupportAPI());
             // WeChat must be installed and report a support API level above this threshold.
             return msgApi.isWXAppInstalled() && msgApi.getWXAppSupportAPI() > 0x22000001;
         } else if (packageName.equals("com.tencent.mobileqq")) {
-            com.tencent.tauth.d_2 mTencent = com.tencent.tauth.d_2.e("YOUR_QQ_APP_ID", context);
-            return mTencent.k(context);
+            com.tencent.tauth.Tencent mTencent = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", context);
+            return mTencent.isQQInstalled(context);
         } else if (packageName.equals("com.sina.weibo")) {
-            return com.sina.weibo.a.e.b.a(context).a();
+            return com.sina.weibo.sdk.openapi.WBAPIFactory.createWBAPI(context).isWBAppInstalled();
         } else if (packageName.equals("com.smile.gifmaker")) {
             return MiniAppChecker.isInstalled(context, "kwai_app");
         } else if (packageName.equals("com.taobao.taobao")) {
             return MiniAppChecker.isInstalled(context, "taobao_app");
         } else if (packageName.equals("com.ss.android.ugc.aweme")) {
-            com.bytedance.sdk.open.douyin.d_2.b(new com.bytedance.sdk.open.douyin.a("YOUR_DOUYIN_CLIENT_KEY"));
+            com.bytedance.sdk.open.douyin.DouYinOpenApiFactory.init(new com.bytedance.sdk.open.douyin.DouYinOpenConfig("YOUR_DOUYIN_CLIENT_KEY"));
             // Requires the dialog's context to be a BaseActivity whenever this package is
             // selected; otherwise the cast throws.
-            return com.bytedance.sdk.open.douyin.d_2.a((BaseActivity) context).isAppSupportShare();
+            return com.bytedance.sdk.open.douyin.DouYinOpenApiFactory.create((BaseActivity) context).isAppSupportShare();
         } else {
             PackageManager packageManager = context.getPackageManager();
             try {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Shows one row per CheckItem with its title and result text. The list is the caller's own, not a
  * copy.
  */
-public class ResultAdapter extends RecyclerView.g_2<ResultAdapter.ResultViewHolder> {
+public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultViewHolder> {
     private Context context;
     private ArrayList<CheckItem> items;
 
@@ -27,21 +27,21 @@ public class ResultAdapter extends RecyclerView.g_2<ResultAdapter.ResultViewHold
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void j(@NonNull ResultAdapter.ResultViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ResultAdapter.ResultViewHolder holder, int position) {
         holder.bind(position);
     }
 
-    @NonNull @Override public ResultAdapter.ResultViewHolder l(@NonNull ViewGroup parent, int viewType) {
+    @NonNull @Override public ResultAdapter.ResultViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_check_result, parent, false);
         return new ResultViewHolder(view);
     }
 
-    public class ResultViewHolder extends RecyclerView.c0 {
+    public class ResultViewHolder extends RecyclerView.ViewHolder {
         private final TextView titleView, resultView;
 
         public ResultViewHolder(@NonNull View itemView) {
@@ -58,9 +58,9 @@ public class ResultAdapter extends RecyclerView.g_2<ResultAdapter.ResultViewHold
             if (checkItem.isPassed()) {
                 // A color is set in both branches because rows are reused. Otherwise a recycled
                 // row would keep the previous item's color.
-                resultView.setTextColor(androidx.core.content.a.b(context, R.color.color_3db31c));
+                resultView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_3db31c));
             } else {
-                resultView.setTextColor(androidx.core.content.a.b(context, R.color.color_dd3844));
+                resultView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_dd3844));
             }
         }
     }

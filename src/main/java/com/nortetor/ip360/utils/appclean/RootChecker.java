@@ -2,7 +2,7 @@ package com.nortetor.ip360.utils.appclean;
 
 import android.os.Build;
 
-import com.blankj.utilcode.util.o;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -28,20 +28,20 @@ public class RootChecker {
      */
     public static synchronized boolean hasWritableData() {
         try {
-            o.k(TAG + "==to write /data");
+            LogUtils.d(TAG + "==to write /data");
             if (writeFile("/data/su_test", "test_ok")) {
-                o.k(TAG + "==write ok");
+                LogUtils.d(TAG + "==write ok");
             } else {
-                o.k(TAG + "==write failed");
+                LogUtils.d(TAG + "==write failed");
             }
-            o.k(TAG + "==to read /data");
+            LogUtils.d(TAG + "==to read /data");
             String strRead = readFile("/data/su_test");
-            o.k(TAG + "==strRead=" + strRead);
+            LogUtils.d(TAG + "==strRead=" + strRead);
             // readFile returns null on failure, and the constant-first equals turns that into
             // false.
             return "test_ok".equals(strRead);
         } catch (Exception e) {
-            o.k(TAG + "==Unexpected error - Here is what I know: " + e.getMessage());
+            LogUtils.d(TAG + "==Unexpected error - Here is what I know: " + e.getMessage());
             return false;
         }
     }
@@ -52,20 +52,20 @@ public class RootChecker {
      */
     public static synchronized boolean hasBusybox() {
         try {
-            o.k(TAG + "==to exec busybox df");
+            LogUtils.d(TAG + "==to exec busybox df");
             String execCommand[] = new String[2];
             execCommand[0] = "busybox";
             execCommand[1] = "df";
             ArrayList<String> execResult = execAndReadLines(execCommand);
             if (execResult != null) {
-                o.k(TAG + "==execResult=" + execResult.toString());
+                LogUtils.d(TAG + "==execResult=" + execResult.toString());
                 return true;
             } else {
-                o.k(TAG + "==execResult=null");
+                LogUtils.d(TAG + "==execResult=null");
                 return false;
             }
         } catch (Exception e) {
-            o.k(TAG + "==Unexpected error - Here is what I know: " + e.getMessage());
+            LogUtils.d(TAG + "==Unexpected error - Here is what I know: " + e.getMessage());
             return false;
         }
     }
@@ -73,7 +73,7 @@ public class RootChecker {
     public static boolean isTestKeysBuild() {
         String buildTags = Build.TAGS;
         if (buildTags != null && buildTags.contains("test-keys")) {
-            o.k(TAG + "==buildTags=" + buildTags);
+            LogUtils.d(TAG + "==buildTags=" + buildTags);
             return true;
         }
         return false;
@@ -87,20 +87,20 @@ public class RootChecker {
         java.lang.Process exec = null;
         DataOutputStream out = null;
         try {
-            o.k(TAG + "==to exec su");
+            LogUtils.d(TAG + "==to exec su");
             exec = Runtime.getRuntime().exec("su");
             out = new DataOutputStream(exec.getOutputStream());
             out.writeBytes("exit\n");
             out.flush();
             int exitValue = exec.waitFor();
-            o.k(TAG + "==exitValue=" + exitValue);
+            LogUtils.d(TAG + "==exitValue=" + exitValue);
             if (exitValue == 0) {
                 return true;
             } else {
                 return false;
             }
         } catch (Exception e) {
-            o.k(TAG + "==Unexpected error - Here is what I know: " + e.getMessage());
+            LogUtils.d(TAG + "==Unexpected error - Here is what I know: " + e.getMessage());
             return false;
         } finally {
             // Closing the input stream and destroying the process keep a failed or hung su from
@@ -147,7 +147,7 @@ public class RootChecker {
         try {
             File fSu = new File("/system/app/Superuser.apk");
             if (fSu.exists()) {
-                o.k(TAG + "==/system/app/Superuser.apk exist");
+                LogUtils.d(TAG + "==/system/app/Superuser.apk exist");
                 return true;
             }
             return false;
@@ -162,7 +162,7 @@ public class RootChecker {
     public static ArrayList<String> execAndReadLines(String execCommand[]) {
         Process p = null;
         try {
-            o.k(TAG + "==to shell exec which for find su :");
+            LogUtils.d(TAG + "==to shell exec which for find su :");
             p = Runtime.getRuntime().exec(execCommand);
         } catch (Exception e) {
             return null;
@@ -173,13 +173,13 @@ public class RootChecker {
         String line = null;
         try {
             while ((line = in.readLine()) != null) {
-                o.k(TAG + "==–> Line received: " + line);
+                LogUtils.d(TAG + "==–> Line received: " + line);
                 fullResponse.add(line);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        o.k(TAG + "==–> Full response was: " + fullResponse);
+        LogUtils.d(TAG + "==–> Full response was: " + fullResponse);
         return fullResponse;
     }
 
@@ -200,7 +200,7 @@ public class RootChecker {
             }
             is.close();
             String result = os.toString();
-            o.k(TAG + result);
+            LogUtils.d(TAG + result);
             return result;
         } catch (Exception e) {
             e.printStackTrace();
