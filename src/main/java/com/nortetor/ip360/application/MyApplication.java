@@ -18,7 +18,7 @@ public class MyApplication extends Application {
 	/** App start is reported to push only once this is set (after consent). */
 	public boolean pushEnabled;
 	public boolean hasLaunchedBefore;
-	/** Keeps the screen on (black screen); made once, held across its screens. */
+	/** Keeps the device awake: the black screen and the screen recording share it. */
 	public PowerManager.WakeLock wakeLock;
 
 	public static MyApplication getInstance() {
@@ -38,6 +38,11 @@ public class MyApplication extends Application {
 		super.onCreate();
 		instance = this;
 		Utils.init(this);
+		AppPaths.init(this);
+	}
+
+	/** Makes the app's folders (again, should they have been removed). */
+	public void init() {
 		AppPaths.init(this);
 	}
 
