@@ -13,12 +13,13 @@ import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.crypto.Cipher;
 
 /**
  * Accounts are phone numbers; passwords are kept as the lowercase hex MD5 the app sends. SMS codes (type "1"
- * register, "2" password reset) are 6 digits, valid 5 minutes, one per phone per 60 s, used once.
+ * register, "2" password reset, "3" binding a phone or e-mail address, sent to that address) are 6 digits, valid 5 minutes, one per phone per 60 s, used once.
  */
 public final class UserRoutes implements StandInServer.Area {
 	public static final class User {
@@ -26,6 +27,14 @@ public final class UserRoutes implements StandInServer.Area {
 		public final String account;
 		public String passwordMd5;
 		public String token;
+		public String nickName;
+		/** The stored head picture's key in FileRoutes, or null. */
+		public String headKey;
+		public String bindedMobile;
+		public String bindedEmail;
+		/** 1 none, 2 verified (no company check is offered here). */
+		public int enterpriseRealNameState = 1;
+		public String isChild = "0";
 
 		User(int userId, String account, String passwordMd5) {
 			this.userId = userId;
@@ -93,7 +102,70 @@ public final class UserRoutes implements StandInServer.Area {
 		server.on("GET", "/api/user/profile", r -> {
 			User user = server.user(r);
 			return ok(map("userId", user.userId, "userAccount", user.account,
-					"accountBalance", server.area(PayRoutes.class).balance(user)));
+					"accountBalance", server.area(PayRoutes.class).balance(user),
+					"nickName", user.nickName, "headPortraitPath", user.headKey == null ? "" : server.baseUrl()
+							+ "/files/" + user.headKey, "bindedMobile", user.bindedMobile, "bindedEmail", user.bindedEmail,
+					"enterpriseRealNameState", user.enterpriseRealNameState, "isChild", user.isChild, "publicKey",
+					Base64.getEncoder().encodeToString(signingKey(user).getPublic().getEncoded())));
+		});
+		server.on("POST", "/api/user/nickname", r -> {
+			User user = server.user(r);
+			String nickname = r.param("nickname");
+			if (nickname == null || nickname.trim().isEmpty() || nickname.length() > 20) {
+				throw fail(400, "昵称须为1-20个字");
+			}
+			user.nickName = nickname;
+			return ok(map("nickName", nickname));
+		});
+		server.on("POST", "/api/user/head/upload", r -> {
+			User user = server.user(r);
+			byte[] image;
+			try {
+				image = Base64.getMimeDecoder().decode(String.valueOf(r.param("image")));
+			} catch (IllegalArgumentException e) {
+				image = new byte[0];
+			}
+			boolean jpeg = image.length > 2 && (image[0] & 0xff) == 0xff && (image[1] & 0xff) == 0xd8;
+			boolean png = image.length > 4 && image[0] == (byte) 0x89 && image[1] == 'P' && image[2] == 'N';
+			if (!jpeg && !png) {
+				throw fail(400, "图片格式不正确");
+			}
+			String key = "head/" + user.userId + "/" + UUID.randomUUID() + ".jpg";
+			server.area(FileRoutes.class).put(key, image);
+			return ok(map("fileUrl", server.baseUrl() + "/files/" + key));
+		});
+		server.on("POST", "/api/user/head", r -> {
+			User user = server.user(r);
+			String key = String.valueOf(r.param("fileUrl")).replaceFirst("^.*/files/", "");
+			if (!key.startsWith("head/" + user.userId + "/") || server.area(FileRoutes.class).get(key) == null) {
+				throw fail(404, "图片不存在");
+			}
+			user.headKey = key;
+			return ok(map("headPortraitPath", server.baseUrl() + "/files/" + key));
+		});
+		server.on("POST", "/api/user/mobile", r -> {
+			User user = server.user(r);
+			String mobile = r.param("mobile");
+			for (User other : users.values()) {
+				if (other != user && mobile != null && mobile.equals(other.bindedMobile)) {
+					throw fail(409, "该手机号已被绑定");
+				}
+			}
+			useCode(mobile, "3", r.param("code"));
+			user.bindedMobile = mobile;
+			return ok(map("bindedMobile", mobile));
+		});
+		server.on("POST", "/api/user/email", r -> {
+			User user = server.user(r);
+			String email = r.param("email");
+			for (User other : users.values()) {
+				if (other != user && email != null && email.equals(other.bindedEmail)) {
+					throw fail(409, "该邮箱已被绑定");
+				}
+			}
+			useCode(email, "3", r.param("code"));
+			user.bindedEmail = email;
+			return ok(map("bindedEmail", email));
 		});
 		server.on("GET", "/_stub/sms", r -> {
 			String code = lastSms(r.param("phone"));
@@ -168,7 +240,10 @@ public final class UserRoutes implements StandInServer.Area {
 		if (phone == null || phone.isEmpty()) {
 			throw fail(400, "手机号不能为空");
 		}
-		if (!"1".equals(type) && !"2".equals(type)) {
+		if ("3".equals(type) && !phone.matches("1\\d{10}|[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+			throw fail(400, "手机号或邮箱格式不正确");
+		}
+		if (!"1".equals(type) && !"2".equals(type) && !"3".equals(type)) {
 			throw fail(400, "未知的验证码类型");
 		}
 		if ("2".equals(type) && !users.containsKey(phone)) {

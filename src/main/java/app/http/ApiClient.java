@@ -297,4 +297,34 @@ public class ApiClient {
 	public RequestHandle getMessageDetail(String messageId, ResponseHandler handler) {
 		return get("/api/messages/" + messageId, null, SnapShotBean.class, handler);
 	}
+
+	/** = getPersonalMsg. */
+	public RequestHandle getPersonalInfo(ResponseHandler handler) {
+		return getPersonalMsg(handler);
+	}
+
+	/** New nickname, 1-20 characters: datas {nickName}. */
+	public RequestHandle updateNickname(String nickname, ResponseHandler handler) {
+		return post("/api/user/nickname", params("nickname", nickname), SnapShotBean.class, handler);
+	}
+
+	/** A head picture (Base64 JPEG) stored: datas {fileUrl}, then set with updateHeadPortrait. */
+	public RequestHandle uploadHeadImage(String image, ResponseHandler handler) {
+		return post("/api/user/head/upload", params("image", image), BaseStringBean.class, handler);
+	}
+
+	/** The stored picture (fileUrl from uploadHeadImage) becomes the user's head: datas {headPortraitPath}. */
+	public RequestHandle updateHeadPortrait(String fileUrl, ResponseHandler handler) {
+		return post("/api/user/head", params("fileUrl", fileUrl), BaseStringBean.class, handler);
+	}
+
+	/** Binds (or changes) the user's phone with the code sent to it (sendCode type "3"): datas {bindedMobile}. */
+	public RequestHandle bindMobile(String mobile, String code, ResponseHandler handler) {
+		return post("/api/user/mobile", params("mobile", mobile, "code", code), BaseStringBean.class, handler);
+	}
+
+	/** Binds (or changes) the user's e-mail with the code sent to it (sendCode type "3"): datas {bindedEmail}. */
+	public RequestHandle bindEmail(String email, String code, ResponseHandler handler) {
+		return post("/api/user/email", params("email", email, "code", code), BaseStringBean.class, handler);
+	}
 }

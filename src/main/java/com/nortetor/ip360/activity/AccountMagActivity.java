@@ -56,7 +56,7 @@ import app.model.UpdatePersonalMsgEvent;
 import app.util.Logger;
 import app.util.ToastUtil;
 
-import g.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -123,7 +123,7 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                   byte[] errorResponse, Throwable e) {
             }
         });
@@ -151,7 +151,7 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                   byte[] errorResponse, Throwable e) {
             }
         });
@@ -292,7 +292,7 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                   byte[] errorResponse, Throwable e) {
             }
         });
@@ -380,6 +380,7 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
                                     }
                                 });
                                 confirmDialog.show();
+                                return;
                             }
                         } else {
                             if (!isCameraAvailable()) {
@@ -418,7 +419,7 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
         dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                Uri packageURI = Uri.parse("package:com.nortetor.ip360.activity");
+                Uri packageURI = Uri.parse("package:" + getPackageName());
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                 startActivity(intent);
             }
@@ -476,7 +477,7 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
             }
         });
@@ -666,7 +667,7 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
                     intent.putExtra("outputX", 300);
                     intent.putExtra("outputY", 300);
                     intent.putExtra("return-data", false);
-                    MmkvStore.INSTANCE.grantCropPermissions(this, intent, photoUri);
+                    MmkvStore.INSTANCE.grantUriPermissions(this, intent, photoUri);
                     startActivityForResult(intent, 103);
                 }
                 break;

@@ -59,6 +59,7 @@ public class HomeActivity extends BaseActivity {
 		addEntry("权限检查", new Intent(this, PermissionsActivity.class).putExtra(
 				"com.example.permission.extra_permission", new String[]{Manifest.permission.READ_PHONE_STATE}), 2);
 		addEntry("黑屏", new Intent(this, ScreenBlackActivity.class));
+		addEntry("选择头像", new Intent(this, ChoosePicActivity.class));
 	}
 
 	/** The consumption centre opens with the balance (yuan) of the logged-in user. */
