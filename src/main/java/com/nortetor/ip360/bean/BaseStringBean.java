@@ -13,4 +13,9 @@ public class BaseStringBean extends ApiResponse {
 	public void setDatas(String datas) {
 		this.datas = datas;
 	}
+
+	/** The whole answer's text (code, msg, datas). */
+	public String getData() {
+		return getRaw();
+	}
 }
