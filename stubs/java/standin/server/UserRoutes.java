@@ -103,6 +103,7 @@ public final class UserRoutes implements StandInServer.Area {
 			User user = server.user(r);
 			return ok(map("userId", user.userId, "userAccount", user.account,
 					"accountBalance", server.area(PayRoutes.class).balance(user),
+					"realNameState", server.area(AuthRoutes.class).realNameState(user),
 					"nickName", user.nickName, "headPortraitPath", user.headKey == null ? "" : server.baseUrl()
 							+ "/files/" + user.headKey, "bindedMobile", user.bindedMobile, "bindedEmail", user.bindedEmail,
 					"enterpriseRealNameState", user.enterpriseRealNameState, "isChild", user.isChild, "publicKey",
