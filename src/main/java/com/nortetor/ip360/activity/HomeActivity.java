@@ -59,6 +59,8 @@ public class HomeActivity extends BaseActivity {
 		addEntry("权限检查", new Intent(this, PermissionsActivity.class).putExtra(
 				"com.example.permission.extra_permission", new String[]{Manifest.permission.READ_PHONE_STATE}), 2);
 		addEntry("黑屏", new Intent(this, ScreenBlackActivity.class));
+		addEntry("账户管理", new Intent(this, AccountMagActivity.class));
+		addEntry("选择头像", new Intent(this, ChoosePicActivity.class));
 		addEntry("身份核验", new Intent(this, AuthenticationActivity.class));
 	}
 
