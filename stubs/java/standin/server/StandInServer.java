@@ -51,6 +51,7 @@ public final class StandInServer {
 		add(new ObjectStore(this));
 		add(new EvidenceRoutes(this));
 		add(new AuthRoutes(this));
+		add(new NotaryRoutes(this));
 		on("POST", "/_stub/reset", r -> {
 			reset();
 			return ok(null);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.b;
+import androidx.fragment.app.DialogFragment;
 
 import com.dapp.guangzhou.internetnotaryoffice.R;
 
@@ -21,17 +21,17 @@ import com.dapp.guangzhou.internetnotaryoffice.R;
  * Base for bottom or centred dialogs; subclasses must override getGravity, getLayoutId and
  * setupContent, whose defaults throw NullPointerException.
  */
-public class BaseDialogFragment extends b {
+public class BaseDialogFragment extends DialogFragment {
 
     protected View rootView;
     protected Context context;
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onStart() {
+        super.onStart();
         // The window is made full width with the subclass gravity, and its default background is
         // cleared so only the layout's own background shows.
-        Window window = C1().getWindow();
+        Window window = requireDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = getGravity();
 
@@ -44,22 +44,22 @@ public class BaseDialogFragment extends b {
     }
 
     @Override
-    public void e0(Context context) {
+    public void onAttach(Context context) {
         // Kept before super so subclasses can use context from here on.
         this.context = context;
-        super.e0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public void h0(@Nullable Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
-    public View l0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // 去掉默认标题
-        C1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         rootView = inflater.inflate(getLayoutId(), container, false);
         // Both buttons are optional; layouts without these ids still inflate and get no handlers.
@@ -107,13 +107,13 @@ public class BaseDialogFragment extends b {
     }
 
     /**
-     * Both buttons default to A1(); override to act before or instead of it.
+     * Both buttons default to dismiss(); override to act before or instead of it.
      */
     protected void onCancelClick(View view) {
-        A1();
+        dismiss();
     }
 
     protected void onConfirmClick(View view) {
-        A1();
+        dismiss();
     }
 }

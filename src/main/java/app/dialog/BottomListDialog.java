@@ -14,14 +14,14 @@ import com.dapp.guangzhou.internetnotaryoffice.R;
 import com.nortetor.ip360.bean.OfficeUserBean;
 import com.nortetor.ip360.utils.StringUtils;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import app.model.DataEvent;
 
 import java.util.List;
 
 /**
- * Bottom list of user names; tapping one hands its OfficeUserBean in a DataEvent to c.c().j.
+ * Bottom list of user names; tapping one posts its OfficeUserBean in a DataEvent on the EventBus.
  */
 public class BottomListDialog extends BaseDialogFragment {
     private ListView listView;
@@ -31,10 +31,10 @@ public class BottomListDialog extends BaseDialogFragment {
 
     public static BottomListDialog newInstance(String users) {
         Bundle args = new Bundle();
-        // Key "users" must match the one read back in h0.
+        // Key "users" must match the one read back in onCreate.
         args.putString("users", users);
         BottomListDialog dialog = new BottomListDialog();
-        dialog.o1(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -48,16 +48,16 @@ public class BottomListDialog extends BaseDialogFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                c.c().j(new DataEvent<OfficeUserBean>(users.get(position)));
-                A1();
+                EventBus.getDefault().post(new DataEvent<OfficeUserBean>(users.get(position)));
+                dismiss();
             }
         });
     }
 
     @Override
-    public void h0(@Nullable Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
-        String userList = s().getString("users");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String userList = getArguments().getString("users");
         // A null or empty argument leaves users and userNames null.
         if (!StringUtils.isEmpty(userList)) {
             users = JSON.parseArray(userList, OfficeUserBean.class);

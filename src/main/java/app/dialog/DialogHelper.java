@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.dapp.guangzhou.internetnotaryoffice.R;
 import com.nortetor.ip360.activity.CommitAgainNotarMsg;
@@ -18,7 +18,7 @@ import com.nortetor.ip360.utils.SettingsHelper;
 import com.nortetor.ip360.utils.StringUtils;
 import com.nortetor.ip360.view.ConfirmDialog;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import app.model.StatusEvent;
 
@@ -42,10 +42,10 @@ public class DialogHelper {
     /**
      * users is a JSON array string that BottomListDialog parses into OfficeUserBean items.
      */
-    public void showUserList(g_2 fragmentManager, String users) {
+    public void showUserList(FragmentManager fragmentManager, String users) {
         BottomListDialog
                 .newInstance(users)
-                .H1(fragmentManager, BottomListDialog.class.getSimpleName());
+                .show(fragmentManager, BottomListDialog.class.getSimpleName());
     }
 
     /**
@@ -68,10 +68,10 @@ public class DialogHelper {
                     AppManager.getInstance().finishAll();
                     activity.finish();
                 } else {
-                    // In the resubmit flow StatusEvent(2) goes to c.c().j before
+                    // In the resubmit flow StatusEvent(2) is posted before
                     // CommitAgainNotarMsg is closed.
                     if (_type == 1) {
-                        c.c().j(new StatusEvent(2));
+                        EventBus.getDefault().post(new StatusEvent(2));
                         AppManager.getInstance().finishActivity(CommitAgainNotarMsg.class);
                     } else
                         AppManager.getInstance().finishActivity(CommitMsgActivity.class);
@@ -89,7 +89,7 @@ public class DialogHelper {
                 if (_type == 1) {
                     AppManager.getInstance().finishActivity(CommitAgainNotarMsg.class);
                     AppManager.getInstance().finishActivity(MsgCheckActivity.class);
-                    c.c().j(new StatusEvent(2));
+                    EventBus.getDefault().post(new StatusEvent(2));
                 } else {
                     Intent mIntent = new Intent(activity, MyNotarFile.class);
                     activity.startActivity(mIntent);

@@ -39,8 +39,8 @@ import app.http.ApiClient;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;
 import app.model.DataEvent;
-import app.toast.ToastUtil;
-import g.a.a.a.e_2;
+import app.util.ToastUtil;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.io.BufferedOutputStream;
@@ -169,7 +169,7 @@ public class CommitAgainNotarMsg extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers, byte[] responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
             }
         });
         AppManager.getInstance().register(this);
@@ -282,6 +282,9 @@ public class CommitAgainNotarMsg extends BaseActivity implements View.OnClickLis
 
         binding.llGreffierAppoint.setOnClickListener(this);
         binding.llGreffierAuto.setOnClickListener(this);
+        binding.rlOfficeuser.setOnClickListener(this);
+        // The company block is the view holding the included layout_company_info.
+        realNameLayout = (LinearLayout) binding.layoutCompanyInfo.getRoot().getParent();
 
         // Leaving the notary name field checks the typed name against the loaded office users. As
         // a side effect, this resets notaryUserId to the match or to 0.
@@ -764,7 +767,7 @@ public class CommitAgainNotarMsg extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers, byte[] responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
 
             }
         });
@@ -805,6 +808,8 @@ public class CommitAgainNotarMsg extends BaseActivity implements View.OnClickLis
                     intent.putExtra("notaryId",notaryId);
                     intent.putExtra("infoLiveBodyPath",liveBodyPath);
                     intent.putExtra("pkValue",pkValue);
+                    intent.putExtra("fenshu",Integer.parseInt(certificateCountEdit.getText().toString()));
+                    intent.putExtra("remark",remarkEdit.getText().toString().trim());
                     intent.putExtra("notaryCertificateUse",certificateUse);
                     intent.putExtra("notaryCertificateType",certificateType);
                     intent.putExtra("phonenumShenqing",applicantPhone);
@@ -834,7 +839,7 @@ public class CommitAgainNotarMsg extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers, byte[] responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
 
             }
         });
@@ -858,7 +863,7 @@ public class CommitAgainNotarMsg extends BaseActivity implements View.OnClickLis
         ApiClient.getInstance().getNotaryUsers(new ResponseHandler() {
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers, byte[] responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
                 dismissLoadingDialog();
             }
 

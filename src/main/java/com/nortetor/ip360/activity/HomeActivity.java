@@ -46,6 +46,8 @@ public class HomeActivity extends BaseActivity {
 				.putExtra("expiryDate", "365天").putExtra("evidenceCode", "50001").putExtra("businessType", "50001"));
 		addEntry("合同支付", new Intent(this, PayOnlineForContractActivity.class).putExtra("cid", "HT0001")
 				.putExtra("title", "电子合同签署").putExtra("price", "5.00"));
+		addEntry("申请公证", new Intent(this, CommitMsgActivity.class));
+		addEntry("我的公证", new Intent(this, MyNotarFile.class));
 	}
 
 	/** The consumption centre opens with the balance (yuan) of the logged-in user. */

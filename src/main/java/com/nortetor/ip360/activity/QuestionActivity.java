@@ -28,7 +28,7 @@ import app.http.ApiResponse;
 import app.http.ResponseHandler;
 import app.util.ToastUtil;
 
-import g.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -184,7 +184,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                 "1.4",
                 new ResponseHandler() {
                     @Override
-                    public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                     }
 

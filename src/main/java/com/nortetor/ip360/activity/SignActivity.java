@@ -43,7 +43,7 @@ import app.config.AppPaths;
 import app.http.ApiClient;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;
-import app.listener.UploadProgressListener;
+import app.listener.ProgressListener2;
 import app.model.StatusEvent;
 import app.util.Logger;
 import app.util.ToastUtil;
@@ -67,10 +67,9 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
     private ImageView videoPic;
     private Button btnCommit;
     /**
-     * Static, so the path outlives this instance and a later SignActivity sees it in onResume;
-     * restart sets it to null.
+     * The recorded video of this screen; restart sets it to null.
      */
-    private static String videoPath;
+    private String videoPath;
     private CameraContainer cameraContainer;
     private int recordSeconds;
     private TextView timeText;
@@ -91,7 +90,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 
 
     /**
-     * Static like videoPath; it is set only from PaintActivity's result and never cleared here.
+     * Static; it is set only from PaintActivity's result and never cleared here.
      */
     private static String paintPath;
     private SeekBar seekBar;
@@ -666,7 +665,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                         }
                         progressLayout.setVisibility(View.GONE);
                     }
-                }, new UploadProgressListener() {
+                }, new ProgressListener2() {
 
                     @Override
                     public void onProgress(int percent) {
@@ -726,7 +725,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                         }
                         progressLayout.setVisibility(View.GONE);
                     }
-                }, new UploadProgressListener() {
+                }, new ProgressListener2() {
 
                     @Override
                     public void onProgress(int percent) {

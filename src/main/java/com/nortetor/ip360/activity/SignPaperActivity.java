@@ -27,7 +27,7 @@ import app.dialog.DialogHelper;
 import app.http.ApiClient;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;
-import app.core.lib.util.ToastUtil;
+import app.util.ToastUtil;
 import cz.msebera.android.httpclient.Header;
 
 import java.io.BufferedOutputStream;
@@ -284,7 +284,7 @@ public class SignPaperActivity extends BaseActivity implements View.OnClickListe
                     binding.tvLiveCheckStatus.setTextColor(Color.parseColor("#F5222D"));
                     faceVerified = false;
 
-                    binding.svCommit.t(130);
+                    binding.svCommit.fullScroll(130);
                     return;
                 } else {
                     if (data.getBooleanExtra("result_deal_error_inner", false)) {
@@ -294,7 +294,7 @@ public class SignPaperActivity extends BaseActivity implements View.OnClickListe
                         binding.tvLiveCheckStatus.setTextColor(Color.parseColor("#F5222D"));
 
                         faceVerified = false;
-                        binding.svCommit.t(130);
+                        binding.svCommit.fullScroll(130);
 
                         return;
                     }
@@ -309,7 +309,7 @@ public class SignPaperActivity extends BaseActivity implements View.OnClickListe
                             verPhotoFile.getAbsolutePath());
                     faceVerified = true;
 
-                    binding.svCommit.t(130);
+                    binding.svCommit.fullScroll(130);
                 }
             }
 

@@ -27,7 +27,7 @@ import app.listener.ProgressListener2;
 
 import app.util.ToastUtil;
 
-import g.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -303,7 +303,7 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
         ApiClient.getInstance().postNotary(pkValue, isSub, source, notaryId, notarName, fenshu, receiver, receiverDetail, currentAddress, phonenumShenqing, receiverName, receiverCardId, receiverPhoneNum, receiverEmail, photo2, photo1, informLiveBodyPath, infoLiveBodyPath, notaryCertificateUse, remark, askLiveBodyPath, notaryCertificateType, securityNumber, postName, postNum, postAddress, notaryUserId, legalPerson, legalPersonIdCardNumber, legalPersonTel,
                 legalPersonPost, applyPost, applyAddress, files, userMail, new ResponseHandler() {
                     @Override
-                    public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         StatementActivity.this.dismissLoadingDialog();
                     }
 
@@ -334,7 +334,7 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
         this.showLoading("");
         ApiClient.getInstance().postNotaryWithFile(pkValue, fenshu, receiver, receiverDetail, currentAddress, phonenumShenqing, receiverName, receiverCardId, receiverPhoneNum, receiverEmail, remark, notaryCertificateType, notaryCertificateUse, photo1, photo2, infoLiveBodyPath, informLiveBodyPath, askLiveBodyPath, postName, postNum, postAddress, new ResponseHandler() {
             @Override
-            public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 StatementActivity.this.dismissLoadingDialog();
             }
 

@@ -26,6 +26,15 @@ public class PdfLoader {
 		pdfView.fromFile(file).load();
 	}
 
+	/** A document at a URL (http/https) or a local path; the flag is not read. */
+	public void loadPdfFile(PDFView pdfView, String pathOrUrl, boolean flag) {
+		if (pathOrUrl.startsWith("http://") || pathOrUrl.startsWith("https://")) {
+			loadUrl(pdfView, pathOrUrl);
+		} else {
+			loadFile(pdfView, new File(pathOrUrl));
+		}
+	}
+
 	/** Fetches the document on a worker thread, then shows it on the main thread. */
 	public void loadUrl(final PDFView pdfView, final String url) {
 		new Thread(new Runnable() {
