@@ -161,9 +161,8 @@ public final class NotaryRoutes implements StandInServer.Area {
 			if (!AuthRoutes.isImage(signature)) {
 				throw fail(400, "请上传签名");
 			}
-			String ids = r.param("signFileIds") != null ? r.param("signFileIds") : r.param("ids");
 			List<Doc> signing = new ArrayList<>();
-			for (String id : String.valueOf(ids).split(",")) {
+			for (String id : String.valueOf(r.param("signFileIds")).split(",")) {
 				Doc doc = n.docs.stream().filter(d -> String.valueOf(d.id).equals(id.trim())).findFirst()
 						.orElseThrow(() -> fail(400, "文件不属于该公证申请"));
 				signing.add(doc);
@@ -255,8 +254,7 @@ public final class NotaryRoutes implements StandInServer.Area {
 		n.requestCardId = face != null && face.userId == n.userId ? face.idCard : self ? r.param("receiverCardId") : "";
 		for (String part : new String[]{"sign", "video"}) {
 			if (r.file(part) != null) {
-				server.area(FileRoutes.class).put("notary/" + n.pkValue + "/" + part + "_" + r.file(part).filename,
-						r.file(part).bytes);
+				server.area(FileRoutes.class).put("notary/" + n.pkValue + "/" + part, r.file(part).bytes);
 			}
 		}
 		// a signature sent with the application signs its documents

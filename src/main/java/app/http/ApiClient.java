@@ -22,6 +22,9 @@ import com.nortetor.ip360.bean.AccountStatusBean;
 import com.nortetor.ip360.bean.ExpenseBean;
 import com.nortetor.ip360.bean.ServiceTimeBean;
 import com.nortetor.ip360.bean.UpLoadBean;
+import com.nortetor.ip360.bean.NotarAccountBean;
+import com.nortetor.ip360.bean.NotarUserBean;
+import com.nortetor.ip360.bean.SignFileBean;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -286,5 +289,148 @@ public class ApiClient {
 			long serviceTime, ResponseHandler handler) {
 		return post("/api/evidence/web/video", params("name", name, "url", url, "recordType", recordType,
 				"liveTime", liveTime, "remark", remark, "serviceTime", serviceTime + ""), SnapShotBean.class, handler);
+	}
+
+	/** The applicant data of the account (a company's when requestAddress is set) and the office's notaries. */
+	public RequestHandle getNotarAccount(ResponseHandler handler) {
+		return get("/api/notary/account", null, NotarAccountBean.class, handler);
+	}
+
+	/** The notary office's notaries [{id, name}]. */
+	public RequestHandle getNotaryUsers(ResponseHandler handler) {
+		return get("/api/notary/users", null, NotarUserBean.class, handler);
+	}
+
+	/** The statement the applicant agrees to: datas.text. */
+	public RequestHandle getStatementText(ResponseHandler handler) {
+		return get("/api/notary/statement", null, BaseStringBean.class, handler);
+	}
+
+	/** The user's notarization applications, newest first: datas [{pkValue, notarName, status, statusText, ...}]. */
+	public RequestHandle getNotaryList(ResponseHandler handler) {
+		return get("/api/notary/list", null, BaseStringBean.class, handler);
+	}
+
+	/** Face check of the applicant: datas.filePath (sent later as infoLiveBodyPath). */
+	public RequestHandle uploadVerifyPhoto(File photo, String name, String cardId, String v1, String v2,
+			ResponseHandler handler) {
+		return faceCheck("info", photo, name, cardId, v1, v2, null, handler);
+	}
+
+	/** Face check of the person asked in the questionnaire: datas.filePath (askLiveBodyPath). */
+	public RequestHandle uploadAskLiveBody(File photo, String name, String cardId, String v1, String v2,
+			ResponseHandler handler) {
+		return faceCheck("ask", photo, name, cardId, v1, v2, null, handler);
+	}
+
+	/** Face check of the signer of the application pkValue, before the signature. */
+	public RequestHandle submitVerification(File photo, String name, String idCard, String v1, String v2,
+			String pkValue, ResponseHandler handler) {
+		return faceCheck("sign", photo, name, idCard, v1, v2, pkValue, handler);
+	}
+
+	private RequestHandle faceCheck(String purpose, File photo, String name, String idCard, String v1, String v2,
+			String refId, ResponseHandler handler) {
+		RequestParams params = params("purpose", purpose, "name", name, "idCard", idCard, "v1", v1, "v2", v2,
+				"refId", refId);
+		return multipart("/api/face/verify", files(params, "photo", photo), BaseStringBean.class, handler, null);
+	}
+
+	/**
+	 * A notarization application (pkValue = the evidence it is for, if any); a signature and a video may come with
+	 * it. datas.pkValue = the application; code 503 = already applied for.
+	 */
+	public RequestHandle postNotary(String pkValue, int isSub, int source, int notaryId, String notarName,
+			int fenshu, String receiver, String householdRegister, String currentAddress, String applyPhoneNumber,
+			String receiverName, String receiverCardId, String receiverPhoneNum, String receiverEmail, File sign,
+			File video, String informLiveBodyPath, String infoLiveBodyPath, int certificateUse, String remark,
+			String askLiveBodyPath, int certificateType, String securityNumber, String postName, String postNum,
+			String postAddress, int notaryUserId, String legalPerson, String legalPersonIdCardNumber,
+			String legalPersonTel, String legalPersonPost, String applyPost, String applyAddress, String files,
+			String userMail, ResponseHandler handler, ProgressListener2 listener) {
+		RequestParams params = params("pkValue", pkValue, "isSub", "" + isSub, "source", "" + source, "notaryId",
+				"" + notaryId, "notarName", notarName, "notaryUserId", "" + notaryUserId, "legalPerson", legalPerson,
+				"legalPersonIdCardNumber", legalPersonIdCardNumber, "legalPersonTel", legalPersonTel,
+				"legalPersonPost", legalPersonPost, "applyPost", applyPost, "applyAddress", applyAddress, "files",
+				files, "userMail", userMail, "informLiveBodyPath", informLiveBodyPath, "securityNumber",
+				securityNumber);
+		return application("/api/notary/apply", params, fenshu, receiver, householdRegister, currentAddress,
+				applyPhoneNumber, receiverName, receiverCardId, receiverPhoneNum, receiverEmail, remark,
+				certificateType, certificateUse, video, sign, infoLiveBodyPath, askLiveBodyPath, postName, postNum,
+				postAddress, handler, listener);
+	}
+
+	/** An application signed with a video and a signature (the questionnaire's way). */
+	public RequestHandle commitSign(String pkValue, int isSub, int sourceType, int notaryId, String notarName,
+			int fenshu, String receiver, String householdRegister, String currentAddress, String applyPhoneNumber,
+			String receiverName, String receiverCardId, String receiverPhoneNum, String receiverEmail, File paint,
+			File video, String informLiveBodyPath, String infoLiveBodyPath, int certificateUse, String remark,
+			String askLiveBodyPath, int certificateType, String securityNumber, String postName, String postNumber,
+			String postAddress, int notarUserId, ResponseHandler handler, ProgressListener2 listener) {
+		return postNotary(pkValue, isSub, sourceType, notaryId, notarName, fenshu, receiver, householdRegister,
+				currentAddress, applyPhoneNumber, receiverName, receiverCardId, receiverPhoneNum, receiverEmail, paint,
+				video, informLiveBodyPath, infoLiveBodyPath, certificateUse, remark, askLiveBodyPath, certificateType,
+				securityNumber, postName, postNumber, postAddress, notarUserId, null, null, null, null, null, null,
+				null, null, handler, listener);
+	}
+
+	/** The application pkValue submitted again (until it is paid); datas.pkValue; code 503 = no longer possible. */
+	public RequestHandle postNotaryWithFile(String pkValue, int fenshu, String receiver, String householdRegister,
+			String currentAddress, String applyPhoneNumber, String receiverName, String receiverCardId,
+			String receiverPhoneNum, String receiverEmail, String remark, int certificateType, int certificateUse,
+			File video, File sign, String infoLiveBodyPath, String informLiveBodyPath, String askLiveBodyPath,
+			String postName, String postNum, String postAddress, ResponseHandler handler, ProgressListener2 listener) {
+		return application("/api/notary/" + pkValue + "/reapply", params("informLiveBodyPath", informLiveBodyPath),
+				fenshu, receiver, householdRegister, currentAddress, applyPhoneNumber, receiverName, receiverCardId,
+				receiverPhoneNum, receiverEmail, remark, certificateType, certificateUse, video, sign,
+				infoLiveBodyPath, askLiveBodyPath, postName, postNum, postAddress, handler, listener);
+	}
+
+	public RequestHandle commitSignAgain(String pkValue, int fenshu, String receiver, String householdRegister,
+			String currentAddress, String applyPhoneNumber, String receiverName, String receiverCardId,
+			String receiverPhoneNum, String receiverEmail, String remark, int certificateType, int certificateUse,
+			File video, File paint, String infoLiveBodyPath, String informLiveBodyPath, String askLiveBodyPath,
+			String postName, String postNumber, String postAddress, ResponseHandler handler,
+			ProgressListener2 listener) {
+		return postNotaryWithFile(pkValue, fenshu, receiver, householdRegister, currentAddress, applyPhoneNumber,
+				receiverName, receiverCardId, receiverPhoneNum, receiverEmail, remark, certificateType, certificateUse,
+				video, paint, infoLiveBodyPath, informLiveBodyPath, askLiveBodyPath, postName, postNumber, postAddress,
+				handler, listener);
+	}
+
+	/** The fields both submissions send, with the video and signature parts. */
+	private RequestHandle application(String path, RequestParams params, int fenshu, String receiver,
+			String householdRegister, String currentAddress, String applyPhoneNumber, String receiverName,
+			String receiverCardId, String receiverPhoneNum, String receiverEmail, String remark, int certificateType,
+			int certificateUse, File video, File sign, String infoLiveBodyPath, String askLiveBodyPath,
+			String postName, String postNum, String postAddress, ResponseHandler handler, ProgressListener2 listener) {
+		String[] fields = {"fenshu", "" + fenshu, "receiver", receiver, "householdRegister", householdRegister,
+				"currentAddress", currentAddress, "applyPhoneNumber", applyPhoneNumber, "receiverName", receiverName,
+				"receiverCardId", receiverCardId, "receiverPhoneNum", receiverPhoneNum, "receiverEmail", receiverEmail,
+				"remark", remark, "notaryCertificateType", "" + certificateType, "notaryCertificateUse",
+				"" + certificateUse, "infoLiveBodyPath", infoLiveBodyPath, "askLiveBodyPath", askLiveBodyPath,
+				"postName", postName, "postNum", postNum, "postAddress", postAddress};
+		for (int i = 0; i < fields.length; i += 2) {
+			params.put(fields[i], fields[i + 1]);
+		}
+		return multipart(path, files(files(params, "video", video), "sign", sign), BaseStringBean.class, handler,
+				listener);
+	}
+
+	/** The documents of the application to sign: datas [{id, code, path (PDF URL), templateName}]. */
+	public RequestHandle getSignFiles(String pkValue, ResponseHandler handler) {
+		return get("/api/notary/" + pkValue + "/sign-files", null, SignFileBean.class, handler);
+	}
+
+	/** Signs the application's documents signFileIds ("5,7,9") with the signature image. */
+	public RequestHandle submitSignature(String pkValue, String userId, String userName, String signFileIds,
+			File signature, ResponseHandler handler) {
+		RequestParams params = params("signFileIds", signFileIds, "userId", userId, "userName", userName);
+		return multipart("/api/notary/" + pkValue + "/sign", files(params, "signature", signature),
+				BaseStringBean.class, handler, null);
+	}
+
+	public RequestHandle uploadSignFile(String notaryIds, String pkValue, File sign, ResponseHandler handler) {
+		return submitSignature(pkValue, null, null, notaryIds, sign, handler);
 	}
 }
