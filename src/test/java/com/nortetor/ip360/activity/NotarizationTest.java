@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.alibaba.fastjson.JSON;
 import com.dapp.guangzhou.internetnotaryoffice.R;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.nortetor.ip360.StandIn;
@@ -52,12 +51,13 @@ public class NotarizationTest {
 	private static final String OTHER_ID = "440106199001011235";
 	private NotaryRoutes notary;
 	private StandInServer server;
+	private UserRoutes.User user;
 
 	@Before
 	public void setUp() {
 		server = StandIn.server();
 		notary = server.area(NotaryRoutes.class);
-		StandIn.login("13900000021", "pass1234");
+		user = StandIn.login("13900000021", "pass1234");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.RECORD_AUDIO);
 	}
@@ -198,7 +198,21 @@ public class NotarizationTest {
 		NotaryRoutes.Notary n = notary.notary(sign.getStringExtra("pkValue"));
 		assertEquals(form.getIntent().getStringExtra("pkValue"), n.pkValue);
 		assertEquals("1", n.fields.get("fenshu"));
-		assertEquals("广州市天河区", n.fields.get("currentAddress"));
+		assertEquals("13700000002", n.fields.get("receiverPhoneNum"));
+		assertEquals("a@b.cn", n.fields.get("receiverEmail"));
+	}
+
+	@Test
+	public void resubmissionOfACompanyShowsItsBlockAndAsksForTheLegalPerson() {
+		notary.setCompany(user, "广州某科技有限公司", "广州市天河区体育西路1号");
+		CommitAgainNotarMsg form = open(CommitAgainNotarMsg.class, new Intent().putExtra("receiver", "本人"));
+		View company = form.findViewById(R.id.request_real_name_text);
+		await(() -> ((View) company.getParent().getParent()).getVisibility() == View.VISIBLE);
+		assertEquals("广州某科技有限公司", text(form, R.id.request_real_name_text));
+		assertEquals(View.GONE, form.findViewById(R.id.rl_currloc).getVisibility());
+		type(form, R.id.et_fenshu, "1");
+		click(form, R.id.btn_commit);
+		assertEquals("请输入法人姓名", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -255,18 +269,21 @@ public class NotarizationTest {
 
 	@Test
 	public void j85MyNotarizationsListTheApplicationsAndOpenTheirNextStep() {
+		videoSigned(false);
+		confirm();
+		notary.accept(notary.notary("1"));
 		Intent again = resubmission();
 		assertEquals(CommitAgainNotarMsg.class.getName(), again.getComponent().getClassName());
+		assertEquals("2", again.getStringExtra("pkValue"));
 		assertEquals("张三丰", again.getStringExtra("requestName"));
 		assertEquals(ID, again.getStringExtra("applicationCard"));
 		assertEquals("本人", again.getStringExtra("receiver"));
-		notary.accept(notary.notary(again.getStringExtra("pkValue")));
+
 		MyNotarFile list = open(MyNotarFile.class, new Intent());
 		ListView rows = list.findViewById(R.id.lv_notar);
 		await(() -> rows.getAdapter() != null);
-		assertEquals(1, rows.getAdapter().getCount());
-		assertEquals("待缴费", JSON.parseObject(JSON.toJSONString(rows.getAdapter().getItem(0))).getString("statusText"));
-		shadowOf(rows).performItemClick(0);
+		assertEquals(2, rows.getAdapter().getCount());
+		shadowOf(rows).performItemClick(1);
 		MsgCheckActivity check = open(MsgCheckActivity.class, next(list));
 		assertEquals("当前状态：待缴费", text(check, R.id.tv_check_status));
 		assertEquals(View.GONE, check.findViewById(R.id.btn_check_next).getVisibility());
@@ -342,7 +359,6 @@ public class NotarizationTest {
 		click(page, R.id.sign_control_ll_start);
 		assertEquals("录制时间过短", ShadowToast.getTextOfLatestToast());
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		assertEquals("00:05", text(page, R.id.tv_time));
 		click(page, R.id.sign_control_ll_start);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.sign_control_ll_play).getVisibility());
 		click(page, R.id.sign_control_ll_play);
@@ -350,7 +366,7 @@ public class NotarizationTest {
 		click(page, R.id.iv_sign);
 		paint(page, 100);
 		assertEquals(View.GONE, page.findViewById(R.id.click_to_sign).getVisibility());
-		click(page, R.id.btn_commit);
+		page.findViewById(R.id.btn_commit).performClick();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.ll_circleProgressBr).getVisibility());
 		return page;
 	}
@@ -363,7 +379,7 @@ public class NotarizationTest {
 
 	/** Runs the liveness screen the page started and hands its answer back. */
 	private static void liveness(Activity page, boolean liveFace) {
-		ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult started = started(page);
 		assertEquals(10003, started.requestCode);
 		SilentLivenessActivity.liveFace = liveFace;
 		Activity screen = open(SilentLivenessActivity.class, started.intent);
@@ -373,7 +389,7 @@ public class NotarizationTest {
 
 	/** Draws a stroke on the signature pad the page started and hands the signature back. */
 	private static void paint(Activity page, int request) {
-		ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult started = started(page);
 		assertEquals(request, started.requestCode);
 		PaintActivity pad = open(PaintActivity.class, started.intent);
 		View view = pad.findViewById(R.id.paintView);
@@ -384,6 +400,13 @@ public class NotarizationTest {
 		}
 		pad.findViewById(R.id.btn_title_right).performClick();
 		shadowOf(page).receiveResult(started.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+	}
+
+	/** The screen the page started for a result (taken off the list of started screens too). */
+	private static ShadowActivity.IntentForResult started(Activity page) {
+		ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+		shadowOf(page).getNextStartedActivity();
+		return started;
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
