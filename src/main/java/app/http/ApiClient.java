@@ -433,4 +433,14 @@ public class ApiClient {
 	public RequestHandle uploadSignFile(String notaryIds, String pkValue, File sign, ResponseHandler handler) {
 		return submitSignature(pkValue, null, null, notaryIds, sign, handler);
 	}
+
+	/** The user's messages, newest first: datas [{messageId, title, pushTime, desc, type, isRead}]. */
+	public RequestHandle getMessages(String page, String pageSize, ResponseHandler handler) {
+		return get("/api/messages", params("page", page, "pageSize", pageSize), SnapShotBean.class, handler);
+	}
+
+	/** One message (datas {title, pushTime, desc, ...}); the server marks it read. */
+	public RequestHandle getMessageDetail(String messageId, ResponseHandler handler) {
+		return get("/api/messages/" + messageId, null, SnapShotBean.class, handler);
+	}
 }
