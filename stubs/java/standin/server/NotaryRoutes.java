@@ -122,7 +122,7 @@ public final class NotaryRoutes implements StandInServer.Area {
 					"GZ" + now().substring(0, 10).replace("-", "") + String.format("%04d", lastId));
 			submit(n, r);
 			notaries.put(n.pkValue, n);
-			return submitted(n);
+			return submitted(user, n);
 		});
 		server.on("POST", "/api/notary/{pk}/reapply", r -> {
 			Notary n = notary(r);
@@ -134,7 +134,7 @@ public final class NotaryRoutes implements StandInServer.Area {
 			n.fee = 0;
 			submit(n, r);
 			n.fields.put("pkValue", source);
-			return submitted(n);
+			return submitted(server.user(r), n);
 		});
 		server.on("GET", "/api/notary/list", r -> {
 			int userId = server.user(r).userId;
@@ -270,8 +270,10 @@ public final class NotaryRoutes implements StandInServer.Area {
 		n.updateTime = now();
 	}
 
-	private Object submitted(Notary n) {
+	/** The answer to a submission; the user gets a message too. */
+	private Object submitted(UserRoutes.User user, Notary n) {
 		String msg = "您的公证申请已提交，编号" + n.evidenceCode;
+		server.area(MessageRoutes.class).add(user, "公证申请已提交", msg, 1);
 		return map("code", 200, "msg", msg, "message", msg, "datas", map("pkValue", n.pkValue));
 	}
 
