@@ -29,6 +29,10 @@ public class AppManager {
 		activities.add(activity);
 	}
 
+	public void register(Activity activity) {
+		addActivity(activity);
+	}
+
 	/** Finishes every open screen of that class. */
 	public void finishActivity(Class<?> type) {
 		for (Activity activity : new ArrayList<>(activities)) {
@@ -53,5 +57,17 @@ public class AppManager {
 	/** Closes the open screens of that class. */
 	public void removeActivity(Class<?> type) {
 		finishActivity(type);
+	}
+
+	/** Finishes every open screen (a submission done, back to the start). */
+	public void finishAll() {
+		for (Activity activity : new ArrayList<>(activities)) {
+			activity.finish();
+		}
+		activities.clear();
+	}
+
+	public void finishAllActivity() {
+		finishAll();
 	}
 }
