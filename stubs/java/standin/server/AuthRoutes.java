@@ -63,7 +63,8 @@ public final class AuthRoutes implements StandInServer.Area {
 		server.on("POST", "/api/face/verify", r -> {
 			UserRoutes.User user = server.user(r);
 			if (!"auth".equals(r.param("purpose"))) {
-				throw fail(400, "不支持的核验类型");
+				// the notarization's face checks: applicant, person asked, signer
+				return server.area(NotaryRoutes.class).faceCheck(r);
 			}
 			String refId = r.param("refId");
 			Auth a = refId == null || refId.isEmpty() ? null : auth(r, refId);
@@ -218,14 +219,14 @@ public final class AuthRoutes implements StandInServer.Area {
 	}
 
 	/** JPEG or PNG by its first bytes. */
-	private static boolean isImage(StandInServer.Part part) {
+	static boolean isImage(StandInServer.Part part) {
 		byte[] b = part == null ? new byte[0] : part.bytes;
 		return b.length > 4 && (b[0] == (byte) 0xFF && b[1] == (byte) 0xD8
 				|| b[0] == (byte) 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G');
 	}
 
 	/** 17 digits and the GB 11643 check character. */
-	private static boolean isIdNumber(String id) {
+	static boolean isIdNumber(String id) {
 		if (id == null || !id.matches("\\d{17}[\\dXx]")) {
 			return false;
 		}
@@ -246,7 +247,7 @@ public final class AuthRoutes implements StandInServer.Area {
 	}
 
 	/** A one-page PDF 1.4 with the text. */
-	private static byte[] pdf(String text) {
+	static byte[] pdf(String text) {
 		String content = "BT /F1 10 Tf 40 800 Td (" + text.replaceAll("[()\\\\]", "") + ") Tj ET";
 		String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
 				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R "

@@ -121,6 +121,15 @@ public class CameraContainer extends RelativeLayout {
 		return recordPath;
 	}
 
+	/** Starts the preview: the camera runs (the stand-in shows nothing). */
+	public void startPreview() {
+	}
+
+	/** Ends the recording and returns its file. */
+	public String stopRecord() {
+		return stopRecord(null);
+	}
+
 	/** Ends the recording and returns its file (the listener is told of pictures only). */
 	public String stopRecord(TakePictureListener listener) {
 		if (recording != null) {

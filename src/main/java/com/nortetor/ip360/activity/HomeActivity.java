@@ -48,6 +48,8 @@ public class HomeActivity extends BaseActivity {
 				.putExtra("expiryDate", "365天").putExtra("evidenceCode", "50001").putExtra("businessType", "50001"));
 		addEntry("合同支付", new Intent(this, PayOnlineForContractActivity.class).putExtra("cid", "HT0001")
 				.putExtra("title", "电子合同签署").putExtra("price", "5.00"));
+		addEntry("申请公证", new Intent(this, CommitMsgActivity.class));
+		addEntry("我的公证", new Intent(this, MyNotarFile.class));
 		addEntry("消息中心", new Intent(this, MsgCenterActivity.class), 1);
 		addEntry("活动", new Intent(this, ActivityH5Activity.class)
 				.putExtra("openUrl", "file:///android_asset/default.html").putExtra("openTitle", "活动"));

@@ -58,4 +58,16 @@ public class AppManager {
 	public void removeActivity(Class<?> type) {
 		finishActivity(type);
 	}
+
+	/** Finishes every open screen (a submission done, back to the start). */
+	public void finishAll() {
+		for (Activity activity : new ArrayList<>(activities)) {
+			activity.finish();
+		}
+		activities.clear();
+	}
+
+	public void finishAllActivity() {
+		finishAll();
+	}
 }

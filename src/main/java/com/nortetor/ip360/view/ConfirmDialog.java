@@ -105,6 +105,10 @@ public class ConfirmDialog extends Dialog {
 		this.layoutRes = layoutRes;
 	}
 
+	public void setLayoutId(int layoutRes) {
+		setLayout(layoutRes);
+	}
+
 	public void setContentLayout(int layoutRes) {
 		setLayout(layoutRes);
 	}
