@@ -156,9 +156,14 @@ public class DownloadsTest {
 		assertEquals(AppPaths.certificateDir + "/cert.pdf", info.getPdfPath());
 		assertEquals(0, info.getStatus());
 
+		// the screen shows this dialog from the download thread's own looper: end that thread here, or it dies in
+		// Robolectric's reset after the test and the reset waits on its looper for good
+		android.os.Looper worker = org.robolectric.util.ReflectionHelpers.<android.os.Handler>getField(done, "mHandler").getLooper();
 		done.findViewById(R.id.dialog_c_c_confirm).performClick();
 		assertEquals(DownLoadListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		download.performClick();
 		assertEquals("文件已下载", ShadowToast.getTextOfLatestToast());
+		worker.quitSafely();
+		worker.getThread().join(5000);
 	}
 }
