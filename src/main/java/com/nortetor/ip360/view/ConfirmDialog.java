@@ -86,8 +86,7 @@ public class ConfirmDialog extends Dialog {
 	}
 
 	public void setContent(String content) {
-		message = content;
-		setText(R.id.dialog_message, content);
+		setMessage((CharSequence) content);
 	}
 
 	public void setMessage(String content) {
