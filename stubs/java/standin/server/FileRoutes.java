@@ -12,13 +12,15 @@ import java.util.Map;
  */
 public final class FileRoutes implements StandInServer.Area {
 	private final Map<String, byte[]> objects = new HashMap<>();
-	/** The referer header of the last file request. */
+	/** The referer header and the key of the last file request. */
 	public String lastReferer;
+	public volatile String lastKey;
 
 	FileRoutes(StandInServer server) {
 		server.on("GET", "/files/.+", req -> {
 			String key = req.path.substring("/files/".length());
 			lastReferer = req.header("referer");
+			lastKey = key;
 			byte[] bytes = get(key);
 			if (bytes == null) {
 				return new StandInServer.Reply(404, "text/plain", ("no file " + key).getBytes(StandardCharsets.UTF_8));
@@ -44,5 +46,6 @@ public final class FileRoutes implements StandInServer.Area {
 	public synchronized void reset() {
 		objects.clear();
 		lastReferer = null;
+		lastKey = null;
 	}
 }

@@ -9,6 +9,7 @@ import static standin.server.StandInServer.ok;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 
+import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,6 +29,10 @@ public final class NotaryRoutes implements StandInServer.Area {
 	public static final int SUBMITTED = 1, SIGNED = 2, TO_PAY = 3, PAID = 4, CERTIFICATE = 5;
 	public static final String OFFICE = "广州互联网公证处";
 	private static final String[] STATUS = {"", "已提交", "已签署", "待缴费", "已缴费", "已出证"};
+	/** texts of notaryCertificateType (1..3), notaryCertificateUse (1..3); the kind and matter of every application */
+	private static final String[] TYPES = {"", "下载电子件", "邮寄", "到公证处领取"};
+	private static final String[] USES = {"", "诉讼使用", "非诉讼使用", "其他"};
+	private static final String KIND = "保全证据公证", MATTER = "电子数据证据保全";
 	private static final Object[][] OFFICE_USERS = {{1, "张明"}, {2, "王芳"}, {3, "李强"}};
 	/** code, title, title in the PDF; the last one is only read, not signed */
 	private static final String[][] DOCS = {{"DZZJBQGZ_SLTZDHZ", "受理通知单回执", "Acceptance receipt"},
@@ -177,6 +182,34 @@ public final class NotaryRoutes implements StandInServer.Area {
 			}
 			return ok(null);
 		});
+		server.on("GET", "/api/notary/{pk}/detail", r -> {
+			Map<String, Object> row = row(notary(r));
+			return ok(map("notarizationName", row.get("notarName"), "evidenceCode", row.get("evidenceCode"), "notarial",
+					OFFICE, "userRegisterName", row.get("requestName"), "recipientTypeToString", row.get("receiver")
+					+ "领取", "proxyName", row.get("receiverName"), "createTime", row.get("createTime"),
+					"notarizationTypeToString", MATTER, "notaryCertificateUseToString", row.get("notaryUse"),
+					"notaryCertificateTypeToString", row.get("notaryCertificateType"), "updateaTime", row.get("acceptDate"),
+					"notaryNotariesName", row.get("notaryNotariesName"), "statusToString", row.get("statusText")));
+		});
+		// each evidence file of the application: its notarized PDF and its evidence preservation certificate
+		server.on("GET", "/api/notary/{pk}/files", r -> {
+			Notary n = notary(r);
+			JSONArray files = JSON.parseArray(n.fields.getOrDefault("files", "[]"));
+			List<Object> rows = new ArrayList<>();
+			for (int i = 0; files != null && i < files.size(); i++) {
+				int id = files.getJSONObject(i).getIntValue("id");
+				String path = String.valueOf(files.getJSONObject(i).get("filePath"));
+				EvidenceRoutes.Evidence e = server.area(EvidenceRoutes.class).record(id);
+				String name = e != null ? e.fileName : path.substring(path.lastIndexOf('/') + 1);
+				String key = "notary/" + n.pkValue + "/" + id;
+				String text = " / " + name + " / " + n.evidenceCode + " / sha256 " + (e != null ? e.fileHash : "");
+				server.area(FileRoutes.class).put(key + "-file.pdf", AuthRoutes.pdf("Notarized file" + text));
+				server.area(FileRoutes.class).put(key + "-cert.pdf", AuthRoutes.pdf("Evidence preservation certificate" + text));
+				rows.add(map("dataRightId", id, "download", false, "fileName", name, "pdfPath", server.baseUrl()
+						+ "/files/" + key + "-file.pdf", "infoPath", server.baseUrl() + "/files/" + key + "-cert.pdf"));
+			}
+			return ok(rows);
+		});
 	}
 
 	@Override
@@ -278,7 +311,7 @@ public final class NotaryRoutes implements StandInServer.Area {
 	}
 
 	/** A row of the user's list: what the progress screen and the resubmission form show. */
-	private Object row(Notary n) {
+	private Map<String, Object> row(Notary n) {
 		JSONArray files = JSON.parseArray(n.fields.getOrDefault("files", "[]"));
 		long size = 0;
 		for (int i = 0; files != null && i < files.size(); i++) {
@@ -290,7 +323,13 @@ public final class NotaryRoutes implements StandInServer.Area {
 				n.updateTime, "notarOfficeName", OFFICE, "requestName", n.requestName, "requestCardId",
 				n.requestCardId, "receiver", "1".equals(n.fields.get("receiver")) ? "本人" : "他人", "receiverName",
 				n.fields.get("receiverName"), "receiverCardId", n.fields.get("receiverCardId"), "fenshu",
-				n.fields.get("fenshu"), "fileMount", files == null ? 0 : files.size(), "fileSize", size, "fee", n.fee);
+				n.fields.get("fenshu"), "fileMount", files == null ? 0 : files.size(), "fileSize", size, "fee", n.fee,
+				"money", BigDecimal.valueOf(n.fee, 2).toPlainString(), "notarNum", n.evidenceCode, "acceptDate",
+				n.status >= TO_PAY ? n.updateTime : "", "notaryEreceiverName", n.status >= TO_PAY ? OFFICE_USERS[0][1] : "",
+				"notaryType", KIND, "notaryItem", MATTER, "userMobile", empty(n.fields.get("applyPhoneNumber"))
+				? n.fields.get("receiverPhoneNum") : n.fields.get("applyPhoneNumber"), "notaryNotariesName",
+				officeUser(n.fields.get("notaryUserId")), "notaryCertificateType", text(TYPES,
+				n.fields.get("notaryCertificateType")), "notaryUse", text(USES, n.fields.get("notaryCertificateUse")));
 	}
 
 	private void writeDoc(Notary n, Doc d, String signatureHash) {
@@ -327,6 +366,21 @@ public final class NotaryRoutes implements StandInServer.Area {
 			users.add(map("id", u[0], "name", u[1]));
 		}
 		return users;
+	}
+
+	private static String officeUser(String id) {
+		for (Object[] u : OFFICE_USERS) {
+			if (String.valueOf(u[0]).equals(id)) {
+				return (String) u[1];
+			}
+		}
+		return "";
+	}
+
+	/** The text of a choice (1..); "" when none. */
+	private static String text(String[] texts, String choice) {
+		return choice != null && choice.matches("[1-9]") && Integer.parseInt(choice) < texts.length
+				? texts[Integer.parseInt(choice)] : "";
 	}
 
 	private static boolean empty(String text) {

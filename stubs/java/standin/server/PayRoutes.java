@@ -50,9 +50,9 @@ public final class PayRoutes implements StandInServer.Area {
 	public static final class Order {
 		public final String orderNo;
 		final int userId;
-		/** recharge, package, contract */
+		/** recharge, package, contract, notary (ref = the application) */
 		final String kind;
-		/** "0" test credit, "1" Alipay, "6" WeChat, "balance", "ipx" */
+		/** "0" test credit, "1" Alipay, "6" WeChat, "4" WeChat mini program, "balance", "ipx" */
 		final String payMethod;
 		final long fen;
 		final String ref;
@@ -122,6 +122,7 @@ public final class PayRoutes implements StandInServer.Area {
 		final List<Holding> holdings = new ArrayList<>();
 	}
 
+	private final StandInServer server;
 	private final Map<Integer, Account> accounts = new HashMap<>();
 	private final List<Order> orders = new ArrayList<>();
 	private final SecureRandom random = new SecureRandom();
@@ -129,6 +130,7 @@ public final class PayRoutes implements StandInServer.Area {
 	private int lastOrder;
 
 	PayRoutes(StandInServer server) {
+		this.server = server;
 		random.nextBytes(payKey);
 		server.on("GET", "/api/account/consumptions", r -> {
 			List<Object> rows = new ArrayList<>();
@@ -219,6 +221,22 @@ public final class PayRoutes implements StandInServer.Area {
 				throw fail(400, "不支持的支付方式");
 			}
 			return ok(sdkOrder(newOrder(user, "contract", method, fen, r.param("title"), 0), method));
+		});
+		// the fee of an application the office accepted, paid in the WeChat mini program (userName = its original id)
+		server.on("POST", "/api/order/notary", r -> {
+			UserRoutes.User user = server.user(r);
+			NotaryRoutes.Notary n = server.area(NotaryRoutes.class).notary(r.param("notaryId"));
+			if (n == null || n.userId != user.userId || !"70000".equals(r.param("productCode"))) {
+				throw fail(404, "公证申请不存在");
+			}
+			if (n.status != NotaryRoutes.TO_PAY) {
+				throw fail(503, "该公证申请不在待缴费状态");
+			}
+			if (fen(r.param("money")) != n.fee) {
+				throw fail(400, "支付金额不正确");
+			}
+			return ok(map("orderNo", newOrder(user, "notary", "4", n.fee, n.pkValue, 1).orderNo, "userName",
+					"gh_standin0000", "serviceName", PRICES.get("70000")[1]));
 		});
 		server.on("POST", "/_stub/recharge", r -> {
 			UserRoutes.User user = server.area(UserRoutes.class).user(r.param("account"));
@@ -343,6 +361,11 @@ public final class PayRoutes implements StandInServer.Area {
 			Object[] p = PACKAGES.get(order.ref);
 			account.holdings.add(new Holding((String) p[0], (String) p[1], (Integer) p[2] * order.sum, (Integer) p[4]));
 			add(account, new Entry(order.fen, (String) p[1], "1", (String) p[0], "套餐购买", null, 0));
+		} else if (order.kind.equals("notary")) {
+			NotaryRoutes.Notary n = server.area(NotaryRoutes.class).notary(order.ref);
+			n.status = NotaryRoutes.PAID;
+			add(account, new Entry(order.fen, "70000", "1", n.fields.get("notarName"), (String) PRICES.get("70000")[1],
+					null, 1));
 		} else {
 			add(account, new Entry(order.fen, "contract", "1", order.ref, "合同支付", null, 0));
 		}

@@ -70,7 +70,7 @@ public class CityAdapter extends BaseAdapter{
 				textHolder.onTextCleared(cities.get(position).getProvinceCode());
 				textHolder.onTextSubmitted(source);
 
-				org.greenrobot.eventbus.c.c().j(textHolder);
+				org.greenrobot.eventbus.EventBus.getDefault().post(textHolder);
 				activity.finish();
 			}
 		});

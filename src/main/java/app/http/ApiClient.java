@@ -26,6 +26,9 @@ import com.nortetor.ip360.bean.UpLoadBean;
 import com.nortetor.ip360.bean.NotarAccountBean;
 import com.nortetor.ip360.bean.NotarUserBean;
 import com.nortetor.ip360.bean.SignFileBean;
+import com.nortetor.ip360.bean.NorPayOrderBean;
+import com.nortetor.ip360.bean.NotarizationDetailBean;
+import com.nortetor.ip360.bean.SignNotaryFileBean;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -562,5 +565,22 @@ public class ApiClient {
 						}
 					}
 				});
+	}
+
+	/** The application's details as texts: datas {notarizationName, evidenceCode, notarial, ..., statusToString}. */
+	public RequestHandle getNotarizationDetail(String pkValue, ResponseHandler handler) {
+		return get("/api/notary/" + pkValue + "/detail", null, NotarizationDetailBean.class, handler);
+	}
+
+	/** The application's notarized files: datas [{dataRightId, download, fileName, pdfPath, infoPath}]. */
+	public RequestHandle getSignNotaryFiles(String pkValue, ResponseHandler handler) {
+		return get("/api/notary/" + pkValue + "/files", null, SignNotaryFileBean.class, handler);
+	}
+
+	/** An order for the fee (yuan) of the application notaryId, paid in the mini program: datas {orderNo, ...}. */
+	public RequestHandle createPayOrder(String money, String payType, String orderType, String productCode,
+			String notaryId, ResponseHandler handler) {
+		return post("/api/order/notary", params("money", money, "payType", payType, "orderType", orderType,
+				"productCode", productCode, "notaryId", notaryId), NorPayOrderBean.class, handler);
 	}
 }

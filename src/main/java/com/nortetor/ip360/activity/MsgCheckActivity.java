@@ -14,10 +14,15 @@ import com.nortetor.ip360.application.AppManager;
 /**
  * The progress of one application (a row of MyNotarFile, extra "notary"): submitted, signed, to pay, paid,
  * certificate, the steps reached marked; an application not yet accepted can be submitted again
- * (CommitAgainNotarMsg, which closes this screen with it once done).
+ * (CommitAgainNotarMsg, which closes this screen with it once done), an accepted one paid (NotarPayActivity),
+ * a paid one seen in detail with its notarized files (NotarizationDetailActivity).
  */
 public class MsgCheckActivity extends BaseActivity {
 	private static final String[] STEPS = {"已提交", "已签署", "待缴费", "已缴费", "已出证"};
+	/** The row's fields the acceptance sheet and the detail screen read, under the same names. */
+	private static final String[] EXTRAS = {"pkValue", "notarName", "notarNum", "notarOfficeName", "requestName",
+			"receiver", "receiverName", "fileMount", "acceptDate", "notaryEreceiverName", "notaryType", "userMobile",
+			"notaryNotariesName", "notaryCertificateType", "notaryUse", "notaryItem"};
 	private JSONObject notary;
 
 	@Override
@@ -65,6 +70,17 @@ public class MsgCheckActivity extends BaseActivity {
 					.putExtra("receiverCard", notary.getString("receiverCardId"))
 					.putExtra("fileMount", notary.getString("fileMount"))
 					.putExtra("fileSize", notary.getLongValue("fileSize"))));
+		} else {
+			// accepted: the acceptance sheet and the fee; paid: the details and the notarized files
+			next.setText(status == 3 ? "去缴费" : "查看详情");
+			next.setVisibility(android.view.View.VISIBLE);
+			next.setOnClickListener(v -> {
+				Intent intent = new Intent(this, status == 3 ? NotarPayActivity.class : NotarizationDetailActivity.class);
+				for (String name : EXTRAS) {
+					intent.putExtra(name, notary.getString(name));
+				}
+				startActivity(intent.putExtra("monery", notary.getString("money")));
+			});
 		}
 	}
 }

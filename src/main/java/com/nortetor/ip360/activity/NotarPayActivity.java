@@ -29,7 +29,7 @@ import app.http.ResponseHandler;
 
 import app.util.ToastUtil;
 
-import g.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -204,7 +204,7 @@ public class NotarPayActivity extends BaseActivity implements View.OnClickListen
         showLoading("正在加载");
         ApiClient.getInstance().getSignFiles(pkValue, new ResponseHandler() {
             @Override
-            public void onFailure(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 dismissLoadingDialog();
             }
 
@@ -225,7 +225,7 @@ public class NotarPayActivity extends BaseActivity implements View.OnClickListen
     private void uploadSignature(String notaryId, File file) {
         ApiClient.getInstance().uploadSignFile(notaryIds, notaryId, file, new ResponseHandler() {
             @Override
-            public void onFailure(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
             }
 
             @Override

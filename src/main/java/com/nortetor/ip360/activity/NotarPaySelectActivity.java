@@ -37,7 +37,7 @@ import app.model.FlagHolder;
 
 import app.util.ToastUtil;
 
-import g.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -141,7 +141,7 @@ public class NotarPaySelectActivity extends BaseActivity implements View.OnClick
 
     @Subscribe
     public void getWxPayResult(FlagHolder event) {
-        if (event.isSuccess()) {
+        if (event.getFlag()) {
             setResult(204);
             finish();
         }
@@ -199,14 +199,13 @@ public class NotarPaySelectActivity extends BaseActivity implements View.OnClick
             }
             break;
             case R.id.btn_sure: {
-                Float moneyValue = Float.parseFloat(money);
                 if (ResponseUtils.isEmpty(money)) {
                     ToastUtil.show(this, "请输入充值金额！");
                 } else if (!ResponseUtils.isNumeric(money)) {
                     ToastUtil.show(this, "请输入正确的充值金额！");
-                } else if (moneyValue < 0.01f) {
+                } else if (Float.parseFloat(money) < 0.01f) {
                     ToastUtil.show(this, "充值金额最小为0.01");
-                } else if (moneyValue > 10000000) {
+                } else if (Float.parseFloat(money) > 10000000) {
                     ToastUtil.show(this, "充值金额需小于1000万");
                 } else {
                     requestPayOrder();
@@ -224,7 +223,7 @@ public class NotarPaySelectActivity extends BaseActivity implements View.OnClick
         showLoading("正在支付...");
         ApiClient.getInstance().createPayOrder(money, "4", "4", productCode, notaryId, new ResponseHandler() {
             @Override
-            public void onFailure(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 dismissLoadingDialog();
 
             }
@@ -320,7 +319,7 @@ public class NotarPaySelectActivity extends BaseActivity implements View.OnClick
     public void checkChildAccount() {
         ApiClient.getInstance().getPersonalInfo(new ResponseHandler() {
             @Override
-            public void onFailure(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
             }
 
             @Override

@@ -17,7 +17,7 @@ import com.nortetor.ip360.utils.PdfLoader;
 import com.nortetor.ip360.utils.PopupWindowHelper;
 
 import app.model.CountHolder;
-import app.core.lib.util.ToastUtil;
+import app.util.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -114,7 +114,7 @@ public class SignNotaryFileActivity extends BaseActivity {
         });
 
         binding.ivDownload.setOnClickListener(v -> {
-            EventBus.getDefault().j(new CountHolder(notaryFile.getDataRightId()));
+            EventBus.getDefault().post(new CountHolder(notaryFile.getDataRightId()));
             ToastUtil.showToast(SignNotaryFileActivity.this,"已下载");
         });
 

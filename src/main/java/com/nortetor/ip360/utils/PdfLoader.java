@@ -35,6 +35,10 @@ public class PdfLoader {
 		}
 	}
 
+	public void loadPdf(PDFView pdfView, String pathOrUrl) {
+		loadPdfFile(pdfView, pathOrUrl, false);
+	}
+
 	/** Fetches the document on a worker thread, then shows it on the main thread. */
 	public void loadUrl(final PDFView pdfView, final String url) {
 		new Thread(new Runnable() {

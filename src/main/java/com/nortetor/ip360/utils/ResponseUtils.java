@@ -15,6 +15,11 @@ public class ResponseUtils {
 		return value == null || (value instanceof CharSequence && ((CharSequence) value).length() == 0);
 	}
 
+	/** An amount: digits, with decimals or not. */
+	public static boolean isNumeric(String text) {
+		return text != null && text.matches("\\d+(\\.\\d+)?");
+	}
+
 	/** No answer to read. */
 	public static boolean isError(Object response) {
 		return response == null;

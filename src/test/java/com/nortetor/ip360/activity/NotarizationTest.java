@@ -286,7 +286,7 @@ public class NotarizationTest {
 		shadowOf(rows).performItemClick(1);
 		MsgCheckActivity check = open(MsgCheckActivity.class, next(list));
 		assertEquals("当前状态：待缴费", text(check, R.id.tv_check_status));
-		assertEquals(View.GONE, check.findViewById(R.id.btn_check_next).getVisibility());
+		assertEquals("去缴费", text(check, R.id.btn_check_next));
 	}
 
 	/** The first-time form filled in (the applicant collects the electronic certificate), liveness not done. */
