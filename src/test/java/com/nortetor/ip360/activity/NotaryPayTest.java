@@ -103,10 +103,12 @@ public class NotaryPayTest {
 		assertTrue(((CheckBox) page.findViewById(R.id.cb_form)).isChecked());
 		ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.list_view);
+		pdf.fromBytes(new byte[0]).load(); // emptied, to see the certificate load
 		shadowOf(choices).performItemClick(1);
 		assertEquals("电子证据保全证书", text(page, R.id.tv_title));
 		assertFalse(((CheckBox) page.findViewById(R.id.cb_form)).isChecked());
-		await(() -> stored.lastKey.endsWith("-cert.pdf"));
+		await(() -> pdf.getPageCount() == 1);
+		assertTrue(stored.lastKey.endsWith("-cert.pdf"));
 
 		click(page, R.id.iv_download);
 		assertEquals("已下载", ShadowToast.getTextOfLatestToast());
