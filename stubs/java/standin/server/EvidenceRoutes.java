@@ -55,6 +55,10 @@ public final class EvidenceRoutes implements StandInServer.Area {
 		public String remark;
 		public String recordType;
 		public String liveTime;
+		/** De-identification files (20003): the file on the phone, its SHA-512, the record heading its submission. */
+		public String clientFilePath;
+		public String fileHash512;
+		public int groupId;
 
 		Evidence(int pkValue, int userId, String objectKey, String fileHash, long fileSize) {
 			this.pkValue = pkValue;
@@ -140,6 +144,7 @@ public final class EvidenceRoutes implements StandInServer.Area {
 			return ok(map("appRecordType", choices("整页录屏", "1", "滚动录屏", "2"), "appLiveTime",
 					choices("1分钟", "1", "3分钟", "3", "5分钟", "5", "10分钟", "10")));
 		});
+		server.on("POST", "/api/evidence/tuomin", this::tuomin);
 		server.on("POST", "/api/evidence/web", r -> web(r, "30001", 1));
 		server.on("POST", "/api/evidence/web/video", r -> {
 			try {
@@ -258,6 +263,47 @@ public final class EvidenceRoutes implements StandInServer.Area {
 		capture.setDaemon(true);
 		capture.start();
 		return ok(map("pkValue", e.pkValue));
+	}
+
+	/**
+	 * A de-identification submission (JSON {rightName, remark, files}): charged per file, then one finished record
+	 * of type 20003 per file keeping its path and hashes, all in the group of the first.
+	 */
+	private Object tuomin(StandInServer.Request r) {
+		UserRoutes.User user = server.user(r);
+		com.alibaba.fastjson.JSONArray files = r.json == null ? null : r.json.getJSONArray("files");
+		if (files == null || files.isEmpty()) {
+			throw fail(400, "请选择文件");
+		}
+		for (int i = 0; i < files.size(); i++) {
+			com.alibaba.fastjson.JSONObject f = files.getJSONObject(i);
+			if (empty(f.getString("fileName")) || empty(f.getString("fileHash256")) || empty(f.getString("fileHash512"))) {
+				throw fail(400, "缺少文件名称或哈希");
+			}
+		}
+		String name = r.json.getString("rightName");
+		PayRoutes.Entry charge = server.area(PayRoutes.class).charge(user, "20003", files.size(), name);
+		List<Object> pkValues = new ArrayList<>();
+		int group = 0;
+		for (int i = 0; i < files.size(); i++) {
+			com.alibaba.fastjson.JSONObject f = files.getJSONObject(i);
+			Evidence e = addRecord(user, f.getString("fileName"), f.getString("fileHash256"), f.getLongValue("fileSize"));
+			e.type = 20003;
+			e.remark = r.json.getString("remark");
+			e.clientFilePath = f.getString("clientFilePath");
+			e.fileHash512 = f.getString("fileHash512");
+			e.groupId = group = group == 0 ? e.pkValue : group;
+			e.charge = charge;
+			e.paid = true;
+			finish(e);
+			pkValues.add(e.pkValue);
+		}
+		server.area(MessageRoutes.class).add(user, "确权存证已提交", name + "：" + files.size() + "个文件", 1);
+		return ok(map("pkValues", pkValues));
+	}
+
+	private static boolean empty(String text) {
+		return text == null || text.isEmpty();
 	}
 
 	/** Stores the fetched page as the record's object (which finishes it); no page: the record fails, refunded. */

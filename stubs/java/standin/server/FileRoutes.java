@@ -1,4 +1,4 @@
-// Part of the stand-in backend (StandInServer): stored files (result images, certificates) served at GET /files/{key}.
+// Part of the stand-in backend (StandInServer): stored files (result images, certificates, uploads) served at GET /files/{key}.
 package standin.server;
 
 import java.net.URLConnection;
@@ -16,6 +16,15 @@ public final class FileRoutes implements StandInServer.Area {
 	public String lastReferer;
 
 	FileRoutes(StandInServer server) {
+		server.on("POST", "/api/files", req -> {
+			StandInServer.Part file = req.file("file");
+			if (file == null) {
+				throw StandInServer.fail(400, "请选择文件");
+			}
+			String key = "upload/" + server.user(req).userId + "/" + java.util.UUID.randomUUID() + "/" + file.filename;
+			put(key, file.bytes);
+			return StandInServer.ok(StandInServer.map("filePath", key));
+		});
 		server.on("GET", "/files/.+", req -> {
 			String key = req.path.substring("/files/".length());
 			lastReferer = req.header("referer");

@@ -26,6 +26,7 @@ import com.nortetor.ip360.bean.UpLoadBean;
 import com.nortetor.ip360.bean.NotarAccountBean;
 import com.nortetor.ip360.bean.NotarUserBean;
 import com.nortetor.ip360.bean.SignFileBean;
+import com.nortetor.ip360.bean.TuominFileParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -34,6 +35,8 @@ import java.nio.charset.StandardCharsets;
 
 import app.listener.ProgressListener2;
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
 import app.model.DownloadInfo;
@@ -562,5 +565,17 @@ public class ApiClient {
 						}
 					}
 				});
+	}
+
+	/** A de-identification submission (rights name, remark, the files with their hashes), sent as JSON. */
+	public RequestHandle submitTuominFile(TuominFileParams params, ResponseHandler handler) {
+		return HttpUtil.client().post(null, HttpUtil.getBaseUrl() + "/api/evidence/tuomin", headers(),
+				new StringEntity(JSON.toJSONString(params), ContentType.APPLICATION_JSON), "application/json",
+				answer(BaseStringBean.class, handler));
+	}
+
+	/** Uploads a file with progress: datas.filePath = where the server keeps it. */
+	public RequestHandle uploadFile(File file, ResponseHandler handler, ProgressListener2 listener) {
+		return multipart("/api/files", files(new RequestParams(), "file", file), BaseStringBean.class, handler, listener);
 	}
 }

@@ -19,7 +19,7 @@ import com.nortetor.ip360.kotlin.entity.TuominFileEntity
 import com.nortetor.ip360.utils.FileSizeUtils
 import com.nortetor.ip360.utils.FileUtils as HashUtils
 import com.nortetor.ip360.utils.StringUtils
-import g.a.a.a.e_2
+import cz.msebera.android.httpclient.Header
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -143,7 +143,7 @@ class FileUploadAdapter : RecyclerView.Adapter<FileUploadAdapter.FileViewHolder>
 
             override fun onFailure(
                 statusCode: Int,
-                headers: Array<out e_2>?,
+                headers: Array<out Header>?,
                 responseBody: ByteArray?,
                 error: Throwable?
             ) {

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dapp.guangzhou.internetnotaryoffice.R
 import com.nortetor.ip360.kotlin.entity.FolderEntity
-import f.b.a.g_2
+import com.bumptech.glide.Glide
 
 /**
  * Lists folders with a check mark on selectedIndex. setFolders must be called before the list is
@@ -62,11 +62,11 @@ public class FolderAdapter : RecyclerView.Adapter<FolderAdapter.FolderViewHolder
         val folderSize = holder.rootView.findViewById<TextView>(R.id.item_folder_size)
         val checkedImageView = holder.rootView.findViewById<ImageView>(R.id.item_folder_checked)
 
-        val glide = g_2.v(context)
-        val glideRequest = glide.s(folders[position].firstImagePath).I()
-        glideRequest.C(R.drawable.ic_launcher)
-        glideRequest.G(0.2f)
-        glideRequest.k(folderImage)
+        val glide = Glide.with(context)
+        val glideRequest = glide.load(folders[position].firstImagePath).centerCrop()
+        glideRequest.placeholder(R.drawable.ic_launcher)
+        glideRequest.thumbnail(0.2f)
+        glideRequest.into(folderImage)
 
         var name = folders[position].dirPath
         // Keeps the text after the last '/', e.g. "/sdcard/DCIM" gives "DCIM". With no '/',

@@ -13,7 +13,7 @@ import com.nortetor.ip360.kotlin.activity.ImageDetailActivity
 import com.nortetor.ip360.kotlin.activity.PhotoViewActivity
 import com.nortetor.ip360.kotlin.entity.impl.ImageMediaEntity
 import com.nortetor.ip360.utils.ResponseUtils
-import f.b.a.g_2
+import com.bumptech.glide.Glide
 import app.model.SelectionState
 import java.io.Serializable
 
@@ -36,7 +36,7 @@ class LocalVideoAdapter : RecyclerView.Adapter<LocalVideoAdapter.LocalVideoViewH
      */
     fun onSelectEvent(event: SelectionState) {
         val position = event.position
-        if (event.selected) {
+        if (event.isSelected) {
             checkedStates[position] = true
             videos[position].isSelected = true
             checkedPaths[position] = videos[position].path
@@ -140,7 +140,7 @@ class LocalVideoAdapter : RecyclerView.Adapter<LocalVideoAdapter.LocalVideoViewH
             // gives ".jpg".
             val type = videos[position].path.substring(videos[position].path.lastIndexOf("."))
             val newType = type.toLowerCase()
-            if(ResponseUtils.isImageExtension(newType)) {
+            if(ResponseUtils.isImage(newType)) {
                 context.startActivity(Intent(context, ImageDetailActivity::class.java)
                     .putExtra("position", position).putExtra("url", videos[position].path)
                     .putExtra("checked", checkBox.isChecked))
@@ -152,12 +152,12 @@ class LocalVideoAdapter : RecyclerView.Adapter<LocalVideoAdapter.LocalVideoViewH
             }
         }
 
-        var glide = g_2.v(context)
-        var glideRequest = glide.s(videos[position].thumbnailPath).I()
-        glideRequest.C(R.drawable.dynamic_graybg)
+        var glide = Glide.with(context)
+        var glideRequest = glide.load(videos[position].thumbnailPath).centerCrop()
+        glideRequest.placeholder(R.drawable.dynamic_graybg)
 
-        glideRequest.G(0.2f)
-        glideRequest.k(video)
+        glideRequest.thumbnail(0.2f)
+        glideRequest.into(video)
 
         // Set after setChecked above, so only user toggles reach it. Rows are not redrawn here,
         // unlike onSelectEvent.

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.dapp.guangzhou.internetnotaryoffice.R
 import com.nortetor.ip360.kotlin.entity.impl.VideoMediaEntity
-import f.b.a.g_2
+import com.bumptech.glide.Glide
 
 /**
  * getItemCount reads the lateinit data, so setData must run before the adapter is attached or
@@ -74,11 +74,11 @@ class LocalVideoAdapter2 : RecyclerView.Adapter<LocalVideoAdapter2.LocalVideoHol
         val thumbnail = holder.view.findViewById<View>(R.id.local_video_item_thumbnail) as ImageView
         val selectCk = holder.view.findViewById<View>(R.id.local_video_item_cb) as CheckBox
         selectCk.isChecked = selectedPositions.contains(position)
-        val requestBuilder: f.b.a.j = g_2.v(getContext())
-        val request = requestBuilder.s(data[position].path).I()
-        request.C(R.drawable.ic_launcher)
-        request.G(0.2f)
-        request.k(thumbnail)
+        val requestBuilder: com.bumptech.glide.RequestManager = Glide.with(getContext())
+        val request = requestBuilder.load(data[position].path).centerCrop()
+        request.placeholder(R.drawable.ic_launcher)
+        request.thumbnail(0.2f)
+        request.into(thumbnail)
         selectCk.setOnClickListener{it->
             if (selectedPosition != position) {
                 selectedPositions.remove(selectedPosition)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
-import f.b.a.g_2
+import com.bumptech.glide.Glide
 import uk.co.senab.photoview.PhotoView
 
 class PhotoPagerAdapter(imageUrls: List<String>, private val context: Context) : PagerAdapter() {
@@ -21,7 +21,7 @@ class PhotoPagerAdapter(imageUrls: List<String>, private val context: Context) :
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val imageUrl = imageUrls[position]
         val photoView = PhotoView(context)
-        g_2.v(context).s(imageUrl).I().k(photoView)
+        Glide.with(context).load(imageUrl).centerCrop().into(photoView)
         container.addView(photoView)
         photoView.setOnClickListener {
             onPhotoClick(it)

@@ -64,4 +64,13 @@ public class MyApplication extends Application {
 	public int getScreenWidth() {
 		return getResources().getDisplayMetrics().widthPixels;
 	}
+
+	/** The same instance as getInstance(). */
+	public static MyApplication inst() {
+		return instance;
+	}
+
+	/** Asks that no app update be offered; the app has no update check, so there is nothing to turn off. */
+	public void notUpdate() {
+	}
 }

@@ -18,7 +18,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.core.g.t
+import androidx.core.view.ViewCompat
 
 import com.dapp.guangzhou.internetnotaryoffice.R
 import com.nortetor.ip360.application.MyApplication
@@ -190,7 +190,7 @@ abstract class BaseActivity : Activity() {
             val mContentView = findViewById<View>(Window.ID_ANDROID_CONTENT) as ViewGroup
             val mChildView = mContentView.getChildAt(0)
             if (mChildView != null) {
-                t.e0(mChildView, true)
+                ViewCompat.setFitsSystemWindows(mChildView, true)
             }
         }
         //4.4到5.0的
@@ -207,7 +207,7 @@ abstract class BaseActivity : Activity() {
                 // child that is itself a bar-height spacer.
                 if (lp.topMargin < statusBarHeight
                         && lp.height != statusBarHeight) {
-                    t.e0(mContentView, false)
+                    ViewCompat.setFitsSystemWindows(mContentView, false)
                     lp.topMargin += statusBarHeight
                     mContentView.layoutParams = lp
                 }

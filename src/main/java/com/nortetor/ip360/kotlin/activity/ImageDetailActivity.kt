@@ -3,13 +3,13 @@ package com.nortetor.ip360.kotlin.activity
 import android.view.View
 import android.widget.CheckBox
 
-import com.nortetor.ip360.activity.R
+import com.dapp.guangzhou.internetnotaryoffice.R
 
 import app.model.SelectionState
 
-import f.b.a.g_2
-import f.b.a.n.j.d_2
-import f.b.a.n.j.j
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
 
 import uk.co.senab.photoview.PhotoView
 
@@ -40,23 +40,23 @@ class ImageDetailActivity : BaseActivity() {
         // Only values starting with "http" go through a request that carries a referer header;
         // anything else uses the plain load call.
         if (url!!.startsWith("http")) {
-            val builder = j.a()
-            builder.b("referer", "https://notary.example")
-            val glideUrl = d_2(
+            val builder = LazyHeaders.Builder()
+            builder.addHeader("referer", "https://notary.example")
+            val glideUrl = GlideUrl(
                     url,
-                    builder.c()
+                    builder.build()
             )
-            val request = g_2.u(this)
-                    .r(glideUrl)
-            request.x()
-            request.k(findViewById<View>(R.id.image_detail) as PhotoView)
+            val request = Glide.with(this)
+                    .load(glideUrl)
+            request.dontAnimate()
+            request.into(findViewById<View>(R.id.image_detail) as PhotoView)
 
 
 
         } else {
-            g_2.u(this)
-                    .s(url)
-                    .k(findViewById<View>(R.id.image_detail) as PhotoView)
+            Glide.with(this)
+                    .load(url)
+                    .into(findViewById<View>(R.id.image_detail) as PhotoView)
         }
         (findViewById<View>(R.id.checkbox_title_right) as CheckBox).isChecked = checked
         (findViewById<View>(R.id.checkbox_title_right) as CheckBox).setOnCheckedChangeListener { buttonView, isChecked -> checked = isChecked }
@@ -65,6 +65,6 @@ class ImageDetailActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         // Position and checked state are posted on every pause, whether or not the box changed.
-        org.greenrobot.eventbus.c.c().j(SelectionState(position, checked))
+        org.greenrobot.eventbus.EventBus.getDefault().post(SelectionState(position, checked))
     }
 }

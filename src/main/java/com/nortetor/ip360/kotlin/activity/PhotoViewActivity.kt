@@ -6,7 +6,7 @@ import android.widget.CheckBox
 
 import androidx.viewpager.widget.ViewPager
 
-import com.nortetor.ip360.activity.R
+import com.dapp.guangzhou.internetnotaryoffice.R
 import com.nortetor.ip360.activity.VideoDetailActivity
 import com.nortetor.ip360.application.AppManager
 import com.nortetor.ip360.kotlin.ui.ImageSelectActivity
@@ -42,8 +42,8 @@ class PhotoViewActivity : BaseActivity() {
         checkStates = intent.getSerializableExtra("checkStates")!! as HashMap<Int, Boolean>
         adapter = PhotoPagerAdapter(urls, this)
         (findViewById<View>(R.id.photoview_viewpager) as ViewPager).setAdapter(adapter)
-        (findViewById<View>(R.id.photoview_viewpager) as ViewPager).N(currentPosition, false)
-        (findViewById<View>(R.id.photoview_viewpager) as ViewPager).c(object : ViewPager.j {
+        (findViewById<View>(R.id.photoview_viewpager) as ViewPager).setCurrentItem(currentPosition, false)
+        (findViewById<View>(R.id.photoview_viewpager) as ViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(i: Int, v: Float, i1: Int) {
                 // The play button hides while swiping and only returns at idle on a video page.
                 findViewById<View>(R.id.photoview_play).visibility = View.INVISIBLE
@@ -88,7 +88,7 @@ class PhotoViewActivity : BaseActivity() {
                 checkStates.remove(currentPosition)
             }
             // Each toggle is posted at once with the current page's position.
-            org.greenrobot.eventbus.c.c().j(SelectionState(currentPosition, isChecked))
+            org.greenrobot.eventbus.EventBus.getDefault().post(SelectionState(currentPosition, isChecked))
         }
         findViewById<View>(R.id.photoview_play).setOnClickListener {
             val intent = Intent(this@PhotoViewActivity, VideoDetailActivity::class.java)

@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.nortetor.ip360.activity.R
+import com.dapp.guangzhou.internetnotaryoffice.R
 import com.nortetor.ip360.application.AppManager
 import com.nortetor.ip360.utils.StringUtils
 

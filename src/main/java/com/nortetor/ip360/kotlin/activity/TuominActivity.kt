@@ -20,7 +20,7 @@ import app.http.ApiClient
 import app.http.ApiResponse
 import app.http.ResponseHandler
 import app.media.adapter.FileListAdapter
-import lib.core.app.util.ToastUtil
+import app.util.ToastUtil
 
 /**
  * Opens the file picker right away, names each picked file after rightName and a running number,
@@ -165,6 +165,7 @@ class TuominActivity : BaseActivity() {
             // taken as is.
             var flag_name: Boolean = if ((selectedFiles.size) > 0) true else false
             for (i in paths.indices) {
+                if (paths[i].isBlank()) continue // an empty selection comes back as "[]"
                 if (flag_name){
                     var isExist:Boolean = false
                     for (po in selectedFiles){

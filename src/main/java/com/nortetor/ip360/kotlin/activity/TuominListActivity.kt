@@ -39,7 +39,7 @@ import app.http.ApiResponse
 import app.http.ResponseHandler
 import app.keep.finish.RecordUpdateListener
 import app.model.DownloadInfo
-import app.core.base.util.ToastUtil
+import app.util.ToastUtil
 import cz.msebera.android.httpclient.Header
 import kotlinx.android.synthetic.main.activity_tuomin_list.*
 import java.io.File
@@ -263,7 +263,7 @@ class TuominListActivity : BaseActivity(),
     private fun requestStoragePermission() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), 111)
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), 111)
             }
         }
     }
@@ -459,9 +459,9 @@ class TuominListActivity : BaseActivity(),
         loadEvidence(++pageIndex, 1, evidenceType)
     }
 
-    override fun provideLayout(): Int {return R.layout.activity_tuomin_list }
+    override fun getLayoutId(): Int {return R.layout.activity_tuomin_list }
 
-    override fun provideTitle(): String {return "脱敏确权"}
+    override fun getTitleText(): String {return "脱敏确权"}
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

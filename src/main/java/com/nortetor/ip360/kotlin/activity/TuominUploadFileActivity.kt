@@ -10,7 +10,7 @@ import com.nortetor.ip360.kotlin.entity.TuominFileEntity
 import com.nortetor.ip360.utils.StringUtils
 import kotlinx.android.synthetic.main.activity_tuomin_upload.*
 import app.media.adapter.FileUploadAdapter
-import lib.core.app.util.ToastUtil
+import app.util.ToastUtil
 
 /**
  * Lists the files passed under "tuomin" and forwards their records and total size to

@@ -28,7 +28,7 @@ import com.nortetor.ip360.application.AppManager
 import com.nortetor.ip360.kotlin.entity.impl.ImageMediaEntity
 
 import app.media.adapter.FolderAdapter
-import app.media.adapter.ImageAdapter
+import app.media.adapter.LocalVideoAdapter
 import app.model.SelectionState
 import app.scanner.MediaScanner
 
@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.Subscribe
 /**
  * 图片\视频管理器
  */
-class ImageSelectActivity : Activity(), ImageAdapter.SelectionListener {
+class ImageSelectActivity : Activity(), LocalVideoAdapter.SelectionListener {
 
   /**
    * Only replaced when the user's selection changes. Its toString() form is what goes into the
@@ -108,7 +108,7 @@ class ImageSelectActivity : Activity(), ImageAdapter.SelectionListener {
   private fun requestStoragePermission() {
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
       if (ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-        ActivityCompat.requestPermissions(this, arrayOf(CAMERA, WRITE_EXTERNAL_STORAGE), 111)
+        ActivityCompat.requestPermissions(this, arrayOf(CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE), 111)
       } else {
         loadImagesAsync()
       }
@@ -142,7 +142,7 @@ class ImageSelectActivity : Activity(), ImageAdapter.SelectionListener {
     })
   }
 
-  internal val imageAdapter = ImageAdapter()
+  internal val imageAdapter = LocalVideoAdapter()
   private val folderAdapter = FolderAdapter()
   /**
    * -1 means no folder has been picked yet, and the title shows "全部".

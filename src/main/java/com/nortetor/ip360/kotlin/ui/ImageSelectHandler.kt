@@ -6,7 +6,7 @@ import android.util.Log
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.nortetor.ip360.activity.R
+import com.dapp.guangzhou.internetnotaryoffice.R
 
 import java.lang.ref.WeakReference
 

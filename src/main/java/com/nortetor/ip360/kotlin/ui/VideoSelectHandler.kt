@@ -5,7 +5,7 @@ import android.os.Message
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.nortetor.ip360.activity.R
+import com.dapp.guangzhou.internetnotaryoffice.R
 
 import java.lang.ref.WeakReference
 
