@@ -52,8 +52,8 @@ class TuominUploadFileActivity : BaseActivity() {
 
     private fun onNextClick(view: View?) {
         Log.e("证据id", "===" + (adapter.getRecordsJson()))
-        // A blank records string means no file has been uploaded yet.
-        if (StringUtils.isBlank(adapter.getRecordsJson())) {
+        // No record means no file has been uploaded and checked yet.
+        if (adapter.getRecords().isEmpty()) {
             ToastUtil.show(this, "请先上传文件")
         }else{
             // This screen's own intent is reused, so its "tuomin" extra also reaches
