@@ -55,6 +55,11 @@ public final class EvidenceRoutes implements StandInServer.Area {
 		public String remark;
 		public String recordType;
 		public String liveTime;
+		/** The linked group it belongs to (its own pkValue unless joined to another's), and the capture's data. */
+		public int groupId;
+		public boolean inBase;
+		public String fileTime;
+		public String address;
 
 		Evidence(int pkValue, int userId, String objectKey, String fileHash, long fileSize) {
 			this.pkValue = pkValue;
@@ -106,6 +111,9 @@ public final class EvidenceRoutes implements StandInServer.Area {
 				e.createTime = r.param("createTime");
 			}
 			e.fileName = r.param("fileName");
+			e.fileTime = r.param("fileTime");
+			e.address = r.param("address");
+			e.remark = r.param("remark");
 			return ok(map("pkValue", e.pkValue, "fileUrl", e.objectKey, "bucketName", "evidence"));
 		});
 		server.on("POST", "/api/evidence/{id}/name", r -> {
@@ -148,6 +156,106 @@ public final class EvidenceRoutes implements StandInServer.Area {
 				throw fail(400, "录屏时长不正确");
 			}
 		});
+		server.on("GET", "/api/evidence/list", r -> page(r, list(r, Integer.parseInt(r.param("type")))));
+		server.on("GET", "/api/evidence/web/list", r -> page(r, list(r, "2".equals(r.param("kind")) ? 30001 : 30002)));
+		server.on("GET", "/api/evidence/{id}/group", r -> {
+			Evidence head = record(r);
+			List<Object> rows = new ArrayList<>();
+			for (Evidence e : mine(r)) {
+				if (e.groupId == head.groupId && e.status >= 0) {
+					rows.add(item(e));
+				}
+			}
+			return page(r, rows);
+		});
+		server.on("GET", "/api/evidence/{id}/download", r -> {
+			Evidence e = record(r);
+			if (server.area(ObjectStore.class).get(e.objectKey) == null) {
+				throw fail(409, "文件未上传完成");
+			}
+			return ok(map("fileUrl", e.objectKey, "fileName", e.fileName));
+		});
+		server.on("GET", "/api/evidence/count", r -> {
+			int type = Integer.parseInt(r.param("type"));
+			int done = 0;
+			int open = 0;
+			for (Evidence e : mine(r)) {
+				if (e.type == type) {
+					done += e.status == 0 ? 1 : 0;
+					open += e.status == 1 || e.status == 3 ? 1 : 0;
+				}
+			}
+			return ok(map("number", "" + done, "failedNumber", "" + open));
+		});
+		server.on("POST", "/api/evidence/base", r -> {
+			int added = 0;
+			for (Object o : com.alibaba.fastjson.JSON.parseArray(r.param("items"))) {
+				Evidence e = records.get(((com.alibaba.fastjson.JSONObject) o).getInteger("pkValue"));
+				if (e != null && e.userId == server.user(r).userId && e.status == 0 && !e.inBase) {
+					e.inBase = true;
+					added++;
+				}
+			}
+			return ok(added > 0 ? map("success", true, "msg", "已添加" + added + "条证据到证据库")
+					: map("success", false, "msg", "所选证据已在证据库中或不可添加"));
+		});
+		server.on("GET", "/api/user/config", r -> {
+			int web = 0;
+			for (Evidence e : mine(r)) {
+				web += e.type == 30001 || e.type == 30002 ? 1 : 0;
+			}
+			return ok(map("isSecond", web > 0 ? 1 : 0));
+		});
+	}
+
+	/** The user's records, newest first. */
+	private List<Evidence> mine(StandInServer.Request r) {
+		int userId = server.user(r).userId;
+		List<Evidence> list = new ArrayList<>();
+		for (Evidence e : records.values()) {
+			if (e.userId == userId) {
+				list.add(e);
+			}
+		}
+		list.sort((a, b) -> b.pkValue - a.pkValue);
+		return list;
+	}
+
+	/** The user's records of the type whose name holds the keyword, one row per linked group (its first record). */
+	private List<Object> list(StandInServer.Request r, int type) {
+		String keyword = r.param("keyword") == null ? "" : r.param("keyword");
+		List<Object> rows = new ArrayList<>();
+		for (Evidence e : mine(r)) {
+			if (e.type == type && e.status >= 0 && e.pkValue == e.groupId && e.fileName.contains(keyword)) {
+				rows.add(item(e));
+			}
+		}
+		return rows;
+	}
+
+	private static Object page(StandInServer.Request r, List<Object> rows) {
+		int size = Math.max(1, Integer.parseInt(r.param("pageSize")));
+		int from = Math.min(rows.size(), (Math.max(1, Integer.parseInt(r.param("page"))) - 1) * size);
+		return ok(rows.subList(from, Math.min(rows.size(), from + size)));
+	}
+
+	/** A record as the lists show it; a finished one has its certificate. */
+	private Object item(Evidence e) {
+		int links = 0;
+		for (Evidence o : records.values()) {
+			links += o.groupId == e.groupId && o.status >= 0 ? 1 : 0;
+		}
+		String name = e.fileName == null ? "" : e.fileName;
+		String certificate = e.status == 0 ? certificateKey(e) : "";
+		return map("pkValue", e.pkValue, "type", e.type, "dataType", 0, "status", e.status, "linkCount", links,
+				"fileTitle", name, "fileSize", e.fileSize, "fileTime", e.fileTime, "fileDate", e.createTime,
+				"fileLocation", e.address, "fileFormat", name.substring(name.lastIndexOf('.') + 1), "fileType", e.type,
+				"remarkText", e.remark, "fileUrl", e.objectKey, "certificateUrl", certificate, "ossCertificateUrl",
+				certificate.isEmpty() ? "" : server.baseUrl() + "/files/" + certificate);
+	}
+
+	private static String certificateKey(Evidence e) {
+		return "evidence/" + e.userId + "/" + e.pkValue + "/certificate.pdf";
 	}
 
 	@Override
@@ -162,6 +270,7 @@ public final class EvidenceRoutes implements StandInServer.Area {
 		Evidence e = new Evidence(pk, user.userId, "evidence/" + user.userId + "/" + pk + "/" + fileName, fileHash,
 				fileSize);
 		e.fileName = fileName;
+		e.groupId = pk;
 		records.put(pk, e);
 		server.area(ObjectStore.class).issue(e.objectKey, bytes -> check(e, bytes));
 		return e;
@@ -193,10 +302,12 @@ public final class EvidenceRoutes implements StandInServer.Area {
 		}
 	}
 
-	private static void finish(Evidence e) {
+	private void finish(Evidence e) {
 		e.verificationState = 4;
 		e.processStatus = 2;
 		e.status = 0;
+		server.area(FileRoutes.class).put(certificateKey(e), AuthRoutes.pdf("Evidence " + e.pkValue + " type " + e.type
+				+ " " + e.fileName + " sha256 " + e.fileHash));
 	}
 
 	/** The user's open record of that capture (type and createTime), or null. */

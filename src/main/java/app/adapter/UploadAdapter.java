@@ -43,7 +43,7 @@ import app.db.RecordDao;
 import app.download.PreserveFlow;
 import app.download.ProgressCallback;
 import app.download.UploadManager;
-import app.log.Logger;
+import app.util.Logger;
 import app.model.DownloadInfo;
 
 /**
@@ -270,6 +270,7 @@ public class UploadAdapter extends BaseAdapter implements View.OnClickListener, 
                         File file = new File(info.getFilePath());
                         if (!file.exists()) {
                             showDeleteDialog(info.getResourceId() + "");
+                            return;
                         }
 
                         boolean defaultValue = (Boolean) SpUtils.getParam(context, "IP360_user_key", "IsWifi", 1);

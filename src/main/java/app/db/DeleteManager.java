@@ -166,6 +166,26 @@ public class DeleteManager {
 		DbHelper.db().insert(DbHelper.DOWNLOAD_LOG, null, values);
 	}
 
+	/** A download of a server record: its row, with the remote file it fetches (file_url). */
+	public void insertDownload(DownloadInfo info) {
+		ContentValues values = new ContentValues();
+		values.put("pk_value", info.getPkValue());
+		values.put("file_name", info.getFileName());
+		values.put("cert_path", info.getCertificatePath());
+		values.put("file_path", info.getFilePath());
+		values.put("file_size", info.getFileSize());
+		values.put("raw_file_size", info.getRawFileSize());
+		values.put("product_code", info.getProductCode());
+		values.put("category", info.getCategory());
+		values.put("type", info.getType());
+		values.put("file_time", info.getFileTime());
+		values.put("status", info.getStatus());
+		values.put("file_location", info.getFileLocation());
+		values.put("file_format", info.getFileFormat());
+		values.put("file_url", info.getObjectKey());
+		DbHelper.db().insert(DbHelper.DOWNLOAD_LOG, null, values);
+	}
+
 	/** Sets the status of the downloads of that remote file. */
 	public void updateStatus(String fileUrl, int status) {
 		if (fileUrl == null) {

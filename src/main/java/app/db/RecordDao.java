@@ -1,6 +1,10 @@
 package app.db;
 
 import android.content.ContentValues;
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.model.DownloadInfo;
 
@@ -42,6 +46,37 @@ public class RecordDao {
 		ContentValues values = new ContentValues();
 		values.put("file_name", fileName);
 		DbHelper.db().update(DbHelper.EVIDENCE, values, "file_path=?", new String[]{filePath});
+	}
+
+	/** The local records of that evidence type, newest first. */
+	public List<DownloadInfo> queryByType(int type) {
+		List<DownloadInfo> list = new ArrayList<>();
+		Cursor c = DbHelper.db().query(DbHelper.EVIDENCE, null, "type=?", new String[]{String.valueOf(type)}, null,
+				null, "id DESC");
+		try {
+			while (c.moveToNext()) {
+				DownloadInfo info = new DownloadInfo();
+				info.setId(c.getInt(c.getColumnIndexOrThrow("id")));
+				info.setPkValue(c.getInt(c.getColumnIndexOrThrow("record_id")));
+				info.setFileName(c.getString(c.getColumnIndexOrThrow("file_name")));
+				info.setFilePath(c.getString(c.getColumnIndexOrThrow("file_path")));
+				info.setFileSize(c.getString(c.getColumnIndexOrThrow("file_size")));
+				info.setType(type);
+				info.setFileHash(c.getString(c.getColumnIndexOrThrow("file_hash")));
+				info.setRsaId(c.isNull(c.getColumnIndexOrThrow("rsa_id")) ? null : c.getInt(c.getColumnIndexOrThrow("rsa_id")));
+				info.setCreateTime(c.getString(c.getColumnIndexOrThrow("create_time")));
+				info.setFileTime(c.getString(c.getColumnIndexOrThrow("file_time")));
+				info.setLocation(c.getString(c.getColumnIndexOrThrow("location")));
+				info.setLongLat(c.getString(c.getColumnIndexOrThrow("long_lat")));
+				info.setSignature(c.getString(c.getColumnIndexOrThrow("signature")));
+				info.setFileUrl(c.getString(c.getColumnIndexOrThrow("file_url")));
+				info.setStatus(c.getInt(c.getColumnIndexOrThrow("status")));
+				list.add(info);
+			}
+		} finally {
+			c.close();
+		}
+		return list;
 	}
 
 	private static ContentValues values(DownloadInfo info) {

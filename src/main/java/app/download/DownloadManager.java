@@ -9,7 +9,9 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
+import app.db.DatabaseManager;
 import app.db.DeleteManager;
+import com.nortetor.ip360.bean.DbBean;
 import app.http.HttpUtil;
 import app.model.DownloadChangedEvent;
 import app.model.DownloadInfo;
@@ -32,11 +34,18 @@ public class DownloadManager {
 		return instance;
 	}
 
+	/** Logs the download of a server record as running (status 1) and fetches it. */
+	public void startDownload(DownloadInfo info) {
+		info.setStatus(1);
+		DeleteManager.getInstance().insertDownload(info);
+		startDownloadWithNotice(info);
+	}
+
 	/**
 	 * Fetches the file of a download-log row (its object key, or a URL) to its path; once it is in, the row is
 	 * done (status 0) and the lists are told. A failed download stays unfinished for the next try.
 	 */
-	public void startDownloadWithNotice(DownloadInfo info) {
+	public void startDownloadWithNotice(final DownloadInfo info) {
 		final String key = info.getObjectKey();
 		String token = MyApplication.getInstance().getToken();
 		Header[] headers = token.isEmpty() ? new Header[0] : new Header[]{new BasicHeader("token", token)};
@@ -45,6 +54,13 @@ public class DownloadManager {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, File file) {
 						DeleteManager.getInstance().updateStatus(key, 0);
+						if (info.getPkValue() != 0) {
+							// the record's local copy (what the evidence lists check and delete)
+							DbBean local = new DbBean();
+							local.setPkValue(info.getPkValue() + "");
+							local.setResourceUrl(info.getFilePath());
+							DatabaseManager.getInstance().save(local, "IP360_media_detail");
+						}
 						EventBus.getDefault().post(new DownloadChangedEvent());
 					}
 

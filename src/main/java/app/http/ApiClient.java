@@ -26,11 +26,16 @@ import com.nortetor.ip360.bean.UpLoadBean;
 import com.nortetor.ip360.bean.NotarAccountBean;
 import com.nortetor.ip360.bean.NotarUserBean;
 import com.nortetor.ip360.bean.SignFileBean;
+import com.nortetor.ip360.bean.CloudEvidenceBean;
+import com.nortetor.ip360.bean.DownLoadFileBean;
+import com.nortetor.ip360.bean.UserConfigBean;
+import com.nortetor.ip360.modle.ProductPKValueCode;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import app.listener.ProgressListener2;
 import cz.msebera.android.httpclient.Header;
@@ -562,5 +567,64 @@ public class ApiClient {
 						}
 					}
 				});
+	}
+
+	/** The user's evidence records of a type (title containing keyword), newest first; page from 1. */
+	public RequestHandle getEvidenceList(String keyword, int category, int type, int p4, int page, int pageSize,
+			int p7, ResponseHandler handler) {
+		return get("/api/evidence/list", params("keyword", keyword, "category", "" + category, "type", "" + type,
+				"page", "" + page, "pageSize", "" + pageSize), CloudEvidenceBean.class, handler);
+	}
+
+	/** The user's web evidence: kind 2 = web pages (30001), 1 = web screen videos (30002); page from 1. */
+	public RequestHandle getWebEvidenceList(long now, String keyword, int p3, int kind, int p5, int page,
+			int pageSize, ResponseHandler handler) {
+		return get("/api/evidence/web/list", params("keyword", keyword, "kind", "" + kind, "page", "" + page,
+				"pageSize", "" + pageSize), CloudEvidenceBean.class, handler);
+	}
+
+	/** Counts of a type: datas {number: finished, failedNumber: in progress}. */
+	public RequestHandle getEvidenceCount(int type, ResponseHandler handler) {
+		return get("/api/evidence/count", params("type", "" + type), BaseStringBean.class, handler);
+	}
+
+	public RequestHandle getCallResult(int type, ResponseHandler handler) {
+		return getEvidenceCount(type, handler);
+	}
+
+	/** Where the record's file is kept: datas {fileUrl (object key), fileName}. */
+	public RequestHandle getDownloadUrl(int pkValue, int type, int dataType, ResponseHandler handler) {
+		return get("/api/evidence/" + pkValue + "/download", params("type", "" + type, "dataType", "" + dataType),
+				DownLoadFileBean.class, handler);
+	}
+
+	/** Every record of the linked group the record pkValue belongs to. */
+	public RequestHandle getEvidenceDetail(int type, int pkValue, int page, int pageSize, int p5,
+			ResponseHandler handler) {
+		return get("/api/evidence/" + pkValue + "/group", params("type", "" + type, "page", "" + page, "pageSize",
+				"" + pageSize), CloudEvidenceBean.class, handler);
+	}
+
+	public RequestHandle getEvidenceByItem(int type, int pkValue, int page, int pageSize, int p5,
+			ResponseHandler handler) {
+		return getEvidenceDetail(type, pkValue, page, pageSize, p5, handler);
+	}
+
+	/** Adds finished records to the evidence base: datas {success, msg}. */
+	public RequestHandle addProductsToEvidence(List<ProductPKValueCode> items, int p2, ResponseHandler handler) {
+		return post("/api/evidence/base", params("items", JSON.toJSONString(items)), BaseStringBean.class, handler);
+	}
+
+	public RequestHandle addToEvidenceBase(List<ProductPKValueCode> items, int p2, ResponseHandler handler) {
+		return addProductsToEvidence(items, p2, handler);
+	}
+
+	public RequestHandle addToEvidence(List<ProductPKValueCode> items, int p2, ResponseHandler handler) {
+		return addProductsToEvidence(items, p2, handler);
+	}
+
+	/** The user's settings: datas {isSecond}. */
+	public RequestHandle getUserConfig(ResponseHandler handler) {
+		return get("/api/user/config", null, UserConfigBean.class, handler);
 	}
 }

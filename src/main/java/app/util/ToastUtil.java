@@ -24,6 +24,11 @@ public class ToastUtil {
 		show(context, msg);
 	}
 
+	/** duration is Toast.LENGTH_SHORT or LENGTH_LONG. */
+	public static void showToast(Context context, String msg, int duration) {
+		Toast.makeText(context, msg, duration).show();
+	}
+
 	public static void showNotice(Context context, String msg) {
 		show(context, msg);
 	}

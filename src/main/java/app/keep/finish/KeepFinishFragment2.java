@@ -50,7 +50,7 @@ import app.http.ApiClient;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;
 import app.util.ToastUtil;
-import g.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -122,7 +122,7 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
                 Log.i("--分享--", "取消分享");
             }
         };
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
             }
 
             @Override
-            public void onFailure(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
             }
         });
@@ -311,8 +311,8 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
      */
     private void loadWebEvidenceList(final int page, final int index) {
         ((PhotoListActivity) getActivity()).showLoadingDialog("正在加载...");
-        if (loader != null && !loader.c()) {
-            loader.a(true);
+        if (loader != null && !loader.isFinished()) {
+            loader.cancel(true);
         }
         // The request sends the pageIndex field, not the page argument, so onRefresh must reset
         // pageIndex to 1 and onLoadMore must increment it before calling this method.
@@ -376,7 +376,7 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
             }
 
             @Override
-            public void onFailure(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
             }
         });
@@ -553,7 +553,7 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
                         }
 
                         @Override
-                        public void onFailure(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+                        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
                         }
                     });
@@ -565,7 +565,7 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -641,7 +641,7 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
                     }
 
                     @Override
-                    public void onFailure(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                         ToastUtil.showToast(getActivity(), "获取数据失败", Toast.LENGTH_LONG);
                     }
                 });
@@ -691,7 +691,7 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
             }
 
             @Override
-            public void onFailure(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
             }
 
@@ -754,7 +754,7 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
 
         //将pkValue存到DeleteManager中
         DeleteManager.getInstance().addDeleteRecord(item.getPkValue() + "");
-        EventBus.getDefault().j(new DownloadChangedEvent());
+        EventBus.getDefault().post(new DownloadChangedEvent());
     }
 
     private void showGoToDownloadDialog(String msg) {

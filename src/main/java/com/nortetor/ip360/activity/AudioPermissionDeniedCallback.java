@@ -1,12 +1,12 @@
 package com.nortetor.ip360.activity;
 
-import com.yanzhenjie.permission.a;
+import com.yanzhenjie.permission.Action;
 
 import app.dialog.DialogHelper;
 
 import java.util.List;
 
-class AudioPermissionDeniedCallback implements a<List<String>> {
+class AudioPermissionDeniedCallback implements Action<List<String>> {
     final AudioPermissionListener listener;
 
     AudioPermissionDeniedCallback(AudioPermissionListener listener) {
@@ -14,7 +14,7 @@ class AudioPermissionDeniedCallback implements a<List<String>> {
     }
 
     @Override
-    public void a(List<String> strings) {
+    public void onAction(List<String> strings) {
         DialogHelper.getInstance().showSettingsDialog(this.listener.activity, "您没有开启麦克风权限！");
     }
 }

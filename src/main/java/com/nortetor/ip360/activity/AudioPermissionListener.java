@@ -1,8 +1,8 @@
 package com.nortetor.ip360.activity;
 
 import com.nortetor.ip360.view.ConfirmDialog;
-import com.yanzhenjie.permission.b;
-import com.yanzhenjie.permission.i.f_2;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.PermissionRequest;
 
 class AudioPermissionListener implements ConfirmDialog.ConfirmListener {
     final PhotoListActivity activity;
@@ -15,9 +15,9 @@ class AudioPermissionListener implements ConfirmDialog.ConfirmListener {
 
     @Override
     public void onConfirm() {
-        f_2 request = b.b(this.activity).a().a(new String[]{"android.permission.RECORD_AUDIO"});
-        request.b(new AudioPermissionGrantedCallback(this));
-        request.c(new AudioPermissionDeniedCallback(this));
+        PermissionRequest request = AndPermission.with(this.activity).runtime().permission(new String[]{"android.permission.RECORD_AUDIO"});
+        request.onGranted(new AudioPermissionGrantedCallback(this));
+        request.onDenied(new AudioPermissionDeniedCallback(this));
         request.start();
     }
 }

@@ -1,12 +1,12 @@
 package com.nortetor.ip360.activity;
 
-import com.yanzhenjie.permission.a;
+import com.yanzhenjie.permission.Action;
 
 import app.dialog.DialogHelper;
 
 import java.util.List;
 
-class CameraAudioPermissionDeniedCallback implements a<List<String>> {
+class CameraAudioPermissionDeniedCallback implements Action<List<String>> {
     final CameraAudioPermissionListener listener;
 
     CameraAudioPermissionDeniedCallback(CameraAudioPermissionListener listener) {
@@ -14,7 +14,7 @@ class CameraAudioPermissionDeniedCallback implements a<List<String>> {
     }
 
     @Override
-    public void a(List<String> strings) {
+    public void onAction(List<String> strings) {
         DialogHelper.getInstance().showSettingsDialog(this.listener.activity, "您没有开启录像或麦克风权限！");
     }
 }

@@ -1,10 +1,10 @@
 package com.nortetor.ip360.activity;
 
-import com.yanzhenjie.permission.a;
+import com.yanzhenjie.permission.Action;
 
 import java.util.List;
 
-class CameraAudioPermissionGrantedCallback implements a<List<String>> {
+class CameraAudioPermissionGrantedCallback implements Action<List<String>> {
     final CameraAudioPermissionListener listener;
 
     CameraAudioPermissionGrantedCallback(CameraAudioPermissionListener listener) {
@@ -12,7 +12,7 @@ class CameraAudioPermissionGrantedCallback implements a<List<String>> {
     }
 
     @Override
-    public void a(List<String> strings) {
+    public void onAction(List<String> strings) {
         this.listener.activity.startRecordingFlow(this.listener.requestCode);
     }
 }

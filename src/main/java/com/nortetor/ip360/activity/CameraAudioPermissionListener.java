@@ -1,8 +1,8 @@
 package com.nortetor.ip360.activity;
 
 import com.nortetor.ip360.view.ConfirmDialog;
-import com.yanzhenjie.permission.b;
-import com.yanzhenjie.permission.i.f_2;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.PermissionRequest;
 
 class CameraAudioPermissionListener implements ConfirmDialog.ConfirmListener {
     final PhotoListActivity activity;
@@ -15,9 +15,9 @@ class CameraAudioPermissionListener implements ConfirmDialog.ConfirmListener {
 
     @Override
     public void onConfirm() {
-        f_2 request = b.b(this.activity).a().a("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
-        request.b(new CameraAudioPermissionGrantedCallback(this));
-        request.c(new CameraAudioPermissionDeniedCallback(this));
+        PermissionRequest request = AndPermission.with(this.activity).runtime().permission("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        request.onGranted(new CameraAudioPermissionGrantedCallback(this));
+        request.onDenied(new CameraAudioPermissionDeniedCallback(this));
         request.start();
     }
 }

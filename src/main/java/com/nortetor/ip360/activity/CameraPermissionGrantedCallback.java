@@ -1,10 +1,10 @@
 package com.nortetor.ip360.activity;
 
-import com.yanzhenjie.permission.a;
+import com.yanzhenjie.permission.Action;
 
 import java.util.List;
 
-class CameraPermissionGrantedCallback implements a<List<String>> {
+class CameraPermissionGrantedCallback implements Action<List<String>> {
     final CameraPermissionListener listener;
 
     CameraPermissionGrantedCallback(CameraPermissionListener listener) {
@@ -12,7 +12,7 @@ class CameraPermissionGrantedCallback implements a<List<String>> {
     }
 
     @Override
-    public void a(List<String> strings) {
+    public void onAction(List<String> strings) {
         this.listener.activity.startRecordingFlow(this.listener.requestCode);
     }
 }

@@ -1,8 +1,8 @@
 package com.nortetor.ip360.activity;
 
 import com.nortetor.ip360.view.ConfirmDialog;
-import com.yanzhenjie.permission.b;
-import com.yanzhenjie.permission.i.f_2;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.PermissionRequest;
 
 class CameraPermissionListener implements ConfirmDialog.ConfirmListener {
     final PhotoListActivity activity;
@@ -15,9 +15,9 @@ class CameraPermissionListener implements ConfirmDialog.ConfirmListener {
 
     @Override
     public void onConfirm() {
-        f_2 request = b.b(this.activity).a().a("android.permission.CAMERA");
-        request.b(new CameraPermissionGrantedCallback(this));
-        request.c(new CameraPermissionDeniedCallback(this));
+        PermissionRequest request = AndPermission.with(this.activity).runtime().permission("android.permission.CAMERA");
+        request.onGranted(new CameraPermissionGrantedCallback(this));
+        request.onDenied(new CameraPermissionDeniedCallback(this));
         request.start();
     }
 }

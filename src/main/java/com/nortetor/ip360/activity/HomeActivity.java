@@ -64,6 +64,12 @@ public class HomeActivity extends BaseActivity {
 		addEntry("账户管理", new Intent(this, AccountMagActivity.class));
 		addEntry("选择头像", new Intent(this, ChoosePicActivity.class));
 		addEntry("身份核验", new Intent(this, AuthenticationActivity.class));
+		addEntry("拍照取证", new Intent(this, PhotoListActivity.class).putExtra("flag", 50001));
+		addEntry("录音取证", new Intent(this, PhotoListActivity.class).putExtra("flag", 50002));
+		addEntry("录像取证", new Intent(this, PhotoListActivity.class).putExtra("flag", 50003));
+		addEntry("APP录屏取证", new Intent(this, PhotoListActivity.class).putExtra("flag", 50005));
+		addEntry("网页取证", new Intent(this, PhotoListActivity.class).putExtra("flag", 30001));
+		addEntry("网页录屏取证", new Intent(this, PhotoListActivity.class).putExtra("flag", 30002));
 	}
 
 	/** The consumption centre opens with the balance (yuan) of the logged-in user. */

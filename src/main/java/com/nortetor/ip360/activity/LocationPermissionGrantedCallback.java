@@ -1,10 +1,10 @@
 package com.nortetor.ip360.activity;
 
-import com.yanzhenjie.permission.a;
+import com.yanzhenjie.permission.Action;
 
 import java.util.List;
 
-class LocationPermissionGrantedCallback implements a<List<String>> {
+class LocationPermissionGrantedCallback implements Action<List<String>> {
     final LocationPermissionListener listener;
 
     LocationPermissionGrantedCallback(LocationPermissionListener listener) {
@@ -12,7 +12,7 @@ class LocationPermissionGrantedCallback implements a<List<String>> {
     }
 
     @Override
-    public void a(List<String> strings) {
+    public void onAction(List<String> strings) {
         this.listener.activity.checkPermissionsFor(this.listener.requestCode);
     }
 }

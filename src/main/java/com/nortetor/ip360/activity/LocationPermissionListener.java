@@ -1,8 +1,8 @@
 package com.nortetor.ip360.activity;
 
 import com.nortetor.ip360.view.ConfirmDialog;
-import com.yanzhenjie.permission.b;
-import com.yanzhenjie.permission.i.f_2;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.PermissionRequest;
 
 class LocationPermissionListener implements ConfirmDialog.ConfirmListener {
     final PhotoListActivity activity;
@@ -15,9 +15,9 @@ class LocationPermissionListener implements ConfirmDialog.ConfirmListener {
 
     @Override
     public void onConfirm() {
-        f_2 request = b.b(this.activity).a().a("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
-        request.b(new LocationPermissionGrantedCallback(this));
-        request.c(new LocationPermissionDeniedCallback(this));
+        PermissionRequest request = AndPermission.with(this.activity).runtime().permission("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        request.onGranted(new LocationPermissionGrantedCallback(this));
+        request.onDenied(new LocationPermissionDeniedCallback(this));
         request.start();
     }
 }

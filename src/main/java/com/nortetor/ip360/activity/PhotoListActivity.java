@@ -64,13 +64,13 @@ import com.nortetor.ip360.utils.location.LocationProviderFactory;
 import com.nortetor.ip360.view.ConfirmDialog;
 import com.umeng.analytics.MobclickAgent;
 
-import f.b.a.g_2;
+import com.bumptech.glide.Glide;
 import app.timer.ServerTime;
 import app.config.AppPaths;
 import app.db.DeleteManager;
 import app.db.RecordDao;
 import app.keep.finish.KeepFinishFragment2;
-import app.common.core.fragment.RecordFragment;
+import app.keep.finish.RecordFragment;
 import app.common.core.fragment.WebFragment;
 import app.http.ApiClient;
 import app.http.ApiResponse;
@@ -78,8 +78,8 @@ import app.http.ResponseHandler;
 import app.model.DownloadInfo;
 import app.download.MessageCenter;
 import app.download.PreserveFlow;
-import app.common.core.util.Logger;
-import app.common.core.util.ToastUtil;
+import app.util.Logger;
+import app.util.ToastUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -210,11 +210,11 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
         bundle.putInt("flag", flag);
 
         recordFragment = new RecordFragment();
-        recordFragment.o1(bundle);
+        recordFragment.setArguments(bundle);
         photoFragment = new KeepFinishFragment2();
-        photoFragment.o1(bundle);
+        photoFragment.setArguments(bundle);
         webFragment = new WebFragment();
-        webFragment.o1(bundle);
+        webFragment.setArguments(bundle);
         fragments = new ArrayList<>();
         if (flag == 30002 || flag == 30001) {
             fragments.add(webFragment);
@@ -299,7 +299,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
         rightButton.setOnClickListener(this);
         leftTextButton.setOnClickListener(this);
 
-        pagerAdapter = new PhotoPagerAdapter(z());
+        pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         //详情
@@ -355,7 +355,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
             lineView.setVisibility(View.VISIBLE);
         }
 
-        viewPager.setOnPageChangeListener(new ViewPager.j() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 updateTabIndicator(position);
@@ -582,7 +582,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                                 intent.putExtra("serviceTime", serverTime);
                                 intent.putExtra("flag", "camera");
                                 intent.putExtra("", address);
-                                intent.putExtra("longlat", latitude + "," + longtitude);
+                                intent.putExtra("longlat", longtitude + "," + latitude);
                                 if (hasCamera) {
                                     startActivity(intent);
                                 } else {
@@ -614,7 +614,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                                 intent2.putExtra("flag", "video");
                                 intent2.putExtra("serviceTime", serverTime);
                                 intent2.putExtra("", address);
-                                intent2.putExtra("longlat", latitude + "," + longtitude);
+                                intent2.putExtra("longlat", longtitude + "," + latitude);
 
                                 ServerTime.markEnd();
                                 if (ha2 && ha) {
@@ -645,7 +645,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                                 Intent intent22 = new Intent(PhotoListActivity.this, APPScreenRecordActivity.class);
                                 intent22.putExtra("serviceTime", serverTime);
                                 intent22.putExtra("", address);
-                                intent22.putExtra("longlat", latitude + "," + longtitude);
+                                intent22.putExtra("longlat", longtitude + "," + latitude);
                                 intent22.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                 if (!isScreenRecordServiceRunning()) {
@@ -670,7 +670,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                                 Intent intent3 = new Intent(PhotoListActivity.this, LiveRecordImplementationActivity.class);
                                 intent3.putExtra("serviceTime", serverTime);
                                 intent3.putExtra("", address);
-                                intent3.putExtra("longlat", latitude + "," + longtitude);
+                                intent3.putExtra("longlat", longtitude + "," + latitude);
                                 intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                 //动态申请录音权限
@@ -722,7 +722,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(int statusCode, g.a.a.a.e_2[] headers, byte[] errorResponse, Throwable error) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] errorResponse, Throwable error) {
             }
         });
     }
@@ -731,7 +731,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
         ApiClient.getInstance().renameFile(id, fileName, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String s, ApiResponse response) {
-                com.blankj.utilcode.util.o.k("==============" + response.getCode() + "==" + response.getMsg() + "==" + response);
+                com.blankj.utilcode.util.LogUtils.d("==============" + response.getCode() + "==" + response.getMsg() + "==" + response);
                 if (response.getCode() == 200) {
                     //更新本地数据库
                     RecordDao.getInstance().updateFileName(fileName, currentFile.getFilePath());
@@ -746,7 +746,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(int statusCode, g.a.a.a.e_2[] headers, byte[] errorResponse, Throwable error) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] errorResponse, Throwable error) {
             }
         });
     }
@@ -757,9 +757,9 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
         filenameEdit.setText("");
         detailLayout.setVisibility(View.VISIBLE);
         if (flag == 50001) {
-            g_2.w(PhotoListActivity.this).s(downloadInfo.getFilePath()).k(detailImage);
+            Glide.with(PhotoListActivity.this).load(downloadInfo.getFilePath()).into(detailImage);
         } else if (flag == 50003 || flag == 50005) {
-            g_2.w(PhotoListActivity.this).s(downloadInfo.getFilePath()).k(detailVideoImage);
+            Glide.with(PhotoListActivity.this).load(downloadInfo.getFilePath()).into(detailVideoImage);
             videoTimeText.setText(downloadInfo.getDuration());
         } else if (flag == 50002) {
             videoTimeText.setText(downloadInfo.getDuration());
@@ -914,7 +914,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(int statusCode, g.a.a.a.e_2[] headers, byte[] errorResponse, Throwable error) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] errorResponse, Throwable error) {
             }
         });
     }
@@ -977,14 +977,14 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
         }
     }
 
-    private class PhotoPagerAdapter extends androidx.fragment.app.j {
+    private class PhotoPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        public PhotoPagerAdapter(androidx.fragment.app.g_2 fm) {
+        public PhotoPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int arg0) {
+        public Fragment getItem(int arg0) {
             return fragments.get(arg0);
         }
 
@@ -1041,7 +1041,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(int statusCode, g.a.a.a.e_2[] headers, byte[] errorResponse, Throwable error) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] errorResponse, Throwable error) {
                 ToastUtil.show(PhotoListActivity.this, "");
                 dismissLoadingDialog();
             }
@@ -1081,7 +1081,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(int statusCode, g.a.a.a.e_2[] headers, byte[] errorResponse, Throwable error) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] errorResponse, Throwable error) {
                 Log.i("==========", "" + error);
                 dismissLoadingDialog();
                 ToastUtil.show(PhotoListActivity.this, "");
@@ -1157,7 +1157,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                 break;
             case R.id.btn_title_left_text:
                 if (currentPage == 1) {
-                    photoFragment.selectAll();
+                    photoFragment.toggleEditMode();
                 } else {
                     recordFragment.selectAll();
                 }

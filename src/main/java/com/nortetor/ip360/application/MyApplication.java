@@ -61,6 +61,11 @@ public class MyApplication extends Application {
 	}
 
 	/** Screen width in pixels. */
+	public boolean isRecordAudioAllowed() {
+		return checkCallingOrSelfPermission(android.Manifest.permission.RECORD_AUDIO)
+				== android.content.pm.PackageManager.PERMISSION_GRANTED;
+	}
+
 	public int getScreenWidth() {
 		return getResources().getDisplayMetrics().widthPixels;
 	}

@@ -27,6 +27,15 @@ public class DownloadUtils {
 		return thread;
 	}
 
+	/** Downloads in the background; the outcome is not told. */
+	public static void download(final String url, final String path) {
+		startDownload(url, path, new DownloadCallback() {
+			@Override
+			public void onResult(int result) {
+			}
+		});
+	}
+
 	/** Downloads once the thread after has ended. */
 	public static void downloadAfterThread(final String url, final String path, final Thread after,
 										   final DownloadCallback callback) {

@@ -1,0 +1,19 @@
+package com.nortetor.ip360.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.nortetor.ip360.utils.FileSizeUtils;
+
+/** The upload progress of a record row: bytes sent of the file's size. */
+public class SpeedView2 extends TextView {
+	public SpeedView2(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/** bytesDone sent of maxKb kilobytes. */
+	public void updateProgress(long bytesDone, int maxKb) {
+		setText(FileSizeUtils.formatSize(bytesDone) + "/" + FileSizeUtils.formatSize(maxKb * 1024L));
+	}
+}
