@@ -31,7 +31,7 @@ import com.nortetor.ip360.view.ConfirmDialog
 import com.nortetor.ip360.view.RefreshListView
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
-import app.core.base.adapter.CloudEvidenceAdapter
+import app.adapter.EvidenceAdapter as CloudEvidenceAdapter
 import app.config.AppPaths
 import app.db.DeleteManager
 import app.http.ApiClient
@@ -69,6 +69,7 @@ class TuominListActivity : BaseActivity(),
     }
 
     override fun initData() {
+        shareListener = ShareCallback()
         requestStoragePermission()
         start_tuomin.setOnClickListener { startActivity(Intent(this@TuominListActivity, StartTuominActivity::class.java)) }
         adapter = CloudEvidenceAdapter(evidenceType, this, evidenceList, 2, evidenceType, 0, 2, shareListener)
@@ -83,7 +84,6 @@ class TuominListActivity : BaseActivity(),
 
         et_find_service.hint = "请输入确权文件名称"
 
-        shareListener = ShareCallback()
         adapterCallback = object:CloudEvidenceAdapter.Callback{
             override fun onReset() {
                 lastPosition = 0
