@@ -3,11 +3,11 @@ package com.nortetor.ip360.activity;
 import static com.nortetor.ip360.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -180,5 +180,14 @@ public class TuominListTest {
 		again.findViewById(R.id.popup_addtobase_down).performClick();
 		dialog("已下载，前往下载列表查看？");
 		assertEquals(View.INVISIBLE, again.findViewById(R.id.bottom_view_download).getVisibility());
+	}
+
+	@Test
+	public void fileNoLongerOnThePhoneIsNotDownloaded() throws Exception {
+		submit("合同");
+		new File(path).delete();
+		selectAll(1).findViewById(R.id.popup_addtobase_down).performClick();
+		dialog("您所“下载”证据路径发生变化，或者源文件已经不存在，暂时无法进行下载。");
+		assertNull(DeleteManager.getInstance().queryByPkValue(1));
 	}
 }

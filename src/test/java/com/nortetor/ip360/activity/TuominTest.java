@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,10 +51,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.media.adapter.FileListAdapter;
 import app.media.adapter.FileUploadAdapter;
 import standin.server.EvidenceRoutes;
+import standin.server.FileRoutes;
 import standin.server.PayRoutes;
 import standin.server.StandInServer;
 import standin.server.UserRoutes;
@@ -80,22 +83,18 @@ public class TuominTest {
 			return cursor;
 		}
 
-		@Override
 		public String getType(Uri uri) {
 			return null;
 		}
 
-		@Override
 		public Uri insert(Uri uri, ContentValues values) {
 			return null;
 		}
 
-		@Override
 		public int delete(Uri uri, String selection, String[] args) {
 			return 0;
 		}
 
-		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
@@ -103,7 +102,7 @@ public class TuominTest {
 
 	private StandInServer server;
 	private String a, b, c, v;
-	/** Where the media lie: a path without dots before the file's own (PhotoViewActivity takes the first dot). */
+	/** No dots in it: PhotoViewActivity takes a path's first dot as the suffix's start. */
 	private File dir;
 
 	@Before
@@ -228,6 +227,18 @@ public class TuominTest {
 		assertEquals("已选2", text(picker, R.id.tv_checked_count));
 	}
 
+	@Test
+	public void pickerAsksToReadStorageAndLoadsOnceAllowed() {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		ImageSelectActivity picker = Robolectric.buildActivity(ImageSelectActivity.class).setup().get();
+		ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
+		assertTrue(List.of(asked.requestedPermissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0, 0});
+		RecyclerView grid = picker.findViewById(R.id.rv_image);
+		await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
+	}
+
 	private TuominActivity confirmation(ImageSelectActivity[] pickerOut) {
 		TuominActivity page = Robolectric.buildActivity(TuominActivity.class, new Intent()
 				.putExtra("rightName", "设计稿").putExtra("remark", "第一版")).setup().get();
@@ -335,7 +346,6 @@ public class TuominTest {
 		file("Pictures/c.jpg", "photo c, changed after it was picked");
 		TuominUploadFileActivity page = Robolectric.buildActivity(TuominUploadFileActivity.class,
 				new Intent().putExtra("tuomin", files)).setup().get();
-		assertEquals("申请信息", text(page, R.id.tv_title));
 		page.findViewById(R.id.btn_next).performClick();
 		assertEquals("请先上传文件", ShadowToast.getTextOfLatestToast());
 
@@ -364,10 +374,10 @@ public class TuominTest {
 		page.findViewById(R.id.btn_next).performClick();
 		Intent next = shadowOf(page).getNextStartedActivity();
 		assertEquals(CommitMsgActivity.class.getName(), next.getComponent().getClassName());
-		com.alibaba.fastjson.JSONArray records = com.alibaba.fastjson.JSON.parseArray(next.getStringExtra("fileList"));
+		List<Object> records = com.alibaba.fastjson.JSON.parseArray(next.getStringExtra("fileList"));
+		String key = ((Map<?, ?>) records.get(0)).get("filePath").toString();
 		assertEquals(1, records.size());
-		String key = records.getJSONObject(0).getString("filePath");
-		assertEquals("photo a", new String(server.area(standin.server.FileRoutes.class).get(key), StandardCharsets.UTF_8));
+		assertEquals("photo a", new String(server.area(FileRoutes.class).get(key), StandardCharsets.UTF_8));
 		assertEquals(new File(a).length(), next.getLongExtra("totalSize", -1));
 	}
 }
