@@ -255,7 +255,7 @@ public final class EvidenceRoutes implements StandInServer.Area {
 	}
 
 	private static String certificateKey(Evidence e) {
-		return "evidence/" + e.userId + "/" + e.pkValue + "/certificate.pdf";
+		return "evidence/" + e.userId + "/" + e.pkValue + "/certificate-" + e.pkValue + ".pdf";
 	}
 
 	@Override

@@ -156,6 +156,7 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
             @Override
             public void onReload() {
                 currentPosition = 0;
+                pageIndex = 1;
                 if (sourceType == 30001) {
                     evidenceItems.clear();
                     // Type 30001 loads with index 2 and type 30002 with index 1, the same as in
@@ -934,11 +935,11 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
         // evidenceItems must be non-empty here, because get throws on an empty list.
         CloudEviItemBean item = evidenceItems.get(currentPosition);
         if (currentPosition >= f && currentPosition <= l) {
-            listView.getChildAt(currentPosition - f);
-            EvidenceAdapter.ViewHolder viewHolder = (EvidenceAdapter.ViewHolder) listView.getChildAt(position - f)
+            EvidenceAdapter.ViewHolder viewHolder = (EvidenceAdapter.ViewHolder) listView.getChildAt(currentPosition - f)
                     .getTag();
             viewHolder.checkBox.setChecked(false);
         }
+        currentPosition = position;
 
     }
 
