@@ -172,7 +172,7 @@ public class TuominListTest {
 				shadowOf(downloading).getNextStartedActivity().getComponent().getClassName());
 		assertNotNull(DeleteManager.getInstance().queryByPkValue(1));
 		assertEquals(path, DeleteManager.getInstance().queryByPkValue(2).getFilePath());
-		File certificate = new File(AppPaths.certificateDir, "certificate.pdf");
+		File certificate = new File(AppPaths.certificateDir, "certificate-2.pdf");
 		await(() -> certificate.length() > 0);
 		assertTrue(new String(Files.readAllBytes(certificate.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
 
