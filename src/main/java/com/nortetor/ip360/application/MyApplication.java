@@ -61,7 +61,21 @@ public class MyApplication extends Application {
 	}
 
 	/** Screen width in pixels. */
+	public boolean isRecordAudioAllowed() {
+		return checkCallingOrSelfPermission(android.Manifest.permission.RECORD_AUDIO)
+				== android.content.pm.PackageManager.PERMISSION_GRANTED;
+	}
+
 	public int getScreenWidth() {
 		return getResources().getDisplayMetrics().widthPixels;
+	}
+
+	/** The same instance as getInstance(). */
+	public static MyApplication inst() {
+		return instance;
+	}
+
+	/** Asks that no app update be offered; the app has no update check, so there is nothing to turn off. */
+	public void notUpdate() {
 	}
 }

@@ -93,6 +93,10 @@ public class ConfirmDialog extends Dialog {
 		setContent(content);
 	}
 
+	public void setNotice(String content) {
+		setContent(content);
+	}
+
 	/** Styled text (e.g. Html.fromHtml). */
 	public void setMessage(CharSequence content) {
 		message = content;
@@ -174,6 +178,14 @@ public class ConfirmDialog extends Dialog {
 
 	public void setCancelListener(CancelListener listener) {
 		cancelListener = listener;
+	}
+
+	public void setOnConfirmClickListener(ConfirmListener listener) {
+		setConfirmListener(listener);
+	}
+
+	public void setOnCancelClickListener(CancelListener listener) {
+		setCancelListener(listener);
 	}
 
 	public interface ConfirmListener {

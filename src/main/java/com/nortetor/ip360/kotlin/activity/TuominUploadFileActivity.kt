@@ -10,7 +10,7 @@ import com.nortetor.ip360.kotlin.entity.TuominFileEntity
 import com.nortetor.ip360.utils.StringUtils
 import kotlinx.android.synthetic.main.activity_tuomin_upload.*
 import app.media.adapter.FileUploadAdapter
-import lib.core.app.util.ToastUtil
+import app.util.ToastUtil
 
 /**
  * Lists the files passed under "tuomin" and forwards their records and total size to
@@ -52,8 +52,8 @@ class TuominUploadFileActivity : BaseActivity() {
 
     private fun onNextClick(view: View?) {
         Log.e("证据id", "===" + (adapter.getRecordsJson()))
-        // A blank records string means no file has been uploaded yet.
-        if (StringUtils.isBlank(adapter.getRecordsJson())) {
+        // No record means no file has been uploaded and checked yet.
+        if (adapter.getRecords().isEmpty()) {
             ToastUtil.show(this, "请先上传文件")
         }else{
             // This screen's own intent is reused, so its "tuomin" extra also reaches
