@@ -181,6 +181,11 @@ public final class AuthRoutes implements StandInServer.Area {
 		return realNameStates.getOrDefault(user.userId, 1);
 	}
 
+	/** The office's review of the user's real name: verified (2) or failed (4). */
+	public void review(UserRoutes.User user, boolean passed) {
+		realNameStates.put(user.userId, passed ? 2 : 4);
+	}
+
 	/** The result image stored with the submitted hash puts the check on the chain, with its certificate. */
 	private void check(Auth a) {
 		ObjectStore.StoredObject image = server.area(ObjectStore.class).get(a.resultKey);

@@ -53,6 +53,7 @@ public final class StandInServer {
 		add(new AuthRoutes(this));
 		add(new NotaryRoutes(this));
 		add(new MessageRoutes(this));
+		add(new CallRoutes(this));
 		on("POST", "/_stub/reset", r -> {
 			reset();
 			return ok(null);

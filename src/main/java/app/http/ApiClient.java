@@ -563,4 +563,26 @@ public class ApiClient {
 					}
 				});
 	}
+
+	/**
+	 * A call-back call from the bound mobile to the callee (charged per minute as type 50004): datas {xphone (the
+	 * number to dial; several are comma-separated), callId}; 403 without real name, 309 when the balance is short.
+	 */
+	public RequestHandle requestCallPhone(String bindedMobile, String calleeNumber, String calleeName, String appName,
+			String location, String lngLat, ResponseHandler handler) {
+		return post("/api/call", params("caller", bindedMobile, "callee", calleeNumber, "calleeName", calleeName,
+				"appName", appName, "location", location, "lngLat", lngLat), BaseStringBean.class, handler);
+	}
+
+	/** The calls placed from the bound mobile, newest first; page from 1: datas [{calleeName, calleeNumber, createTime}]. */
+	public RequestHandle getCallRecords(String bindedMobile, String page, String pageSize, ResponseHandler handler) {
+		return get("/api/call/records", params("caller", bindedMobile, "page", page, "pageSize", pageSize),
+				SnapShotBean.class, handler);
+	}
+
+	/** The finished call's recording becomes an evidence record of type 50004 (charged); datas {pkValue}. */
+	public RequestHandle getCallRecording(String callId, ResponseHandler handler) {
+		return post("/api/call/" + callId + "/recording", null, BaseStringBean.class, handler);
+	}
+
 }

@@ -24,6 +24,16 @@ public class ToastUtil {
 		show(context, msg);
 	}
 
+	/** duration: Toast.LENGTH_SHORT or LENGTH_LONG. */
+	public static void showToast(final Context context, final String msg, final int duration) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, msg, duration).show();
+			}
+		});
+	}
+
 	public static void showNotice(Context context, String msg) {
 		show(context, msg);
 	}

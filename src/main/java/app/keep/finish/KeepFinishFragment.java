@@ -49,7 +49,8 @@ import app.model.DownloadChangedEvent;
 import app.model.ListUpdateEvent;
 import app.model.RefreshListEvent;
 import app.model.UploadCompleteEvent;
-import app.ui.ToastUtil;
+import app.util.ToastUtil;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -92,10 +93,10 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
      */
     @Override
     protected void initData() {
-        flag = s().getInt("flag");
+        flag = getArguments().getInt("flag");
         //初始化list
         evidenceItems = new ArrayList<>();
-        inflater = LayoutInflater.from(u());
+        inflater = LayoutInflater.from(getContext());
         shareListener = new UMShareListener() {
 
             @Override
@@ -118,7 +119,7 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
                 Log.i("--分享--", "开始分享");
             }
         };
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -129,7 +130,7 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
         listView.setOnLoadListener(this);
         listView.setOnLoad(true);
         listView.setOnRefresh(true);
-        adapter = new EvidenceAdapter(flag ,l(), evidenceItems, 2, flag, 0, 1, shareListener);
+        adapter = new EvidenceAdapter(flag ,getActivity(), evidenceItems, 2, flag, 0, 1, shareListener);
         adapter.setRecordUpdateListener(this);
         listView.setAdapter(adapter);
 
@@ -137,6 +138,8 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
             @Override
             public void onReload() {
                 selectedIndex = 0;
+                evidenceItems.clear();
+                pageNumber = 1;
                 loadPage(1, 2, flag);
             }
 
@@ -192,7 +195,7 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
         listView.setOnLoad(true);
         listView.setOnRefresh(true);
         popupWindow.dismiss();
-        ((CallRecordActivity) l()).setRightButtonLabel("加入证据库");
+        ((CallRecordActivity) getActivity()).setRightButtonLabel("加入证据库");
     }
 
     /**
@@ -207,9 +210,9 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
     }
 
     @Override
-    public void m0() {
-        super.m0();
-        EventBus.getDefault().p(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     public int getDataCount() {
@@ -228,7 +231,7 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
 
                             @Override
                             public void onFailure(int statusCode,
-                                                  g.a.a.a.e_2[] headers, byte[] responseBody,
+                                                  Header[] headers, byte[] responseBody,
                                                   Throwable error) {
 
                             }
@@ -247,9 +250,9 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
                                                 // queued only get a toast. Only the rest start a new
                                                 // download.
                                                 if (isDownloaded(items.get(i).getPkValue())) {
-                                                    ToastUtil.showToast(KeepFinishFragment.this.l(), "文件已经下载到本地");
+                                                    ToastUtil.showToast(KeepFinishFragment.this.getActivity(), "文件已经下载到本地");
                                                 } else if (isDownloading(items.get(i).getPkValue())) {
-                                                    ToastUtil.showToast(KeepFinishFragment.this.l(), "文件正在下载");
+                                                    ToastUtil.showToast(KeepFinishFragment.this.getActivity(), "文件正在下载");
                                                 } else {
                                                     downloadFile(items.get(i));
                                                 }
@@ -260,10 +263,10 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
                                             }
                                         }
                                     } else {
-                                        ToastUtil.showToast(KeepFinishFragment.this.l(), bean.getMsg());
+                                        ToastUtil.showToast(KeepFinishFragment.this.getActivity(), bean.getMsg());
                                     }
                                 } else {
-                                    ToastUtil.showToast(KeepFinishFragment.this.l(), "数据加载失败请刷新重试");
+                                    ToastUtil.showToast(KeepFinishFragment.this.getActivity(), "数据加载失败请刷新重试");
                                 }
 
                             }
@@ -290,7 +293,7 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
 
         DeleteManager.getInstance().addDelete(item.getPkValue() + "");
         // refreshList(DownloadChangedEvent) in this class subscribes to this event type.
-        EventBus.getDefault().j(new DownloadChangedEvent());
+        EventBus.getDefault().post(new DownloadChangedEvent());
     }
 
     /**
@@ -303,9 +306,9 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
                 item.getDataType(), new ResponseHandler() {
                     @Override
                     public void onFailure(int statusCode,
-                                          g.a.a.a.e_2[] headers, byte[] responseBody,
+                                          Header[] headers, byte[] responseBody,
                                           Throwable error) {
-                        ToastUtil.showToast(KeepFinishFragment.this.l(), "获取数据失败", Toast.LENGTH_LONG);
+                        ToastUtil.showToast(KeepFinishFragment.this.getActivity(), "获取数据失败", Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -340,16 +343,16 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
                                 info.setFileUrl(bean.getDatas().getFileUrl());
                                 info.setRemarkText(item.getRemarkText());
                                 info.setDataType(item.getDataType());
-                                DownloadManager.getInstance(KeepFinishFragment.this.u()).startDownload(info);
+                                DownloadManager.getInstance(KeepFinishFragment.this.getContext()).startDownload(info);
                                 // Shown once per started file. showDownloadingDialog ignores calls
                                 // while a dialog is already up, so a batch produces only one
                                 // dialog.
                                 showDownloadingDialog("下载中，前往下载列表查看？");
                             } else {
-                                ToastUtil.showToast(KeepFinishFragment.this.l(), bean.getMsg(), Toast.LENGTH_LONG);
+                                ToastUtil.showToast(KeepFinishFragment.this.getActivity(), bean.getMsg(), Toast.LENGTH_LONG);
                             }
                         } else {
-                            ToastUtil.showToast(KeepFinishFragment.this.l(), "获取数据失败", Toast.LENGTH_LONG);
+                            ToastUtil.showToast(KeepFinishFragment.this.getActivity(), "获取数据失败", Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -375,7 +378,7 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
 
                         @Override
                         public void onFailure(int statusCode,
-                                              g.a.a.a.e_2[] headers, byte[] responseBody,
+                                              Header[] headers, byte[] responseBody,
                                               Throwable error) {
 
                         }
@@ -401,15 +404,15 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
                                         showErrorDialog(datas.getString("msg"));
                                     }
                                 } else {
-                                    ToastUtil.showToast(KeepFinishFragment.this.u(), object.getString("msg"));
+                                    ToastUtil.showToast(KeepFinishFragment.this.getContext(), object.getString("msg"));
                                 }
                             } else {
-                                ToastUtil.showToast(KeepFinishFragment.this.u(), addBean.getMessage());
+                                ToastUtil.showToast(KeepFinishFragment.this.getContext(), addBean.getMessage());
                             }
                         }
                     });
         } else {
-            ToastUtil.showToast(l(), "请选择证据");
+            ToastUtil.showToast(getActivity(), "请选择证据");
         }
     }
 
@@ -456,13 +459,13 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
         if (downloadingDialog != null && downloadingDialog.isShowing()) {
             return;
         }
-        downloadingDialog = new ConfirmDialog(u());
+        downloadingDialog = new ConfirmDialog(getContext());
         downloadingDialog.setMessage(msg);
         downloadingDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                Intent intent = new Intent(u(), DownLoadListActivity.class);
-                u().startActivity(intent);
+                Intent intent = new Intent(getContext(), DownLoadListActivity.class);
+                getContext().startActivity(intent);
             }
         });
         if (!downloadingDialog.isShowing()) {
@@ -472,14 +475,14 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
     }
 
     private void showResultDialog(String msg) {
-        resultDialog = new ConfirmDialog(u());
+        resultDialog = new ConfirmDialog(getContext());
         resultDialog.setMessage(msg);
         resultDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 // Confirming hands result 1 back and closes the host activity.
-                l().setResult(1);
-                l().finish();
+                getActivity().setResult(1);
+                getActivity().finish();
             }
         });
         if (!resultDialog.isShowing()) {
@@ -489,7 +492,7 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
     }
 
     private void showErrorDialog(String msg) {
-        resultDialog = new ConfirmDialog(u());
+        resultDialog = new ConfirmDialog(getContext());
         resultDialog.setContentLayout(R.layout.dialog_iknow);
         resultDialog.setMessage(msg);
         if (!resultDialog.isShowing()) {
@@ -506,7 +509,7 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
         // Runs only after the user confirms. It works on the list passed in, which
         // downloadSelected copies so that later changes to the adapter's list do not change what
         // is downloaded.
-        wifiDialog = new ConfirmDialog(u());
+        wifiDialog = new ConfirmDialog(getContext());
         wifiDialog.setMessage("此次下载将消耗数据流量，是否下载？");
         wifiDialog.setConfirmText("下载");
         wifiDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
@@ -534,19 +537,19 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
      * 下载被选中条目
      */
     private void downloadSelected() {
-        if (!NetworkUtils.isNetworkAvailable(l())) {
-            ToastUtil.showToast(l(), "网络无连接，请连接网络后重试");
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            ToastUtil.showToast(getActivity(), "网络无连接，请连接网络后重试");
             return;
         }
         List<CloudEviItemBean> items = adapter.getItems();
         if (items.size() != 0) {
             List<CloudEviItemBean> links = new ArrayList<>();
-            boolean isWifiOnly = (boolean) SpUtils.get(u(), "IP360_user_key", "IsWifi", 1);
-            if (isWifiOnly && !NetworkUtils.isWifi(u())) {
+            boolean isWifiOnly = (boolean) SpUtils.get(getContext(), "IP360_user_key", "IsWifi", 1);
+            if (isWifiOnly && !NetworkUtils.isWifi(getContext())) {
                 showWifiOnlyDialog();
             } else {
-                Log.i("网络", "=1==" + !isWifiOnly + "=" + !NetworkUtils.isWifi(u()) + "=" + NetworkUtils.isNetworkAvailable(u()));
-                if (!isWifiOnly && !NetworkUtils.isWifi(u()) && NetworkUtils.isNetworkAvailable(u())) {
+                Log.i("网络", "=1==" + !isWifiOnly + "=" + !NetworkUtils.isWifi(getContext()) + "=" + NetworkUtils.isNetworkAvailable(getContext()));
+                if (!isWifiOnly && !NetworkUtils.isWifi(getContext()) && NetworkUtils.isNetworkAvailable(getContext())) {
                     // 使用移动流量下载，弹窗确认
                     confirmMobileDownload(new ArrayList<>(items));
                 } else {
@@ -579,7 +582,7 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
                 dismissPopup();
             }
         } else {
-            ToastUtil.showToast(l(), "没有要下载的文件");
+            ToastUtil.showToast(getActivity(), "没有要下载的文件");
         }
     }
 
@@ -588,11 +591,11 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
      * page 页号
      */
     private void loadPage(final int page, final int whereType, int flag) {
-        ((CallRecordActivity) l()).showLoadingDialog("正在加载...");
+        ((CallRecordActivity) getActivity()).showLoadingDialog("正在加载...");
         ApiClient.getInstance().getEvidenceList("", whereType, flag, 1, page, 10, 1, new ResponseHandler() {
 
             @Override
-            public void onFailure(int statusCode, g.a.a.a.e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
 
@@ -637,14 +640,14 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
                         }
                         adapter.setData(evidenceItems, whereType, KeepFinishFragment.this.flag);
                     } else {
-                        ToastUtil.showToast(KeepFinishFragment.this.l(), evidenceBean.getMsg());
+                        ToastUtil.showToast(KeepFinishFragment.this.getActivity(), evidenceBean.getMsg());
                     }
                 } else {
                     if (statusCode == 200) {
-                        ToastUtil.showToast(KeepFinishFragment.this.l(), "数据加载失败请刷新重试");
+                        ToastUtil.showToast(KeepFinishFragment.this.getActivity(), "数据加载失败请刷新重试");
                     }
                 }
-                ((CallRecordActivity) KeepFinishFragment.this.l()).queryCallResult(KeepFinishFragment.this.flag);
+                ((CallRecordActivity) KeepFinishFragment.this.getActivity()).queryCallResult(KeepFinishFragment.this.flag);
             }
         });
     }
@@ -666,13 +669,13 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
         switch (view.getId()) {
             case R.id.popup_addtobase_down:
                 if (flag == 50004) {
-                    MobclickAgent.onEvent(u(), "CallRecord_choice_download");
+                    MobclickAgent.onEvent(getContext(), "CallRecord_choice_download");
                 }
                 downloadSelected();
                 break;
             case R.id.popup_addtobase_add:
                 if (flag == 50004) {
-                    MobclickAgent.onEvent(u(), "CallRecord_choice_addtoevidencebase");
+                    MobclickAgent.onEvent(getContext(), "CallRecord_choice_addtoevidencebase");
                 }
                 addToEvidenceBase();
                 break;
@@ -750,7 +753,7 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
 
     //仅WIFI下载提示
     public void showWifiOnlyDialog() {
-        wifiDialog = new ConfirmDialog(u());
+        wifiDialog = new ConfirmDialog(getContext());
         wifiDialog.setContentLayout(R.layout.dialog_iknow);
         // Shown instead of downloading anything. The setting has to be turned off for a download
         // to start on mobile data.
@@ -769,7 +772,7 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
 
     @Subscribe
     public void refreshList(UploadCompleteEvent event) {
-        ((CallRecordActivity) l()).addSelectedCount(1);
+        ((CallRecordActivity) getActivity()).addSelectedCount(1);
     }
 
     @Subscribe

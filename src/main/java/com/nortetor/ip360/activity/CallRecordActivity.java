@@ -87,7 +87,7 @@ import app.http.ResponseHandler;
 import app.keep.finish.KeepFinishFragment;
 import app.keep.finish.RecordFragment;
 import app.util.ToastUtil;
-import g.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import java.lang.ref.WeakReference;
 import java.sql.Date;
@@ -782,7 +782,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
                     // tabDirty is set by setSelectedCount when the done count changes. Whichever
                     // page is opened next refreshes once and clears the flag.
                     if (tabDirty) {
-                        saveFragment.refresh();
+                        saveFragment.onRefresh();
                         tabDirty = false;
                     }
                 } else {
@@ -845,7 +845,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
     }
 
     public void refreshSaveFragment() {
-        saveFragment.refresh();
+        saveFragment.onRefresh();
     }
 
     /**
@@ -985,7 +985,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
                             // READ_CALL_LOG is checked again before dialing, because
                             // verifyCallAfterDial must read the call log after hang-up.
                             if (ContextCompat.checkSelfPermission(CallRecordActivity.this, "android.permission.READ_CALL_LOG") != PackageManager.PERMISSION_GRANTED) {
-                                ToastUtils.r("请获到取通话记录权限");
+                                ToastUtils.showLong("请获到取通话记录权限");
                             } else {
 
                                 verifyAccountAndCall(findContactByNumber(phoneNumberInput.getText().toString().trim()));
@@ -994,7 +994,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
 
                         @Override
                         public void onDenied() {
-                            ToastUtils.r("拨打电话开启通话权限");
+                            ToastUtils.showLong("拨打电话开启通话权限");
 
                         }
                     });
@@ -1186,8 +1186,8 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
                             // compares against the call log.
                             callbackNumber = models1.getString("xphone");
                             callOrderId = models1.getString("callId");
-                            LogUtils.t("==回拨的号码" + callbackNumber);
-                            PhoneUtils.a(callbackNumber);
+                            LogUtils.e("==回拨的号码" + callbackNumber);
+                            PhoneUtils.call(callbackNumber);
                         } else {
                             ToastUtil.show(CallRecordActivity.this, models.getString("msg"));
                         }
@@ -1603,7 +1603,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
      * 启动酷派的安全中心
      */
     private void openColorOsSecurity() {
-        launchAppByPackage("com.yulong.android.security:remote");
+        launchAppByPackage("com.yulong.android.security");
 
     }
 
@@ -1640,7 +1640,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
             Log.i("MainActivity", resolveinfoList.get(i).activityInfo.packageName + resolveinfoList.get(i).activityInfo.name);
 
         }
-        ResolveInfo resolveinfo = resolveinfoList.iterator().next();
+        ResolveInfo resolveinfo = resolveinfoList.isEmpty() ? null : resolveinfoList.iterator().next();
 
         if (resolveinfo != null) {
             //包名
@@ -1662,6 +1662,8 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
                 e.printStackTrace();
             }
 
+        } else {
+            openAppDetails();
         }
     }
 
@@ -1671,11 +1673,10 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == permissionRequestCode) {
-            // Only the first three results are checked. Following the order of
-            // requiredPermissions, these are READ_PHONE_STATE, CALL_PHONE and
-            // PROCESS_OUTGOING_CALLS. Reordering that array changes which grants unlock the
-            // contact list. -1 is PERMISSION_DENIED.
-            if (grantResults[0] != -1 && grantResults[1] != -1 && grantResults[2] != -1) {
+            // Results 0-2 and 4 are checked. Following the order of requiredPermissions, these are
+            // READ_PHONE_STATE, CALL_PHONE, PROCESS_OUTGOING_CALLS and READ_CONTACTS. Reordering
+            // that array changes which grants unlock the contact list. -1 is PERMISSION_DENIED.
+            if (grantResults[0] != -1 && grantResults[1] != -1 && grantResults[2] != -1 && grantResults[4] != -1) {
                 syncCallLogContacts();
                 noLinkmanView.setVisibility(View.GONE);
             } else {
@@ -1915,7 +1916,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
                                 // commas. For example, "a,b" yields two numbers to store in the
                                 // contacts.
                                 String[] groupNumbers = callbackNumber.split(",");
-                                LogUtils.t("==" + groupNumbers[0] + "==号码集合" + groupNumbers.toString());
+                                LogUtils.e("==" + groupNumbers[0] + "==号码集合" + groupNumbers.toString());
                                 syncNumbersToContacts(groupNumbers);
 
 
@@ -2024,13 +2025,14 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
 
                         }
                         loadPhoneContacts();
-                    } else {
+                    } else if (needInsert) {
                         for (int i = 0; i < groupNumbers.length; i++) {
                             if (!StringUtils.isEmpty(groupNumbers[i])) {
                                 mContentvalues.clear();
-                                Uri uri1 = Uri.parse("content://com.android.contacts/data");
+                                mContentvalues.put(ContactsContract.Data.RAW_CONTACT_ID, contactGroupId);
+                                mContentvalues.put(ContactsContract.CommonDataKinds.Phone.MIMETYPE, "vnd.android.cursor.item/phone_v2");
                                 mContentvalues.put(ContactsContract.CommonDataKinds.Phone.NUMBER, groupNumbers[i]);
-                                getContentResolver().update(uri1, mContentvalues, "mimetype=? and raw_contact_id=?", new String[]{"vnd.android.cursor.item/phone_v2", contactGroupId + ""});
+                                getContentResolver().insert(ContactsContract.Data.CONTENT_URI, mContentvalues);
 
                             }
                         }

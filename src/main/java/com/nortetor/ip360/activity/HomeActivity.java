@@ -64,6 +64,7 @@ public class HomeActivity extends BaseActivity {
 		addEntry("账户管理", new Intent(this, AccountMagActivity.class));
 		addEntry("选择头像", new Intent(this, ChoosePicActivity.class));
 		addEntry("身份核验", new Intent(this, AuthenticationActivity.class));
+		addEntry("通话取证", new Intent(this, CallRecordActivity.class));
 	}
 
 	/** The consumption centre opens with the balance (yuan) of the logged-in user. */

@@ -60,6 +60,11 @@ public class MyApplication extends Application {
 		pushEnabled = true;
 	}
 
+	/** The app's name as shown to the user. */
+	public String getAppName() {
+		return getString(com.umeng.umzid.R.string.app_name);
+	}
+
 	/** Screen width in pixels. */
 	public int getScreenWidth() {
 		return getResources().getDisplayMetrics().widthPixels;

@@ -15,4 +15,8 @@ public class ClickThrottle {
 		lastClick = now;
 		return false;
 	}
+
+	public static boolean isThrottled(long ms) {
+		return isFastClick((int) ms);
+	}
 }

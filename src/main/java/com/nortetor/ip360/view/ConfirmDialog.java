@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.dapp.guangzhou.internetnotaryoffice.R;
@@ -23,6 +24,7 @@ public class ConfirmDialog extends Dialog {
 	private Integer confirmColor;
 	private Integer cancelColor;
 	private Integer messageGravity;
+	private Integer cancelVisibility;
 
 	public ConfirmDialog(Context context) {
 		super(context);
@@ -59,6 +61,9 @@ public class ConfirmDialog extends Dialog {
 				}
 				cancel();
 			});
+			if (cancelVisibility != null) {
+				cancel.setVisibility(cancelVisibility);
+			}
 		}
 	}
 
@@ -174,6 +179,26 @@ public class ConfirmDialog extends Dialog {
 
 	public void setCancelListener(CancelListener listener) {
 		cancelListener = listener;
+	}
+
+	/** Shows or hides the cancel button (View.VISIBLE / GONE). */
+	public void setCancelVisibility(int visibility) {
+		cancelVisibility = visibility;
+		View cancel = findViewById(R.id.dialog_c_c_cancle);
+		if (cancel != null) {
+			cancel.setVisibility(visibility);
+		}
+	}
+
+	/** The layout's check box (dialog_check_confirm_cancle) is ticked. */
+	public boolean isCheckboxChecked() {
+		CheckBox box = findViewById(R.id.dialog_checkbox);
+		return box != null && box.isChecked();
+	}
+
+	/** The message's alignment as a Gravity value (3 = LEFT, for long texts). */
+	public void setLayoutStyle(int style) {
+		setMessageGravity(style);
 	}
 
 	public interface ConfirmListener {

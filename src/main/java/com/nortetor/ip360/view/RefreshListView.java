@@ -130,6 +130,14 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		onLoadComplete();
 	}
 
+	public void stopLoad() {
+		onLoadComplete();
+	}
+
+	public boolean isLoading() {
+		return isLoadingMore();
+	}
+
 	/** At the top of the list a downward drag pulls the header out (the rows get a cancel); far enough refreshes. */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
