@@ -88,21 +88,7 @@ public final class CallRoutes implements StandInServer.Area {
 			if (call == null || call.userId != user.userId) {
 				throw fail(404, "通话不存在");
 			}
-			if (call.recorded) {
-				throw fail(409, "通话录音已保全");
-			}
-			long ms = System.currentTimeMillis() - call.startedAt;
-			EvidenceRoutes.Evidence e = call.evidence;
-			e.charge = server.area(PayRoutes.class).charge(user, "50004", (int) Math.max(1, (ms + 59_999) / 60_000),
-					e.fileName);
-			byte[] recording = silence((int) Math.max(1, ms / 1000));
-			e.fileHash = sha256(recording);
-			e.fileSize = recording.length;
-			e.paid = true;
-			call.recorded = true;
-			server.area(ObjectStore.class).put(e.objectKey, recording, "audio/wav", 1);
-			server.area(MessageRoutes.class).add(user, "通话取证完成", "与" + call.callee + "的通话录音已保全", 1);
-			return ok(map("pkValue", e.pkValue));
+			return ok(map("pkValue", recording(user, call).pkValue));
 		});
 	}
 
@@ -122,6 +108,25 @@ public final class CallRoutes implements StandInServer.Area {
 		call.evidence.createTime = String.valueOf(call.startedAt);
 		calls.put(call.callId, call);
 		return call;
+	}
+
+	/** The relay's recording of the call becomes its record's file (charged): the record is finished. */
+	public EvidenceRoutes.Evidence recording(UserRoutes.User user, Call call) {
+		if (call.recorded) {
+			throw fail(409, "通话录音已保全");
+		}
+		long ms = System.currentTimeMillis() - call.startedAt;
+		EvidenceRoutes.Evidence e = call.evidence;
+		e.charge = server.area(PayRoutes.class).charge(user, "50004", (int) Math.max(1, (ms + 59_999) / 60_000),
+				e.fileName);
+		byte[] recording = silence((int) Math.max(1, ms / 1000));
+		e.fileHash = sha256(recording);
+		e.fileSize = recording.length;
+		e.paid = true;
+		call.recorded = true;
+		server.area(ObjectStore.class).put(e.objectKey, recording, "audio/wav", 1);
+		server.area(MessageRoutes.class).add(user, "通话取证完成", "与" + call.callee + "的通话录音已保全", 1);
+		return e;
 	}
 
 	/** The last call placed, or null. */

@@ -1609,7 +1609,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
 
     /**
      * Returns silently when the package is not installed. Otherwise it starts the first launcher
-     * activity found, and if that start fails it falls back to openAppDetails.
+     * activity found; with none, or if that start fails, it falls back to openAppDetails.
      */
     private void launchAppByPackage(String packageName) {
         PackageInfo mAppInfo = null;
@@ -2026,6 +2026,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
                         }
                         loadPhoneContacts();
                     } else if (needInsert) {
+                        // A group contact that existed before gets a phone row for each number it lacks.
                         for (int i = 0; i < groupNumbers.length; i++) {
                             if (!StringUtils.isEmpty(groupNumbers[i])) {
                                 mContentvalues.clear();

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.http.HttpUtil;
@@ -124,6 +125,12 @@ public class CallEvidenceTest {
 		return next[0];
 	}
 
+	/** The screen's worker threads (contacts read and written) have ended. */
+	private static void awaitContactsWritten() {
+		await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().startsWith(CallRecordActivity.class.getName() + "$"))));
+	}
+
 	/** The phone hangs up after a call of that many seconds to the number (the call log gets it first). */
 	private void hangUp(String number, int seconds) {
 		phone.call(number, seconds);
@@ -193,6 +200,7 @@ public class CallEvidenceTest {
 
 		String group = page.getString(com.umeng.umzid.R.string.app_name) + "专线";
 		await(() -> phone.numbers(group).contains(relay));
+		awaitContactsWritten();
 		EvidenceRoutes.Evidence e = server.area(EvidenceRoutes.class).record(1);
 		assertEquals(50004, e.type);
 		assertEquals(0, e.status);
@@ -207,6 +215,7 @@ public class CallEvidenceTest {
 		hangUp(relay2, 5);
 		hangUp(relay2, 8);
 		await(() -> phone.numbers(group).size() == 2);
+		awaitContactsWritten();
 		assertEquals(List.of(relay, relay2), phone.numbers(group));
 		assertEquals(0, server.area(EvidenceRoutes.class).record(2).status);
 	}
