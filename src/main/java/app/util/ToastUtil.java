@@ -24,14 +24,9 @@ public class ToastUtil {
 		show(context, msg);
 	}
 
-	/** duration: Toast.LENGTH_SHORT or LENGTH_LONG. */
-	public static void showToast(final Context context, final String msg, final int duration) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(context, msg, duration).show();
-			}
-		});
+	/** duration is Toast.LENGTH_SHORT or LENGTH_LONG. */
+	public static void showToast(Context context, String msg, int duration) {
+		Toast.makeText(context, msg, duration).show();
 	}
 
 	public static void showNotice(Context context, String msg) {

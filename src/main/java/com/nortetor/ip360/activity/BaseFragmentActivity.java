@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -16,32 +15,30 @@ import com.nortetor.ip360.utils.StatusBarUtils;
 
 /**
  * Base of the screens that hold fragment pages. onCreate sets the layout, colours the status bar, shows the title
- * and makes the back button (btn_title_left) close the screen, then runs initViews, bindViews and setupViews; a screen may
- * set its own back listener in them.
+ * and makes the back button (btn_title_left) close the screen, then runs initData, initViews, bindViews and
+ * setupViews; a screen may set its own back listener in them. A loading dialog still showing after 61 s is closed
+ * with a toast and onRequestTimeout.
  */
 public abstract class BaseFragmentActivity extends AppCompatActivity {
 	private TextView titleView;
 	private View backButton;
 	private Dialog loadingDialog;
-	private TextView loadingText;
 	private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
-	private final Runnable timeout = () -> {
-		dismissLoadingDialog();
-		Toast.makeText(this, "网络请求超时，请检查网络后重试", Toast.LENGTH_SHORT).show();
-		onRequestTimeout();
-	};
 
 	public abstract int getLayoutId();
 
 	public abstract String getTitleText();
 
+	public void initData() {
+	}
+
 	public void initViews() {
 	}
 
-	public void setupViews() {
+	public void bindViews() {
 	}
 
-	public void bindViews() {
+	public void setupViews() {
 	}
 
 	@Override
@@ -53,9 +50,47 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 		titleView.setText(getTitleText());
 		backButton = findViewById(R.id.btn_title_left);
 		backButton.setOnClickListener(v -> finish());
+		initData();
 		initViews();
 		bindViews();
 		setupViews();
+	}
+
+	public void showLoadingDialog(String msg) {
+		if (isFinishing()) {
+			return;
+		}
+		if (loadingDialog == null) {
+			loadingDialog = new Dialog(this, R.style.loading_dialog);
+			loadingDialog.setContentView(R.layout.loading_dialog);
+			loadingDialog.setCancelable(false);
+		}
+		((TextView) loadingDialog.findViewById(R.id.tipTextView)).setText(msg);
+		loadingDialog.show();
+		timeoutHandler.removeCallbacksAndMessages(null);
+		timeoutHandler.postDelayed(() -> {
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				dismissLoadingDialog();
+				Toast.makeText(this, "网络请求超时，请检查网络后重试", Toast.LENGTH_SHORT).show();
+				onRequestTimeout();
+			}
+		}, 61000);
+	}
+
+	public void showLoading(String msg) {
+		showLoadingDialog(msg);
+	}
+
+	/** May be called from any thread. */
+	public void dismissLoadingDialog() {
+		runOnUiThread(() -> {
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
+			}
+		});
+	}
+
+	protected void onRequestTimeout() {
 	}
 
 	protected void setTitleText(String text) {
@@ -68,39 +103,5 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 
 	protected void hideBackButton() {
 		backButton.setVisibility(View.GONE);
-	}
-
-	/** The loading dialog with the message; after 61 s still showing it closes and onRequestTimeout runs. */
-	public void showLoadingDialog(String message) {
-		if (isFinishing()) {
-			return;
-		}
-		if (loadingDialog == null) {
-			View view = LayoutInflater.from(this).inflate(R.layout.loading_dialog, null);
-			loadingText = view.findViewById(R.id.tipTextView);
-			loadingDialog = new Dialog(this, R.style.loading_dialog);
-			loadingDialog.setCancelable(false);
-			loadingDialog.setContentView(view);
-		}
-		loadingText.setText(message);
-		if (!loadingDialog.isShowing()) {
-			loadingDialog.show();
-		}
-		timeoutHandler.removeCallbacks(timeout);
-		timeoutHandler.postDelayed(timeout, 61000);
-	}
-
-	public void showLoading(String message) {
-		showLoadingDialog(message);
-	}
-
-	public void dismissLoadingDialog() {
-		timeoutHandler.removeCallbacks(timeout);
-		if (!isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
-			loadingDialog.dismiss();
-		}
-	}
-
-	protected void onRequestTimeout() {
 	}
 }

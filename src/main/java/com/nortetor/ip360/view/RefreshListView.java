@@ -135,7 +135,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	}
 
 	public boolean isLoading() {
-		return isLoadingMore();
+		return loading;
 	}
 
 	/** At the top of the list a downward drag pulls the header out (the rows get a cancel); far enough refreshes. */
