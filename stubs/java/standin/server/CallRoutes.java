@@ -68,6 +68,7 @@ public final class CallRoutes implements StandInServer.Area {
 				throw fail(309, "余额不足");
 			}
 			Call call = place(user, r.param("caller"), callee, r.param("calleeName"));
+			call.evidence.address = r.param("location");
 			return ok(map("xphone", call.xphone, "callId", call.callId));
 		});
 		server.on("GET", "/api/call/records", r -> {

@@ -2,6 +2,7 @@ package com.nortetor.ip360.activity;
 
 import static com.nortetor.ip360.StandIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -38,11 +41,13 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.config.AppPaths;
 import app.http.HttpUtil;
 import standin.server.AuthRoutes;
 import standin.server.CallRoutes;
@@ -138,6 +143,7 @@ public class CallEvidenceTest {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(7));
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+		shadowOf(app.getMainLooper()).idle();
 	}
 
 	// J57
@@ -182,7 +188,8 @@ public class CallEvidenceTest {
 		assertEquals(null, called());
 	}
 
-	// J58, with the retry after a failed upload and (S10) a second relay number added to the group contact
+	// J58, with the retry after a failed upload, a call of 6 s not kept, and (S10) a second relay number added to the
+	// group contact
 	@Test
 	public void uploadsTheRecordingAfterHangUp() {
 		ready();
@@ -212,8 +219,9 @@ public class CallEvidenceTest {
 		((EditText) page.findViewById(R.id.bottom_takephonenumber_number)).setText("");
 		dial(page, "13912345679");
 		String relay2 = awaitCall();
-		hangUp(relay2, 5);
-		hangUp(relay2, 8);
+		hangUp(relay2, 6);
+		assertFalse(server.area(CallRoutes.class).last().recorded);
+		hangUp(relay2, 7);
 		await(() -> phone.numbers(group).size() == 2);
 		awaitContactsWritten();
 		assertEquals(List.of(relay, relay2), phone.numbers(group));
@@ -297,6 +305,52 @@ public class CallEvidenceTest {
 		ShadowDialog.reset();
 		page.findViewById(R.id.tv_open).performClick();
 		awaitDialog("通话记录，联系人和电话权限");
+	}
+
+	// J61
+	@Test
+	public void recordsTabCountsSelectsDownloadsAndAddsToTheEvidenceBase() {
+		ready();
+		CallRoutes calls = server.area(CallRoutes.class);
+		EvidenceRoutes.Evidence first = calls.recording(user, calls.place(user, MOBILE, "13300000001", "Alice"));
+		calls.recording(user, calls.place(user, MOBILE, "13300000002", "Bob"));
+		calls.place(user, MOBILE, "13300000003", "Carol");
+		CallRecordActivity page = open();
+		page.findViewById(R.id.bottom_ll_record).performClick();
+		page.findViewById(R.id.call_title_finish).performClick();
+		shadowOf(page.getMainLooper()).idle();
+		ListView list = page.findViewById(R.id.fragment_keep_finish_lv);
+		pullDown(list);
+		TextView done = page.findViewById(R.id.call_title_finish);
+		await(() -> done.getText().toString().equals("保全完成(2)"));
+		assertEquals("正在保全(1)", ((TextView) page.findViewById(R.id.call_title_record)).getText().toString());
+		assertEquals(2 + list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
+
+		TextView add = page.findViewById(R.id.btn_title_right);
+		add.performClick();
+		assertEquals("取消", add.getText().toString());
+		page.findViewById(R.id.btn_title_left_text).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_addtobase_down).performClick();
+		awaitDialog("此次下载将消耗数据流量").findViewById(R.id.dialog_c_c_confirm).performClick();
+		awaitDialog("下载中，前往下载列表查看？");
+		File file = new File(AppPaths.DOWNLOAD_DIR, first.objectKey.replace("/", "-"));
+		await(() -> file.length() == first.fileSize);
+		assertEquals("加入证据库", add.getText().toString());
+
+		add.performClick();
+		page.findViewById(R.id.btn_title_left_text).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_addtobase_add).performClick();
+		awaitDialog("已添加2条证据到证据库").findViewById(R.id.dialog_c_c_confirm).performClick();
+		assertTrue(first.inBase);
+		assertTrue(page.isFinishing());
+	}
+
+	private static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200},
+				{MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		}
 	}
 
 	// J62
