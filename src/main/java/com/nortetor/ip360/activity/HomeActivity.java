@@ -72,6 +72,7 @@ public class HomeActivity extends BaseActivity {
 		addEntry("网页取证", new Intent(this, PhotoListActivity.class).putExtra("flag", 30001));
 		addEntry("网页录屏取证", new Intent(this, PhotoListActivity.class).putExtra("flag", 30002));
 		addEntry("脱敏确权", new Intent(this, com.nortetor.ip360.kotlin.activity.TuominListActivity.class));
+		addEntry("通话取证", new Intent(this, CallRecordActivity.class));
 	}
 
 	/** The consumption centre opens with the balance (yuan) of the logged-in user. */

@@ -23,4 +23,8 @@ public class ClickThrottle {
 	public static void showMessage(Context context, String msg) {
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
+
+	public static boolean isThrottled(long ms) {
+		return isFastClick((int) ms);
+	}
 }
