@@ -9,7 +9,6 @@ import static standin.server.StandInServer.ok;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -121,7 +120,7 @@ public final class CallRoutes implements StandInServer.Area {
 		e.charge = server.area(PayRoutes.class).charge(user, "50004", (int) Math.max(1, (ms + 59_999) / 60_000),
 				e.fileName);
 		byte[] recording = silence((int) Math.max(1, ms / 1000));
-		e.fileHash = sha256(recording);
+		e.fileHash = ObjectStore.hash("SHA-256", recording);
 		e.fileSize = recording.length;
 		e.paid = true;
 		call.recorded = true;
@@ -152,17 +151,5 @@ public final class CallRoutes implements StandInServer.Area {
 			out.write(0x80);
 		}
 		return out.toByteArray();
-	}
-
-	private static String sha256(byte[] bytes) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} catch (Exception ex) {
-			throw new IllegalStateException(ex);
-		}
 	}
 }

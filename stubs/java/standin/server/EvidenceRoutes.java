@@ -12,7 +12,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
-import java.security.MessageDigest;
 import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -430,15 +429,7 @@ public final class EvidenceRoutes implements StandInServer.Area {
 				e.charge = null;
 				return;
 			}
-			try {
-				StringBuilder hex = new StringBuilder();
-				for (byte b : MessageDigest.getInstance("SHA-256").digest(page)) {
-					hex.append(String.format("%02x", b));
-				}
-				e.fileHash = hex.toString();
-			} catch (Exception ex) {
-				throw new IllegalStateException(ex);
-			}
+			e.fileHash = ObjectStore.hash("SHA-256", page);
 			e.fileSize = page.length;
 			server.area(ObjectStore.class).put(e.objectKey, page, "text/html", 1);
 		}

@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 
 import java.math.BigDecimal;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -175,7 +174,7 @@ public final class NotaryRoutes implements StandInServer.Area {
 			server.area(FileRoutes.class).put("notary/" + n.pkValue + "/signature.png", signature.bytes);
 			for (Doc doc : signing) {
 				doc.signed = true;
-				writeDoc(n, doc, sha256(signature.bytes));
+				writeDoc(n, doc, ObjectStore.hash("SHA-256", signature.bytes));
 			}
 			if (n.status == SUBMITTED && n.docs.stream().allMatch(d -> d.signed || isReadOnly(d))) {
 				n.status = SIGNED;
@@ -297,7 +296,7 @@ public final class NotaryRoutes implements StandInServer.Area {
 			Doc d = new Doc(n.docs.size() + 1 + Integer.parseInt(n.pkValue) * 10, doc);
 			d.signed = signed && !isReadOnly(d);
 			n.docs.add(d);
-			writeDoc(n, d, signed ? sha256(r.file("sign").bytes) : "");
+			writeDoc(n, d, signed ? ObjectStore.hash("SHA-256", r.file("sign").bytes) : "");
 		}
 		n.status = signed ? SIGNED : SUBMITTED;
 		n.updateTime = now();
@@ -385,18 +384,6 @@ public final class NotaryRoutes implements StandInServer.Area {
 
 	private static boolean empty(String text) {
 		return text == null || text.trim().isEmpty();
-	}
-
-	private static String sha256(byte[] bytes) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static String now() {

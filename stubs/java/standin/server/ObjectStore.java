@@ -128,12 +128,17 @@ public final class ObjectStore implements StandInServer.Area {
 		if (algorithm.isEmpty()) {
 			return false;
 		}
+		return hash(algorithm, bytes).equalsIgnoreCase(hash);
+	}
+
+	/** The bytes' digest in lowercase hex. */
+	static String hash(String algorithm, byte[] bytes) {
 		try {
 			StringBuilder hex = new StringBuilder();
 			for (byte b : MessageDigest.getInstance(algorithm).digest(bytes)) {
 				hex.append(String.format("%02x", b));
 			}
-			return hex.toString().equalsIgnoreCase(hash);
+			return hex.toString();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

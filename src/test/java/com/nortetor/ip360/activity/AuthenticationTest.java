@@ -1,5 +1,6 @@
 package com.nortetor.ip360.activity;
 
+import static com.nortetor.ip360.StandIn.footer;
 import static com.nortetor.ip360.StandIn.await;
 import static com.nortetor.ip360.activity.RealNameTest.open;
 import static org.junit.Assert.assertEquals;
@@ -105,10 +106,6 @@ public class AuthenticationTest {
 
 	private static String text(Activity page, int id) {
 		return text(page.getWindow().getDecorView(), id);
-	}
-
-	private static TextView footer(ListView list) {
-		return (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}
 
 	/** Runs the liveness screen the page started and hands its answer back. */

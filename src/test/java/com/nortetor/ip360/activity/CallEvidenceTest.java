@@ -1,5 +1,6 @@
 package com.nortetor.ip360.activity;
 
+import static com.nortetor.ip360.StandIn.pullDown;
 import static com.nortetor.ip360.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,10 +16,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -343,14 +342,6 @@ public class CallEvidenceTest {
 		awaitDialog("已添加2条证据到证据库").findViewById(R.id.dialog_c_c_confirm).performClick();
 		assertTrue(first.inBase);
 		assertTrue(page.isFinishing());
-	}
-
-	private static void pullDown(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200},
-				{MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
-		}
 	}
 
 	// J62

@@ -1,5 +1,7 @@
 package com.nortetor.ip360.activity;
 
+import static com.nortetor.ip360.StandIn.footer;
+import static com.nortetor.ip360.StandIn.pullDown;
 import static com.nortetor.ip360.StandIn.await;
 import static com.nortetor.ip360.activity.Capture.answer;
 import static com.nortetor.ip360.activity.Capture.click;
@@ -16,8 +18,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -139,18 +139,6 @@ public class EvidenceHubTest {
 
 	private static String name(ListView list, int i) {
 		return ((TextView) row(list, i).findViewById(R.id.tv_fileName)).getText().toString();
-	}
-
-	private static TextView footer(ListView list) {
-		return (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-	}
-
-	private static void pullDown(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200},
-				{MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
-		}
 	}
 
 	private void popupClick(int id) {

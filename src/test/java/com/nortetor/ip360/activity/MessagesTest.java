@@ -1,5 +1,6 @@
 package com.nortetor.ip360.activity;
 
+import static com.nortetor.ip360.StandIn.footer;
 import static com.nortetor.ip360.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,10 +66,6 @@ public class MessagesTest {
 
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i + 1, null, list);
-	}
-
-	private static TextView footer(ListView list) {
-		return (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}
 
 	@Test

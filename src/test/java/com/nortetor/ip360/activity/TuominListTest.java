@@ -1,5 +1,6 @@
 package com.nortetor.ip360.activity;
 
+import static com.nortetor.ip360.StandIn.footer;
 import static com.nortetor.ip360.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -82,10 +83,6 @@ public class TuominListTest {
 
 	private static int rows(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static TextView footer(ListView list) {
-		return (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}
 
 	private static void search(TuominListActivity page, String text) {
