@@ -65,12 +65,13 @@ public class MyApplication extends Application {
 		return getString(com.umeng.umzid.R.string.app_name);
 	}
 
-	/** Screen width in pixels. */
+	/** Whether the app may record audio. */
 	public boolean isRecordAudioAllowed() {
 		return checkCallingOrSelfPermission(android.Manifest.permission.RECORD_AUDIO)
 				== android.content.pm.PackageManager.PERMISSION_GRANTED;
 	}
 
+	/** Screen width in pixels. */
 	public int getScreenWidth() {
 		return getResources().getDisplayMetrics().widthPixels;
 	}
