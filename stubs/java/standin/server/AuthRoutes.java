@@ -15,7 +15,8 @@ import java.util.Map;
 
 /**
  * An identity check (face photo + name + ID number, charged as service 50006) names the object key of its result image
- * (auth/{id}/result.png). The app stores the image there and then submits its hash: when the stored image has that
+ * (auth/{id}/result-{id}.png; each check's files have names of their own). Its id is a server record id, of the
+ * series the evidence records take theirs from (the app keys its downloads by it). The app stores the image there and then submits its hash: when the stored image has that
  * hash the check goes on the chain (bcStatus 3) and gets its certificate. A real-name statement (signature + photo) puts
  * the user's real-name state under review (3); 1 = none.
  */
@@ -41,7 +42,7 @@ public final class AuthRoutes implements StandInServer.Area {
 		Auth(int id, int userId) {
 			this.id = id;
 			this.userId = userId;
-			resultKey = "auth/" + id + "/result.png";
+			resultKey = "auth/" + id + "/result-" + id + ".png";
 		}
 	}
 
@@ -79,7 +80,7 @@ public final class AuthRoutes implements StandInServer.Area {
 					|| !isIdNumber(a.cardId) ? 2 : 3;
 			a.saveTime = now();
 			if (photo != null) {
-				a.photoKey = "auth/" + a.id + "/photo.jpg";
+				a.photoKey = "auth/" + a.id + "/photo-" + a.id + ".jpg";
 				server.area(FileRoutes.class).put(a.photoKey, photo.bytes);
 			}
 			String msg = a.authCode == 3 ? "核验通过" : a.authCode == 1 ? "照片不合格" : "姓名与身份证号核验不一致";
@@ -165,7 +166,8 @@ public final class AuthRoutes implements StandInServer.Area {
 
 	/** A new identity check of the user; its result key takes the image. */
 	public Auth addAuth(UserRoutes.User user) {
-		Auth a = new Auth(++lastId, user.userId);
+		lastId = server.area(EvidenceRoutes.class).nextPk();
+		Auth a = new Auth(lastId, user.userId);
 		auths.put(a.id, a);
 		server.area(ObjectStore.class).issue(a.resultKey, bytes -> {
 		});
@@ -187,7 +189,7 @@ public final class AuthRoutes implements StandInServer.Area {
 	}
 
 	/** The result image stored with the submitted hash puts the check on the chain, with its certificate. */
-	private void check(Auth a) {
+	public void check(Auth a) {
 		ObjectStore.StoredObject image = server.area(ObjectStore.class).get(a.resultKey);
 		if (a.bcStatus != 3 && image != null && ObjectStore.matches(image.bytes, a.resultHash)) {
 			a.bcStatus = 3;
@@ -198,7 +200,7 @@ public final class AuthRoutes implements StandInServer.Area {
 	}
 
 	private static String certificateKey(Auth a) {
-		return "auth/" + a.id + "/certificate.pdf";
+		return "auth/" + a.id + "/certificate-" + a.id + ".pdf";
 	}
 
 	/** The request's check ({id}); 404 when absent or another user's. */

@@ -267,9 +267,14 @@ public final class EvidenceRoutes implements StandInServer.Area {
 		lastPk = 0;
 	}
 
+	/** The id of a new server record (an evidence record or an identity check). */
+	int nextPk() {
+		return ++lastPk;
+	}
+
 	/** A new open record of the user expecting that file; its object key is evidence/{userId}/{pkValue}/{fileName}. */
 	public Evidence addRecord(UserRoutes.User user, String fileName, String fileHash, long fileSize) {
-		int pk = ++lastPk;
+		int pk = nextPk();
 		Evidence e = new Evidence(pk, user.userId, "evidence/" + user.userId + "/" + pk + "/" + fileName, fileHash,
 				fileSize);
 		e.fileName = fileName;

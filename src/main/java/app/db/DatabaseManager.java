@@ -18,10 +18,14 @@ public class DatabaseManager {
 		return instance;
 	}
 
-	/** Keeps one row per server record: a new file replaces the old row. */
+	/**
+	 * Keeps one row per server record: a new file replaces the old row. Its id is the record's pkValue, the key
+	 * of the record's download-log row too (DeleteManager), so the download list names both with one id.
+	 */
 	public void save(DbBean bean, String table) {
 		DbHelper.db().delete(table, "pk_value=?", new String[]{bean.getPkValue()});
 		ContentValues values = new ContentValues();
+		values.put("id", bean.getPkValue());
 		values.put("pk_value", bean.getPkValue());
 		values.put("resource_url", bean.getResourceUrl());
 		DbHelper.db().insert(table, null, values);

@@ -3,16 +3,21 @@ package app.db;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import com.nortetor.ip360.application.MyApplication;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.config.AppPaths;
 import app.model.DownloadInfo;
 
 /**
  * The transfer logs. Upload log: one row per evidence upload, keyed by the server record id the
  * uploader gives; status 1 waiting, 2 uploading, 3 failed, 32/33 verifying, 0 done. Download log:
- * one row per download of a server record (pkValue); status 0 = done.
+ * one row per server record, keyed by its pkValue as its local copy is (DatabaseManager); status 0 = done.
+ * Each change of the download log is told to the download list's observer.
  */
 public class DeleteManager {
 	private static DeleteManager instance;
@@ -47,6 +52,7 @@ public class DeleteManager {
 		values.put("time", time);
 		DbHelper.db().update(DbHelper.UPLOAD_LOG, values, "id=?", new String[]{id});
 		DbHelper.db().update(DbHelper.DOWNLOAD_LOG, values, "pk_value=?", new String[]{id});
+		downloadsChanged();
 	}
 
 	public void updateStatus(String status, String pkValue, String time) {
@@ -142,7 +148,7 @@ public class DeleteManager {
 		values.put("pk_value", pkValue);
 		values.put("file_location", fileLocation);
 		values.put("file_format", fileFormat);
-		DbHelper.db().insert(DbHelper.DOWNLOAD_LOG, null, values);
+		insertDownload(values);
 	}
 
 	/**
@@ -163,7 +169,7 @@ public class DeleteManager {
 		values.put("file_format", fileFormat);
 		values.put("status", status);
 		values.put("time", time);
-		DbHelper.db().insert(DbHelper.DOWNLOAD_LOG, null, values);
+		insertDownload(values);
 	}
 
 	/** A download of a server record: its row, with the remote file it fetches (file_url). */
@@ -183,7 +189,14 @@ public class DeleteManager {
 		values.put("file_location", info.getFileLocation());
 		values.put("file_format", info.getFileFormat());
 		values.put("file_url", info.getObjectKey());
-		DbHelper.db().insert(DbHelper.DOWNLOAD_LOG, null, values);
+		insertDownload(values);
+	}
+
+	/** A new download of a record takes the place of its earlier one (the key is the record's pkValue). */
+	private static void insertDownload(ContentValues values) {
+		values.put("id", values.getAsInteger("pk_value"));
+		DbHelper.db().insertWithOnConflict(DbHelper.DOWNLOAD_LOG, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		downloadsChanged();
 	}
 
 	/** Sets the status of the downloads of that remote file. */
@@ -194,6 +207,7 @@ public class DeleteManager {
 		ContentValues values = new ContentValues();
 		values.put("status", status);
 		DbHelper.db().update(DbHelper.DOWNLOAD_LOG, values, "file_url=?", new String[]{fileUrl});
+		downloadsChanged();
 	}
 
 	/** The latest download of that server record, or null. */
@@ -217,11 +231,13 @@ public class DeleteManager {
 
 	public void deleteById(String id) {
 		DbHelper.db().delete(DbHelper.DOWNLOAD_LOG, "id=?", new String[]{id});
+		downloadsChanged();
 	}
 
 	/** The local copy of that server record was deleted: its downloads leave the log. */
 	public void addDelete(String pkValue) {
 		DbHelper.db().delete(DbHelper.DOWNLOAD_LOG, "pk_value=?", new String[]{pkValue});
+		downloadsChanged();
 	}
 
 	public void addDeleteRecord(String pkValue) {
@@ -257,6 +273,12 @@ public class DeleteManager {
 			c.close();
 		}
 		return list;
+	}
+
+	/** The address the download list observes (DownLoadListActivity). */
+	private static void downloadsChanged() {
+		MyApplication.getContext().getContentResolver().notifyChange(
+				Uri.parse("content://" + AppPaths.packageName + ".MyContentProvider/updownloadlog/down"), null);
 	}
 
 	private static String text(Cursor c, String column) {

@@ -85,6 +85,16 @@ public class DownLoadListActivity extends BaseActivity implements View.OnClickLi
         tv4.setOnClickListener(this);
         tv5.setOnClickListener(this);
 
+        // The viewer type of each document format (ResponseUtils.isDocument) for 预览.
+        mimeTypes.put("pdf", "application/pdf");
+        mimeTypes.put("doc", "application/msword");
+        mimeTypes.put("docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+        mimeTypes.put("xls", "application/vnd.ms-excel");
+        mimeTypes.put("xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+        mimeTypes.put("ppt", "application/vnd.ms-powerpoint");
+        mimeTypes.put("pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation");
+        mimeTypes.put("txt", "text/plain");
+
         // The popup fills the screen. Tapping its background (cancelview) dismisses it the same
         // way as the cancel button.
         popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -219,8 +229,8 @@ public class DownLoadListActivity extends BaseActivity implements View.OnClickLi
                     startActivity(intent2);
                 } else if (ResponseUtils.isDocument(url)) {
                     String mime = getMimeType(url);
-                    // If no MIME type is mapped for the format, nothing opens, but the popup still
-                    // closes.
+                    // Each document format has its MIME type (mimeTypes). Where no app can view
+                    // it, EvidenceViewNoneActivity says so.
                     if (mime != null) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);

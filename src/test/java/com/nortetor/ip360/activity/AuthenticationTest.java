@@ -236,8 +236,8 @@ public class AuthenticationTest {
 		Intent detail = shadowOf(page).getNextStartedActivity();
 		assertEquals(PhotoDetailNewActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(50006, detail.getIntExtra("flag", 0));
-		assertTrue(detail.getStringExtra("url").startsWith(server.baseUrl() + "/files/auth/1/result.png?"));
-		assertTrue(detail.getStringExtra("infoPath").contains("/files/auth/1/certificate.pdf?"));
+		assertTrue(detail.getStringExtra("url").startsWith(server.baseUrl() + "/files/auth/1/result-1.png?"));
+		assertTrue(detail.getStringExtra("infoPath").contains("/files/auth/1/certificate-1.pdf?"));
 
 		row(list, 0).findViewById(R.id.tv_certificate_preview).performClick();
 		Intent certificate = shadowOf(page).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.nortetor.ip360.activity;
 
 import static com.nortetor.ip360.StandIn.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,16 +30,22 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 
 import app.config.AppPaths;
 import app.db.DeleteManager;
+import app.download.DownloadManager;
 import app.model.DownloadInfo;
+import standin.server.AuthRoutes;
 import standin.server.FileRoutes;
+import standin.server.ObjectStore;
 import standin.server.StandInServer;
+import standin.server.UserRoutes;
 
-/** J49 download list, J50 record actions, J52 identity-check record download. */
+/** J49 download list, J50 record actions, J52 identity-check record downloads, J56 no-viewer notice. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
 	private StandInServer server;
@@ -73,23 +79,37 @@ public class DownloadsTest {
 	}
 
 	@Test
-	public void listShowsRecordsUpdatesLiveAndShowsEmptyView() throws Exception {
+	public void openListFollowsADownloadAndADeletion() throws Exception {
 		DownLoadListActivity page = Robolectric.buildActivity(DownLoadListActivity.class).setup().get();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.kong_view).getVisibility());
-		assertEquals(0, list(page).getAdapter().getCount());
-
-		record(5, file("a.jpg"), "", "jpg");
-		page.getContentResolver().notifyChange(Uri.parse("content://" + AppPaths.packageName
-				+ ".MyContentProvider/updownloadlog/down"), null);
-		ShadowLooper.idleMainLooper();
+		DownloadInfo info = new DownloadInfo();
+		info.setPkValue(5);
+		info.setFileName("f5");
+		info.setFilePath(AppPaths.downloadDir + "/a.jpg");
+		info.setFileUrl("evidence/5/a.jpg");
+		info.setFileFormat("jpg");
+		// the server has no such file yet: the download stays unfinished
+		DownloadManager.getInstance(page).startDownload(info);
+		await(() -> list(page).getAdapter().getCount() == 1 && "下载中".equals(status(page)));
 		assertEquals(View.GONE, page.findViewById(R.id.kong_view).getVisibility());
-		View row = list(page).getAdapter().getView(0, null, list(page));
-		assertEquals("f5", ((TextView) row.findViewById(R.id.tv_fileName)).getText().toString());
-		assertEquals("已下载", ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
+
+		server.area(FileRoutes.class).put("evidence/5/a.jpg", new byte[]{1, 2});
+		DownloadManager.getInstance(page).startDownloadWithNotice(DeleteManager.getInstance().queryByPkValue(5));
+		await(() -> "已下载".equals(status(page)));
+		tap(page, 0, R.id.popup_uploadlist_delete);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, list(page).getAdapter().getCount());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.kong_view).getVisibility());
+		assertFalse(new File(AppPaths.downloadDir, "a.jpg").exists());
+	}
+
+	private static String status(DownLoadListActivity page) {
+		ListView lv = list(page);
+		return ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_status)).getText().toString();
 	}
 
 	@Test
-	public void previewOpensTheViewerOfEachFormatAndDocumentsOpenNothing() throws Exception {
+	public void previewOpensTheViewerOfEachFormatOrTheNoViewerNotice() throws Exception {
 		String[] formats = {"jpg", "mp4", "mp3", "pdf"};
 		for (int i = 0; i < formats.length; i++) {
 			record(i + 1, file("x" + i + "." + formats[i]), "", formats[i]);
@@ -104,7 +124,15 @@ public class DownloadsTest {
 			assertEquals("广州", next.getStringExtra("fileLocation"));
 		}
 		tap(page, 3, R.id.popup_uploadlist_title);
-		assertNull(shadowOf(page).getNextStartedActivity());
+		Intent view = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		assertTrue(view.getData().toString().endsWith("x3.pdf"));
+		// no app on the device views a PDF
+		shadowOf(MyApplication.getInstance()).checkActivities(true);
+		tap(page, 3, R.id.popup_uploadlist_title);
+		assertEquals(EvidenceViewNoneActivity.class.getName(),
+				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -134,36 +162,61 @@ public class DownloadsTest {
 		assertTrue(DeleteManager.getInstance().getDownloadLogs().isEmpty());
 	}
 
-	@Test
-	public void identityRecordDownloadsImageAndCertificateOnceThenOffersTheList() throws Exception {
-		server.area(FileRoutes.class).put("auth/7/result.png", new byte[]{1, 2, 3});
-		server.area(FileRoutes.class).put("auth/7/cert.pdf", "%PDF-1.4".getBytes(StandardCharsets.UTF_8));
-		Intent intent = new Intent(MyApplication.getInstance(), PhotoDetailNewActivity.class)
-				.putExtra("flag", 50006).putExtra("pkValue", 7).putExtra("authName", "张三")
-				.putExtra("url", server.baseUrl() + "/files/auth/7/result.png?e=1")
-				.putExtra("infoPath", server.baseUrl() + "/files/auth/7/cert.pdf?e=1");
+	/**
+	 * Opens an identity check's detail screen (J52), downloads its image and certificate and confirms the prompt
+	 * to go to the download list.
+	 */
+	static PhotoDetailNewActivity downloadCheck(Intent intent) throws Exception {
 		PhotoDetailNewActivity page = Robolectric.buildActivity(PhotoDetailNewActivity.class, intent).setup().get();
 		TextView download = page.findViewById(R.id.btn_title_right);
 		assertEquals("下载", download.getText().toString());
+		Dialog before = ShadowDialog.getLatestDialog();
 		download.performClick();
-		await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+		await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof ConfirmDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
 		Dialog done = ShadowDialog.getLatestDialog();
 		assertEquals("下载完成，前往下载列表查看？", ((TextView) done.findViewById(R.id.dialog_message)).getText().toString());
-		assertEquals(3, new File(AppPaths.identityDir, "result.png").length());
-		assertTrue(new File(AppPaths.certificateDir, "cert.pdf").exists());
-		DownloadInfo info = DeleteManager.getInstance().queryByPkValue(7);
-		assertEquals(AppPaths.identityDir + "/result.png", info.getUrl());
-		assertEquals(AppPaths.certificateDir + "/cert.pdf", info.getPdfPath());
-		assertEquals(0, info.getStatus());
-
 		// the screen shows this dialog from the download thread's own looper: end that thread here, or it dies in
 		// Robolectric's reset after the test and the reset waits on its looper for good
 		android.os.Looper worker = org.robolectric.util.ReflectionHelpers.<android.os.Handler>getField(done, "mHandler").getLooper();
 		done.findViewById(R.id.dialog_c_c_confirm).performClick();
 		assertEquals(DownLoadListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-		download.performClick();
-		assertEquals("文件已下载", ShadowToast.getTextOfLatestToast());
 		worker.quitSafely();
 		worker.getThread().join(5000);
+		return page;
+	}
+
+	@Test
+	public void identityChecksDownloadedOneAfterTheOtherKeepTheirOwnImageAndCertificate() throws Exception {
+		UserRoutes.User user = StandIn.login("13900000009", "pass1234");
+		AuthRoutes auths = server.area(AuthRoutes.class);
+		for (String name : new String[]{"张三", "李四"}) {
+			AuthRoutes.Auth a = auths.addAuth(user);
+			a.authName = name;
+			a.authCode = 3;
+			byte[] image = name.getBytes(StandardCharsets.UTF_8);
+			server.area(ObjectStore.class).put(a.resultKey, image, "image/png", 1);
+			a.resultHash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(image)));
+			auths.check(a);
+		}
+		AuthenticationActivity records = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+		ListView lv = records.findViewById(R.id.listView);
+		await(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 2);
+		PhotoDetailNewActivity page = null;
+		for (int i = 0; i < 2; i++) {
+			lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv).findViewById(R.id.tv_file_preview).performClick();
+			await(() -> shadowOf(records).peekNextStartedActivity() != null);
+			page = downloadCheck(shadowOf(records).getNextStartedActivity());
+		}
+		for (int id = 1; id <= 2; id++) {
+			DownloadInfo info = DeleteManager.getInstance().queryByPkValue(id);
+			assertEquals(0, info.getStatus());
+			assertArrayEquals(server.area(ObjectStore.class).get(auths.auth(id).resultKey).bytes,
+					Files.readAllBytes(new File(info.getUrl()).toPath()));
+			assertTrue(new String(Files.readAllBytes(new File(info.getPdfPath()).toPath()), StandardCharsets.UTF_8)
+					.contains("Identity check " + id + " "));
+		}
+		page.findViewById(R.id.btn_title_right).performClick();
+		assertEquals("文件已下载", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -9,6 +9,7 @@ import static com.nortetor.ip360.activity.Capture.evidence;
 import static com.nortetor.ip360.activity.Capture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,12 +52,15 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.config.AppPaths;
+import app.db.DatabaseManager;
 import app.db.DeleteManager;
 import app.db.RecordDao;
 import app.model.DownloadInfo;
 import app.model.RefreshListEvent;
 import app.model.UploadCompleteEvent;
+import standin.server.AuthRoutes;
 import standin.server.EvidenceRoutes;
+import standin.server.FileRoutes;
 import standin.server.ObjectStore;
 import standin.server.PayRoutes;
 import standin.server.UserRoutes;
@@ -269,6 +273,51 @@ public class EvidenceHubTest {
 				assertFalse(home.isFinishing());
 			}
 		}
+	}
+
+	@Test
+	public void j50DeletingOneDownloadFromTheListLeavesTheOthers() throws Exception {
+		// an identity check downloaded first: a download-log row with no local copy
+		AuthRoutes.Auth check = Capture.server.area(AuthRoutes.class).addAuth(user);
+		Capture.server.area(ObjectStore.class).put(check.resultKey, new byte[]{1}, "image/png", 1);
+		Capture.server.area(FileRoutes.class).put("auth/c.pdf", new byte[]{2});
+		String files = Capture.server.baseUrl() + "/files/";
+		DownloadsTest.downloadCheck(new Intent(app, PhotoDetailNewActivity.class).putExtra("flag", 50006)
+				.putExtra("pkValue", check.id).putExtra("url", files + check.resultKey + "?e=1")
+				.putExtra("infoPath", files + "auth/c.pdf?e=1"));
+
+		EvidenceRoutes.Evidence[] downloaded = {record(50001, "a.jpg", true), record(50001, "b.jpg", true)};
+		PhotoListActivity home = open(50001);
+		finishedPage(home, 2);
+		click(home, R.id.btn_title_right);
+		click(home, R.id.btn_title_left_text);
+		popupClick(R.id.popup_addtobase_down);
+		answer(shown("下载中，前往下载列表查看？"), true);
+		File[] local = new File[2];
+		for (int i = 0; i < 2; i++) {
+			local[i] = new File(AppPaths.downloadDir, downloaded[i].objectKey.replace("/", "-"));
+			int pk = downloaded[i].pkValue;
+			await(() -> DatabaseManager.getInstance().queryByPkValue(pk) != null);
+		}
+
+		DownLoadListActivity list = Robolectric.buildActivity(DownLoadListActivity.class).setup().get();
+		ListView rows = list.findViewById(R.id.activity_downloadlist_lv);
+		assertEquals(3, rows.getAdapter().getCount());
+		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+		popupClick(R.id.popup_uploadlist_delete);
+		assertFalse(local[0].exists());
+		assertNull(DatabaseManager.getInstance().queryByPkValue(downloaded[0].pkValue));
+		assertTrue(local[1].exists());
+		await(() -> rows.getAdapter().getCount() == 2);
+
+		// the other evidence still counts as downloaded in its list
+		PhotoListActivity again = open(50001);
+		ListView evidence = finishedPage(again, 2);
+		assertEquals("b.jpg", name(evidence, 0));
+		click(again, R.id.btn_title_right);
+		row(evidence, 0).performClick();
+		popupClick(R.id.popup_addtobase_down);
+		shown("已下载，前往下载列表查看？");
 	}
 
 	/** A captured photo kept on the device (an upload of it when uploadStatus is given). */
