@@ -39,7 +39,6 @@ public class DownloadInfo {
     private int failureCount;
     private String owner;
     private String remark;
-    private int accountId;
     private String certificatePath;
     private String fileFormat;
     private String time;
@@ -118,6 +117,7 @@ public class DownloadInfo {
     public void setMinutes(int minutes) { this.minutes = minutes; }
     public void setMinTime(int minutes) { this.minutes = minutes; }
     public void setDurationMinutes(int minutes) { this.minutes = minutes; }
+    public int getAccountId() { return minutes; }
 
     public String getLocation() { return location; }
     public String getAddress() { return location; }
@@ -162,7 +162,6 @@ public class DownloadInfo {
 
     public String getOwner() { return owner; }
     public String getRemark() { return remark; }
-    public int getAccountId() { return accountId; }
 
     public String getCertificatePath() { return certificatePath; }
     public String getPdfPath() { return certificatePath; }

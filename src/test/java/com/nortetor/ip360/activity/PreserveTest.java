@@ -57,7 +57,7 @@ public class PreserveTest {
 			long date) throws Exception {
 		File file = new File(AppPaths.photoDir, name);
 		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-		ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+		ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "125000");
 		PhotoPreAct preview = Robolectric.buildActivity(PhotoPreAct.class, new Intent().putExtra("type", type)
 				.putExtra("filepath", file.getPath()).putExtra("date", date).putExtra("loc", "广州市越秀区")).setup().get();
 		await(() -> preview.findViewById(R.id.btn_use).isEnabled());
@@ -85,6 +85,18 @@ public class PreserveTest {
 		assertEquals("现场.jpg", e.fileName);
 		assertEquals(400, pay.balance(user));
 		assertTrue(review.isFinishing());
+	}
+
+	@Test
+	public void aVideoOfTwoMinutesFiveSecondsIsPricedAndChargedForThree() throws Exception {
+		PayRoutes pay = Capture.server.area(PayRoutes.class);
+		pay.recharge(user, 500);
+		VideoPreserved review = this.<VideoPreserved>review("video", "m.mp4", "video m", 1700000000000L).get();
+		settle(() -> evidence().record(1) != null);
+		click(review, R.id.btn_preserved);
+		answer(dialog("本次保全将扣除￥3.00，账户余额￥5.00"), true);
+		await(() -> evidence().record(1).verificationState == 4);
+		assertEquals(200, pay.balance(user));
 	}
 
 	@Test
@@ -119,7 +131,7 @@ public class PreserveTest {
 		VideoPreserved review = this.<VideoPreserved>review("video", "v.mp4", "video v", 1700000000000L).get();
 		settle(() -> evidence().record(1) != null);
 		assertEquals(50003, evidence().record(1).type);
-		assertEquals("00:01:05", text(review, R.id.tv_time));
+		assertEquals("00:02:05", text(review, R.id.tv_time));
 		click(review, R.id.btn_title_left_text);
 		await(() -> "保存完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", TestRows.evidence("file_name = 'v.mp4'", "record_id")[0]);
