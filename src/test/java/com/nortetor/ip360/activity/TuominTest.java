@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.nortetor.ip360.StandIn;
 import com.nortetor.ip360.kotlin.activity.ImageDetailActivity;
 import com.nortetor.ip360.kotlin.activity.PhotoViewActivity;
 import com.nortetor.ip360.kotlin.activity.StartTuominActivity;
+import com.nortetor.ip360.kotlin.activity.TuominListActivity;
 import com.nortetor.ip360.kotlin.activity.TuominActivity;
 import com.nortetor.ip360.kotlin.activity.TuominUploadFileActivity;
 import com.nortetor.ip360.kotlin.entity.TuominFileEntity;
@@ -303,6 +305,52 @@ public class TuominTest {
 		assertEquals(FileUtils.SHA512(a), first.fileHash512);
 		assertEquals(first.pkValue, server.area(EvidenceRoutes.class).record(2).groupId);
 		assertEquals(800, server.area(PayRoutes.class).balance(user));
+	}
+
+	/** The screen the activity started last, opened. */
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void fromHomeTwoSubmittedFilesAreUploadedIntoTheApplication() {
+		server.area(PayRoutes.class).recharge(StandIn.login("13800000004", "abc123"), 1000);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ViewGroup entries = home.findViewById(R.id.home_entries);
+		for (int i = 0; i < entries.getChildCount(); i++) {
+			if ("脱敏确权".equals(((TextView) entries.getChildAt(i)).getText().toString())) {
+				entries.getChildAt(i).performClick();
+			}
+		}
+		Activity list = next(home, TuominListActivity.class);
+		list.findViewById(R.id.start_tuomin).performClick();
+		Activity start = next(list, StartTuominActivity.class);
+		((EditText) start.findViewById(R.id.et_rightNamme)).setText("设计稿");
+		start.findViewById(R.id.btn_next).performClick();
+		TuominActivity page = next(start, TuominActivity.class);
+		ImageSelectActivity picker = picker(shadowOf(page).getNextStartedActivityForResult().intent);
+		RecyclerView grid = picker.findViewById(R.id.rv_image);
+		row(grid, 0).findViewById(R.id.local_video_item_cb).performClick();
+		row(grid, 2).findViewById(R.id.local_video_item_cb).performClick();
+		returnResult(page, picker);
+		List<TuominFileEntity> chosen = ((FileListAdapter) ((RecyclerView) page.findViewById(R.id.lv_tuomin))
+				.getAdapter()).getItems();
+		row(page.findViewById(R.id.lv_tuomin), 1);
+		await(() -> !chosen.get(0).getFileHash256().isEmpty() && !chosen.get(1).getFileHash256().isEmpty());
+		page.findViewById(R.id.btn_title_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_c_c_confirm).performClick();
+		await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		Activity upload = next(page, TuominUploadFileActivity.class);
+		RecyclerView files = upload.findViewById(R.id.tuomin_lv_upload);
+		assertEquals(2, files.getAdapter().getItemCount());
+		for (int i = 0; i < 2; i++) {
+			TextView status = row(files, i).findViewById(R.id.item_tuomin_upload_status);
+			status.performClick();
+			await(() -> "对比正确".equals(status.getText().toString()));
+		}
+		upload.findViewById(R.id.btn_next).performClick();
+		assertTrue(text(next(upload, CommitMsgActivity.class), R.id.tv_files).startsWith("您正在将2个文件"));
 	}
 
 	@Test

@@ -132,6 +132,7 @@ class TuominActivity : BaseActivity() {
                 // Otherwise message is shown, or msg when message is empty.
                 if (bean.code == 200) {
                     ToastUtil.show(this@TuominActivity, "提交成功")
+                    startActivity(Intent(this@TuominActivity, TuominUploadFileActivity::class.java).putExtra("tuomin", ArrayList(adapter.getItems())))
                     AppManager.getInstance().finishActivity(StartTuominActivity::class.java)
                     finish()
                 } else if (!StringUtils.isEmpty(bean.message)) {
