@@ -216,9 +216,12 @@ public class TuominTest {
 		PhotoViewActivity pager = Robolectric.buildActivity(PhotoViewActivity.class, new Intent()
 				.putExtra("position", 0).putStringArrayListExtra("urls", urls)
 				.putExtra("checkStates", new java.util.HashMap<Integer, Boolean>())).setup().get();
-		// the pager's first layout reports a scroll, which hides play; a drag let go on the video page shows it
+		assertEquals(View.VISIBLE, pager.findViewById(R.id.photoview_play).getVisibility());
 		androidx.viewpager.widget.ViewPager swipe = pager.findViewById(R.id.photoview_viewpager);
 		swipe.beginFakeDrag();
+		swipe.fakeDragBy(-100);
+		assertEquals(View.INVISIBLE, pager.findViewById(R.id.photoview_play).getVisibility());
+		swipe.fakeDragBy(100);
 		swipe.endFakeDrag();
 		assertEquals(View.VISIBLE, pager.findViewById(R.id.photoview_play).getVisibility());
 		pager.findViewById(R.id.photoview_play).performClick();

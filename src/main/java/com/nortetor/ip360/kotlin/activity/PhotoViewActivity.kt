@@ -46,7 +46,7 @@ class PhotoViewActivity : BaseActivity() {
         (findViewById<View>(R.id.photoview_viewpager) as ViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(i: Int, v: Float, i1: Int) {
                 // The play button hides while swiping and only returns at idle on a video page.
-                findViewById<View>(R.id.photoview_play).visibility = View.INVISIBLE
+                if (v != 0f) findViewById<View>(R.id.photoview_play).visibility = View.INVISIBLE
             }
 
             override fun onPageSelected(i: Int) {
