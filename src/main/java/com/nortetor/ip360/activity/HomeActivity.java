@@ -13,6 +13,7 @@ import java.text.DecimalFormat;
 
 import app.http.ApiClient;
 import app.http.ApiResponse;
+import app.http.HttpUtil;
 import app.http.ResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
@@ -55,7 +56,8 @@ public class HomeActivity extends BaseActivity {
 				.putExtra("openUrl", "file:///android_asset/default.html").putExtra("openTitle", "活动"));
 		addEntry("评分", new Intent(this, SetScoreActivity.class));
 		addEntry("分享图片", new Intent(this, SharePicActivity.class));
-		addEntry("文档查看", new Intent(this, DocumentDetailActivity.class));
+		addEntry("文档查看", new Intent(this, DocumentDetailActivity.class).putExtra("url",
+				HttpUtil.fileUrl("docs/guide.docx")));
 		addEntry("空白页", new Intent(this, EmptyActivity.class).putExtra("title", "空白页"));
 		addEntry("手电筒", new Intent(this, DemoTest.class));
 		addEntry("权限检查", new Intent(this, PermissionsActivity.class).putExtra(

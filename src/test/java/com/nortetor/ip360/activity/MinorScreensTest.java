@@ -50,6 +50,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.config.AppPaths;
+import app.http.HttpUtil;
 
 /** J108 H5 page, J109 rate page, J110 share picture, J111 document/blank/torch/permission screens, J113 black screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,10 +154,9 @@ public class MinorScreensTest {
 
 	@Test
 	public void j111DocumentViewerBlankPageTorchAndPermissionScreen() {
-		DocumentDetailActivity document = open(DocumentDetailActivity.class,
-				fromHome("文档查看").putExtra("url", "http://127.0.0.1/a.docx"));
-		assertEquals("https://view.officeapps.live.com/op/view.aspx?src=http://127.0.0.1/a.docx",
-				loaded(document, R.id.webview));
+		DocumentDetailActivity document = open(DocumentDetailActivity.class, fromHome("文档查看"));
+		assertEquals("https://view.officeapps.live.com/op/view.aspx?src=" + HttpUtil.getBaseUrl()
+				+ "/files/docs/guide.docx", loaded(document, R.id.webview));
 		assertEquals("空白页", title(open(EmptyActivity.class, fromHome("空白页"))));
 
 		DemoTest torch = open(DemoTest.class, fromHome("手电筒"));
