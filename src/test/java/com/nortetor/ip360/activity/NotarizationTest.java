@@ -203,6 +203,19 @@ public class NotarizationTest {
 	}
 
 	@Test
+	public void j76ResubmissionFormNamesEachOptionAndField() {
+		CommitAgainNotarMsg form = open(CommitAgainNotarMsg.class, new Intent().putExtra("receiver", "本人"));
+		for (String id : ("tv_name tv_gongzhengchu_address_name tv_fenshu tv_remark cb_greffier_auto cb_greffier_appoint "
+				+ "tv_gongzhengyuan tv_request_name1 tv_cardid et_phonenum_shenqing tv_shenqing_email tv_currloc "
+				+ "et_shenqing_post cb_use_y cb_use_n cb_use_other tv_required_goget "
+				+ "cb_required_download cb_required_send tv_name_lingqu tv_carsid_lingqu tv_phonenum tv_email "
+				+ "tv_proxy_address et_post_name et_post_phonenum tv_post_address cb_agreement").split(" ")) {
+			TextView view = form.findViewById(form.getResources().getIdentifier(id, "id", form.getPackageName()));
+			assertTrue(id, view.length() > 0 || view.getHint() != null);
+		}
+	}
+
+	@Test
 	public void resubmissionOfACompanyShowsItsBlockAndAsksForTheLegalPerson() {
 		notary.setCompany(user, "广州某科技有限公司", "广州市天河区体育西路1号");
 		CommitAgainNotarMsg form = open(CommitAgainNotarMsg.class, new Intent().putExtra("receiver", "本人"));
