@@ -54,6 +54,8 @@ public final class FileRoutes implements StandInServer.Area {
 	@Override
 	public synchronized void reset() {
 		objects.clear();
+		// the office's guide: the document Home's 文档查看 entry opens
+		objects.put("docs/guide.pdf", AuthRoutes.pdf("Internet notary office guide"));
 		lastReferer = null;
 		lastKey = null;
 	}

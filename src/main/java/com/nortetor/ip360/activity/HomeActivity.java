@@ -57,7 +57,7 @@ public class HomeActivity extends BaseActivity {
 		addEntry("评分", new Intent(this, SetScoreActivity.class));
 		addEntry("分享图片", new Intent(this, SharePicActivity.class));
 		addEntry("文档查看", new Intent(this, DocumentDetailActivity.class).putExtra("url",
-				HttpUtil.fileUrl("docs/guide.docx")));
+				HttpUtil.fileUrl("docs/guide.pdf")));
 		addEntry("空白页", new Intent(this, EmptyActivity.class).putExtra("title", "空白页"));
 		addEntry("手电筒", new Intent(this, DemoTest.class));
 		addEntry("权限检查", new Intent(this, PermissionsActivity.class).putExtra(

@@ -153,10 +153,14 @@ public class MinorScreensTest {
 	}
 
 	@Test
-	public void j111DocumentViewerBlankPageTorchAndPermissionScreen() {
+	public void j111DocumentViewerBlankPageTorchAndPermissionScreen() throws Exception {
 		DocumentDetailActivity document = open(DocumentDetailActivity.class, fromHome("文档查看"));
-		assertEquals("https://view.officeapps.live.com/op/view.aspx?src=" + HttpUtil.getBaseUrl()
-				+ "/files/docs/guide.docx", loaded(document, R.id.webview));
+		String viewer = "https://view.officeapps.live.com/op/view.aspx?src=";
+		String src = loaded(document, R.id.webview).substring(viewer.length());
+		assertEquals(viewer + HttpUtil.getBaseUrl() + "/files/docs/guide.pdf", viewer + src);
+		try (InputStream in = new java.net.URL(src).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("%PDF"));
+		}
 		assertEquals("空白页", title(open(EmptyActivity.class, fromHome("空白页"))));
 
 		DemoTest torch = open(DemoTest.class, fromHome("手电筒"));
