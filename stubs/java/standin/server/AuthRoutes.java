@@ -16,9 +16,10 @@ import java.util.Map;
 /**
  * An identity check (face photo + name + ID number, charged as service 50006) names the object key of its result image
  * (auth/{id}/result-{id}.png; each check's files have names of their own). Its id is a server record id, of the
- * series the evidence records take theirs from (the app keys its downloads by it). The app stores the image there and then submits its hash: when the stored image has that
- * hash the check goes on the chain (bcStatus 3) and gets its certificate. A real-name statement (signature + photo) puts
- * the user's real-name state under review (3); 1 = none.
+ * series the evidence records take theirs from (the app keys its downloads by it). The app stores the image there
+ * and then submits its hash: when the stored image has that hash the check goes on the chain (bcStatus 3) and gets
+ * its certificate. A real-name statement (signature + photo) puts the user's real-name state under review (3);
+ * 1 = none.
  */
 public final class AuthRoutes implements StandInServer.Area {
 	public static final class Auth {

@@ -63,7 +63,7 @@ public class MinorScreensTest {
 	}
 
 	/** What the Home entry with that label starts. */
-	private static Intent fromHome(String label) {
+	static Intent fromHome(String label) {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ViewGroup entries = home.findViewById(R.id.home_entries);
 		for (int i = 0; i < entries.getChildCount(); i++) {

@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -312,20 +311,13 @@ public class TuominTest {
 
 	/** The screen the activity started last, opened. */
 	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+		return RealNameTest.open(type, shadowOf(from).getNextStartedActivity());
 	}
 
 	@Test
 	public void fromHomeTwoSubmittedFilesAreUploadedIntoTheApplication() {
 		server.area(PayRoutes.class).recharge(StandIn.login("13800000004", "abc123"), 1000);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		ViewGroup entries = home.findViewById(R.id.home_entries);
-		for (int i = 0; i < entries.getChildCount(); i++) {
-			if ("脱敏确权".equals(((TextView) entries.getChildAt(i)).getText().toString())) {
-				entries.getChildAt(i).performClick();
-			}
-		}
-		Activity list = next(home, TuominListActivity.class);
+		Activity list = RealNameTest.open(TuominListActivity.class, MinorScreensTest.fromHome("脱敏确权"));
 		list.findViewById(R.id.start_tuomin).performClick();
 		Activity start = next(list, StartTuominActivity.class);
 		((EditText) start.findViewById(R.id.et_rightNamme)).setText("设计稿");
