@@ -1,8 +1,16 @@
 package app.http;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 public class HttpUtil {
 	/** Used when the setting ip360.baseUrl (system property) is absent. */
@@ -18,10 +26,20 @@ public class HttpUtil {
 		baseUrl = url;
 	}
 
-	/** The one shared client: connect 15 s, response 50 s (below the 61 s loading watchdog), no retries. */
+	/**
+	 * The one shared client: connect 15 s, response 50 s (below the 61 s loading watchdog), no retries. Each
+	 * request runs in a context of its own over the client's: the client writes a request's connection there.
+	 */
 	public static synchronized AsyncHttpClient client() {
 		if (client == null) {
-			client = new AsyncHttpClient();
+			client = new AsyncHttpClient() {
+				@Override
+				protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+						HttpUriRequest request, String contentType, ResponseHandlerInterface handler, Context context) {
+					return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), request,
+							contentType, handler, context);
+				}
+			};
 			client.setConnectTimeout(15000);
 			client.setResponseTimeout(50000);
 			client.setMaxRetriesAndTimeout(0, 0);
