@@ -155,9 +155,8 @@ public class MinorScreensTest {
 	@Test
 	public void j111DocumentViewerBlankPageTorchAndPermissionScreen() throws Exception {
 		DocumentDetailActivity document = open(DocumentDetailActivity.class, fromHome("文档查看"));
-		String viewer = "https://view.officeapps.live.com/op/view.aspx?src=";
-		String src = loaded(document, R.id.webview).substring(viewer.length());
-		assertEquals(viewer + HttpUtil.getBaseUrl() + "/files/docs/guide.pdf", viewer + src);
+		String src = HttpUtil.getBaseUrl() + "/files/docs/guide.pdf";
+		assertEquals("https://view.officeapps.live.com/op/view.aspx?src=" + src, loaded(document, R.id.webview));
 		try (InputStream in = new java.net.URL(src).openStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("%PDF"));
 		}
