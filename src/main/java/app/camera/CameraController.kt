@@ -144,6 +144,9 @@ class CameraController {
              return true
             } catch (e: RuntimeException) {
                 e.printStackTrace()
+                // An opened camera that could not be set up is let go, so the next open starts over.
+                camera?.release()
+                camera = null
                 return false
             }
         }

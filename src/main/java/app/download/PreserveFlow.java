@@ -90,7 +90,9 @@ public class PreserveFlow {
         } catch (Exception e) {
             e.printStackTrace();
 
-            Log.i("djj", e.getMessage());
+            Log.i("djj", "" + e.getMessage());
+            // Not signed (no usable signing key): the record is still kept, unsigned.
+            RecordDao.getInstance().update(downloadInfo);
         }
     }
 }
@@ -429,12 +431,10 @@ private void loadExpense(int recordId, final int type, int accountId, final int 
     request = ApiClient.getInstance().getExpense(recordId, type, accountId, new ResponseHandler() {
         @Override
         public void onSuccess(int arg0, String arg1, ApiResponse apiResponse) {
+            dismissLoading();
             ExpenseBean response = (ExpenseBean) apiResponse;
             if (!ResponseUtils.isNull(response)) {
                 if (response.getCode() == 200) {
-                    // The loading dialog is dismissed only on a 200 here.
-                    dismissLoading();
-
                     //应用上传控制
                     boolean isUpload = (boolean) SpUtils.get(MyApplication.getContext(), "IP360_user_key", "IsWifi", 1);
                     boolean wifiNetwork = NetworkUtils.isWifi(MyApplication.getContext());
@@ -491,6 +491,7 @@ private void loadExpense(int recordId, final int type, int accountId, final int 
 
         @Override
         public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            dismissLoading();
             showRetryDialog("网络超时，是否重试？");
         }
     });
@@ -509,12 +510,15 @@ private void loadRecordFile(final String filePath) {
         public void run() {
             super.run();
             String body = FileUtils.readFile(filePath);
-            // Only a non-null body moves on to startSave; otherwise the flow stops here.
+            dismissLoading();
+            // Only a non-null body moves on to startSave; otherwise the user is told and the flow
+            // stops here.
             if (body != null) {
-                dismissLoading();
                 downloadInfo.setContent(body);
                 // The handler runs startSave on the thread that created this object.
                 handler.sendEmptyMessage(0);
+            } else {
+                ToastUtil.showToast(activity, "文件已被删除");
             }
         }
 

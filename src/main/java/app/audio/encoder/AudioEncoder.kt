@@ -16,7 +16,7 @@ import java.util.concurrent.Executors
 class AudioEncoder internal constructor(private val mediaMuxerWrapper: MuxerWrapper) {
     private lateinit var audioCodec: MediaCodec /* The encoder/decoder object */
     private lateinit var bufferInfo: MediaCodec.BufferInfo /* The buffer information object */
-    private var isRecording: Boolean = false /* Are we currently recording ? */
+    @Volatile private var isRecording: Boolean = false /* Are we currently recording ? */
     private var audioRecord: AudioRecord? = null /* The object gathering audio samples from the mic */
     private var lastPresentationTimeUs: Long = 0
     private var trackIndex: Int = -1

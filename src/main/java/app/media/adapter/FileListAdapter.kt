@@ -151,18 +151,20 @@ class FileListAdapter : RecyclerView.Adapter<FileListAdapter.FileViewHolder>() {
         // The extension check's result is not used; the hashes are computed for every file.
         items[position].clientFilePath.endsWith(".mp4")
         // Hashing runs off the main thread. The status view is shown only for a non-empty SHA-512,
-        // and that change is made on Main.
+        // and that change is made on Main. The row's file is taken now, so a deletion meanwhile
+        // cannot move the results to another file.
+        val item = items[position]
         GlobalScope.launch {
-            val hash512 = FileUtils.SHA512(items[position].clientFilePath)
+            val hash512 = FileUtils.SHA512(item.clientFilePath)
             if (!StringUtils.isEmpty(hash512)) {
                 withContext(Dispatchers.Main) {
                     status.visibility = View.VISIBLE
                 }
-                items[position].fileHash512 = hash512
+                item.fileHash512 = hash512
             }
-            val hash256: String = FileUtils.SHA256(items[position].clientFilePath)
-            items[position].fileSize = FileSizeUtils.getFileSize(items[position].clientFilePath,1).toLong()
-            items[position].fileHash256 = hash256
+            val hash256: String = FileUtils.SHA256(item.clientFilePath)
+            item.fileSize = FileSizeUtils.getFileSize(item.clientFilePath,1).toLong()
+            item.fileHash256 = hash256
         }
     }
 

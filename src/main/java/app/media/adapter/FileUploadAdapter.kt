@@ -40,6 +40,11 @@ class FileUploadAdapter : RecyclerView.Adapter<FileUploadAdapter.FileViewHolder>
      * and getRecordsJson.
      */
     private val records = mutableListOf<Map<String, String>>()
+    /**
+     * Each file's label (by its path) once its upload has started: "0%", then the check's result.
+     * A file not in it shows "上传证据".
+     */
+    private val labels = HashMap<String, String>()
 
     class FileViewHolder(val view: View) : RecyclerView.ViewHolder(view)
 
@@ -55,14 +60,19 @@ class FileUploadAdapter : RecyclerView.Adapter<FileUploadAdapter.FileViewHolder>
         val status = holder.view.findViewById<TextView>(R.id.item_tuomin_upload_status)
         val title = holder.view.findViewById<TextView>(R.id.item_tuomin_upload_title)
         val delete = holder.view.findViewById<ImageView>(R.id.item_tuomin_upload_delete)
+        // A reused row shows its own file's label, not the one it showed before.
+        status.text = labels[files[position].clientFilePath] ?: "上传证据"
+        status.setTextColor(if (status.text == "对比正确") 0xFF389514.toInt() else context.resources.getColor(R.color.text_theme_color))
 
         status.setOnClickListener {
             // An upload starts only while the label still shows its initial text. Progress and
-            // result texts replace it, so later taps just show a toast.
+            // result texts replace it, so later taps just show a toast; a failed upload puts the
+            // initial text back.
             if (status.text == "上传证据") {
-                if (File(files[position].clientFilePath).exists())
+                if (File(files[position].clientFilePath).exists()) {
+                    labels[files[position].clientFilePath] = "0%"
                     uploadFile(files[position], status)
-                else
+                } else
                     ToastUtil.show(context, "文件不存在")
             } else {
                 ToastUtil.show(context, "无需重复上传")
@@ -137,6 +147,8 @@ class FileUploadAdapter : RecyclerView.Adapter<FileUploadAdapter.FileViewHolder>
                         fileEntity.id
                     )
                 } else {
+                    labels.remove(fileEntity.clientFilePath)
+                    status.text = "上传证据"
                     ToastUtil.show(context, bean.msg)
                 }
             }
@@ -147,6 +159,9 @@ class FileUploadAdapter : RecyclerView.Adapter<FileUploadAdapter.FileViewHolder>
                 responseBody: ByteArray?,
                 error: Throwable?
             ) {
+                labels.remove(fileEntity.clientFilePath)
+                status.text = "上传证据"
+                ToastUtil.show(context, "网络链接超时，请重试！")
             }
         }, ProgressCallback(status))
     }
@@ -171,6 +186,7 @@ class FileUploadAdapter : RecyclerView.Adapter<FileUploadAdapter.FileViewHolder>
                     // Both hashes must equal the entity's expected values before a record is
                     // added.
                     if (hash256 == hashCode256 && hash512 == hashCode512) {
+                        labels[clientFilePath] = "对比正确"
                         status.text = "对比正确"
                         status.setTextColor(0xFF389514.toInt())
                         val map = HashMap<String, String>()
@@ -179,6 +195,7 @@ class FileUploadAdapter : RecyclerView.Adapter<FileUploadAdapter.FileViewHolder>
                         records.add(map)
                         refreshFileSize(clientFilePath)
                     } else {
+                        labels[clientFilePath] = "对比失败"
                         status.text = "对比失败"
                     }
                 }

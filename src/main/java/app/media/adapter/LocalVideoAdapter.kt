@@ -62,8 +62,11 @@ class LocalVideoAdapter : RecyclerView.Adapter<LocalVideoAdapter.LocalVideoViewH
 
     public fun setVideos(data: List<ImageMediaEntity>) {
         // Refills selectedPaths with every item's path in list order, whatever isSelected is. This
-        // list is what PhotoViewActivity receives.
+        // list is what PhotoViewActivity receives. The checks, kept by position, belonged to the
+        // old list, so they go.
         selectedPaths.clear()
+        checkedStates.clear()
+        checkedPaths.clear()
         videos = data
         val size = data.size
         for (i in 0 until size) {
@@ -136,9 +139,9 @@ class LocalVideoAdapter : RecyclerView.Adapter<LocalVideoAdapter.LocalVideoViewH
         checkBox.setChecked(checkedStates.containsKey(position))
         video.setOnClickListener {
             val intent = Intent(context, PhotoViewActivity::class.java)
-            // The extension includes the dot and is lowercased before the check, e.g. "/a/b.JPG"
-            // gives ".jpg".
-            val type = videos[position].path.substring(videos[position].path.lastIndexOf("."))
+            // The extension follows the last dot and is lowercased before the check, e.g. "/a/b.JPG"
+            // gives "jpg"; a path with no dot is checked whole.
+            val type = videos[position].path.substring(videos[position].path.lastIndexOf(".") + 1)
             val newType = type.toLowerCase()
             if(ResponseUtils.isImage(newType)) {
                 context.startActivity(Intent(context, ImageDetailActivity::class.java)

@@ -144,4 +144,36 @@ public class PreserveTest {
 		await(() -> evidence().record(2).status == -1 && !new File(AppPaths.photoDir, "w.mp4").exists());
 		assertTrue(other.isFinishing());
 	}
+
+	@Test
+	public void withoutASigningKeyARecordSavedForLaterIsStillKept() throws Exception {
+		com.nortetor.ip360.utils.SpUtils.put(org.robolectric.RuntimeEnvironment.getApplication(), "RsaInfo", "priKey", "");
+		HttpUtil.setBaseUrl("http://127.0.0.1:1");
+		this.<PhotoPreserved>review("photo", "k.jpg", "photo k", 1700000000000L);
+		answer(dialog("网络超时，是否重试？"), false);
+		assertEquals("已进入保存记录等待上传", ShadowToast.getTextOfLatestToast());
+		assertEquals("k.jpg", TestRows.evidence("file_name = 'k.jpg'", "file_name")[0]);
+	}
+
+	@Test
+	public void aRefusedOrFailedChargeTakesTheLoadingDialogDown() throws Exception {
+		PayRoutes pay = Capture.server.area(PayRoutes.class);
+		pay.recharge(user, 100);
+		PhotoPreserved review = this.<PhotoPreserved>review("photo", "e.jpg", "photo e", 1700000000000L).get();
+		settle(() -> evidence().record(1) != null);
+		click(review, R.id.btn_preserved);
+		android.app.Dialog confirm = dialog("本次保全将扣除￥1.00");
+		pay.charge(user, "50002", 1, "spent elsewhere meanwhile");
+		answer(confirm, true);
+		settle(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+
+		pay.recharge(user, 100);
+		click(review, R.id.btn_preserved);
+		confirm = dialog("本次保全将扣除￥1.00");
+		HttpUtil.setBaseUrl("http://127.0.0.1:1");
+		answer(confirm, true);
+		dialog("网络超时，是否重试？");
+		assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+				.filter(android.app.Dialog::isShowing).count());
+	}
 }

@@ -423,4 +423,76 @@ public class TuominTest {
 		assertEquals("photo a", new String(server.area(FileRoutes.class).get(key), StandardCharsets.UTF_8));
 		assertEquals(new File(a).length(), next.getLongExtra("totalSize", -1));
 	}
+
+	@Test
+	public void pickerChecksBelongToTheFolderShownAndAPathWithoutSuffixOpens() throws Exception {
+		Media.images.add(file("Pictures/scan", "photo s"));
+		ImageSelectActivity picker = Robolectric.buildActivity(ImageSelectActivity.class).setup().get();
+		RecyclerView grid = picker.findViewById(R.id.rv_image);
+		await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
+		row(grid, 3).findViewById(R.id.local_video_item_thumbnail).performClick();
+		assertEquals(PhotoViewActivity.class.getName(),
+				shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+
+		// 全选 while the folder list is open, then another folder
+		picker.findViewById(R.id.tv_title).performClick();
+		picker.findViewById(R.id.all_check_ll).performClick();
+		row(picker.findViewById(R.id.lv_folders), 0).findViewById(R.id.item_folder_ll).performClick();
+		CheckBox first = row(grid, 0).findViewById(R.id.local_video_item_cb);
+		assertFalse(first.isChecked());
+		first.performClick();
+		assertEquals("已选1", text(picker, R.id.tv_checked_count));
+	}
+
+	@Test
+	public void aRowDeletedWhileTheFilesAreHashedLeavesTheOthersTheirOwnHashes() {
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			ImageSelectActivity[] picker = new ImageSelectActivity[1];
+			TuominActivity page = confirmation(picker);
+			picker[0].findViewById(R.id.all_check_ll).performClick();
+			returnResult(page, picker[0]);
+			RecyclerView list = page.findViewById(R.id.lv_tuomin);
+			FileListAdapter adapter = (FileListAdapter) list.getAdapter();
+			row(list, 0).findViewById(R.id.tv_delete).performClick();
+			row(list, 1);
+			await(() -> FileUtils.SHA512(c).equals(adapter.getItems().get(1).getFileHash512()));
+			long settled = System.currentTimeMillis() + 500;
+			await(() -> crash[0] != null || System.currentTimeMillis() > settled);
+			assertNull(crash[0]);
+			assertEquals(FileUtils.SHA512(b), adapter.getItems().get(0).getFileHash512());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	@Test
+	public void aFailedUploadCanBeTriedAgainAndEachRowShowsItsOwnFilesLabel() {
+		StandIn.login("13800000005", "abc123");
+		ArrayList<TuominFileEntity> files = new ArrayList<>();
+		for (String path : new String[]{a, c}) {
+			TuominFileEntity f = new TuominFileEntity(path, new File(path).getName(), 1);
+			f.setFileHash512(FileUtils.SHA512(path));
+			f.setFileHash256(FileUtils.SHA256(path));
+			files.add(f);
+		}
+		TuominUploadFileActivity page = Robolectric.buildActivity(TuominUploadFileActivity.class,
+				new Intent().putExtra("tuomin", files)).setup().get();
+		RecyclerView list = page.findViewById(R.id.tuomin_lv_upload);
+		TextView first = row(list, 0).findViewById(R.id.item_tuomin_upload_status);
+		app.http.HttpUtil.setBaseUrl("http://127.0.0.1:1");
+		first.performClick();
+		await(() -> "网络链接超时，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("上传证据", first.getText().toString());
+
+		app.http.HttpUtil.setBaseUrl(server.baseUrl());
+		first.performClick();
+		await(() -> "对比正确".equals(first.getText().toString()));
+		row(list, 0).findViewById(R.id.item_tuomin_upload_delete).performClick();
+		TextView left = row(list, 0).findViewById(R.id.item_tuomin_upload_status);
+		assertEquals("c.jpg", ((TextView) row(list, 0).findViewById(R.id.item_tuomin_upload_title)).getText().toString());
+		assertEquals("上传证据", left.getText().toString());
+	}
 }
