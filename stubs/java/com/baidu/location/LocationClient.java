@@ -50,4 +50,9 @@ public class LocationClient {
 			}
 		});
 	}
+
+	/** A fix not yet given is dropped. */
+	public void stop() {
+		handler.removeCallbacksAndMessages(null);
+	}
 }

@@ -666,7 +666,9 @@ public class ScreenRecordService extends Service {
                 if (service.limitHandler != null) {
                     service.limitHandler.sendEmptyMessageDelayed(0, 10000);
                 }
-                service.startTimer();
+                if (service.overlayShown) {
+                    service.startTimer();
+                }
             }
         }
     }
@@ -871,7 +873,9 @@ public class ScreenRecordService extends Service {
         retriever.setDataSource(filePath);
 
         duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        durationStr = Long.parseLong(duration);
+        if (duration != null) {
+            durationStr = Long.parseLong(duration);
+        }
         LogUtils.i("-----", "durationStr--" + durationStr);
 
         totalSeconds = (int) (durationStr / 1000);

@@ -12,6 +12,8 @@ object MmkvStore {
 
     @Volatile
     private var mmkv: MMKV? = null
+    @Volatile
+    private var mmkvName: String? = null
 
     fun putString(key: String?, value: String?, name: String) {
         val mmkv: MMKV? = getMmkv(name);
@@ -27,11 +29,13 @@ object MmkvStore {
 
     //单例模式获取MMKV实例
     fun getMmkv(name: String): MMKV? {
-        // Double-checked locking; @Volatile makes the instance visible to other threads.
-        if (mmkv == null) {
+        // Double-checked locking; @Volatile makes the instance visible to other threads. Another
+        // name opens that name's store.
+        if (mmkv == null || mmkvName != name) {
             synchronized(MmkvStore::class.java) {
-                if (mmkv == null) { //第一个参数是存储的name文件名，第二个参数是MULTI_PROCESS_MODE指多进程访问
+                if (mmkv == null || mmkvName != name) { //第一个参数是存储的name文件名，第二个参数是MULTI_PROCESS_MODE指多进程访问
                     mmkv = MMKV.mmkvWithID(name, MMKV.MULTI_PROCESS_MODE)
+                    mmkvName = name
                 }
             }
         }

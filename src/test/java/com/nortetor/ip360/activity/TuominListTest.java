@@ -3,6 +3,7 @@ package com.nortetor.ip360.activity;
 import static com.nortetor.ip360.StandIn.footer;
 import static com.nortetor.ip360.StandIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +47,7 @@ import java.util.Map;
 
 import app.config.AppPaths;
 import app.db.DeleteManager;
+import app.http.HttpUtil;
 import standin.server.EvidenceRoutes;
 import standin.server.PayRoutes;
 import standin.server.StandInServer;
@@ -186,5 +188,29 @@ public class TuominListTest {
 		selectAll(1).findViewById(R.id.popup_addtobase_down).performClick();
 		dialog("您所“下载”证据路径发生变化，或者源文件已经不存在，暂时无法进行下载。");
 		assertNull(DeleteManager.getInstance().queryByPkValue(1));
+	}
+
+	@Test
+	public void unreachableServerIsToldAndNoPageIsSkipped() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			submit("合同" + i);
+		}
+		TuominListActivity page = Robolectric.buildActivity(TuominListActivity.class).setup().get();
+		ListView list = page.findViewById(R.id.tuomin_listview);
+		await(() -> rows(list) == 10);
+		HttpUtil.setBaseUrl("http://127.0.0.1:1");
+		footer(list).performClick();
+		await(() -> "网络链接超时，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+		HttpUtil.setBaseUrl(server.baseUrl());
+		footer(list).performClick();
+		await(() -> rows(list) == 11);
+
+		page.findViewById(R.id.btn_title_right).performClick();
+		page.findViewById(R.id.btn_title_left_text).performClick();
+		ShadowToast.reset();
+		HttpUtil.setBaseUrl("http://127.0.0.1:1");
+		page.findViewById(R.id.popup_addtobase_add).performClick();
+		await(() -> "网络链接超时，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

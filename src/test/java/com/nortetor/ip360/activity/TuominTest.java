@@ -4,6 +4,7 @@ import static com.nortetor.ip360.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.http.HttpUtil;
 import app.media.adapter.FileListAdapter;
 import app.media.adapter.FileUploadAdapter;
 import standin.server.EvidenceRoutes;
@@ -422,5 +424,32 @@ public class TuominTest {
 		assertEquals(1, records.size());
 		assertEquals("photo a", new String(server.area(FileRoutes.class).get(key), StandardCharsets.UTF_8));
 		assertEquals(new File(a).length(), next.getLongExtra("totalSize", -1));
+	}
+
+	@Test
+	public void refusedStorageIsNotAskedForAgain() {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		ImageSelectActivity picker = Robolectric.buildActivity(ImageSelectActivity.class).setup().get();
+		ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
+		picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1, -1});
+		assertSame(asked, shadowOf(picker).getLastRequestedPermission());
+	}
+
+	@Test
+	public void fileWithoutExtensionIsNamedAndUnreachableSubmitIsTold() throws Exception {
+		StandIn.login("13800000005", "abc123");
+		Media.images.set(2, file("Pictures/scan", "photo d"));
+		ImageSelectActivity[] picker = new ImageSelectActivity[1];
+		TuominActivity page = confirmation(picker);
+		picker[0].findViewById(R.id.all_check_ll).performClick();
+		returnResult(page, picker[0]);
+		FileListAdapter adapter = (FileListAdapter) ((RecyclerView) page.findViewById(R.id.lv_tuomin)).getAdapter();
+		assertEquals("设计稿_3", adapter.getItems().get(2).getFileName());
+
+		HttpUtil.setBaseUrl("http://127.0.0.1:1");
+		page.findViewById(R.id.btn_title_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_c_c_confirm).performClick();
+		await(() -> "网络链接超时，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(page.isFinishing());
 	}
 }

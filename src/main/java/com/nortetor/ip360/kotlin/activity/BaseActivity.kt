@@ -38,6 +38,10 @@ abstract class BaseActivity : Activity() {
      * Always 0, so any message with what 0 that reaches handler is treated as a loading timeout.
      */
     private var timeoutWhat = 0
+    /**
+     * The running loading timer, stopped when the next loading dialog starts its own.
+     */
+    private var timeoutThread: Thread? = null
 
 
 
@@ -127,12 +131,13 @@ abstract class BaseActivity : Activity() {
 
 
         //一分钟超时
-        object : Thread() {
+        timeoutThread?.interrupt()
+        timeoutThread = object : Thread() {
             override fun run() {
                 try {
-                    // Each call starts a separate 61 s timer (61 * 1000 = 61000 ms) that dismiss
-                    // never cancels, so whichever timer expires while a dialog is showing triggers
-                    // the timeout.
+                    // Each call starts a 61 s timer (61 * 1000 = 61000 ms) and stops the one the
+                    // previous call started, so only the latest dialog's timer can trigger the
+                    // timeout.
                     sleep((61 * 1000).toLong())
                     if (loadingDialog != null && loadingDialog!!.isShowing()) {
                         dismissLoadingDialog()
@@ -144,7 +149,8 @@ abstract class BaseActivity : Activity() {
                     e.printStackTrace()
                 }
             }
-        }.start()
+        }
+        timeoutThread!!.start()
 
 
     }
@@ -243,11 +249,11 @@ abstract class BaseActivity : Activity() {
         if (MyApplication.getInstance().pushEnabled) {
             PushAgent.getInstance(this).onAppStart()
         }
-        backButton = findViewById<View>(R.id.btn_title_left) as ImageView
+        backButton = findViewById<View>(R.id.btn_title_left) as ImageView?
         if (backButton != null) {
             backButton!!.setOnClickListener { finish() }
         }
-        titleView = findViewById<View>(R.id.tv_title) as TextView
+        titleView = findViewById<View>(R.id.tv_title) as TextView?
         if (titleView != null) {
             titleView!!.setText(getTitleText())
         }

@@ -143,6 +143,7 @@ class TuominActivity : BaseActivity() {
             }
 
             override fun onFailure(code: Int, headers: Array<Header>?, responseBody: ByteArray?, error: Throwable?) {
+                ToastUtil.show(this@TuominActivity, "网络链接超时，请重试！")
             }
 
 
@@ -182,12 +183,13 @@ class TuominActivity : BaseActivity() {
                         continue
                     }
                     Log.e("ImageSelect=====2",paths[i].toString())
-                    // The extension comes from the last dot and every path needs one. For example,
-                    // rightName "A", fileSeq 3 and "/x/p.jpg" give "A_3.jpg".
+                    // The extension comes from the last dot; a path without one gets none. For
+                    // example, rightName "A", fileSeq 3 and "/x/p.jpg" give "A_3.jpg", and "/x/p"
+                    // gives "A_3".
                     selectedFiles.add(
                         TuominFileEntity(
                             paths[i].trim(),
-                            "${rightName}_$fileSeq${paths[i].substring(paths[i].lastIndexOf("."))}",
+                            "${rightName}_$fileSeq${paths[i].substring(paths[i].lastIndexOf(".").takeIf { it >= 0 } ?: paths[i].length)}",
                             1
                         )
                     )
@@ -198,7 +200,7 @@ class TuominActivity : BaseActivity() {
                     selectedFiles.add(
                         TuominFileEntity(
                             paths[i].trim(),
-                            "${rightName}_$fileSeq${paths[i].substring(paths[i].lastIndexOf("."))}",
+                            "${rightName}_$fileSeq${paths[i].substring(paths[i].lastIndexOf(".").takeIf { it >= 0 } ?: paths[i].length)}",
                             1
                         )
                     )

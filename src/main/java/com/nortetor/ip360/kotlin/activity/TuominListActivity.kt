@@ -157,7 +157,10 @@ class TuominListActivity : BaseActivity(),
                     }
                 }
 
-                override fun onFailure(statusCode: Int, headers: Array<Header>, responseBody: ByteArray, error: Throwable) {}
+                override fun onFailure(statusCode: Int, headers: Array<Header>, responseBody: ByteArray, error: Throwable) {
+                    dismissLoadingDialog()
+                    ToastUtil.show(this@TuominListActivity, "网络链接超时，请重试！")
+                }
             })
 
         } else {
@@ -311,6 +314,8 @@ class TuominListActivity : BaseActivity(),
             activity.tuomin_listview.stopRefresh()
             activity.tuomin_listview.stopLoadMore()
             activity.dismissLoadingDialog()
+            if (page > 1) activity.pageIndex--
+            ToastUtil.show(activity, "网络链接超时，请重试！")
         }
 
         override fun onSuccess(statusCode: Int, s: String, apiResponse: ApiResponse) {

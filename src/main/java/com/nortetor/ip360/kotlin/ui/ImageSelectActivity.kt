@@ -102,8 +102,8 @@ class ImageSelectActivity : Activity(), LocalVideoAdapter.SelectionListener {
   }
 
   /**
-   * On API 23+ loading waits for the permission dialog. onRequestPermissionsResult calls back here
-   * to check again.
+   * On API 23+ loading waits for the permission dialog. onRequestPermissionsResult loads once it is
+   * granted.
    */
   private fun requestStoragePermission() {
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -240,8 +240,9 @@ class ImageSelectActivity : Activity(), LocalVideoAdapter.SelectionListener {
   ) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     when (requestCode) {
-      // 111 is the request code used in requestStoragePermission.
-      111 -> requestStoragePermission()
+      // 111 is the request code used in requestStoragePermission. Images load only once the
+      // permission is granted; a refusal is not asked again.
+      111 -> if (ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) loadImagesAsync()
       else -> {
       }
     }

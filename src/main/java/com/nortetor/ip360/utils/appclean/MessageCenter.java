@@ -43,8 +43,8 @@ public class MessageCenter extends androidx.appcompat.app.AlertDialog {
     private ArrayList<CheckItem> items = new ArrayList<>();
     private ResultAdapter adapter;
     /**
-     * Starts true and is only ever set to false here; any failed environment check makes the
-     * action report failure.
+     * Starts true, set back to true by setMode; any failed environment check makes the action
+     * report failure.
      */
     private Boolean allPassed = true;
     /**
@@ -450,8 +450,12 @@ public class MessageCenter extends androidx.appcompat.app.AlertDialog {
 
     public void setMode(String mode) {
         this.mode = mode;
-        // Clears rows so the next populateList does not append a second set of placeholders.
+        // Clears rows and the last run's state so the next populateList starts a fresh check.
         items.clear();
+        index = 5;
+        allPassed = true;
+        checking = false;
+        titleView.setText("取证环境检测结果");
         refreshButtons();
     }
 

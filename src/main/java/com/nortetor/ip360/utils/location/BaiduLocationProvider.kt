@@ -84,13 +84,14 @@ class BaiduLocationProvider : LocationProvider {
     }
 
     override fun stop() {
-        // Unregisters whichever listeners exist. Before any start() the client is null and nothing
-        // happens.
+        // Unregisters whichever listeners exist and stops the client. Before any start() the
+        // client is null and nothing happens.
         if (receiver != null) {
             client?.unRegisterLocationListener(receiver)
         }
         if (emptyListener != null) {
             client?.unRegisterLocationListener(emptyListener)
         }
+        client?.stop()
     }
 }
