@@ -23,6 +23,7 @@ import app.http.ApiResponse;
 import app.http.ResponseHandler;
 import app.keep.finish.ConsumptionRecordFragment;
 import app.keep.finish.RechargeRecordFragment;
+import app.util.ToastUtil;
 import cz.msebera.android.httpclient.Header;
 
 import java.text.DecimalFormat;
@@ -59,6 +60,8 @@ public class ConsumptionCenterActivity extends BaseFragmentActivity implements V
         ApiClient.getInstance().getPersonalMsg(new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                rechargeRecordFragment.dismissLoading();
+                ToastUtil.show(ConsumptionCenterActivity.this, "网络请求失败，请稍后重试");
             }
 
             @Override

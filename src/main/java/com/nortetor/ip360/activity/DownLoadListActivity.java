@@ -50,6 +50,7 @@ public class DownLoadListActivity extends BaseActivity implements View.OnClickLi
     private LinearLayout emptyView;
 
     private Map<String, String> mimeTypes = new HashMap<String, String>();
+    private DownloadObserver downloadObserver;
 
     @Override
     public int getLayoutId() {
@@ -151,8 +152,9 @@ public class DownLoadListActivity extends BaseActivity implements View.OnClickLi
         ContentResolver observer = getContentResolver();
         Uri uri = Uri.parse("content://"+ AppPaths.packageName +".MyContentProvider/updownloadlog/down");
         // The Handler binds to the main looper here, so onChange can touch views. Passing true
-        // also reports changes on URIs below .../down.
-        observer.registerContentObserver(uri,true,new DownLoadListActivity.DownloadObserver(new Handler()));
+        // also reports changes on URIs below .../down. It is unregistered in onDestroy.
+        downloadObserver = new DownLoadListActivity.DownloadObserver(new Handler());
+        observer.registerContentObserver(uri,true,downloadObserver);
 
         //点击动作
         downloadListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -280,6 +282,12 @@ public class DownLoadListActivity extends BaseActivity implements View.OnClickLi
                 popupWindow.dismiss();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(downloadObserver);
+        super.onDestroy();
     }
 
     //删除下载

@@ -88,7 +88,8 @@ public class MsgCenterActivity extends BaseActivity implements RefreshListView.O
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] response2, Throwable throwable) {
-
+                dismissLoadingDialog();
+                ToastUtil.showToast(MsgCenterActivity.this, "网络链接超时，请重试！");
             }
         });
     }
@@ -156,7 +157,14 @@ public class MsgCenterActivity extends BaseActivity implements RefreshListView.O
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
-
+                dismissLoadingDialog();
+                listView.onRefreshComplete();
+                listView.onLoadComplete();
+                // A failed load-more asks for the same page again next time.
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtil.showToast(MsgCenterActivity.this, "网络链接超时，请重试！");
             }
         });
     }
@@ -230,8 +238,9 @@ public class MsgCenterActivity extends BaseActivity implements RefreshListView.O
     @Override
     public void onRefresh() {
         // The list is cleared before page is reset, so the page-1 result replaces the old items
-        // instead of being appended to them.
+        // instead of being appended to them. The adapter holds this list, so it is told at once.
         messages.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         loadMessages();
     }

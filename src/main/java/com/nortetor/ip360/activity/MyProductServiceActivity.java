@@ -92,7 +92,8 @@ public class MyProductServiceActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                dismissLoadingDialog();
+                ToastUtil.showToast(MyProductServiceActivity.this, "网络链接超时，请重试！");
             }
         });
     }

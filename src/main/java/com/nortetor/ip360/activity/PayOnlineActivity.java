@@ -185,7 +185,8 @@ public class PayOnlineActivity extends BaseActivity implements View.OnClickListe
 
                        @Override
                        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                           dismissLoadingDialog();
+                           ToastUtil.show(PayOnlineActivity.this, "网络请求失败，请稍后重试");
                        }
                    });
         } else if (payMethod == 2) {
@@ -230,6 +231,8 @@ public class PayOnlineActivity extends BaseActivity implements View.OnClickListe
 
                         @Override
                         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                            dismissLoadingDialog();
+                            ToastUtil.show(PayOnlineActivity.this, "网络请求失败，请稍后重试");
                         }
                     });
         }
@@ -244,6 +247,8 @@ public class PayOnlineActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                             Log.i("成功", i + "失败" + throwable);
+                            dismissLoadingDialog();
+                            ToastUtil.show(PayOnlineActivity.this, "网络请求失败，请稍后重试");
                         }
 
                         @Override
@@ -302,6 +307,8 @@ public class PayOnlineActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                             Log.i("成功", i + "失败" + throwable);
+                            dismissLoadingDialog();
+                            ToastUtil.show(PayOnlineActivity.this, "网络请求失败，请稍后重试");
                         }
 
                         @Override

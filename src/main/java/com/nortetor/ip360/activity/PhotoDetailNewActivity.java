@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -75,6 +74,9 @@ public class PhotoDetailNewActivity extends BaseActivity {
                     Boolean copyResult = (Boolean) msg.obj;
                     if (copyResult) {
                         ToastUtil.show(PhotoDetailNewActivity.this, "保存成功");
+                        dismissLoadingDialog();
+                    } else {
+                        ToastUtil.show(PhotoDetailNewActivity.this, "保存失败");
                         dismissLoadingDialog();
                     }
                     break;
@@ -197,20 +199,26 @@ public class PhotoDetailNewActivity extends BaseActivity {
         if (!StringUtils.isEmpty(url) && url.contains("?")) {
             // The file name is the text between the last "/" and the last "?". For example,
             // ".../img/a.png?t=1" gives identityDir + "/a.png". With no "?", nothing is
-            // downloaded, and filePath keeps its earlier value (null on first use).
+            // downloaded (the loading dialog closes), and filePath keeps its earlier value (null on
+            // first use).
             filePath = AppPaths.identityDir + "/" + url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
             Thread thread = DownloadUtils.startDownload(url, filePath, new DownloadCallback() {
                 @Override
-                public void onResult(int result) {
-                    // Result 2 is treated as failure; other results show nothing here.
-                    if (result == 2) {
-                        dismissLoadingDialog();
-                        // 开启另一个线程 必须使用Looper
-                        Looper.prepare();
-                        ToastUtil.show(PhotoDetailNewActivity.this, "文件下载失败");
-                        // 将Looper不断的循环
-                        Looper.loop();
-                    }
+                public void onResult(final int result) {
+                    // Result 2 is treated as failure. Without a certificate to follow, a finished image
+                    // ends the download here; otherwise the certificate's callback does.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (result == 2) {
+                                dismissLoadingDialog();
+                                ToastUtil.show(PhotoDetailNewActivity.this, "文件下载失败");
+                            } else if (StringUtils.isEmpty(certUrl) || !certUrl.contains("?")) {
+                                dismissLoadingDialog();
+                                showDownloadCompleteDialog();
+                            }
+                        }
+                    });
 
                 }
             });
@@ -220,25 +228,28 @@ public class PhotoDetailNewActivity extends BaseActivity {
                 Log.e("证书地址", " - " + certPath);
 
                 // Gets the image download thread. The loading dialog is closed and the completion
-                // prompt shown from this callback only.
+                // prompt shown from this callback, on the main thread.
                 DownloadUtils.downloadAfterThread(certUrl, certPath, thread, new DownloadCallback() {
                     @Override
-                    public void onResult(int result) {
-                        dismissLoadingDialog();
-                        // 开启另一个线程 必须使用Looper
-                        Looper.prepare();
-                        // Result 1 means the certificate finished; only then is the prompt shown.
-                        if (result == 1) {
-                            showDownloadCompleteDialog();
-                        } else if (result == 2) {
-                            ToastUtil.show(PhotoDetailNewActivity.this, "证书下载失败");
-                        }
-                        // 将Looper不断的循环
-                        Looper.loop();
+                    public void onResult(final int result) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissLoadingDialog();
+                                // Result 1 means the certificate finished; only then is the prompt shown.
+                                if (result == 1) {
+                                    showDownloadCompleteDialog();
+                                } else if (result == 2) {
+                                    ToastUtil.show(PhotoDetailNewActivity.this, "证书下载失败");
+                                }
+                            }
+                        });
                     }
                 });
 
             }
+        } else {
+            dismissLoadingDialog();
         }
 
         //filePath记录到数据库

@@ -176,13 +176,8 @@ public class DownloadsTest {
 				&& ShadowDialog.getLatestDialog().isShowing());
 		Dialog done = ShadowDialog.getLatestDialog();
 		assertEquals("下载完成，前往下载列表查看？", ((TextView) done.findViewById(R.id.dialog_message)).getText().toString());
-		// the screen shows this dialog from the download thread's own looper: end that thread here, or it dies in
-		// Robolectric's reset after the test and the reset waits on its looper for good
-		android.os.Looper worker = org.robolectric.util.ReflectionHelpers.<android.os.Handler>getField(done, "mHandler").getLooper();
 		done.findViewById(R.id.dialog_c_c_confirm).performClick();
 		assertEquals(DownLoadListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-		worker.quitSafely();
-		worker.getThread().join(5000);
 		return page;
 	}
 
@@ -218,5 +213,41 @@ public class DownloadsTest {
 		}
 		page.findViewById(R.id.btn_title_right).performClick();
 		assertEquals("文件已下载", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void identityCheckWithoutCertificateOrWithoutItsImageStillEndsItsDownload() throws Exception {
+		UserRoutes.User user = StandIn.login("13900000009", "pass1234");
+		AuthRoutes auths = server.area(AuthRoutes.class);
+		ObjectStore store = server.area(ObjectStore.class);
+		AuthRoutes.Auth[] checks = {auths.addAuth(user), auths.addAuth(user)};
+		for (AuthRoutes.Auth a : checks) {
+			a.authName = "张三";
+			store.put(a.resultKey, new byte[]{1, 2}, "image/png", 1);
+			a.resultHash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(new byte[]{1, 2})));
+		}
+		// the first is not on the chain (no certificate); the second is, but its image is gone
+		auths.check(checks[1]);
+		store.remove(checks[1].resultKey);
+		checks[1].photoKey = "auth/photo.png";
+		AuthenticationActivity records = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+		ListView lv = records.findViewById(R.id.listView);
+		await(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv).findViewById(R.id.tv_file_preview).performClick();
+			await(() -> shadowOf(records).peekNextStartedActivity() != null);
+			downloadCheck(shadowOf(records).getNextStartedActivity());
+		}
+		assertTrue(new File(DeleteManager.getInstance().queryByPkValue(checks[0].id).getUrl()).exists());
+		assertTrue(ShadowToast.showedToast("文件下载失败"));
+		assertTrue(new File(DeleteManager.getInstance().queryByPkValue(checks[1].id).getPdfPath()).exists());
+	}
+
+	@Test
+	public void aLeftListNoLongerFollowsTheDownloadLog() throws Exception {
+		DownLoadListActivity page = Robolectric.buildActivity(DownLoadListActivity.class).setup().destroy().get();
+		record(1, file("a.jpg"), null, "jpg");
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, list(page).getAdapter().getCount());
 	}
 }

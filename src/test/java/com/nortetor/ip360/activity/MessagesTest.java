@@ -24,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import app.http.HttpUtil;
 import standin.server.MessageRoutes;
 import standin.server.UserRoutes;
 
@@ -136,5 +138,26 @@ public class MessagesTest {
 
 	private static String text(MsgCenterActivity page, int id) {
 		return text(page.getWindow().getDecorView(), id);
+	}
+
+	@Test
+	public void aFailedLoadOrDetailClosesTheLoadingSaysSoAndKeepsThePage() {
+		UserRoutes.User user = StandIn.login("13900000001", "pass1234");
+		for (int i = 1; i <= 11; i++) {
+			messages.add(user, "消息" + i, "内容" + i, 1);
+		}
+		MsgCenterActivity page = open();
+		ListView list = list(page);
+		await(() -> rows(list) == 10);
+		String server = HttpUtil.getBaseUrl();
+		HttpUtil.setBaseUrl("http://127.0.0.1:1");
+		footer(list).performClick();
+		await(() -> "网络链接超时，请重试！".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		list.performItemClick(row(list, 0), 1, 0);
+		await(() -> "网络链接超时，请重试！".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		HttpUtil.setBaseUrl(server);
+		footer(list).performClick();
+		await(() -> rows(list) == 11);
 	}
 }

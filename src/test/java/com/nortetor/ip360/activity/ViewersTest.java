@@ -183,4 +183,17 @@ public class ViewersTest {
 		assertEquals("证据查看", text(page, R.id.tv_title));
 		assertTrue(shadowOf(page.getWindow().getDecorView()).innerText().contains("没有可以打开该证据的应用"));
 	}
+
+	@Test
+	public void savingAnImageWhoseFileIsGoneSaysItFailed() throws Exception {
+		String path = file("q.png", png());
+		PhotoDetailNewActivity page = Robolectric.buildActivity(PhotoDetailNewActivity.class,
+				open(PhotoDetailNewActivity.class, path).putExtra("save", true)).setup().get();
+		page.onRequestPermissionsResult(101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+				new int[]{PackageManager.PERMISSION_GRANTED});
+		new File(path).delete();
+		page.findViewById(R.id.btn_title_right).performClick();
+		await(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
 }
