@@ -46,6 +46,8 @@ public abstract class BaseFragment extends Fragment
     private String loadingMessage;
 
     protected RequestHandle loader;
+    /** 当前的超时监视线程 */
+    private Thread timeoutWatcher;
 
 
     /**
@@ -306,9 +308,13 @@ public abstract class BaseFragment extends Fragment
                 }
             });
         }
-        // A watcher thread starts on every call, even when no dialog was shown. It waits 61 000 ms
-        // and posts message 0 only if the dialog is still showing by then.
-        new Thread(){
+        // A watcher thread starts on every call, even when no dialog was shown, and the previous
+        // call's watcher is stopped. It waits 61 000 ms and posts message 0 only if the dialog is
+        // still showing by then.
+        if (timeoutWatcher != null) {
+            timeoutWatcher.interrupt();
+        }
+        timeoutWatcher = new Thread(){
             @Override
             public void run() {
                 try {
@@ -321,7 +327,8 @@ public abstract class BaseFragment extends Fragment
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        timeoutWatcher.start();
     }
 
     @Override

@@ -79,6 +79,14 @@ public class ConsumptionRecordFragment extends BaseFragment implements RefreshLi
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 Log.i("失败", "失败");
+                dismissLoading();
+                listView.finishRefresh();
+                listView.finishLoadMore();
+                // A failed load-more gives back the page it advanced.
+                if (page > 1) {
+                    ConsumptionRecordFragment.this.page--;
+                }
+                ToastUtil.show(getContext(), "网络链接超时，请重试！");
             }
 
             @Override
@@ -130,9 +138,9 @@ public class ConsumptionRecordFragment extends BaseFragment implements RefreshLi
     @Override
     public void onRefresh() {
         page=1;
-        // The adapter is not notified here, so the old rows stay on screen until the response
-        // arrives.
+        // The adapter is told at once, so the list never holds rows that are no longer there.
         records.clear();
+        adapter.notifyDataSetChanged();
         loadRecords(page,pageSize);
         // This restores the footer text after an earlier end message.
         listView.setLoadStart("查看更多");

@@ -139,6 +139,7 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
             public void onReload() {
                 selectedIndex = 0;
                 evidenceItems.clear();
+                adapter.notifyDataSetChanged();
                 pageNumber = 1;
                 loadPage(1, 2, flag);
             }
@@ -174,8 +175,9 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
         //重新加载则清空被选择时的条目位置
         selectedIndex = 0;
         // The list is emptied before page 1 is requested, because loadPage only appends. Otherwise
-        // a refresh would show every row twice.
+        // a refresh would show every row twice. The adapter is told at once.
         evidenceItems.clear();
+        adapter.notifyDataSetChanged();
         pageNumber = 1;
         loadPage(pageNumber, 2, flag);
     }
@@ -233,7 +235,7 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
                             public void onFailure(int statusCode,
                                                   Header[] headers, byte[] responseBody,
                                                   Throwable error) {
-
+                                ToastUtil.showToast(KeepFinishFragment.this.getActivity(), "获取数据失败", Toast.LENGTH_LONG);
                             }
 
                             @Override
@@ -380,7 +382,8 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
                         public void onFailure(int statusCode,
                                               Header[] headers, byte[] responseBody,
                                               Throwable error) {
-
+                            dismissLoading();
+                            ToastUtil.showToast(KeepFinishFragment.this.getContext(), "网络链接超时，请重试！");
                         }
 
                         @Override
@@ -516,8 +519,10 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
             @Override
             public void onConfirm() {
                 for (int i = 0; i < items.size(); i++) {
-                    if (items.get(i).getLinkCount() > 1) continue;
-                    if (isDownloaded(items.get(i).getPkValue())) {
+                    // Linked entries are expanded through processItem, as on Wi-Fi.
+                    if (items.get(i).getLinkCount() > 1) {
+                        processItem(items.get(i), 1);
+                    } else if (isDownloaded(items.get(i).getPkValue())) {
                         showDownloadingDialog("已下载，前往下载列表查看？");
                     } else if (isDownloading(items.get(i).getPkValue())) {
                         showDownloadingDialog("下载中，前往下载列表查看？");
@@ -596,7 +601,14 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                ((CallRecordActivity) KeepFinishFragment.this.getActivity()).dismissLoadingDialog();
+                listView.stopRefresh();
+                listView.stopLoad();
+                // A failed load-more gives back the page it advanced.
+                if (page > 1) {
+                    pageNumber--;
+                }
+                ToastUtil.showToast(KeepFinishFragment.this.getActivity(), "获取数据失败", Toast.LENGTH_LONG);
             }
 
             @Override

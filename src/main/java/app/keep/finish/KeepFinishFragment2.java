@@ -159,11 +159,13 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
                 pageIndex = 1;
                 if (sourceType == 30001) {
                     evidenceItems.clear();
+                    adapter.notifyDataSetChanged();
                     // Type 30001 loads with index 2 and type 30002 with index 1, the same as in
                     // onRefresh and onLoadMore.
                     loadWebEvidenceList(1, 2);
                 } else if (sourceType == 30002) {
                     evidenceItems.clear();
+                    adapter.notifyDataSetChanged();
                     loadWebEvidenceList(1, 1);
                 }
             }
@@ -192,9 +194,10 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
     @Override
     public void onRefresh() {
         // Reset the selection, the items and the page before reloading, so page 1 replaces the
-        // list instead of being appended to it.
+        // list instead of being appended to it. The adapter is told at once.
         currentPosition = 0;
         evidenceItems.clear();
+        adapter.notifyDataSetChanged();
         pageIndex = 1;
         if (sourceType == 30001) {
             loadWebEvidenceList(1, 2);
@@ -214,7 +217,7 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
     @Override
     public void onLoadMore() {
         currentPosition = 0;
-        // pageIndex moves forward before the request is sent and is never moved back.
+        // pageIndex moves forward before the request is sent; a failed request moves it back.
         pageIndex++;
         if (sourceType == 30001) {
             loadWebEvidenceList(pageIndex, 2);
@@ -289,7 +292,14 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                ((PhotoListActivity) getActivity()).dismissLoadingDialog();
+                listView.stopRefresh();
+                listView.stopLoad();
+                // A failed load-more gives back the page it advanced.
+                if (page > 1) {
+                    pageIndex--;
+                }
+                ToastUtil.showToast(getActivity(), "获取数据失败", Toast.LENGTH_LONG);
             }
         });
     }
@@ -378,7 +388,14 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                ((PhotoListActivity) getActivity()).dismissLoadingDialog();
+                listView.stopRefresh();
+                listView.stopLoad();
+                // A failed load-more gives back the page it advanced.
+                if (page > 1) {
+                    pageIndex--;
+                }
+                ToastUtil.showToast(getActivity(), "获取数据失败", Toast.LENGTH_LONG);
             }
         });
     }
@@ -457,8 +474,8 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
                         + "=" + NetworkUtils.isNetworkAvailable(getContext()));
                 if (!isWifiOnly && !NetworkUtils.isWifi(getContext())
                         && NetworkUtils.isNetworkAvailable(getContext())) {//非wifi网络时提示流量消耗
-                    // On this path combineList stays empty and the dialog's confirm handler only
-                    // downloads items with linkCount of 1 or less.
+                    // On this path combineList stays empty and the dialog's confirm handler
+                    // fetches the groups of items with linkCount above 1 itself.
                     showDataUsageDialog(selectedList);
                 } else {
                     // Items with linkCount above 1 are moved into combineList and fetched as a
@@ -555,7 +572,8 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
 
                         @Override
                         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                            dismissLoading();
+                            ToastUtil.showToast(getContext(), "网络链接超时，请重试！");
                         }
                     });
         } else {
@@ -693,7 +711,7 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                ToastUtil.showToast(KeepFinishFragment2.this.getActivity(), "获取数据失败", Toast.LENGTH_LONG);
             }
 
 
@@ -828,6 +846,9 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
                         } else {
                             downloadItem(items.get(i));
                         }
+                    } else {
+                        // Grouped items fetch their whole group, as on Wi-Fi.
+                        processItemGroup(items.get(i), 1);
                     }
                 }
 

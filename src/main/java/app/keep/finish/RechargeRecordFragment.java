@@ -83,8 +83,9 @@ public class RechargeRecordFragment extends BaseFragment implements RefreshListV
     public void onRefresh() {
         page=1;
         // onSuccess appends to this list, so clearing it here keeps a refresh from duplicating
-        // rows already shown.
+        // rows already shown. The adapter is told at once.
         records.clear();
+        adapter.notifyDataSetChanged();
         loadRecords(page,pageSize);
         // Restores the footer text that an empty later page replaced with the no-more message.
         refreshListView.setLoadStart("查看更多");
@@ -139,7 +140,14 @@ public class RechargeRecordFragment extends BaseFragment implements RefreshListV
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                dismissLoading();
+                refreshListView.onRefreshComplete();
+                refreshListView.onLoadComplete();
+                // A failed load-more gives back the page it advanced.
+                if (page > 1) {
+                    RechargeRecordFragment.this.page--;
+                }
+                ToastUtil.show(getContext(), "网络链接超时，请重试！");
             }
         });
     }

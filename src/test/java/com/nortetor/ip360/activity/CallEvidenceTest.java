@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -447,6 +448,72 @@ public class CallEvidenceTest {
 		@Override
 		public String getType(Uri uri) {
 			return null;
+		}
+	}
+
+	/** The records tab of that many recordings (linked: all in the first one's group), its list loaded. */
+	private CallRecordActivity recordsTab(int count, boolean linked) {
+		ready();
+		server.area(PayRoutes.class).recharge(user, count * 100);
+		CallRoutes calls = server.area(CallRoutes.class);
+		EvidenceRoutes.Evidence head = null;
+		for (int i = 0; i < count; i++) {
+			EvidenceRoutes.Evidence e = calls.recording(user, calls.place(user, MOBILE, "133000000" + (10 + i), "C" + i));
+			head = head == null ? e : head;
+			e.groupId = linked ? head.pkValue : e.groupId;
+		}
+		CallRecordActivity page = open();
+		page.findViewById(R.id.bottom_ll_record).performClick();
+		page.findViewById(R.id.call_title_finish).performClick();
+		shadowOf(page.getMainLooper()).idle();
+		ListView list = page.findViewById(R.id.fragment_keep_finish_lv);
+		pullDown(list);
+		int rows = linked ? 1 : Math.min(count, 10);
+		await(() -> list.getAdapter().getCount() == rows + list.getHeaderViewsCount() + list.getFooterViewsCount()
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		return page;
+	}
+
+	/** A request that fails on the network: its loading dialog goes and the user is told. */
+	private static void failsOnTheNetwork(String told, Runnable request) {
+		String base = HttpUtil.getBaseUrl();
+		HttpUtil.setBaseUrl("http://127.0.0.1:1");
+		ShadowToast.reset();
+		request.run();
+		await(() -> told.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		HttpUtil.setBaseUrl(base);
+	}
+
+	// J61 without a network: the next page is asked for again; adding to the evidence base says it failed
+	@Test
+	public void recordsTabSaysWhenTheNetworkFails() {
+		CallRecordActivity page = recordsTab(11, false);
+		ListView list = page.findViewById(R.id.fragment_keep_finish_lv);
+		TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		failsOnTheNetwork("获取数据失败", footer::performClick);
+		assertEquals("查看更多", footer.getText().toString());
+		footer.performClick();
+		await(() -> list.getAdapter().getCount() == 11 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+
+		page.findViewById(R.id.btn_title_right).performClick();
+		page.findViewById(R.id.btn_title_left_text).performClick();
+		failsOnTheNetwork("网络链接超时，请重试！", () -> shadowOf(app).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popup_addtobase_add).performClick());
+	}
+
+	// J61 on mobile data: a linked recording brings its whole group, as on Wi-Fi
+	@Test
+	public void linkedRecordingsAreDownloadedOnMobileData() {
+		CallRecordActivity page = recordsTab(2, true);
+		page.findViewById(R.id.btn_title_right).performClick();
+		page.findViewById(R.id.btn_title_left_text).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_addtobase_down).performClick();
+		awaitDialog("此次下载将消耗数据流量").findViewById(R.id.dialog_c_c_confirm).performClick();
+		for (int pk = 1; pk <= 2; pk++) {
+			EvidenceRoutes.Evidence e = server.area(EvidenceRoutes.class).record(pk);
+			File file = new File(AppPaths.DOWNLOAD_DIR, e.objectKey.replace("/", "-"));
+			await(() -> file.length() == e.fileSize);
 		}
 	}
 }

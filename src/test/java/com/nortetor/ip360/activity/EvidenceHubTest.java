@@ -30,6 +30,7 @@ import com.dapp.guangzhou.internetnotaryoffice.R;
 import com.nortetor.ip360.utils.FileUtils;
 import com.nortetor.ip360.utils.SpUtils;
 import com.nortetor.ip360.view.ConfirmDialog;
+import com.nortetor.ip360.view.RefreshListView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -55,6 +56,7 @@ import app.config.AppPaths;
 import app.db.DatabaseManager;
 import app.db.DeleteManager;
 import app.db.RecordDao;
+import app.http.HttpUtil;
 import app.model.DownloadInfo;
 import app.model.RefreshListEvent;
 import app.model.UploadCompleteEvent;
@@ -453,5 +455,59 @@ public class EvidenceHubTest {
 		String text = new String(cipher.doFinal(Base64.getDecoder().decode(Files.readAllBytes(log.toPath()))),
 				StandardCharsets.UTF_8);
 		assertTrue(text, text.contains(user.userId + " == "));
+	}
+
+	/** A request that fails on the network: the loading dialog goes, the list stops, the user is told. */
+	private static void failsOnTheNetwork(ListView list, String told, Runnable request) {
+		String base = HttpUtil.getBaseUrl();
+		HttpUtil.setBaseUrl("http://127.0.0.1:1");
+		ShadowToast.reset();
+		request.run();
+		await(() -> told.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(((RefreshListView) list).isRefreshing() || ((RefreshListView) list).isLoading());
+		HttpUtil.setBaseUrl(base);
+	}
+
+	@Test
+	public void finishedTabSaysWhenTheNetworkFailsAndAsksForTheSamePageAgain() {
+		for (int i = 1; i <= 11; i++) {
+			record(50001, "p" + i + ".jpg", true);
+		}
+		PhotoListActivity home = open(50001);
+		ListView list = finishedPage(home, 10);
+		failsOnTheNetwork(list, "获取数据失败", () -> footer(list).performClick());
+		footer(list).performClick();
+		await(() -> rows(list) == 11);
+		click(home, R.id.btn_title_right);
+		click(home, R.id.btn_title_left_text);
+		failsOnTheNetwork(list, "网络链接超时，请重试！", () -> popupClick(R.id.popup_addtobase_add));
+
+		PhotoListActivity web = open(30001);
+		((ViewPager) web.findViewById(R.id.photolist_viewPager)).setCurrentItem(1);
+		for (androidx.fragment.app.Fragment f : web.getSupportFragmentManager().getFragments()) {
+			if (f instanceof app.keep.finish.KeepFinishFragment2) {
+				ListView finished = f.getView().findViewById(R.id.fragment_keep_finish_lv);
+				failsOnTheNetwork(finished, "获取数据失败", () -> pullDown(finished));
+			}
+		}
+	}
+
+	@Test
+	public void linkedEvidenceIsDownloadedOnMobileDataToo() {
+		EvidenceRoutes.Evidence head = record(50001, "g1.jpg", true);
+		record(50001, "g2.jpg", true).groupId = head.pkValue;
+		SpUtils.put(app, "IP360_user_key", "IsWifi", false);
+		Capture.network(ConnectivityManager.TYPE_MOBILE);
+		PhotoListActivity home = open(50001);
+		finishedPage(home, 1);
+		click(home, R.id.btn_title_right);
+		click(home, R.id.btn_title_left_text);
+		popupClick(R.id.popup_addtobase_down);
+		answer(shown("此次下载将消耗数据流量"), true);
+		for (int pk = 1; pk <= 2; pk++) {
+			File file = new File(AppPaths.downloadDir, evidence().record(pk).objectKey.replace("/", "-"));
+			await(file::exists);
+		}
 	}
 }

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.http.HttpUtil;
 import standin.server.PayRoutes;
 import standin.server.UserRoutes;
 
@@ -305,5 +306,37 @@ public class PaymentTest {
 		ChargeRulerActivity offline = open(ChargeRulerActivity.class, intent);
 		assertEquals(View.VISIBLE, offline.findViewById(R.id.nonet_view).getVisibility());
 		assertEquals(View.GONE, offline.findViewById(R.id.webview).getVisibility());
+	}
+
+	/** A request of the list that fails on the network: its loading ends and the user is told. */
+	private static void failsOnTheNetwork(RefreshListView list, Runnable request) {
+		String base = HttpUtil.getBaseUrl();
+		HttpUtil.setBaseUrl("http://127.0.0.1:1");
+		ShadowToast.reset();
+		request.run();
+		await(() -> "网络链接超时，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(list.isRefreshing() || list.isLoadingMore());
+		HttpUtil.setBaseUrl(base);
+	}
+
+	@Test
+	public void recordListsSayWhenTheNetworkFailsAndAskForTheSamePageAgain() {
+		for (int i = 1; i <= 12; i++) {
+			pay.recharge(user, 100);
+			pay.charge(user, "50001", 1, "IMG_" + i + ".jpg");
+		}
+		ConsumptionCenterActivity page = centre().get();
+		RefreshListView recharges = page.findViewById(R.id.fragment_rechargerecord_lv);
+		await(() -> rows(recharges) == 10);
+		page.findViewById(R.id.consumption_consumptionrecord).performClick();
+		RefreshListView consumptions = page.findViewById(R.id.fragment_consumptionrecord_lv);
+		await(() -> rows(consumptions) == 10);
+		for (RefreshListView list : new RefreshListView[]{recharges, consumptions}) {
+			failsOnTheNetwork(list, () -> footer(list).performClick());
+			footer(list).performClick();
+			await(() -> rows(list) == 12);
+			failsOnTheNetwork(list, () -> pullDown(list));
+		}
 	}
 }
