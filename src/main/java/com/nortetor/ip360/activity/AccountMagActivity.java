@@ -125,6 +125,8 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] errorResponse, Throwable e) {
+                dismissLoadingDialog();
+                ToastUtil.show(AccountMagActivity.this, "网络链接超时，请重试！");
             }
         });
     }
@@ -143,9 +145,11 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
                         headUrl = jsonObject.getString("fileUrl");
                         updateHeadPortrait(headUrl);
                     } else {
+                        dismissLoadingDialog();
                         ToastUtil.show(AccountMagActivity.this, "头像上传失败");
                     }
                 } else {
+                    dismissLoadingDialog();
                     ToastUtil.show(AccountMagActivity.this, mBaseStringBean.getMessage());
                 }
             }
@@ -153,6 +157,8 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] errorResponse, Throwable e) {
+                dismissLoadingDialog();
+                ToastUtil.show(AccountMagActivity.this, "网络链接超时，请重试！");
             }
         });
     }
@@ -294,6 +300,8 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] errorResponse, Throwable e) {
+                dismissLoadingDialog();
+                ToastUtil.show(AccountMagActivity.this, "网络链接超时，请重试！");
             }
         });
     }
@@ -478,7 +486,8 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                dismissLoadingDialog();
+                ToastUtil.show(AccountMagActivity.this, "网络链接超时，请重试！");
             }
         });
     }
@@ -690,6 +699,10 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
     @SuppressLint("NonConstantResourceId")
     @Override
     public void onClick(View arg0) {
+        // Each row needs the personal info, which is missing until it has loaded.
+        if (personalMsg == null || personalMsg.getDatas() == null) {
+            return;
+        }
         switch (arg0.getId()) {
             case R.id.rl_Certification:
                 MobclickAgent.onEvent(this, "PersonalCenter_realname");

@@ -130,7 +130,14 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+				// A failed load-more gives its page back, so the next one asks for it again.
+				if (page == 1) {
+					listView.stopRefresh();
+				} else {
+					listView.stopLoadMore();
+					pageNo--;
+				}
+				ToastUtil.show(AuthenticationActivity.this, "网络链接超时，请重试！");
 			}
 		});
 	}

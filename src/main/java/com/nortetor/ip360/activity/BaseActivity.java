@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +41,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 	private Dialog loadingDialog;
 	private TextView loadingTextView;
 	private String loadingMessage;
+	// The running loading timer; a new one stops it.
+	private Thread loadingTimer;
 	private TextView titleView;
 	private ImageView titleLeftButton;
 	private int themeColorRes = R.color.zhuticolor;
@@ -204,12 +207,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 				}});
 		}
 		// 超时后关闭加载框并提示
-		new Thread() {
+		if (loadingTimer != null) {
+			loadingTimer.interrupt();
+		}
+		loadingTimer = new Thread() {
 			@Override
 			public void run() {
 				try {
-					// Every call starts its own timer. If a dialog is still showing 61000 ms
-					// later, it is dismissed and message 0 is posted to timeoutHandler.
+					// Every call starts its own timer and stops the previous one. If a dialog is
+					// still showing 61000 ms later, it is dismissed and message 0 is posted to
+					// timeoutHandler.
 					sleep(61000);
 					if (loadingDialog != null && loadingDialog.isShowing()) {
 						dismissLoadingDialog();
@@ -220,7 +227,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 				}
 			};
 
-		}.start();
+		};
+		loadingTimer.start();
 	}
 
 	protected void onRequestTimeout() {}
@@ -230,7 +238,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			if (loadingDialog == null) {
 				loadingDialog = createLoadingDialog(this, loadMsg);
 			} else {
-				if (!loadMsg.equals(loadingMessage) && loadingTextView!=null) {
+				if (!TextUtils.equals(loadMsg, loadingMessage) && loadingTextView!=null) {
 					loadingTextView.setText(loadMsg);
 				}
 			}
@@ -252,13 +260,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 				}
 			});
 		}
-		// Only a positive timeOut starts the timer thread.
+		// Only a positive timeOut (in ms) starts the timer thread; the previous one is stopped.
+		if (loadingTimer != null) {
+			loadingTimer.interrupt();
+		}
 		if (timeOut > 0) {
-			new Thread() {
+			loadingTimer = new Thread() {
 				@Override
 				public void run() {
 					try {
-						sleep(61000);
+						sleep(timeOut);
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							dismissLoadingDialog();
 							timeoutHandler.sendEmptyMessage(0);
@@ -268,7 +279,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 					}
 				}
 
-			}.start();
+			};
+			loadingTimer.start();
 		}
 	}
 

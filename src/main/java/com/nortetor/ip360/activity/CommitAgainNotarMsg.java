@@ -87,6 +87,10 @@ public class CommitAgainNotarMsg extends BaseActivity implements View.OnClickLis
      * 1-本人领取；2-他人领取
      */
     private int receiverType;
+    /**
+     * The number of copies that passed the check on commit.
+     */
+    private int certificateCount;
 
     /**
      * Never changed in this class, so the statement page always receives 1.
@@ -170,6 +174,7 @@ public class CommitAgainNotarMsg extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
+                ToastUtil.showToast(CommitAgainNotarMsg.this, "网络请求失败");
             }
         });
         AppManager.getInstance().register(this);
@@ -438,7 +443,12 @@ public class CommitAgainNotarMsg extends BaseActivity implements View.OnClickLis
                     ToastUtil.showToast(this, "请输入公证书分数");
                     return;
                 }
-                Integer.parseInt(certificateCountEdit.getText().toString());
+                try {
+                    certificateCount = Integer.parseInt(certificateCountEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                    ToastUtil.showToast(this, "请输入公证书分数");
+                    return;
+                }
 
                 // Company applicant: legal person name, a valid id card, a valid phone and a job
                 // title are all required.
@@ -581,10 +591,10 @@ public class CommitAgainNotarMsg extends BaseActivity implements View.OnClickLis
                             return;
                         }
                     }
-                }else {
-                    // When the receiver info block is hidden, the receiver passed on is always the
-                    // applicant: name, id, phone and email. This replaces any receiver values read
-                    // and checked above.
+                }else if (receiverType == 1) {
+                    // When the receiver info block is hidden and the applicant collects, the
+                    // receiver passed on is the applicant: name, id, phone and email. Another
+                    // person's values, read and checked above, are kept.
                     receiverNameValue = requestName;
                     receiverIdValue = requestCardId;
                     receiverPhoneValue=applicantPhone;
@@ -747,8 +757,8 @@ public class CommitAgainNotarMsg extends BaseActivity implements View.OnClickLis
 
     /**
      * Uploads the face photo together with the applicant name and id. datas holds a JSON string
-     * whose "filePath" becomes liveBodyPath. The loading dialog is closed after the success
-     * response is handled.
+     * whose "filePath" becomes liveBodyPath. The loading dialog is closed after the response
+     * is handled, or on a failure.
      */
     private void uploadVerificationPhoto(){
         showLoading("正在加载");
@@ -768,7 +778,8 @@ public class CommitAgainNotarMsg extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
-
+                dismissLoadingDialog();
+                ToastUtil.showToast(CommitAgainNotarMsg.this, "网络请求失败");
             }
         });
     }
@@ -808,7 +819,7 @@ public class CommitAgainNotarMsg extends BaseActivity implements View.OnClickLis
                     intent.putExtra("notaryId",notaryId);
                     intent.putExtra("infoLiveBodyPath",liveBodyPath);
                     intent.putExtra("pkValue",pkValue);
-                    intent.putExtra("fenshu",Integer.parseInt(certificateCountEdit.getText().toString()));
+                    intent.putExtra("fenshu",certificateCount);
                     intent.putExtra("remark",remarkEdit.getText().toString().trim());
                     intent.putExtra("notaryCertificateUse",certificateUse);
                     intent.putExtra("notaryCertificateType",certificateType);
@@ -840,7 +851,7 @@ public class CommitAgainNotarMsg extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
-
+                ToastUtil.showToast(CommitAgainNotarMsg.this, "网络请求失败");
             }
         });
     }

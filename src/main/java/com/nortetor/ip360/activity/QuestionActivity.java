@@ -176,7 +176,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     private void submitQuestionnaire() {
         showLoading("正在加载");
 
-        // Only onSuccess dismisses the loading dialog.
+        // Both answers dismiss the loading dialog.
         ApiClient.getInstance().uploadAskLiveBody(headPhotoFile,
                 getIntent().getStringExtra("receiverName"),
                 getIntent().getStringExtra("receiverCardId"),
@@ -185,7 +185,8 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                 new ResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                        dismissLoadingDialog();
+                        ToastUtil.show(QuestionActivity.this, "网络请求失败");
                     }
 
                     @Override

@@ -151,8 +151,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                 }
                 playbackTicks++;
                 // The what == 0 message reposts itself every second, so the refresh only ends
-                // through removeMessages(0) or a message with a nonzero what, which completion
-                // sends one second after the end.
+                // through removeMessages(0), which pausing does, or a message with a nonzero what,
+                // which completion sends one second after the end; play starts it again.
                 playbackHandler.sendEmptyMessageDelayed(0, 1000);
                 currentPosition = videoView.getCurrentPosition();
                 seekBar.setProgress(currentPosition);
@@ -532,6 +532,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                 // state and must match here.
                 if (startText.getText().toString().equals("暂停")) {
                     videoView.pause();
+                    playbackHandler.removeMessages(0);
                     playLayout.setVisibility(View.VISIBLE);
                     restartLayout.setVisibility(View.VISIBLE);
                     startLayout.setVisibility(View.INVISIBLE);
@@ -758,6 +759,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         super.onPause();
         if (videoView.isPlaying()) {
             videoView.pause();
+            playbackHandler.removeMessages(0);
             seekBar.setVisibility(View.INVISIBLE);
             playLayout.setVisibility(View.VISIBLE);
             restartLayout.setVisibility(View.VISIBLE);

@@ -82,7 +82,8 @@ public class SignPaperActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                        dismissLoadingDialog();
+                        ToastUtil.showToast(SignPaperActivity.this, "网络请求失败");
                     }
                 });
     }
@@ -112,7 +113,7 @@ public class SignPaperActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                        ToastUtil.showToast(SignPaperActivity.this, "网络请求失败");
                     }
                 });
     }
@@ -204,7 +205,7 @@ public class SignPaperActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                ToastUtil.showToast(SignPaperActivity.this, "网络请求失败");
             }
         });
     }

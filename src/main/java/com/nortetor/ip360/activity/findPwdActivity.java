@@ -184,11 +184,14 @@ public class findPwdActivity extends BaseActivity implements View.OnClickListene
 	public void initData() {
 		viewModel = new ViewModelProvider(this).get(EncryptViewModel.class);
 		// The public key arrives asynchronously after requestReset; this continues the reset using
-		// the phone, code and newPwd captured at click time.
+		// the phone, code and newPwd captured at click time. A key redelivered to a recreated screen
+		// (no newPwd captured yet) is not acted on.
 		viewModel.getThirdLiveData().observe(this, new Observer<EncryptLiveData>() {
 			@Override
 			public void onChanged(EncryptLiveData encryptLiveData) {
-				resetPassword(encryptLiveData.getEncryptPubKey());
+				if (newPwd != null) {
+					resetPassword(encryptLiveData.getEncryptPubKey());
+				}
 			}
 		});
 	}

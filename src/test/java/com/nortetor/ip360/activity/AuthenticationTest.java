@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.concurrent.TimeUnit;
 
+import app.http.HttpUtil;
 import standin.server.AuthRoutes;
 import standin.server.ObjectStore;
 import standin.server.PayRoutes;
@@ -291,5 +293,30 @@ public class AuthenticationTest {
 		row(list, 1).findViewById(R.id.iv_retry).performClick();
 		await(() -> "核验结果文件未上传或校验不一致".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("保全中，点击刷新完成", text(row(list, 1), R.id.tv_status));
+	}
+
+	@Test
+	public void failedLoadMoreTellsTheUserAndTheNextTryGetsThatPage() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			check("王五", 3, false, false);
+		}
+		AuthenticationActivity page = records();
+		ListView list = list(page);
+		await(() -> rows(list) == 10);
+		HttpUtil.setBaseUrl("http://127.0.0.1:1");
+		footer(list).performClick();
+		await(() -> "网络链接超时，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("查看更多", footer(list).getText().toString());
+		HttpUtil.setBaseUrl(server.baseUrl());
+		footer(list).performClick();
+		await(() -> rows(list) == 11);
+	}
+
+	@Test
+	public void certificatePageLoadsNoInsecureContent() {
+		CertificationActivity page = open(CertificationActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CertificationActivity.class));
+		WebView web = page.findViewById(R.id.webview);
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 	}
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,5 +147,24 @@ public class LoginTest {
 		toast("该手机号未注册");
 		assertEquals("获取验证码", send.getText().toString());
 		assertTrue(send.isEnabled());
+	}
+
+	@Test
+	public void turningTheScreenAfterAResetTryStartsNoSecondReset() {
+		users().addUser(PHONE, Md5Utils.toMd5("old12345"));
+		ActivityController<findPwdActivity> screen = Robolectric.buildActivity(findPwdActivity.class).setup();
+		findPwdActivity page = screen.get();
+		type(page, R.id.et_account, PHONE);
+		page.findViewById(R.id.btn_send_code).performClick();
+		await(() -> users().lastSms(PHONE) != null);
+		type(page, R.id.et_cercode, users().lastSms(PHONE).equals("000000") ? "111111" : "000000");
+		type(page, R.id.et_newpwd, "new12345");
+		page.findViewById(R.id.btn_next).performClick();
+		toast("验证码错误");
+		ShadowToast.reset();
+		screen.recreate();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.get().isFinishing());
 	}
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -37,7 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+
+import app.http.HttpUtil;
 
 import standin.server.FileRoutes;
 import standin.server.NotaryRoutes;
@@ -452,5 +456,63 @@ public class NotarizationTest {
 
 	private static String text(ConfirmDialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void failedUploadsCloseTheLoadingAndTellTheUser() {
+		QuestionActivity question = open(QuestionActivity.class, questionnaire());
+		click(question, R.id.ll_agreement);
+		click(question, R.id.live_check);
+		liveness(question, true);
+		ListView questions = question.findViewById(R.id.question_listView);
+		answer(questions, 0, R.id.rb_yes);
+		answer(questions, 1, R.id.rb_yes);
+		SignPaperActivity sign = signPaper();
+		PDFView pdf = sign.findViewById(R.id.pdfView);
+		await(() -> pdf.getPageCount() == 1);
+		click(sign, R.id.cb_agreement);
+		click(sign, R.id.iv_sign);
+		paint(sign, 2000);
+		click(sign, R.id.live_check);
+		liveness(sign, true);
+		HttpUtil.setBaseUrl("http://127.0.0.1:1");
+		click(question, R.id.btn_next);
+		await(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		click(sign, R.id.btn_commit);
+		await(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void resubmissionRefusesAnOverlongCopyCountAndReportsAFailedUpload() {
+		CommitAgainNotarMsg form = open(CommitAgainNotarMsg.class, resubmission());
+		await(() -> !((EditText) form.findViewById(R.id.et_phonenum_shenqing)).getText().toString().isEmpty());
+		type(form, R.id.et_fenshu, "99999999999");
+		click(form, R.id.btn_commit);
+		assertEquals("请输入公证书分数", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.et_fenshu, "1");
+		type(form, R.id.et_currloc, "广州市天河区");
+		click(form, R.id.ll_required_download);
+		type(form, R.id.et_phonenum, "13700000002");
+		type(form, R.id.et_email, "a@b.cn");
+		click(form, R.id.ll_agreement);
+		click(form, R.id.live_check);
+		liveness(form, true);
+		HttpUtil.setBaseUrl("http://127.0.0.1:1");
+		click(form, R.id.btn_commit);
+		await(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void pausedPlaybackStopsRefreshingItsProgress() {
+		SignActivity page = videoSigned(false);
+		confirm().dismiss();
+		click(page, R.id.sign_control_ll_start);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.sign_control_ll_play).getVisibility());
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }
