@@ -156,7 +156,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
     private Pattern digitsPattern;
     private ContactsHandler contactsHandler;
     //联系人列表model
-    private List<ContactsInfo> allContacts;
+    private volatile List<ContactsInfo> allContacts;
     //通话记录model
     private List<ContactsInfo> callRecords;
     private List<ContactsInfo> filteredContacts;
@@ -1271,7 +1271,8 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
 
     //初始化联系人列表
     private void loadPhoneContacts() {
-        allContacts.clear();// 首先清空列表
+        // Filled apart and then swapped in: the list on screen is never changed off the main thread.
+        List<ContactsInfo> contacts = new ArrayList<>();
         Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         @SuppressLint("MissingPermission") Cursor cursor = getContentResolver().query(uri, null, null, null,
                 "sort_key");
@@ -1287,10 +1288,11 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
             contactsModel.setCalleeName(name);
             contactsModel.setCalleeNumber(number.replace(" ", "").replace("-", ""));
             contactsModel.setSortKey(sort);
-            allContacts.add(contactsModel);
+            contacts.add(contactsModel);
 
         }
         cursor.close();// 最后必须关闭该cursor
+        allContacts = contacts;
 
 
     }
@@ -1676,7 +1678,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
             // Results 0-2 and 4 are checked. Following the order of requiredPermissions, these are
             // READ_PHONE_STATE, CALL_PHONE, PROCESS_OUTGOING_CALLS and READ_CONTACTS. Reordering
             // that array changes which grants unlock the contact list. -1 is PERMISSION_DENIED.
-            if (grantResults[0] != -1 && grantResults[1] != -1 && grantResults[2] != -1 && grantResults[4] != -1) {
+            if (grantResults.length > 4 && grantResults[0] != -1 && grantResults[1] != -1 && grantResults[2] != -1 && grantResults[4] != -1) {
                 syncCallLogContacts();
                 noLinkmanView.setVisibility(View.GONE);
             } else {

@@ -788,8 +788,17 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
         entity.setRsaId((Integer) SpUtils.get(CameraAty.this, "RsaInfo", "rsaId", 2));
         entity.setLongLat(longLat);
         entity.setMinutes(recordTotalMinutes);
-        entity.setFileHash(FileUtils.encodeFile(filePath));
-        recordRepository.begin(entity);
+        // A long video takes long to hash, so it is hashed off the UI thread.
+        new Thread() {
+            public void run() {
+                super.run();
+                String hash = FileUtils.encodeFile(filePath);
+                runOnUiThread(() -> {
+                    entity.setFileHash(hash);
+                    recordRepository.begin(entity);
+                });
+            }
+        }.start();
     }
 
     private void openVideoPreview(long date, String filePath) {
@@ -844,9 +853,6 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
         } else {
             AppPaths.logBuffer.append(flag + " -- click-start-record" + " -- " +
                     System.currentTimeMillis() + " --> ");
-            // The first size check comes 10 s from now. tickCount restarts so that first tick
-            // measures this recording.
-            limitHandler.sendEmptyMessageDelayed(0, 10 * 1000L);
             tickCount = 0;
             recordStartSecond = ServerTime.now();
             // Start stamp in ms: serviceTime plus server seconds times 1000.
@@ -856,6 +862,9 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
                 recordButton.setBackgroundResource(R.drawable.begin_icon);
                 // recordFile is set only when the container reports that recording started.
                 recordFile = new File(cameraContainer.getRecordPath());
+                // The first size check comes 10 s from now, only for a recording that started.
+                // tickCount restarts so that first tick measures this recording.
+                limitHandler.sendEmptyMessageDelayed(0, 10 * 1000L);
             }
             // initialized = true routes a normal stop through the server-time request and the
             // preview. RecordStopHandler clears it first so the stop saves directly.
@@ -907,8 +916,10 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
             AppPaths.logBuffer.append("50003" + " -- " + videoPath + " -- " +
                     System.currentTimeMillis() + " --> ");
         } else {
-            // Without initialized, the record is created from the file at once, with no preview.
+            // Without initialized, the record is created from the file at once, with no preview;
+            // pauseTime is cleared so the next onResume does not stop again.
             addVideoRecordFromFile(time, videoPath);
+            pauseTime = 0;
         }
     }
 

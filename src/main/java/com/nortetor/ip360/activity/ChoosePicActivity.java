@@ -29,10 +29,21 @@ public class ChoosePicActivity extends Activity{
 				Uri uri = data.getData();
 				String[] filePathColumn={MediaStore.Images.Media.DATA};
 				Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				String picturePath = null;
+				if (cursor != null) {
+					try {
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						if (cursor.moveToFirst() && columnIndex >= 0) {
+							picturePath = cursor.getString(columnIndex);
+						}
+					} finally {
+						cursor.close();
+					}
+				}
+				// A picked item without a readable path opens nothing, as a cancelled pick.
+				if (picturePath == null) {
+					return;
+				}
 				Intent i = new Intent(this, RoundHeadPicEditActivity.class);
 				i.putExtra("path", picturePath);
 				startActivity(i);

@@ -819,8 +819,8 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
             public void run() {
                 super.run();
                 String md5 = FileUtils.getMd5(downloadInfo.getFilePath());
+                dismissLoadingDialog();
                 if (md5 != null) {
-                    dismissLoadingDialog();
                     if (md5.equals(downloadInfo.getMd5())) {
                         handler.sendMessage(handler.obtainMessage(1, downloadInfo));
                     } else {
@@ -1274,10 +1274,12 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                         }
                     }
                     currentFile.setFileName(fileName);
+                    // A record on the server is renamed first; the rename then verifies and uploads it.
                     if (currentFile.getServerId() != 0) {
                         renameRecord(currentFile.getServerId(), fileName, 1);
+                    } else {
+                        deleteOrRename(currentFile);
                     }
-                    deleteOrRename(currentFile);
                 } else {
                     ToastUtil.show(this, "文件名称不能为空");
                     return;
@@ -1528,19 +1530,19 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == cameraRequestCode) {
-            if (grantResults[0] == -1 && permissions[0].equals(Manifest.permission.CAMERA)) {
+            if (grantResults.length == 0 || grantResults[0] == -1 && permissions[0].equals(Manifest.permission.CAMERA)) {
                 showCameraDeniedDialog("您没有开启相机权限！");
             } else {
                 startActivity(pendingPhotoIntent);
             }
         } else if (requestCode == cameraAudioRequestCode) {
-            if (grantResults[0] == -1 || grantResults[1] == -1) {
+            if (grantResults.length < 2 || grantResults[0] == -1 || grantResults[1] == -1) {
                 showCameraDeniedDialog("您没有开启相机或麦克风权限！");
             } else {
                 PhotoListActivity.this.startActivity(pendingCameraIntent);
             }
         } else if (requestCode == audioRequestCode) {
-            if (grantResults[0] == -1 && permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
+            if (grantResults.length == 0 || grantResults[0] == -1 && permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
                 showMicPermissionDialog();
             } else {
                 PhotoListActivity.this.startActivity(pendingLiveIntent);

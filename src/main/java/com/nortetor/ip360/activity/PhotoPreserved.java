@@ -371,9 +371,9 @@ public class PhotoPreserved extends BaseActivity implements View.OnClickListener
                 super.run();
                 String hashCode = FileUtils.getFileHash(filePath);
 
-                if (hashCode != null) {
+                dismissLoadingDialog();
 
-                    dismissLoadingDialog();
+                if (hashCode != null) {
 
                     if (!hashCode.equals(fileHashCode)) {
                         hashMatches = false;

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.dapp.guangzhou.internetnotaryoffice.R;
 
+import app.util.ToastUtil;
+
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -84,14 +86,12 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
                             progressHandler.sendMessage(message);
                         }
 
-                    } catch (IllegalArgumentException e) {
+                    } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
                         e.printStackTrace();
-                    } catch (SecurityException e) {
-                        e.printStackTrace();
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                        // The source cannot be played: the loading dialog closes and the user is told.
+                        if (progressHandler != null) {
+                            progressHandler.sendEmptyMessage(3);
+                        }
                     }
                 }
 
@@ -230,14 +230,11 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
                 case 1:
                     int progress = (int) msg.obj;
                     if (progress > activity.durationMs) {
-                        activity.mediaPlayer.stop();
+                        // Paused and rewound, not stopped: a stopped player would have to prepare
+                        // its (remote) source again on the UI thread.
+                        activity.mediaPlayer.pause();
                         activity.playCheckBox.setChecked(false);
-                        try {
-                            activity.mediaPlayer.prepare();
-                            activity.mediaPlayer.seekTo(0);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        activity.mediaPlayer.seekTo(0);
 
                     }
                     Log.i("===", "===" + progress + "=" + activity.durationMs);
@@ -249,6 +246,10 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
                     activity.playCheckBox.setClickable(true);
                     activity.totalTimeText.setText(activity.timeFormat.format(activity.durationMs));
                     activity.progressSeekBar.setMax(activity.durationMs);
+                    break;
+                case 3:
+                    activity.dismissLoadingDialog();
+                    ToastUtil.show(activity, "音频无法播放");
                     break;
             }
         }

@@ -195,11 +195,11 @@ public class RecordPreAct extends BaseActivity implements OnClickListener, OnSee
                 super.run();
                 fileHash = FileUtils.getFileHash(path);
                 if (fileHash != null) {
-                    // The hash reaches the next screen only through these intent extras. The
-                    // loading dialog is dismissed only when a hash is returned.
+                    // The hash reaches the next screen only through these intent extras.
                     intent.putExtra("hashCode", fileHash);
-                    dismissLoadingDialog();
                 }
+                // The loading dialog is dismissed whether or not a hash is returned.
+                dismissLoadingDialog();
             }
         }.start();
     }

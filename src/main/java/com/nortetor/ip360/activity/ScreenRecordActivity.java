@@ -399,7 +399,8 @@ public class ScreenRecordActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                        dismissLoadingDialog();
+                        ToastUtil.show(ScreenRecordActivity.this, "网络链接超时，请重试！");
                     }
 
                 });
@@ -461,6 +462,9 @@ public class ScreenRecordActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onSuccess(int statusCode, String url, ApiResponse response) {
+                        // Dismissed first so the loading dialog ends on every path through
+                        // onSuccess.
+                        dismissLoadingDialog();
                         AccountStatusBean bean = (AccountStatusBean) response;
                         // When isError reports an error, this returns before any dialog is shown.
                         if (ResponseUtils.isError(bean)) {
@@ -470,10 +474,8 @@ public class ScreenRecordActivity extends BaseActivity implements View.OnClickLi
                             // Status 1 leads to the pay-and-submit confirmation, and status 0
                             // leads to the recharge prompt. No other status is handled here.
                             if (bean.getDatas().getStatus() == 1) {
-                                dismissLoadingDialog();
                                 showConfirmDialog("当前文件保全须支付账户额度，是否确定？");
                             } else if (bean.getDatas().getStatus() == 0) {
-                                dismissLoadingDialog();
                                 showRechargeDialog("余额不足，请充值！");
                             }
                         }
@@ -481,7 +483,8 @@ public class ScreenRecordActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                        dismissLoadingDialog();
+                        ToastUtil.show(ScreenRecordActivity.this, "网络链接超时，请重试！");
                     }
                 });
     }
@@ -625,7 +628,7 @@ public class ScreenRecordActivity extends BaseActivity implements View.OnClickLi
         if (requestCode == SYSTEM_PERMISSION_REQUEST_CODE) {
             // Only the camera permission is requested under this code, so the first result
             // decides. A denial offers the app settings screen instead.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(new Intent(this, CaptureActivity.class), SCAN_REQUEST_CODE);
             } else {
                 showPermissionDialog("扫描二维码需要开启相机权限，去开启？");

@@ -125,8 +125,8 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
             public void run() {
                 super.run();
                 String localHashCode = FileUtils.getFileHash(fileUrl);
+                dismissLoadingDialog();
                 if(localHashCode!=null){
-                    dismissLoadingDialog();
                     if(!localHashCode.equals(hashCode))
                     {
                         hashMatches = false;

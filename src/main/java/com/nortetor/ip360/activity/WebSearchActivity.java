@@ -447,7 +447,7 @@ public class WebSearchActivity extends BaseActivity implements View.OnClickListe
 		switch (requestCode) {
 		case 1:
 			// Only CAMERA is requested with code 1, so the first result is the camera grant.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				startActivityForResult(new Intent(WebSearchActivity.this, CaptureActivity.class), 1001);
 			} else {
 				showPermissionDialog("扫描二维码需要开启相机权限，去开启？");

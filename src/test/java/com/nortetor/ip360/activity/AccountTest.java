@@ -179,4 +179,14 @@ public class AccountTest {
 		assertEquals(200, head.getWidth());
 		assertEquals(200, head.getHeight());
 	}
+
+	/** A picked item that no provider answers for opens no editor, as a cancelled pick. */
+	@Test
+	public void aPickWithoutAPathOpensNoEditor() {
+		ChoosePicActivity chooser = Robolectric.buildActivity(ChoosePicActivity.class).setup().get();
+		Intent pick = shadowOf(chooser).getNextStartedActivityForResult().intent;
+		shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gone/1")));
+		// the last screen started is still the picker: no editor
+		assertEquals(Intent.ACTION_PICK, shadowOf(chooser).getNextStartedActivity().getAction());
+	}
 }

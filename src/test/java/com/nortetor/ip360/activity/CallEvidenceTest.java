@@ -449,4 +449,11 @@ public class CallEvidenceTest {
 			return null;
 		}
 	}
+
+	@Test
+	public void anInterruptedPermissionRequestShowsThePermissionPrompt() {
+		CallRecordActivity page = open();
+		page.onRequestPermissionsResult(CallRecordActivity.permissionRequestCode, new String[0], new int[0]);
+		assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.nolinkman_view).getVisibility());
+	}
 }

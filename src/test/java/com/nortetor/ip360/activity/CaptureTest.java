@@ -43,6 +43,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import app.config.AppPaths;
 import app.db.TestRows;
 import standin.server.EvidenceRoutes;
 import standin.server.UserRoutes;
@@ -189,5 +190,36 @@ public class CaptureTest {
 		answer(dialog("锁屏后录像继续进行"), true);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof CleanDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aRecordingThatCannotStartIsNotCheckedForSize() throws Exception {
+		// a file where the container keeps its videos: the recording cannot start
+		File videos = new File(AppPaths.ip360Dir, "video");
+		File[] old = videos.listFiles();
+		for (File f : old == null ? new File[0] : old) {
+			f.delete();
+		}
+		videos.delete();
+		assertTrue(videos.createNewFile());
+		CameraAty camera = camera("video").get();
+		click(camera, R.id.btn_shutter_record);
+		ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
+		assertFalse(camera.isFinishing());
+	}
+
+	@Test
+	public void aRecordingStoppedOnRequestIsSavedOnceThoughTheCameraPausesAndResumes() {
+		ActivityController<CameraAty> controller = camera("video");
+		click(controller.get(), R.id.btn_shutter_record);
+		String path = ((CameraContainer) controller.get().findViewById(R.id.container)).getRecordPath();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+		AppPaths.logBuffer.setLength(0);
+		AppPaths.handler.sendEmptyMessage(0);
+		ShadowLooper.idleMainLooper();
+		controller.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, AppPaths.logBuffer.toString().split(path + "-size:", -1).length - 1);
 	}
 }

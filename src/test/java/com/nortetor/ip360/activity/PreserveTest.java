@@ -144,4 +144,18 @@ public class PreserveTest {
 		await(() -> evidence().record(2).status == -1 && !new File(AppPaths.photoDir, "w.mp4").exists());
 		assertTrue(other.isFinishing());
 	}
+
+	@Test
+	public void aCaptureDeletedWhileAwayDoesNotLeaveTheReviewLoading() throws Exception {
+		ActivityController<PhotoPreserved> photo = review("photo", "e.jpg", "photo e", 1700000000000L);
+		settle(() -> evidence().record(1) != null);
+		new File(AppPaths.photoDir, "e.jpg").delete();
+		photo.pause().resume();
+		settle(() -> true);
+		ActivityController<VideoPreserved> video = review("video", "f.mp4", "video f", 1700000002000L);
+		settle(() -> evidence().record(2) != null);
+		new File(AppPaths.photoDir, "f.mp4").delete();
+		video.pause().resume();
+		settle(() -> true);
+	}
 }

@@ -183,4 +183,15 @@ public class ViewersTest {
 		assertEquals("证据查看", text(page, R.id.tv_title));
 		assertTrue(shadowOf(page.getWindow().getDecorView()).innerText().contains("没有可以打开该证据的应用"));
 	}
+
+	@Test
+	public void audioThatCannotBePreparedClosesTheLoadingAndSaysSo() throws Exception {
+		String path = file("b.mp3", new byte[16]);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(path), new java.io.IOException("unreachable"));
+		RecordDetailActivity page = Robolectric.buildActivity(RecordDetailActivity.class,
+				open(RecordDetailActivity.class, path)).setup().get();
+		await(() -> "音频无法播放".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(page.findViewById(R.id.btn_start).isClickable());
+	}
 }

@@ -31,6 +31,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.nortetor.ip360.StandIn;
 import com.nortetor.ip360.bean.ScreenRecordBean;
 import com.nortetor.ip360.modle.ScreenRecordConfigData;
+import com.nortetor.ip360.utils.SpUtils;
 import com.nortetor.ip360.view.WheelView;
 import com.nortetor.ip360.zxing.activity.CaptureActivity;
 
@@ -53,6 +54,7 @@ import java.util.Arrays;
 import app.config.AppPaths;
 import app.http.ApiClient;
 import app.http.ApiResponse;
+import app.http.HttpUtil;
 import app.http.ResponseHandler;
 import cz.msebera.android.httpclient.Header;
 import standin.server.EvidenceRoutes;
@@ -344,5 +346,43 @@ public class WebEvidenceTest {
 		assertEquals("3", e.liveTime);
 		assertEquals(700, server.area(PayRoutes.class).balance(user));
 		await(() -> e.status == 0);
+	}
+
+	@Test
+	public void screenVideoFormEndsItsLoadingWhenTheCheckOrTheSubmissionFails() {
+		ScreenRecordActivity form = screenRecord();
+		type(root(form), R.id.activity_screentype_evidence_name_input, "网页视频");
+		type(root(form), R.id.activity_screenrecord_url, pageUrl);
+		form.findViewById(R.id.activity_screenrecord_livetime_linear).performClick();
+		tapPopup(R.id.livetime_confirm);
+		HttpUtil.setBaseUrl("http://127.0.0.1:1");
+		form.findViewById(R.id.activity_screenrecord_confirm).performClick();
+		await(() -> "网络链接超时，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// logged out: the check is refused
+		HttpUtil.setBaseUrl(server.baseUrl());
+		SpUtils.put(form, "IP360_user_key", "token", "");
+		form.findViewById(R.id.activity_screenrecord_confirm).performClick();
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		SpUtils.put(form, "IP360_user_key", "token", StandIn.users().login(user));
+		server.area(PayRoutes.class).recharge(user, 1000);
+		form.findViewById(R.id.activity_screenrecord_confirm).performClick();
+		Dialog pay = Capture.dialog("当前文件保全须支付账户额度，是否确定？");
+		HttpUtil.setBaseUrl("http://127.0.0.1:1");
+		ShadowToast.reset();
+		Capture.answer(pay, true);
+		await(() -> "网络链接超时，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void anInterruptedCameraRequestOffersTheSettings() {
+		search().get().onRequestPermissionsResult(1, new String[0], new int[0]);
+		Capture.dialog("扫描二维码需要开启相机权限，去开启？");
+		screenRecord().onRequestPermissionsResult(1, new String[0], new int[0]);
+		Capture.dialog("扫描二维码需要开启相机权限，去开启？");
 	}
 }
