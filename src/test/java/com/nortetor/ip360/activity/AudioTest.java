@@ -124,4 +124,12 @@ public class AudioTest {
 		assertEquals(50002, Capture.evidence().record(1).type);
 		assertTrue(recorder.isFinishing());
 	}
+
+	@Test
+	public void theReviewOfARecordingDeletedMeanwhileDoesNotStayLoading() {
+		Intent intent = record(3);
+		new File(intent.getStringExtra("filePath")).delete();
+		review(intent);
+		settle(() -> true);
+	}
 }

@@ -454,4 +454,15 @@ public class EvidenceHubTest {
 				StandardCharsets.UTF_8);
 		assertTrue(text, text.contains(user.userId + " == "));
 	}
+
+	@Test
+	public void interruptedPermissionRequestsTellWhatIsMissing() {
+		PhotoListActivity home = open(50001);
+		String[] told = {"您没有开启相机权限！", "您没有开启相机或麦克风权限！", "您没有开启麦克风权限！"};
+		for (int code = 1; code <= 3; code++) {
+			home.onRequestPermissionsResult(code, new String[0], new int[0]);
+			assertEquals(told[code - 1], ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message))
+					.getText().toString());
+		}
+	}
 }
