@@ -176,4 +176,18 @@ public class PreserveTest {
 		assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
 				.filter(android.app.Dialog::isShowing).count());
 	}
+
+	@Test
+	public void aCaptureDeletedWhileAwayDoesNotLeaveTheReviewLoading() throws Exception {
+		ActivityController<PhotoPreserved> photo = review("photo", "e.jpg", "photo e", 1700000000000L);
+		settle(() -> evidence().record(1) != null);
+		new File(AppPaths.photoDir, "e.jpg").delete();
+		photo.pause().resume();
+		settle(() -> true);
+		ActivityController<VideoPreserved> video = review("video", "f.mp4", "video f", 1700000002000L);
+		settle(() -> evidence().record(2) != null);
+		new File(AppPaths.photoDir, "f.mp4").delete();
+		video.pause().resume();
+		settle(() -> true);
+	}
 }

@@ -196,4 +196,15 @@ public class ViewersTest {
 		await(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
+
+	@Test
+	public void audioThatCannotBePreparedClosesTheLoadingAndSaysSo() throws Exception {
+		String path = file("b.mp3", new byte[16]);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(path), new java.io.IOException("unreachable"));
+		RecordDetailActivity page = Robolectric.buildActivity(RecordDetailActivity.class,
+				open(RecordDetailActivity.class, path)).setup().get();
+		await(() -> "音频无法播放".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(page.findViewById(R.id.btn_start).isClickable());
+	}
 }
