@@ -509,6 +509,7 @@ public class EvidenceHubTest {
 			File file = new File(AppPaths.downloadDir, evidence().record(pk).objectKey.replace("/", "-"));
 			await(file::exists);
 		}
+	}
 
 	@Test
 	public void interruptedPermissionRequestsTellWhatIsMissing() {

@@ -329,6 +329,7 @@ public class PaymentTest {
 			choose(page, method);
 			failed("网络请求失败，请稍后重试");
 		}
+	}
 
 	/** A request of the list that fails on the network: its loading ends and the user is told. */
 	private static void failsOnTheNetwork(RefreshListView list, Runnable request) {
