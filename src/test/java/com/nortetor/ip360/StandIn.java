@@ -10,7 +10,9 @@ import com.nortetor.ip360.utils.Md5Utils;
 import com.nortetor.ip360.utils.SpUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +68,19 @@ public final class StandIn {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Runs the request with the app pointed at a port where nothing listens: the user is told, no loading dialog stays. */
+	public static void failsOnTheNetwork(String told, Runnable request) {
+		String base = HttpUtil.getBaseUrl();
+		HttpUtil.setBaseUrl("http://127.0.0.1:1");
+		ShadowToast.reset();
+		request.run();
+		await(() -> told.equals(ShadowToast.getTextOfLatestToast()));
+		if (ShadowDialog.getLatestDialog().isShowing()) {
+			throw new AssertionError("the loading dialog stays after: " + told);
+		}
+		HttpUtil.setBaseUrl(base);
 	}
 
 	/** The list's last row: the load-more footer. */

@@ -2,6 +2,7 @@ package com.nortetor.ip360.activity;
 
 import static com.nortetor.ip360.StandIn.pullDown;
 import static com.nortetor.ip360.StandIn.await;
+import static com.nortetor.ip360.StandIn.failsOnTheNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -472,17 +472,6 @@ public class CallEvidenceTest {
 		await(() -> list.getAdapter().getCount() == rows + list.getHeaderViewsCount() + list.getFooterViewsCount()
 				&& !ShadowDialog.getLatestDialog().isShowing());
 		return page;
-	}
-
-	/** A request that fails on the network: its loading dialog goes and the user is told. */
-	private static void failsOnTheNetwork(String told, Runnable request) {
-		String base = HttpUtil.getBaseUrl();
-		HttpUtil.setBaseUrl("http://127.0.0.1:1");
-		ShadowToast.reset();
-		request.run();
-		await(() -> told.equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		HttpUtil.setBaseUrl(base);
 	}
 
 	// J61 without a network: the next page is asked for again; adding to the evidence base says it failed

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dapp.guangzhou.internetnotaryoffice.R;
+import com.nortetor.ip360.StandIn;
 import com.nortetor.ip360.utils.FileUtils;
 import com.nortetor.ip360.utils.SpUtils;
 import com.nortetor.ip360.view.ConfirmDialog;
@@ -56,7 +57,6 @@ import app.config.AppPaths;
 import app.db.DatabaseManager;
 import app.db.DeleteManager;
 import app.db.RecordDao;
-import app.http.HttpUtil;
 import app.model.DownloadInfo;
 import app.model.RefreshListEvent;
 import app.model.UploadCompleteEvent;
@@ -459,14 +459,8 @@ public class EvidenceHubTest {
 
 	/** A request that fails on the network: the loading dialog goes, the list stops, the user is told. */
 	private static void failsOnTheNetwork(ListView list, String told, Runnable request) {
-		String base = HttpUtil.getBaseUrl();
-		HttpUtil.setBaseUrl("http://127.0.0.1:1");
-		ShadowToast.reset();
-		request.run();
-		await(() -> told.equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		StandIn.failsOnTheNetwork(told, request);
 		assertFalse(((RefreshListView) list).isRefreshing() || ((RefreshListView) list).isLoading());
-		HttpUtil.setBaseUrl(base);
 	}
 
 	@Test

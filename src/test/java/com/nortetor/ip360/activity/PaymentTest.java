@@ -333,14 +333,8 @@ public class PaymentTest {
 
 	/** A request of the list that fails on the network: its loading ends and the user is told. */
 	private static void failsOnTheNetwork(RefreshListView list, Runnable request) {
-		String base = HttpUtil.getBaseUrl();
-		HttpUtil.setBaseUrl("http://127.0.0.1:1");
-		ShadowToast.reset();
-		request.run();
-		await(() -> "网络链接超时，请重试！".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		StandIn.failsOnTheNetwork("网络链接超时，请重试！", request);
 		assertFalse(list.isRefreshing() || list.isLoadingMore());
-		HttpUtil.setBaseUrl(base);
 	}
 
 	@Test
