@@ -204,6 +204,8 @@ public class ScreenRecordService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A destroyed service records nothing: closing the app's screens later must not stop and save again.
+        ForegroundHelper.getInstance().unregister(this);
 
         if (MyApplication.getInstance().wakeLock != null && MyApplication.getInstance().wakeLock.isHeld())
             MyApplication.getInstance().wakeLock.release();

@@ -13,7 +13,7 @@ import java.util.Set;
 /**
  * Tells listeners when the app goes to the background (its last started screen stops) and when its screens are all
  * closed (the last one it has seen is destroyed). A listener added for a screen is dropped when that screen is
- * destroyed; one registered for another part (a service) stays.
+ * destroyed; one registered for another part (a service) stays until that part unregisters it.
  */
 public class ForegroundHelper implements Application.ActivityLifecycleCallbacks {
 	public interface Listener {
@@ -58,6 +58,10 @@ public class ForegroundHelper implements Application.ActivityLifecycleCallbacks 
 			alive.add((Activity) context);
 		}
 		listeners.put(context, listener);
+	}
+
+	public void unregister(Context context) {
+		listeners.remove(context);
 	}
 
 	@Override
