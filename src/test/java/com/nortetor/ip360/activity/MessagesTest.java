@@ -24,9 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import app.http.HttpUtil;
 import standin.server.MessageRoutes;
 import standin.server.UserRoutes;
 
@@ -149,14 +147,8 @@ public class MessagesTest {
 		MsgCenterActivity page = open();
 		ListView list = list(page);
 		await(() -> rows(list) == 10);
-		String server = HttpUtil.getBaseUrl();
-		HttpUtil.setBaseUrl("http://127.0.0.1:1");
-		footer(list).performClick();
-		await(() -> "网络链接超时，请重试！".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
-		ShadowToast.reset();
-		list.performItemClick(row(list, 0), 1, 0);
-		await(() -> "网络链接超时，请重试！".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
-		HttpUtil.setBaseUrl(server);
+		StandIn.failsOnTheNetwork("网络链接超时，请重试！", () -> footer(list).performClick());
+		StandIn.failsOnTheNetwork("网络链接超时，请重试！", () -> list.performItemClick(row(list, 0), 1, 0));
 		footer(list).performClick();
 		await(() -> rows(list) == 11);
 	}

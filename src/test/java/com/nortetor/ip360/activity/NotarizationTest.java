@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-import app.http.HttpUtil;
 
 import standin.server.FileRoutes;
 import standin.server.NotaryRoutes;
@@ -475,14 +474,8 @@ public class NotarizationTest {
 		paint(sign, 2000);
 		click(sign, R.id.live_check);
 		liveness(sign, true);
-		HttpUtil.setBaseUrl("http://127.0.0.1:1");
-		click(question, R.id.btn_next);
-		await(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		ShadowToast.reset();
-		click(sign, R.id.btn_commit);
-		await(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		StandIn.failsOnTheNetwork("网络请求失败", () -> click(question, R.id.btn_next));
+		StandIn.failsOnTheNetwork("网络请求失败", () -> click(sign, R.id.btn_commit));
 	}
 
 	@Test
@@ -500,10 +493,7 @@ public class NotarizationTest {
 		click(form, R.id.ll_agreement);
 		click(form, R.id.live_check);
 		liveness(form, true);
-		HttpUtil.setBaseUrl("http://127.0.0.1:1");
-		click(form, R.id.btn_commit);
-		await(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		StandIn.failsOnTheNetwork("网络请求失败", () -> click(form, R.id.btn_commit));
 	}
 
 	@Test

@@ -36,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.http.HttpUtil;
 import standin.server.PayRoutes;
 import standin.server.UserRoutes;
 
@@ -308,26 +307,17 @@ public class PaymentTest {
 		assertEquals(View.GONE, offline.findViewById(R.id.webview).getVisibility());
 	}
 
-	private static void failed(String toast) {
-		await(() -> toast.equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
-		ShadowToast.reset();
-	}
-
 	@Test
 	public void failedRequestsCloseTheLoadingAndSaySo() {
 		Intent buy = fromHome("购买存证套餐");
 		Intent services = fromHome("我的服务");
 		ActivityController<ConsumptionCenterActivity> centre = centre();
 		await(() -> !ShadowDialog.getLatestDialog().isShowing());
-		HttpUtil.setBaseUrl("http://127.0.0.1:1");
-		centre.pause().resume();
-		failed("网络请求失败，请稍后重试");
-		open(MyProductServiceActivity.class, services);
-		failed("网络链接超时，请重试！");
+		StandIn.failsOnTheNetwork("网络请求失败，请稍后重试", () -> centre.pause().resume());
+		StandIn.failsOnTheNetwork("网络链接超时，请重试！", () -> open(MyProductServiceActivity.class, services));
 		PayOnlineActivity page = open(PayOnlineActivity.class, buy);
 		for (int method : new int[]{R.id.payonline_yue, R.id.payonline_ipx, R.id.payonline_weixin, R.id.payonline_alipay}) {
-			choose(page, method);
-			failed("网络请求失败，请稍后重试");
+			StandIn.failsOnTheNetwork("网络请求失败，请稍后重试", () -> choose(page, method));
 		}
 	}
 

@@ -3,7 +3,6 @@ package com.nortetor.ip360.activity;
 import static com.nortetor.ip360.StandIn.footer;
 import static com.nortetor.ip360.StandIn.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +46,6 @@ import java.util.Map;
 
 import app.config.AppPaths;
 import app.db.DeleteManager;
-import app.http.HttpUtil;
 import standin.server.EvidenceRoutes;
 import standin.server.PayRoutes;
 import standin.server.StandInServer;
@@ -198,19 +196,12 @@ public class TuominListTest {
 		TuominListActivity page = Robolectric.buildActivity(TuominListActivity.class).setup().get();
 		ListView list = page.findViewById(R.id.tuomin_listview);
 		await(() -> rows(list) == 10);
-		HttpUtil.setBaseUrl("http://127.0.0.1:1");
-		footer(list).performClick();
-		await(() -> "网络链接超时，请重试！".equals(ShadowToast.getTextOfLatestToast()));
-		HttpUtil.setBaseUrl(server.baseUrl());
+		StandIn.failsOnTheNetwork("网络链接超时，请重试！", () -> footer(list).performClick());
 		footer(list).performClick();
 		await(() -> rows(list) == 11);
 
 		page.findViewById(R.id.btn_title_right).performClick();
 		page.findViewById(R.id.btn_title_left_text).performClick();
-		ShadowToast.reset();
-		HttpUtil.setBaseUrl("http://127.0.0.1:1");
-		page.findViewById(R.id.popup_addtobase_add).performClick();
-		await(() -> "网络链接超时，请重试！".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		StandIn.failsOnTheNetwork("网络链接超时，请重试！", () -> page.findViewById(R.id.popup_addtobase_add).performClick());
 	}
 }

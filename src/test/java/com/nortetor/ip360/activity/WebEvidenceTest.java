@@ -54,7 +54,6 @@ import java.util.Arrays;
 import app.config.AppPaths;
 import app.http.ApiClient;
 import app.http.ApiResponse;
-import app.http.HttpUtil;
 import app.http.ResponseHandler;
 import cz.msebera.android.httpclient.Header;
 import standin.server.EvidenceRoutes;
@@ -355,13 +354,9 @@ public class WebEvidenceTest {
 		type(root(form), R.id.activity_screenrecord_url, pageUrl);
 		form.findViewById(R.id.activity_screenrecord_livetime_linear).performClick();
 		tapPopup(R.id.livetime_confirm);
-		HttpUtil.setBaseUrl("http://127.0.0.1:1");
-		form.findViewById(R.id.activity_screenrecord_confirm).performClick();
-		await(() -> "网络链接超时，请重试！".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		StandIn.failsOnTheNetwork("网络链接超时，请重试！", () -> form.findViewById(R.id.activity_screenrecord_confirm).performClick());
 
 		// logged out: the check is refused
-		HttpUtil.setBaseUrl(server.baseUrl());
 		SpUtils.put(form, "IP360_user_key", "token", "");
 		form.findViewById(R.id.activity_screenrecord_confirm).performClick();
 		await(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -370,11 +365,7 @@ public class WebEvidenceTest {
 		server.area(PayRoutes.class).recharge(user, 1000);
 		form.findViewById(R.id.activity_screenrecord_confirm).performClick();
 		Dialog pay = Capture.dialog("当前文件保全须支付账户额度，是否确定？");
-		HttpUtil.setBaseUrl("http://127.0.0.1:1");
-		ShadowToast.reset();
-		Capture.answer(pay, true);
-		await(() -> "网络链接超时，请重试！".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		StandIn.failsOnTheNetwork("网络链接超时，请重试！", () -> Capture.answer(pay, true));
 		assertFalse(form.isFinishing());
 	}
 
