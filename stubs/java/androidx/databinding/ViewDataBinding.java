@@ -1,7 +1,7 @@
-// Stand-in for the data-binding runtime's ViewDataBinding (androidx.databinding, not served). The bindings the
-// data-binding compiler wrote (com.nortetor.ip360.activity.k) call it under the names they use: q = invalidateAll,
-// o = hasPendingBindings, g = executeBindings, w = requestRebind. mapBindings fills the binding's slots from the
-// inflated view tree of a processed layout (root tag "layout/<name>_0", "binding_<n>" tags, ids).
+// Stand-in for the data-binding runtime's ViewDataBinding (androidx.databinding, not served), with the members that
+// the bindings the data-binding compiler wrote (com.nortetor.ip360.activity.k) call and override. mapBindings fills
+// the binding's slots from the inflated view tree of a processed layout (root tag "layout/<name>_0", "binding_<n>"
+// tags, ids).
 package androidx.databinding;
 
 import android.os.Handler;
@@ -44,19 +44,17 @@ public abstract class ViewDataBinding {
 		return mRoot;
 	}
 
-	/** invalidateAll: marks every binding dirty and asks for a rebind. */
-	public abstract void q();
+	/** Marks every binding dirty and asks for a rebind. */
+	public abstract void invalidateAll();
 
-	/** hasPendingBindings */
-	public abstract boolean o();
+	public abstract boolean hasPendingBindings();
 
-	/** executeBindings */
-	protected abstract void g();
+	protected abstract void executeBindings();
 
-	/** requestRebind: the bindings run on the main looper, once however often it is asked. */
-	protected void w() {
+	/** The bindings run on the main looper, once however often it is asked. */
+	protected void requestRebind() {
 		if (mContainingBinding != null) {
-			mContainingBinding.w();
+			mContainingBinding.requestRebind();
 			return;
 		}
 		synchronized (this) {
@@ -78,14 +76,14 @@ public abstract class ViewDataBinding {
 
 	private void executeBindingsInternal() {
 		if (mIsExecutingPendingBindings) {
-			w();
+			requestRebind();
 			return;
 		}
-		if (!o()) {
+		if (!hasPendingBindings()) {
 			return;
 		}
 		mIsExecutingPendingBindings = true;
-		g();
+		executeBindings();
 		mIsExecutingPendingBindings = false;
 	}
 

@@ -111,7 +111,7 @@ public class ActivityCommitmsgBindingImpl extends ActivityCommitmsgBinding {
     sViewsWithIds.put(R.id.btn_commit, 82);
   }
   /**
-   * Every bit is set, so o() reports pending work until g() clears the flags.
+   * Every bit is set, so hasPendingBindings() reports pending work until executeBindings() clears the flags.
    */
   private long mDirtyFlags = -1L;
   private final LinearLayout mboundView0;
@@ -216,33 +216,33 @@ public class ActivityCommitmsgBindingImpl extends ActivityCommitmsgBinding {
     // Associates this binding with the root view.
     setRootTag(root);
     // Runs last because it calls into layoutCompanyInfo, which the super call has just assigned.
-    q();
+    invalidateAll();
   }
 
   @Override
-  public void q() {
+  public void invalidateAll() {
     synchronized(this) {
         mDirtyFlags = 0x2L;
     }
-    layoutCompanyInfo.q();
-    w();
+    layoutCompanyInfo.invalidateAll();
+    requestRebind();
   }
 
   @Override
-  public boolean o() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
         }
     }
-    if (layoutCompanyInfo.o()) {
+    if (layoutCompanyInfo.hasPendingBindings()) {
         return true;
     }
     return false;
   }
 
   @Override
-  protected void g() {
+  protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0;
     }

@@ -39,7 +39,7 @@ public class ActivityNotarizationDetailBindingImpl extends ActivityNotarizationD
     sViewsWithIds.put(R.id.lv_sign_file, 14);
   }
   /**
-   * Every bit starts set, so o() returns true until g() runs.
+   * Every bit starts set, so hasPendingBindings() returns true until executeBindings() runs.
    */
   private long mDirtyFlags = -1L;
   private final LinearLayout mboundView0;
@@ -70,20 +70,20 @@ public class ActivityNotarizationDetailBindingImpl extends ActivityNotarizationD
     this.mboundView0 = (android.widget.LinearLayout) bindings[0];
     this.mboundView0.setTag(null);
     setRootTag(root);
-    q();
+    invalidateAll();
   }
 
   @Override
-  public void q() {
+  public void invalidateAll() {
     synchronized(this) {
-        // Only bit 0x1 is set here, and w() is called after the lock is released.
+        // Only bit 0x1 is set here, and requestRebind() is called after the lock is released.
         mDirtyFlags = 0x1L;
     }
-    w();
+    requestRebind();
   }
 
   @Override
-  public boolean o() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -93,7 +93,7 @@ public class ActivityNotarizationDetailBindingImpl extends ActivityNotarizationD
   }
 
   @Override
-  protected void g() {
+  protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0;
     }

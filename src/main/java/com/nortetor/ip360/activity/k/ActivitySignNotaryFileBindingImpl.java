@@ -49,21 +49,21 @@ public class ActivitySignNotaryFileBindingImpl extends ActivitySignNotaryFileBin
     this.mboundView0 = (android.widget.LinearLayout) bindings[0];
     this.mboundView0.setTag(null);
     setRootTag(root);
-    q();
+    invalidateAll();
   }
 
   @Override
-  public void q() {
+  public void invalidateAll() {
     synchronized(this) {
-        // Sets only bit 0x1, so o() stays true until g() clears it. w() is called outside the
+        // Sets only bit 0x1, so hasPendingBindings() stays true until executeBindings() clears it. requestRebind() is called outside the
         // lock.
         mDirtyFlags = 0x1L;
     }
-    w();
+    requestRebind();
   }
 
   @Override
-  public boolean o() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -73,7 +73,7 @@ public class ActivitySignNotaryFileBindingImpl extends ActivitySignNotaryFileBin
   }
 
   @Override
-  protected void g() {
+  protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0;
     }

@@ -41,7 +41,7 @@ public class ActivitySignPaperBindingImpl extends ActivitySignPaperBinding {
     sViewsWithIds.put(R.id.btn_commit, 16);
   }
   /**
-   * -1L sets every bit, so the binding reports pending work until g() clears it.
+   * -1L sets every bit, so the binding reports pending work until executeBindings() clears it.
    */
   private long mDirtyFlags = -1L;
   private final LinearLayout mboundView0;
@@ -74,20 +74,20 @@ public class ActivitySignPaperBindingImpl extends ActivitySignPaperBinding {
     this.mboundView0 = (android.widget.LinearLayout) bindings[0];
     this.mboundView0.setTag(null);
     setRootTag(root);
-    q();
+    invalidateAll();
   }
 
   @Override
-  public void q() {
+  public void invalidateAll() {
     synchronized(this) {
-        // Sets only bit 0x1, then calls w() outside the lock.
+        // Sets only bit 0x1, then calls requestRebind() outside the lock.
         mDirtyFlags = 0x1L;
     }
-    w();
+    requestRebind();
   }
 
   @Override
-  public boolean o() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -97,7 +97,7 @@ public class ActivitySignPaperBindingImpl extends ActivitySignPaperBinding {
   }
 
   @Override
-  protected void g() {
+  protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0;
     }
