@@ -64,13 +64,13 @@ public class CityAdapter extends BaseAdapter{
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				CitySelectEvent textHolder = new CitySelectEvent();
-				textHolder.setValue(cities.get(position).getCityCode());
-				textHolder.onTextChanged(cities.get(position).getCityName());
-				textHolder.onTextCleared(cities.get(position).getProvinceCode());
-				textHolder.onTextSubmitted(source);
+				CitySelectEvent event = new CitySelectEvent();
+				event.setCityCode(cities.get(position).getCityCode());
+				event.setCityName(cities.get(position).getCityName());
+				event.setProvinceCode(cities.get(position).getProvinceCode());
+				event.setSource(source);
 
-				org.greenrobot.eventbus.EventBus.getDefault().post(textHolder);
+				org.greenrobot.eventbus.EventBus.getDefault().post(event);
 				activity.finish();
 			}
 		});

@@ -7,19 +7,19 @@ public class CitySelectEvent {
 	private String provinceCode;
 	private String source;
 
-	public void setValue(String cityCode) {
+	public void setCityCode(String cityCode) {
 		this.cityCode = cityCode;
 	}
 
-	public void onTextChanged(String cityName) {
+	public void setCityName(String cityName) {
 		this.cityName = cityName;
 	}
 
-	public void onTextCleared(String provinceCode) {
+	public void setProvinceCode(String provinceCode) {
 		this.provinceCode = provinceCode;
 	}
 
-	public void onTextSubmitted(String source) {
+	public void setSource(String source) {
 		this.source = source;
 	}
 
