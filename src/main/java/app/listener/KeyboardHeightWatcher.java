@@ -6,9 +6,8 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 /**
- * Watches the window's visible frame for the soft keyboard. The two calls are named as the account screen's
- * input bar takes them: onKeyboardHidden(height) when the keyboard rises (the bar shows above it),
- * onKeyboardShown(0) when it goes down again (the bar hides).
+ * Watches the window's visible frame for the soft keyboard: onKeyboardShown(height) when the keyboard rises,
+ * onKeyboardHidden(0) when it goes down again.
  */
 public class KeyboardHeightWatcher {
 	public interface KeyboardListener {
@@ -31,9 +30,9 @@ public class KeyboardHeightWatcher {
 				if (nowUp != up) {
 					up = nowUp;
 					if (up) {
-						listener.onKeyboardHidden(height);
+						listener.onKeyboardShown(height);
 					} else {
-						listener.onKeyboardShown(0);
+						listener.onKeyboardHidden(0);
 					}
 				}
 			}

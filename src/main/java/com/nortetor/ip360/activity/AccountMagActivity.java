@@ -573,14 +573,14 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
         });
         KeyboardHeightWatcher.attach(this, new KeyboardHeightWatcher.KeyboardListener() {
             @Override
-            public void onKeyboardShown(int i) {
+            public void onKeyboardHidden(int i) {
                 Logger.log("");
                 inputLayout.setVisibility(View.GONE);
                 inputEdit.setText("");
             }
 
             @Override
-            public void onKeyboardHidden(int i) {
+            public void onKeyboardShown(int i) {
                 Logger.log("");
                 inputLayout.setVisibility(View.VISIBLE);
                 inputEdit.requestFocus();
