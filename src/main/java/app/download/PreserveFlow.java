@@ -74,7 +74,7 @@ public class PreserveFlow {
     /**
      * 保存记录到本地数据库
      */
-    private void uploadRecord() {
+    private void saveLocalRecord() {
         if (mode == modeUpload) {
             Log.i("djj", "UPLOAD_FILE");
             RecordDao.getInstance().update(downloadInfo);
@@ -130,7 +130,7 @@ private void showPayConfirm(String tips, final int payType) {
             if (!NetworkUtils.isNetworkAvailable(activity)) {
                 showRetryDialog("网络超时，是否重试？");
             } else {
-                loadExpense(downloadInfo.getRecordId(), downloadInfo.getType(), downloadInfo.getAccountId(), payType);
+                loadExpense(downloadInfo.getRecordId(), downloadInfo.getType(), downloadInfo.getMinutes(), payType);
             }
         }
     });
@@ -212,7 +212,7 @@ private void showRetryDialog(String tips) {
             // In the other modes cancel does nothing further here.
             if (mode == modeSave || mode == modeUpload) {
                 // 稍后保全
-                uploadRecord();
+                saveLocalRecord();
                 ToastUtil.showToast(activity, "已进入保存记录等待上传");
                 activity.finish();
             }
@@ -324,7 +324,7 @@ private void startSave() {
     if (!NetworkUtils.isNetworkAvailable(activity)) {
         // Auto retry runs without prompting, so with no network it only stores the signed record.
         if (mode == modeAutoRetry) {
-            uploadRecord();
+            saveLocalRecord();
         } else {
             showRetryDialog("网络超时，是否重试？");
         }
@@ -363,18 +363,18 @@ private void startSave() {
                         toast.show();
                     } else {
                         // 保全失败
-                        uploadRecord();
+                        saveLocalRecord();
                     }
                 } else {
                     // 保全失败
-                    uploadRecord();
+                    saveLocalRecord();
                 }
             }
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                 // 保全失败
-                uploadRecord();
+                saveLocalRecord();
             }
         });
     } else {
@@ -426,9 +426,9 @@ private void startSave() {
 /**
  * 加载支付费用接口，成功后上传
  */
-private void loadExpense(int recordId, final int type, int accountId, final int uploadMode) {
+private void loadExpense(int recordId, final int type, int minutes, final int payType) {
     showLoading("正在加载...");
-    request = ApiClient.getInstance().getExpense(recordId, type, accountId, new ResponseHandler() {
+    request = ApiClient.getInstance().getExpense(recordId, type, minutes, new ResponseHandler() {
         @Override
         public void onSuccess(int arg0, String arg1, ApiResponse apiResponse) {
             dismissLoading();
@@ -442,11 +442,11 @@ private void loadExpense(int recordId, final int type, int accountId, final int 
 
                     //根据是否允许在非wifi情况下上传以及网络状况做下次保全限制
                     if (!isUpload && !wifiNetwork && netWorkStatus) {
-                        // uploadMode is the payType passed down from retrySave or retryUpload;
+                        // payType is passed down from retrySave or retryUpload;
                         // values other than 1 and 2 show nothing.
-                        if (uploadMode == 1) {
+                        if (payType == 1) {
                             showUploadLaterDialog("保全当前文件需要消耗数据流量" + FileSizeUtils2.formatSize(downloadInfo.getFilePath()) + "，是否上传？");
-                        } else if (uploadMode == 2) {
+                        } else if (payType == 2) {
                             showUploadDialog("此次上传将消耗数据流量，是否上传？");
                         }
 
@@ -534,7 +534,7 @@ private void loadAccountStatus(final int payType) {
     }
 
     showLoading("正在加载...");
-    request = ApiClient.getInstance().getAccountStatus(downloadInfo.getType(), downloadInfo.getAccountId(), new ResponseHandler() {
+    request = ApiClient.getInstance().getAccountStatus(downloadInfo.getType(), downloadInfo.getMinutes(), new ResponseHandler() {
 
         @Override
         public void onSuccess(int arg0, String arg1, ApiResponse apiResponse) {
@@ -583,7 +583,7 @@ public void begin(DownloadInfo downloadInfo) {
 
     this.downloadInfo = downloadInfo;
 
-    uploadRecord();
+    saveLocalRecord();
 }
 
 public void showLoading(String tips) {

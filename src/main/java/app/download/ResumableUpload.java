@@ -323,7 +323,7 @@ public class ResumableUpload {
     /**
      * 查询验真状态并发送结果消息
      */
-    private void createPdf2(final int pkValue) {
+    private void queryVerificationState(final int pkValue) {
 
         ApiClient.getInstance().getVerificationState(pkValue + "", new ResponseHandler() {
             @Override
@@ -432,7 +432,7 @@ public class ResumableUpload {
                 AppPaths.logBuffer.append(" ResuambleUpload MyHandler createPdf ");
                 LogUtils.i("ResuambleUpload MyHandler createPdf ");
                 // Every message, whatever its what, triggers a state query for the record id.
-                resuambleUpload.createPdf2(resuambleUpload.info.getRecordId());
+                resuambleUpload.queryVerificationState(resuambleUpload.info.getRecordId());
             }
         }
     }

@@ -117,7 +117,7 @@ public class DownloadInfo {
     public void setMinutes(int minutes) { this.minutes = minutes; }
     public void setMinTime(int minutes) { this.minutes = minutes; }
     public void setDurationMinutes(int minutes) { this.minutes = minutes; }
-    public int getAccountId() { return minutes; }
+    public int getMinutes() { return minutes; }
 
     public String getLocation() { return location; }
     public String getAddress() { return location; }
