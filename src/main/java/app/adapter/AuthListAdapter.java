@@ -222,7 +222,7 @@ public class AuthListAdapter extends BaseAdapter implements View.OnClickListener
         ApiClient.getInstance()
                 .getFileInfo("" + items.get(Integer.parseInt(view.getTag().toString())).getMobileAuthenticationId(), new ResponseHandler() {
                     @Override
-                    public void onFailure(int resouceId, Header[] headers, byte[] bytes, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 
                     }
 
@@ -309,7 +309,7 @@ public class AuthListAdapter extends BaseAdapter implements View.OnClickListener
         ((AuthenticationActivity) context).showLoading("请稍等，上链中...");
         ApiClient.getInstance().uploadToChain("" + id, new ResponseHandler() {
             @Override
-            public void onFailure(int resouceId, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 ((AuthenticationActivity) context).dismissLoadingDialog();
             }
 

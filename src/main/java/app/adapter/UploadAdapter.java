@@ -462,9 +462,9 @@ public class UploadAdapter extends BaseAdapter implements View.OnClickListener, 
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-        int position = (Integer) arg0.getTag();
-        if (arg1) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        int position = (Integer) buttonView.getTag();
+        if (isChecked) {
             if (!selectedList.contains(dataList.get(position))) {
                 selectedList.add(dataList.get(position));
             }

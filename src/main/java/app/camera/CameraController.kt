@@ -38,22 +38,22 @@ class CameraController {
     ): Camera.Size {
         Collections.sort<Camera.Size?>(sizes, sizeComparator)
         // Short side over long side, so orientation does not matter: 1080x1920 gives 0.5625.
-        val targetArm =
+        val targetRatio =
             (if (targetWidth < targetHeight) targetWidth else targetHeight).toFloat() / (if (targetWidth < targetHeight) targetHeight else targetWidth).toFloat()
 
         for (size in sizes!!) {
-            val arm2 =
+            val shortSide =
                 (min(size!!.width.toDouble(), size.height.toDouble())).toInt()
-            val arm1 =
+            val longSide =
                 (max(size.width.toDouble(), size.height.toDouble())).toInt()
             // Matches 1920x1080 as well as 1080x1920, since sides are compared after sorting them.
-            if (arm2 == (if (targetWidth < targetHeight) targetWidth else targetHeight) && arm1 == (if (targetWidth < targetHeight) targetHeight else targetWidth)) {
+            if (shortSide == (if (targetWidth < targetHeight) targetWidth else targetHeight) && longSide == (if (targetWidth < targetHeight) targetHeight else targetWidth)) {
                 return size
             }
         }
 
         for (size in sizes) {
-            if (matchesAspectRatio(size, targetArm)) {
+            if (matchesAspectRatio(size, targetRatio)) {
                 return size!!
             }
         }

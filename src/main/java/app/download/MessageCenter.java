@@ -117,7 +117,7 @@ public class MessageCenter extends Handler {
         }else{
             ApiClient.getInstance().requestManualProcess(id+"",failureNumber+"",new ResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, String statusLine, ApiResponse response) {
+                public void onSuccess(int statusCode, String content, ApiResponse response) {
                     BaseStringBean bean = (BaseStringBean)response;
                     Log.i(bean.getMsg()+"","人工处理结果" + bean.getDatas());
 

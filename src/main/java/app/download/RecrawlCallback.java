@@ -33,7 +33,7 @@ class RecrawlCallback implements ResponseHandler {
     }
 
     @Override
-    public void onSuccess(int statusCode, String statusLine, ApiResponse response) {
+    public void onSuccess(int statusCode, String content, ApiResponse response) {
         PaasWebRecrawlBean bean = (PaasWebRecrawlBean)response;
         if(bean.getCode()==200){
             JSONObject json = JSON.parseObject(bean.getData());

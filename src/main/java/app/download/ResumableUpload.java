@@ -108,7 +108,7 @@ public class ResumableUpload {
 
     /**
      * 构造函数3(传入pdf验真文件上传，并提交验真)
-     * @param ossClient
+     * @param obsClient
      * @param bucketName
      * @param pdfKey
      * @param pdfPath
@@ -117,8 +117,8 @@ public class ResumableUpload {
      * @param verifyPart
      * @param verifyExtra
      */
-    public ResumableUpload(ObsClient ossClient, String bucketName, String pdfKey, String pdfPath, String verifyKey, String verifyValue, String verifyPart, String verifyExtra) {
-        this.obsClient = ossClient;
+    public ResumableUpload(ObsClient obsClient, String bucketName, String pdfKey, String pdfPath, String verifyKey, String verifyValue, String verifyPart, String verifyExtra) {
+        this.obsClient = obsClient;
         this.bucketName = bucketName;
         this.pdfKey = pdfKey;
         this.pdfPath = pdfPath;
@@ -337,7 +337,7 @@ public class ResumableUpload {
             }
 
             @Override
-            public void onSuccess(int code, String showToastMsg, ApiResponse response) {
+            public void onSuccess(int code, String content, ApiResponse response) {
                 BaseStringBean baseStringBean = (BaseStringBean) response;
                 LogUtils.i("ResuambleUpload createPdf(final int pkValue) onApiResult--BaseStringBean:"+baseStringBean.getDatas());
                 if(baseStringBean.getCode()==200){
@@ -396,7 +396,7 @@ public class ResumableUpload {
     private void submitVerification(String key, String value, String part, String extra){
         ApiClient.getInstance().submitVerification(key, value, part, extra, new ResponseHandler() {
             @Override
-            public void onSuccess(int code, String showToastMsg, ApiResponse response) {
+            public void onSuccess(int code, String content, ApiResponse response) {
                 if (!ResponseUtils.isEmpty(response)){
                     BaseStringBean baseStringBean = (BaseStringBean) response;
                     response.getCode();

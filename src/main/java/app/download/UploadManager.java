@@ -113,8 +113,8 @@ public class UploadManager {
     }
 
     public boolean uploadIfWifi(DownloadInfo mInfo) {
-        boolean isWifi2 = (boolean) SpUtils.getParam(MyApplication.getContext(), "IP360_user_key", "IsWifi", 1);
-        if (isWifi2&&!NetworkUtils.isWifiConnected(MyApplication.getContext())) {
+        boolean isWifi = (boolean) SpUtils.getParam(MyApplication.getContext(), "IP360_user_key", "IsWifi", 1);
+        if (isWifi&&!NetworkUtils.isWifiConnected(MyApplication.getContext())) {
             //wifi限制
             DeleteManager.getInstance().saveUploadInfo(mInfo.getFilePath(), mInfo.getDirPath(), mInfo.getFileSize(), mInfo.getFileName(),mInfo.getRecordId(), mInfo.getDisplayName(), 1, mInfo.getRetryCount());
             return false;

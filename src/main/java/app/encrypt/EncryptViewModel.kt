@@ -49,7 +49,7 @@ class EncryptViewModel : ViewModel() {
     fun fetchEncryptKey(type: Int, miniType: Int?, ext: String?) {
         ApiClient.getInstance().requestEncryptKey(object : ResponseHandler {
 
-            override fun onSuccess(statusCode: Int, logLev: String?, response: ApiResponse?) {
+            override fun onSuccess(statusCode: Int, content: String?, response: ApiResponse?) {
                 // A null success response delivers nothing.
                 response?.apply {
                     // Throws ClassCastException if the response is not an EncryptBean.

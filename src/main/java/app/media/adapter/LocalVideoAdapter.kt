@@ -194,6 +194,6 @@ class LocalVideoAdapter : RecyclerView.Adapter<LocalVideoAdapter.LocalVideoViewH
     }
 
     public interface SelectionListener {
-        fun onSelectionChanged(viewHolder: View?, position: Int, paths: List<String>)
+        fun onSelectionChanged(view: View?, position: Int, paths: List<String>)
     }
 }
