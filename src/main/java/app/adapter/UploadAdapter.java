@@ -112,7 +112,7 @@ public class UploadAdapter extends BaseAdapter implements View.OnClickListener, 
             holder.detail = (ImageView) convertView.findViewById(R.id.tv_upload_detail);
             holder.itemLine = (LinearLayout) convertView.findViewById(R.id.ll_item_updownload_line);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_choice);
-            holder.colorView = (View) convertView.findViewById(R.id.right_color_view);
+            holder.colorView = convertView.findViewById(R.id.right_color_view);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -87,7 +87,7 @@ public class UploadManager {
     public void uploadBySize(DownloadInfo mInfo) {
         LogUtils.d(mInfo.getDisplayName()+"=="+mInfo.getFilePath());
         ResumableUpload task = new ResumableUpload(obsClient, "", mInfo);
-        if(mInfo.getFileSize()!=null && ((long)Long.parseLong(mInfo.getFileSize()))>10*1024*1024){
+        if(mInfo.getFileSize()!=null && Long.parseLong(mInfo.getFileSize())>10*1024*1024){
             //断点上传文件
             task.resumableUpload();
         }else{

@@ -78,19 +78,19 @@ class FileListAdapter : RecyclerView.Adapter<FileListAdapter.FileViewHolder>() {
 
     override fun onBindViewHolder(holder: FileViewHolder, position: Int) {
 //---------------------------------控件----------------------------------------------------------
-        val status = holder.view.findViewById<View>(R.id.item_tuomin_status) as TextView
-        val title = holder.view.findViewById<View>(R.id.item_tuomin_title) as EditText
-        val mContentEt = holder.view.findViewById<View>(R.id
-            .item_tuomin_choose_file_rl) as LinearLayout
-        val mDeleteIv = holder.view.findViewById<View>(R.id.tv_delete) as TextView
-        val titleTv = holder.view.findViewById<View>(R.id.item_tuomin_title_tv) as TextView
-        val edtTv = holder.view.findViewById<View>(R.id.item_tuomin_edit) as TextView
-        val clear = holder.view.findViewById<View>(R.id.item_tuomin_edit_clear) as ImageView
+        val status = holder.view.findViewById<TextView>(R.id.item_tuomin_status)
+        val title = holder.view.findViewById<EditText>(R.id.item_tuomin_title)
+        val contentLayout = holder.view.findViewById<LinearLayout>(R.id
+            .item_tuomin_choose_file_rl)
+        val deleteTv = holder.view.findViewById<TextView>(R.id.tv_delete)
+        val titleTv = holder.view.findViewById<TextView>(R.id.item_tuomin_title_tv)
+        val edtTv = holder.view.findViewById<TextView>(R.id.item_tuomin_edit)
+        val clear = holder.view.findViewById<ImageView>(R.id.item_tuomin_edit_clear)
         title.setText(items[position].fileName)
         titleTv.text = items[position].fileName
         // Removal uses the bound position, then the whole list is rebound. That refreshes the
         // positions captured by every row's listeners.
-        mDeleteIv.setOnClickListener {
+        deleteTv.setOnClickListener {
             items.removeAt(position)
             getListener().close()
             this.notifyDataSetChanged()

@@ -71,8 +71,8 @@ class LocalVideoAdapter2 : RecyclerView.Adapter<LocalVideoAdapter2.LocalVideoHol
     }
 
     override fun onBindViewHolder(holder: LocalVideoHolder, position: Int) {
-        val thumbnail = holder.view.findViewById<View>(R.id.local_video_item_thumbnail) as ImageView
-        val selectCk = holder.view.findViewById<View>(R.id.local_video_item_cb) as CheckBox
+        val thumbnail = holder.view.findViewById<ImageView>(R.id.local_video_item_thumbnail)
+        val selectCk = holder.view.findViewById<CheckBox>(R.id.local_video_item_cb)
         selectCk.isChecked = selectedPositions.contains(position)
         val requestBuilder: com.bumptech.glide.RequestManager = Glide.with(getContext())
         val request = requestBuilder.load(data[position].path).centerCrop()
