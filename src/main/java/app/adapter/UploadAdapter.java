@@ -560,7 +560,7 @@ public class UploadAdapter extends BaseAdapter implements View.OnClickListener, 
         cancelView.setOnClickListener(popupClickListener);
 
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 通过反射设置 mLayoutInScreen，使弹窗在整个屏幕范围内布局
             Class<?> mClass = PopupWindow.class;
             try {

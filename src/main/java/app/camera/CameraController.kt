@@ -7,6 +7,7 @@ import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.util.Log
+import android.view.Surface
 import android.view.WindowManager
 import java.util.Collections
 import kotlin.math.abs
@@ -175,10 +176,10 @@ class CameraController {
             val rotation = manager.getDefaultDisplay().getRotation()
             var degrees = 0
             when (rotation) {
-                0 -> degrees = 0
-                1 -> degrees = 90
-                2 -> degrees = 180
-                3 -> degrees = 270
+                Surface.ROTATION_0 -> degrees = 0
+                Surface.ROTATION_90 -> degrees = 90
+                Surface.ROTATION_180 -> degrees = 180
+                Surface.ROTATION_270 -> degrees = 270
             }
 
             var result: Int

@@ -3,6 +3,7 @@ package app.audio.encoder
 import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaCodec
+import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.media.MediaRecorder
 import android.os.Build
@@ -88,8 +89,7 @@ class AudioEncoder internal constructor(private val mediaMuxerWrapper: MuxerWrap
         bufferInfo = MediaCodec.BufferInfo()
 
         val format = MediaFormat()
-        // Profile 2 is AAC-LC in MediaCodecInfo.CodecProfileLevel.
-        format.setInteger("aac-profile", 2)
+        format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC)
         format.setString(MediaFormat.KEY_MIME, getMimeType())
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate)
         format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, 1)
