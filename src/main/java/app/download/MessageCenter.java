@@ -64,8 +64,7 @@ public class MessageCenter extends Handler {
                 requestRecrawl(info);
                 break;
             case 201://上传结果处理
-                Object obj = SpUtils.getParam(MyApplication.getContext(),"checkEvidenceStatu","requestInterval",2);
-                int interval = (int)obj;
+                int interval = (int) SpUtils.getParam(MyApplication.getContext(),"checkEvidenceStatu","requestInterval",2);
                 if(interval==0)interval=10;
                 DownloadInfo down = (DownloadInfo)msg.obj;
                 if(msg.arg1==102){
@@ -101,12 +100,10 @@ public class MessageCenter extends Handler {
      * 查询举证处理状态
      */
     final void checkStatus(final int id, final int retryCount) {
-        Object obj = SpUtils.getParam(MyApplication.getContext(),"checkEvidenceStatu","requestInterval",2);
-        int interval = (int)obj;
+        int interval = (int) SpUtils.getParam(MyApplication.getContext(),"checkEvidenceStatu","requestInterval",2);
         long seconds = interval==0?10: interval;
 
-        Object objFailure = SpUtils.getParam(MyApplication.getContext(),"checkEvidenceStatu","failureNumber",2);
-        int failureNumber = (int)objFailure;
+        int failureNumber = (int) SpUtils.getParam(MyApplication.getContext(),"checkEvidenceStatu","failureNumber",2);
         if(failureNumber==0)failureNumber=3;
         final DownloadInfo info = DeleteManager.getInstance().getInfo(id);
 
