@@ -112,7 +112,7 @@ public class UploadAdapter extends BaseAdapter implements View.OnClickListener, 
             holder.detail = (ImageView) convertView.findViewById(R.id.tv_upload_detail);
             holder.itemLine = (LinearLayout) convertView.findViewById(R.id.ll_item_updownload_line);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_choice);
-            holder.colorView = (View) convertView.findViewById(R.id.right_color_view);
+            holder.colorView = convertView.findViewById(R.id.right_color_view);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -462,9 +462,9 @@ public class UploadAdapter extends BaseAdapter implements View.OnClickListener, 
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-        int position = (Integer) arg0.getTag();
-        if (arg1) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        int position = (Integer) buttonView.getTag();
+        if (isChecked) {
             if (!selectedList.contains(dataList.get(position))) {
                 selectedList.add(dataList.get(position));
             }
@@ -560,7 +560,7 @@ public class UploadAdapter extends BaseAdapter implements View.OnClickListener, 
         cancelView.setOnClickListener(popupClickListener);
 
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 通过反射设置 mLayoutInScreen，使弹窗在整个屏幕范围内布局
             Class<?> mClass = PopupWindow.class;
             try {

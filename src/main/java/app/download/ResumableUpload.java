@@ -108,7 +108,7 @@ public class ResumableUpload {
 
     /**
      * 构造函数3(传入pdf验真文件上传，并提交验真)
-     * @param ossClient
+     * @param obsClient
      * @param bucketName
      * @param pdfKey
      * @param pdfPath
@@ -117,8 +117,8 @@ public class ResumableUpload {
      * @param verifyPart
      * @param verifyExtra
      */
-    public ResumableUpload(ObsClient ossClient, String bucketName, String pdfKey, String pdfPath, String verifyKey, String verifyValue, String verifyPart, String verifyExtra) {
-        this.obsClient = ossClient;
+    public ResumableUpload(ObsClient obsClient, String bucketName, String pdfKey, String pdfPath, String verifyKey, String verifyValue, String verifyPart, String verifyExtra) {
+        this.obsClient = obsClient;
         this.bucketName = bucketName;
         this.pdfKey = pdfKey;
         this.pdfPath = pdfPath;
@@ -323,7 +323,7 @@ public class ResumableUpload {
     /**
      * 查询验真状态并发送结果消息
      */
-    private void createPdf2(final int pkValue) {
+    private void queryVerificationState(final int pkValue) {
 
         ApiClient.getInstance().getVerificationState(pkValue + "", new ResponseHandler() {
             @Override
@@ -337,7 +337,7 @@ public class ResumableUpload {
             }
 
             @Override
-            public void onSuccess(int code, String showToastMsg, ApiResponse response) {
+            public void onSuccess(int code, String content, ApiResponse response) {
                 BaseStringBean baseStringBean = (BaseStringBean) response;
                 LogUtils.i("ResuambleUpload createPdf(final int pkValue) onApiResult--BaseStringBean:"+baseStringBean.getDatas());
                 if(baseStringBean.getCode()==200){
@@ -396,7 +396,7 @@ public class ResumableUpload {
     private void submitVerification(String key, String value, String part, String extra){
         ApiClient.getInstance().submitVerification(key, value, part, extra, new ResponseHandler() {
             @Override
-            public void onSuccess(int code, String showToastMsg, ApiResponse response) {
+            public void onSuccess(int code, String content, ApiResponse response) {
                 if (!ResponseUtils.isEmpty(response)){
                     BaseStringBean baseStringBean = (BaseStringBean) response;
                     response.getCode();
@@ -432,7 +432,7 @@ public class ResumableUpload {
                 AppPaths.logBuffer.append(" ResuambleUpload MyHandler createPdf ");
                 LogUtils.i("ResuambleUpload MyHandler createPdf ");
                 // Every message, whatever its what, triggers a state query for the record id.
-                resuambleUpload.createPdf2(resuambleUpload.info.getRecordId());
+                resuambleUpload.queryVerificationState(resuambleUpload.info.getRecordId());
             }
         }
     }

@@ -87,7 +87,7 @@ public class UploadManager {
     public void uploadBySize(DownloadInfo mInfo) {
         LogUtils.d(mInfo.getDisplayName()+"=="+mInfo.getFilePath());
         ResumableUpload task = new ResumableUpload(obsClient, "", mInfo);
-        if(mInfo.getFileSize()!=null && ((long)Long.parseLong(mInfo.getFileSize()))>10*1024*1024){
+        if(mInfo.getFileSize()!=null && Long.parseLong(mInfo.getFileSize())>10*1024*1024){
             //断点上传文件
             task.resumableUpload();
         }else{
@@ -113,8 +113,8 @@ public class UploadManager {
     }
 
     public boolean uploadIfWifi(DownloadInfo mInfo) {
-        boolean isWifi2 = (boolean) SpUtils.getParam(MyApplication.getContext(), "IP360_user_key", "IsWifi", 1);
-        if (isWifi2&&!NetworkUtils.isWifiConnected(MyApplication.getContext())) {
+        boolean isWifi = (boolean) SpUtils.getParam(MyApplication.getContext(), "IP360_user_key", "IsWifi", 1);
+        if (isWifi&&!NetworkUtils.isWifiConnected(MyApplication.getContext())) {
             //wifi限制
             DeleteManager.getInstance().saveUploadInfo(mInfo.getFilePath(), mInfo.getDirPath(), mInfo.getFileSize(), mInfo.getFileName(),mInfo.getRecordId(), mInfo.getDisplayName(), 1, mInfo.getRetryCount());
             return false;
