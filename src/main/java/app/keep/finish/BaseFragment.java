@@ -229,7 +229,7 @@ public abstract class BaseFragment extends Fragment
      */
     public void dismissLoading()
     {
-        // This may be called when no dialog exists or it is already hidden; loader.a(true) still
+        // This may be called when no dialog exists or it is already hidden; loader.cancel(true) still
         // runs whenever loader is set.
         if (loadingDialog != null && loadingDialog.isShowing())
         {
