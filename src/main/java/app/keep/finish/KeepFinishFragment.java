@@ -372,7 +372,7 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
             for (int i = 0; i < adapter.getItems().size(); i++) {
                 ProductPKValueCode item = new ProductPKValueCode();
                 item.setProductCode(flag + "");
-                item.setPkValue(((CloudEviItemBean) adapter.getItems().get(i)).getPkValue() + "");
+                item.setPkValue(adapter.getItems().get(i).getPkValue() + "");
                 items.add(item);
             }
             ApiClient.getInstance().addProductsToEvidence(items, 0,
