@@ -341,16 +341,16 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
                 List<CloudEviItemBean> datas = new ArrayList<CloudEviItemBean>();
                 if (!ResponseUtils.isEmpty(response)) {
                     if (response.getCode() == 200) {
-                        String header = response.getData();
+                        String body = response.getData();
                         try {
                             // The body is parsed twice. org.json checks that "datas" holds a
                             // non-empty string, then fastjson maps the whole body onto
                             // WebEvidenceModle. If the key is missing, getString throws, datas
                             // stays empty, and the "no more data" footer is shown.
-                            org.json.JSONObject obj = new org.json.JSONObject(header);
-                            String dates = obj.getString("datas");
-                            if (!StringUtils.isEmpty(dates)) {
-                                WebEvidenceModle modle = JSON.parseObject(header, WebEvidenceModle.class);
+                            org.json.JSONObject obj = new org.json.JSONObject(body);
+                            String datasText = obj.getString("datas");
+                            if (!StringUtils.isEmpty(datasText)) {
+                                WebEvidenceModle modle = JSON.parseObject(body, WebEvidenceModle.class);
                                 datas = modle.getDatas();
                             }
                         } catch (JSONException e) {
