@@ -3,6 +3,7 @@ package com.nortetor.ip360.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -16,7 +17,7 @@ public class ImageViewCircle extends ImageView {
 	public ImageViewCircle(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageViewCircle);
-		paint.setColor(a.getColor(R.styleable.ImageViewCircle_paintColor, 0xFF000000));
+		paint.setColor(a.getColor(R.styleable.ImageViewCircle_paintColor, Color.BLACK));
 		a.recycle();
 	}
 
