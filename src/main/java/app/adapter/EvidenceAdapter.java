@@ -152,10 +152,6 @@ public class EvidenceAdapter extends BaseAdapter {
 	}
 
 	/** Whether every row is checked. */
-	public boolean isSelectMode() {
-		return allSelected;
-	}
-
 	public boolean isAllSelected() {
 		return allSelected;
 	}

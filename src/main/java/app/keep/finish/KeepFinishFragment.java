@@ -183,7 +183,7 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
     }
 
     public void toggleSelectMode() {
-        if (adapter.isSelectMode()) {
+        if (adapter.isAllSelected()) {
             adapter.setSelectMode(true);
         } else {
             adapter.setSelectAll(true);

@@ -308,8 +308,8 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
     //切换列表选择状态
     public void toggleEditMode() {
 
-        // A list already in select mode moves to edit mode. Otherwise it only becomes selectable.
-        if (adapter.isSelectMode()) {
+        // A list with every row checked has its checks cleared. Otherwise every row is checked.
+        if (adapter.isAllSelected()) {
             adapter.setEditMode(true);
         } else {
             adapter.setSelectable(true);
