@@ -49,7 +49,7 @@ public class ConsumptionCenterActivity extends BaseFragmentActivity implements V
     // 1:账户明细  0:余额充值
     private int currentTab;
     private int screenWidth;
-    private ImageView backButton2;
+    private ImageView backButton;
     private List<Fragment> fragments;
     private RechargeRecordFragment rechargeRecordFragment;
     private ConsumptionRecordFragment consumptionRecordFragment;
@@ -136,8 +136,8 @@ public class ConsumptionCenterActivity extends BaseFragmentActivity implements V
     public void setupViews() {
         titleText = (TextView) findViewById(R.id.tv_title);
         titleText.setText("");
-        backButton2 = (ImageView) findViewById(R.id.btn_title_left);
-        backButton2.setOnClickListener(this);
+        backButton = (ImageView) findViewById(R.id.btn_title_left);
+        backButton.setOnClickListener(this);
         balanceText = (TextView) findViewById(R.id.consumption_balance);
         indicatorLine = (LinearLayout) findViewById(R.id.consumptioncenter_line);
         consumptionRecordTab = (TextView) findViewById(R.id.consumption_consumptionrecord);
@@ -194,7 +194,7 @@ public class ConsumptionCenterActivity extends BaseFragmentActivity implements V
 
             //滚动状态改变时调用
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -67,24 +67,24 @@ public class DownLoadListActivity extends BaseActivity implements View.OnClickLi
         layoutInflater = LayoutInflater.from(this);
         popupView = layoutInflater.inflate(R.layout.popup_uploadlist, null);
 
-        TextView tv1 = popupView.findViewById(R.id.popup_uploadlist_title);
-        TextView tv2 = popupView.findViewById(R.id.popup_uploadlist_upload);
-        TextView tv3 = popupView.findViewById(R.id.popup_uploadlist_delete);
-        TextView tv4 = popupView.findViewById(R.id.popup_uploadlist_cancel);
-        View tv5 = popupView.findViewById(R.id.popup_uploadlist_cancelview);
+        TextView previewText = popupView.findViewById(R.id.popup_uploadlist_title);
+        TextView certificateText = popupView.findViewById(R.id.popup_uploadlist_upload);
+        TextView deleteText = popupView.findViewById(R.id.popup_uploadlist_delete);
+        TextView cancelText = popupView.findViewById(R.id.popup_uploadlist_cancel);
+        View cancelArea = popupView.findViewById(R.id.popup_uploadlist_cancelview);
 
         // Full-width spaces pad the two-character labels to the width of four-character "查看证书", so
         // all four buttons line up.
-        tv1.setText("预"+'　'+'　'+"览");
-        tv2.setText("查看证书");
-        tv3.setText("删"+'　'+'　'+"除");
-        tv4.setText("取"+'　'+'　'+"消");
+        previewText.setText("预"+'　'+'　'+"览");
+        certificateText.setText("查看证书");
+        deleteText.setText("删"+'　'+'　'+"除");
+        cancelText.setText("取"+'　'+'　'+"消");
 
-        tv1.setOnClickListener(this);
-        tv2.setOnClickListener(this);
-        tv3.setOnClickListener(this);
-        tv4.setOnClickListener(this);
-        tv5.setOnClickListener(this);
+        previewText.setOnClickListener(this);
+        certificateText.setOnClickListener(this);
+        deleteText.setOnClickListener(this);
+        cancelText.setOnClickListener(this);
+        cancelArea.setOnClickListener(this);
 
         // The viewer type of each document format (ResponseUtils.isDocument) for 预览.
         mimeTypes.put("pdf", "application/pdf");
@@ -125,15 +125,15 @@ public class DownLoadListActivity extends BaseActivity implements View.OnClickLi
         downloadList = DeleteManager.getInstance().getDownloadLogs();
 
         // 列表删除相邻的重复项
-        String str = "";
+        String previousUrl = "";
         // Removes only adjacent entries with the same URL and keeps the first of each run. For
         // example, A,A,B,A becomes A,B,A.
         for (Iterator ite = downloadList.iterator(); ite.hasNext(); ) {
-            DownloadInfo dd = (DownloadInfo) ite.next();
-            if (str.equals(dd.getUrl())) {
+            DownloadInfo info = (DownloadInfo) ite.next();
+            if (previousUrl.equals(info.getUrl())) {
                 ite.remove();
             } else {
-                str = dd.getUrl();
+                previousUrl = info.getUrl();
             }
         }
 
@@ -149,12 +149,12 @@ public class DownLoadListActivity extends BaseActivity implements View.OnClickLi
         downloadListView.setAdapter(adapter);
 
         //观察者
-        ContentResolver observer = getContentResolver();
+        ContentResolver resolver = getContentResolver();
         Uri uri = Uri.parse("content://"+ AppPaths.packageName +".MyContentProvider/updownloadlog/down");
         // The Handler binds to the main looper here, so onChange can touch views. Passing true
         // also reports changes on URIs below .../down. It is unregistered in onDestroy.
         downloadObserver = new DownLoadListActivity.DownloadObserver(new Handler());
-        observer.registerContentObserver(uri,true,downloadObserver);
+        resolver.registerContentObserver(uri,true,downloadObserver);
 
         //点击动作
         downloadListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -210,27 +210,27 @@ public class DownLoadListActivity extends BaseActivity implements View.OnClickLi
                 DownloadInfo info = selectedItem;
                 // The file format, not the URL, picks the viewer. Image, video and audio viewers
                 // all receive the same url, fileLocation and time extras.
-                String url = info.getFileFormat();
-                if (ResponseUtils.isImage(url)) {
+                String format = info.getFileFormat();
+                if (ResponseUtils.isImage(format)) {
                     Intent intent2 = new Intent(DownLoadListActivity.this, PhotoDetailNewActivity.class);
                     intent2.putExtra("url",info.getUrl());
                     intent2.putExtra("fileLocation", info.getFileLocation());
                     intent2.putExtra("time", info.getTime());
                     startActivity(intent2);
-                } else if (ResponseUtils.isVideo(url)) {
+                } else if (ResponseUtils.isVideo(format)) {
                     Intent intent2 = new Intent(DownLoadListActivity.this, VideoDetailActivity.class);
                     intent2.putExtra("url",info.getUrl());
                     intent2.putExtra("fileLocation", info.getFileLocation());
                     intent2.putExtra("time", info.getTime());
                     startActivity(intent2);
-                } else if (ResponseUtils.isAudio(url)) {
+                } else if (ResponseUtils.isAudio(format)) {
                     Intent intent2 = new Intent(DownLoadListActivity.this, RecordDetailActivity.class);
                     intent2.putExtra("url",info.getUrl());
                     intent2.putExtra("fileLocation", info.getFileLocation());
                     intent2.putExtra("time", info.getTime());
                     startActivity(intent2);
-                } else if (ResponseUtils.isDocument(url)) {
-                    String mime = getMimeType(url);
+                } else if (ResponseUtils.isDocument(format)) {
+                    String mime = getMimeType(format);
                     // Each document format has its MIME type (mimeTypes). Where no app can view
                     // it, EvidenceViewNoneActivity says so.
                     if (mime != null) {
@@ -291,8 +291,8 @@ public class DownLoadListActivity extends BaseActivity implements View.OnClickLi
     }
 
     //删除下载
-    private void deleteDownload(int threadId) {
-        DbBean dbBean = DatabaseManager.getInstance().queryById(threadId);
+    private void deleteDownload(int id) {
+        DbBean dbBean = DatabaseManager.getInstance().queryById(id);
         // A failure to delete the resource file is only logged. The database row and the in-memory
         // entry are still removed.
         if (!ResponseUtils.isEmpty(dbBean)&& dbBean.getResourceUrl() != null) {
@@ -304,9 +304,9 @@ public class DownLoadListActivity extends BaseActivity implements View.OnClickLi
             }
         }
         //删除数据库
-        DatabaseManager.getInstance().delete("IP360_media_detail",threadId);
+        DatabaseManager.getInstance().delete("IP360_media_detail",id);
         //删除内存
-        DeleteManager.getInstance().deleteById(""+threadId);
+        DeleteManager.getInstance().deleteById(""+id);
         // Tells other subscribers of DownloadChangedEvent that the download set changed.
         EventBus.getDefault().post(new DownloadChangedEvent());
     }
@@ -323,9 +323,9 @@ public class DownLoadListActivity extends BaseActivity implements View.OnClickLi
     /**
      * Looks up the MIME type by file format. Returns null when the format has no entry.
      */
-    private String getMimeType(String videoUrl) {
-        if (mimeTypes.containsKey(videoUrl)) {
-            return mimeTypes.get(videoUrl);
+    private String getMimeType(String format) {
+        if (mimeTypes.containsKey(format)) {
+            return mimeTypes.get(format);
         } else {
             return null;
         }

@@ -42,7 +42,7 @@ public class MsgCenterActivity extends BaseActivity implements RefreshListView.O
 
     private RefreshListView listView;
     private ImageView backButton;
-    private TextView titleView2;
+    private TextView titleView;
     private TextView timeView;
     private TextView contentView;
     private TextView emptyView;
@@ -60,12 +60,12 @@ public class MsgCenterActivity extends BaseActivity implements RefreshListView.O
         showLoading("正在加载");
         ApiClient.getInstance().getMessageDetail(messageId, new ResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, String response, ApiResponse response1) {
+            public void onSuccess(int statusCode, String content, ApiResponse response) {
                 dismissLoadingDialog();
                 // The detail panel becomes visible as soon as a reply arrives, before its codes
                 // are checked.
                 detailLayout.setVisibility(View.VISIBLE);
-                SnapShotBean bean = (SnapShotBean) response1;
+                SnapShotBean bean = (SnapShotBean) response;
                 if (bean.getCode()== 200) {
                     JSONObject json = JSON.parseObject(bean.getData());
                     String resultdata = json.getString("datas");
@@ -73,7 +73,7 @@ public class MsgCenterActivity extends BaseActivity implements RefreshListView.O
                     if (code == 200) {//查询成功
                         //解析
                         MessageBean messageBean = JSON.parseObject(resultdata, MessageBean.class);
-                        titleView2.setText(messageBean.getTitle());
+                        titleView.setText(messageBean.getTitle());
                         timeView.setText(messageBean.getPushTime());
                         contentView.setText(messageBean.getDesc());
 
@@ -87,7 +87,7 @@ public class MsgCenterActivity extends BaseActivity implements RefreshListView.O
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] response2, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 dismissLoadingDialog();
                 ToastUtil.showToast(MsgCenterActivity.this, "网络链接超时，请重试！");
             }
@@ -100,9 +100,9 @@ public class MsgCenterActivity extends BaseActivity implements RefreshListView.O
         // Pages are 1-based with 10 items each. For example, page 3 asks for items 21 to 30.
         ApiClient.getInstance().getMessages(page + "", "10", new ResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, String response, ApiResponse response1) {
+            public void onSuccess(int statusCode, String content, ApiResponse response) {
                 dismissLoadingDialog();
-                SnapShotBean bean = (SnapShotBean) response1;
+                SnapShotBean bean = (SnapShotBean) response;
                 // Success needs two checks: the outer bean code and the inner "code" of the JSON
                 // in getData(). The payload itself sits under "datas".
                 if (bean.getCode()== 200) {
@@ -156,7 +156,7 @@ public class MsgCenterActivity extends BaseActivity implements RefreshListView.O
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 dismissLoadingDialog();
                 listView.onRefreshComplete();
                 listView.onLoadComplete();
@@ -190,7 +190,7 @@ public class MsgCenterActivity extends BaseActivity implements RefreshListView.O
     public void initViews() {
         detailLayout = (LinearLayout) findViewById(R.id.line_msgdetail);
         backButton = (ImageView) findViewById(R.id.line_msgdetail_left);
-        titleView2 = (TextView) findViewById(R.id.line_msgdetail_active_title);
+        titleView = (TextView) findViewById(R.id.line_msgdetail_active_title);
         timeView = (TextView) findViewById(R.id.line_msgdetail_active_time);
         contentView = (TextView) findViewById(R.id.line_msgdetail_active_content);
 

@@ -76,7 +76,7 @@ public class NotarPayActivity extends BaseActivity implements View.OnClickListen
     private String notaryUse;
     private String notaryItem;
     private String receiver;
-    private PopupWindow payPopup;
+    private PopupWindow notaryPopup;
 
     //签名图片
     private ImageView signImage;
@@ -90,7 +90,7 @@ public class NotarPayActivity extends BaseActivity implements View.OnClickListen
 
     private Button payButton;
     private CheckBox agreementBox;
-    private RelativeLayout signLayout;//公证员
+    private RelativeLayout notaryLayout;//公证员
     private List<SignFileBean.SignFile> signFiles;
     SignFileAdapter normalSignAdapter;
     SignFileAdapter pendingSignAdapter;
@@ -121,8 +121,8 @@ public class NotarPayActivity extends BaseActivity implements View.OnClickListen
         agreementBox = findViewById(R.id.cb_agreement);
         normalSignList = findViewById(R.id.lv_sign_file);
         pendingSignList = findViewById(R.id.lv_sign_file2);
-        signLayout = findViewById(R.id.rl_gzy);
-        signLayout.setOnClickListener(this);
+        notaryLayout = findViewById(R.id.rl_gzy);
+        notaryLayout.setOnClickListener(this);
 
         acceptDate = getIntent().getStringExtra("acceptDate");
         notaryEreceiverName = getIntent().getStringExtra("notaryEreceiverName");
@@ -323,19 +323,19 @@ public class NotarPayActivity extends BaseActivity implements View.OnClickListen
                 notaryInput.setText("由公证处委任公证员");
                 notaryInput.setTextColor(getResources().getColor(R.color.text_color_red));
                 notaryInput.setEnabled(false);
-                payPopup.dismiss();
+                notaryPopup.dismiss();
                 break;
 
             case R.id.popup_bottom_remark:
                 notaryInput.setText("");
                 notaryInput.setTextColor(getResources().getColor(R.color.item_text_color));
                 notaryInput.setEnabled(true);
-                payPopup.dismiss();
+                notaryPopup.dismiss();
                 break;
 
             case R.id.popup_bottom_cancel:
             case R.id.popup_bottom_cancleview:
-                payPopup.dismiss();
+                notaryPopup.dismiss();
                 break;
             case R.id.btn_pay:
                 notaryNotariesName = notaryInput.getText().toString().trim();

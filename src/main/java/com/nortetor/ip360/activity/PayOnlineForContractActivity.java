@@ -120,14 +120,14 @@ public class PayOnlineForContractActivity extends BaseActivity implements View.O
     }
 
 
-    private ConfirmDialog loadingDialog2;
+    private ConfirmDialog promptDialog;
 
     private void showDialog(String content) {
-        loadingDialog2 = new ConfirmDialog(PayOnlineForContractActivity.this);
-        loadingDialog2.setContent(content);
-        if (!loadingDialog2.isShowing()) {
-            loadingDialog2.show();
-            loadingDialog2.setCanceledOnTouchOutside(true);
+        promptDialog = new ConfirmDialog(PayOnlineForContractActivity.this);
+        promptDialog.setContent(content);
+        if (!promptDialog.isShowing()) {
+            promptDialog.show();
+            promptDialog.setCanceledOnTouchOutside(true);
         }
     }
 

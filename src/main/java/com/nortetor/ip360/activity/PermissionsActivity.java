@@ -16,7 +16,7 @@ import com.nortetor.ip360.utils.PermissionChecker;
 
 public class PermissionsActivity extends Activity {
   private PermissionChecker permissionChecker;
-  private boolean checked;
+  private boolean requireCheck;
 
   private void finishGranted() {
     setResult(0);
@@ -72,16 +72,16 @@ public class PermissionsActivity extends Activity {
     }
     setContentView(R.layout.activity_permissions);
     permissionChecker = new PermissionChecker(this);
-    checked = true;
+    requireCheck = true;
   }
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     if (requestCode == 0 && allGranted(grantResults)) {
-      checked = true;
+      requireCheck = true;
       finishGranted();
     } else {
-      checked = false;
+      requireCheck = false;
       showPermissionDialog();
     }
   }
@@ -89,7 +89,7 @@ public class PermissionsActivity extends Activity {
   @Override
   protected void onResume() {
     super.onResume();
-    if (checked) {
+    if (requireCheck) {
       String[] permissions = getRequestedPermissions();
       if (permissionChecker.needsRequest(permissions)) {
         requestPermissions(permissions);
@@ -97,7 +97,7 @@ public class PermissionsActivity extends Activity {
         finishGranted();
       }
     } else {
-      checked = true;
+      requireCheck = true;
     }
   }
 }

@@ -319,10 +319,10 @@ public class PhotoDetailNewActivity extends BaseActivity {
                     // The handler was created on the main thread with the activity, so the toast
                     // shows there. The media scan broadcast is sent whatever the copy result.
                     messageHandler.sendMessage(messageHandler.obtainMessage(1, result));
-                    Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri localUri = Uri.fromFile(target);
-                    localIntent.setData(localUri);
-                    sendBroadcast(localIntent);
+                    Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    Uri targetUri = Uri.fromFile(target);
+                    scanIntent.setData(targetUri);
+                    sendBroadcast(scanIntent);
                 }
             }).start();
 

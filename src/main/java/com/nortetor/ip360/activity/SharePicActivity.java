@@ -98,31 +98,31 @@ public class SharePicActivity extends BaseActivity implements FileEventListener 
                 Bitmap parentLayoutBitmap = Bitmap.createBitmap(parentLayout.getDrawingCache());
                 parentLayout.setDrawingCacheEnabled(false);
 
-                File dFile = new File(AppPaths.sharePicDir + File.separator + "ssssssss.png");
+                File parentLayoutFile = new File(AppPaths.sharePicDir + File.separator + "ssssssss.png");
 
                 // Merges both captures into a third bitmap, which is written to sbsbsbsb.png
                 // below.
-                Bitmap tempBitmap = BitmapUtils.mergeBitmaps(SharePicActivity.this, shareImgBitmap, parentLayoutBitmap, 10, 10);
-                File tempFile = new File(AppPaths.sharePicDir + File.separator + "sbsbsbsb.png");
+                Bitmap mergedBitmap = BitmapUtils.mergeBitmaps(SharePicActivity.this, shareImgBitmap, parentLayoutBitmap, 10, 10);
+                File mergedFile = new File(AppPaths.sharePicDir + File.separator + "sbsbsbsb.png");
 
                 // The file names are fixed, so each capture overwrites the previous files. If one
                 // write throws, the files after it are not written.
                 try {
-                    FileOutputStream fos = new FileOutputStream(dFile);
+                    FileOutputStream fos = new FileOutputStream(parentLayoutFile);
                     // PNG is lossless, so the quality value 100 is ignored.
                     parentLayoutBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
 
-                    FileOutputStream tempFos = new FileOutputStream(shareImgFile);
-                    shareImgBitmap.compress(Bitmap.CompressFormat.PNG, 100, tempFos);
-                    tempFos.flush();
-                    tempFos.close();
+                    FileOutputStream shareImgFos = new FileOutputStream(shareImgFile);
+                    shareImgBitmap.compress(Bitmap.CompressFormat.PNG, 100, shareImgFos);
+                    shareImgFos.flush();
+                    shareImgFos.close();
 
-                    FileOutputStream rFos = new FileOutputStream(tempFile);
-                    tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, rFos);
-                    rFos.flush();
-                    rFos.close();
+                    FileOutputStream mergedFos = new FileOutputStream(mergedFile);
+                    mergedBitmap.compress(Bitmap.CompressFormat.PNG, 100, mergedFos);
+                    mergedFos.flush();
+                    mergedFos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -150,26 +150,26 @@ public class SharePicActivity extends BaseActivity implements FileEventListener 
                 Bitmap parentLayoutBitmap = Bitmap.createBitmap(parentLayout.getDrawingCache());
                 parentLayout.setDrawingCacheEnabled(false);
 
-                File dFile = new File(AppPaths.sharePicDir + File.separator + "ssssssss.png");
+                File parentLayoutFile = new File(AppPaths.sharePicDir + File.separator + "ssssssss.png");
 
-                Bitmap tempBitmap = BitmapUtils.mergeBitmaps(SharePicActivity.this, shareImgBitmap, parentLayoutBitmap, 10, 10);
-                File tempFile = new File(AppPaths.sharePicDir + File.separator + "sbsbsbsb.png");
+                Bitmap mergedBitmap = BitmapUtils.mergeBitmaps(SharePicActivity.this, shareImgBitmap, parentLayoutBitmap, 10, 10);
+                File mergedFile = new File(AppPaths.sharePicDir + File.separator + "sbsbsbsb.png");
 
                 try {
-                    FileOutputStream fos = new FileOutputStream(dFile);
+                    FileOutputStream fos = new FileOutputStream(parentLayoutFile);
                     parentLayoutBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
 
-                    FileOutputStream tempFos = new FileOutputStream(shareImgFile);
-                    shareImgBitmap.compress(Bitmap.CompressFormat.PNG, 100, tempFos);
-                    tempFos.flush();
-                    tempFos.close();
+                    FileOutputStream shareImgFos = new FileOutputStream(shareImgFile);
+                    shareImgBitmap.compress(Bitmap.CompressFormat.PNG, 100, shareImgFos);
+                    shareImgFos.flush();
+                    shareImgFos.close();
 
-                    FileOutputStream rFos = new FileOutputStream(tempFile);
-                    tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, rFos);
-                    rFos.flush();
-                    rFos.close();
+                    FileOutputStream mergedFos = new FileOutputStream(mergedFile);
+                    mergedBitmap.compress(Bitmap.CompressFormat.PNG, 100, mergedFos);
+                    mergedFos.flush();
+                    mergedFos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

@@ -33,7 +33,7 @@ import app.config.AppPaths;
  * the permission is granted.
  */
 public class SplashActivityUmeng extends UmengSplashMessageActivity {
-    private boolean isFirstIn = false;
+    private boolean hasLaunchedBefore = false;
     private Context context;
     private ConfirmDialog permissionDialog;
     private PermissionChecker permissionChecker;
@@ -64,10 +64,10 @@ public class SplashActivityUmeng extends UmengSplashMessageActivity {
 
     /**
      * In the else branch the code stores IsWifi as true and app_isFirst_in as true, so on the next
-     * launch isFirstIn reads true. Both branches open HomeActivity and then finish the splash.
+     * launch hasLaunchedBefore reads true. Both branches open HomeActivity and then finish the splash.
      */
     private void goHome() {
-        if (isFirstIn) {
+        if (hasLaunchedBefore) {
             homeIntent = new Intent(context, HomeActivity.class);
         } else {
             homeIntent = new Intent(context, HomeActivity.class);
@@ -126,7 +126,7 @@ public class SplashActivityUmeng extends UmengSplashMessageActivity {
         context = SplashActivityUmeng.this;
 
         // the last argument selects the stored value type
-        isFirstIn = (boolean) SpUtils.get(this, "app_key", "app_isFirst_in", 1);
+        hasLaunchedBefore = (boolean) SpUtils.get(this, "app_key", "app_isFirst_in", 1);
         getVersionName();
 
         MyApplication.getAppManager().init();

@@ -87,19 +87,19 @@ public class VideoDetailActivity extends BaseActivity implements View.OnTouchLis
                 int videoWidth = mediaPlayer.getVideoWidth();
                 if(videoHeight > 0 && videoWidth > 0){
                     //视频宽高比
-                    float videoHeightPixels = (float) videoWidth / videoHeight;
+                    float videoAspectRatio = (float) videoWidth / videoHeight;
 
                     screenWidth =  ScreenUtils.getScreenWidth(VideoDetailActivity.this);
                     //可用的绘制高度
                     availableHeight = ScreenUtils.getScreenHeight(VideoDetailActivity.this)-DensityUtils.dp2px(50)  - getStatusBarHeight(VideoDetailActivity.this);
                     //比较视频与可用区域的宽高比，决定以宽或以高为基准
-                    if(videoHeightPixels > ((float)screenWidth/availableHeight)){
+                    if(videoAspectRatio > ((float)screenWidth/availableHeight)){
                         //视频更宽，以宽为基准，等比例缩放
-                        availableHeight = (int) (screenWidth / videoHeightPixels);
+                        availableHeight = (int) (screenWidth / videoAspectRatio);
                         Logger.debug(""+screenWidth+""+availableHeight);
                         videoView.setVideoSize(screenWidth, availableHeight);
                     }else{
-                        screenWidth = (int) (availableHeight * videoHeightPixels);
+                        screenWidth = (int) (availableHeight * videoAspectRatio);
                         Logger.debug(""+screenWidth+""+availableHeight);
                         videoView.setVideoSize(screenWidth, availableHeight);
                     }
@@ -109,7 +109,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnTouchLis
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 ToastUtil.showToast(VideoDetailActivity.this, "视频无法播放");
                 dismissLoadingDialog();
                 finish();

@@ -33,7 +33,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private ImageView forwardButton;
 
     private LinearLayout listLayout;
-    private LinearLayout correctionLayout;
+    private LinearLayout captureLayout;
     private String url;
     private String keyword;
     AgentWeb agentWeb;
@@ -100,9 +100,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         });
         initUrlInput();
 
-        correctionLayout = (LinearLayout) findViewById(R.id.web_quzheng);
+        captureLayout = (LinearLayout) findViewById(R.id.web_quzheng);
         listLayout = (LinearLayout) findViewById(R.id.web_list);
-        correctionLayout.setOnClickListener(this);
+        captureLayout.setOnClickListener(this);
         listLayout.setOnClickListener(this);
 
         refreshButton = (ImageView) findViewById(R.id.web_refresh);
@@ -208,7 +208,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 String title = agentWeb.getWebCreator().getWebView().getTitle();
                 String pageUrl = agentWeb.getWebCreator().getWebView().getUrl();
                 // This passes serviceTime from the intent and the current page title and URL.
-                WebDetailActivity.start2(this, serviceTime, title, pageUrl);
+                WebDetailActivity.start(this, serviceTime, title, pageUrl);
                 break;
         }
     }

@@ -285,7 +285,7 @@ class WebDetailActivity : BaseActivity() {
 
     companion object {
         @JvmStatic
-        fun start2(context: Context, serviceTime: Long, title: String?, url: String?) {
+        fun start(context: Context, serviceTime: Long, title: String?, url: String?) {
             val intent = Intent(context, WebDetailActivity::class.java)
             intent.putExtra("serviceTime", serviceTime)
             intent.putExtra("title", title)
