@@ -102,7 +102,7 @@ public class DownLoadListActivity extends BaseActivity implements View.OnClickLi
 
         // On API 21+, this sets the hidden mLayoutInScreen flag by reflection. If the field is
         // missing, the error is only logged and the popup still shows.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Field mLayoutInScreen;
             try {
                 mLayoutInScreen = PopupWindow.class.getDeclaredField("mLayoutInScreen");

@@ -131,7 +131,7 @@ public class SplashActivityUmeng extends UmengSplashMessageActivity {
 
         MyApplication.getAppManager().init();
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             goHome();
             return true;
         }
