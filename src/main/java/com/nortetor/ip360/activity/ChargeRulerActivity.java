@@ -6,7 +6,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.dapp.guangzhou.internetnotaryoffice.R;
 import com.nortetor.ip360.utils.NetworkUtils;
@@ -43,7 +42,6 @@ public class ChargeRulerActivity extends BaseActivity{
 
     @Override
     public void initViews() {
-        RelativeLayout ll_all = (RelativeLayout) findViewById(R.id.ll_background);
 
 
         nonetView = (ImageView) findViewById(R.id.nonet_view);

@@ -152,7 +152,6 @@ public class PhotoDetailNewActivity extends BaseActivity {
         // The "url" extra must be present, or this call fails. Remote images get the referer
         // header; other values are loaded as given.
         if (url.startsWith("http")) {
-            String url = this.url;
             // header部分代码：访问图片资源时带上referer请求头
             LazyHeaders.Builder headersBuilder = new LazyHeaders.Builder();
             headersBuilder.addHeader("referer", "https://proof-service.example");

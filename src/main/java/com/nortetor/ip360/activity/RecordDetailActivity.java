@@ -239,7 +239,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
                     }
                     Log.i("===", "===" + progress + "=" + activity.durationMs);
                     // 获取当前播放的位置
-                    activity.currentTimeText.setText(activity.timeFormat.format((int) msg.obj));
+                    activity.currentTimeText.setText(activity.timeFormat.format(progress));
                     break;
                 case 2:
                     activity.dismissLoadingDialog();
