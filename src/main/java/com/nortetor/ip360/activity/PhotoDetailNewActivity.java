@@ -152,7 +152,6 @@ public class PhotoDetailNewActivity extends BaseActivity {
         // The "url" extra must be present, or this call fails. Remote images get the referer
         // header; other values are loaded as given.
         if (url.startsWith("http")) {
-            String url = this.url;
             // header部分代码：访问图片资源时带上referer请求头
             LazyHeaders.Builder headersBuilder = new LazyHeaders.Builder();
             headersBuilder.addHeader("referer", "https://proof-service.example");
@@ -319,10 +318,10 @@ public class PhotoDetailNewActivity extends BaseActivity {
                     // The handler was created on the main thread with the activity, so the toast
                     // shows there. The media scan broadcast is sent whatever the copy result.
                     messageHandler.sendMessage(messageHandler.obtainMessage(1, result));
-                    Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri localUri = Uri.fromFile(target);
-                    localIntent.setData(localUri);
-                    sendBroadcast(localIntent);
+                    Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    Uri targetUri = Uri.fromFile(target);
+                    scanIntent.setData(targetUri);
+                    sendBroadcast(scanIntent);
                 }
             }).start();
 
