@@ -871,16 +871,16 @@ public class ScreenRecordService extends Service {
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         String duration = null;
-        long durationStr = 0l;
+        long durationMs = 0l;
         retriever.setDataSource(filePath);
 
         duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         if (duration != null) {
-            durationStr = Long.parseLong(duration);
+            durationMs = Long.parseLong(duration);
         }
-        LogUtils.i("-----", "durationStr--" + durationStr);
+        LogUtils.i("-----", "durationStr--" + durationMs);
 
-        totalSeconds = (int) (durationStr / 1000);
+        totalSeconds = (int) (durationMs / 1000);
 
         StringBuilder sb = new StringBuilder();
         // getHours, getMinutes and getSeconds set hoursValue, minutesValue and secondsValue, so
@@ -914,11 +914,11 @@ public class ScreenRecordService extends Service {
         downloadInfo.setFileHash(FileUtils.getFileHash(filePath));
 
         // 生成sign
-        String sign = downloadInfo.getPrivateKey();
+        String privateKey = downloadInfo.getPrivateKey();
         try {
             // The sign covers fileName + createTime + location + fileHash with the stored private
             // key, so those fields must be set first. If signing throws, nothing is inserted.
-            downloadInfo.setSign(FileUtils.sign(downloadInfo.getFileName() + downloadInfo.getCreateTime() + downloadInfo.getLocation() + downloadInfo.getFileHash(), sign));
+            downloadInfo.setSign(FileUtils.sign(downloadInfo.getFileName() + downloadInfo.getCreateTime() + downloadInfo.getLocation() + downloadInfo.getFileHash(), privateKey));
             RecordDao.getInstance().insert(downloadInfo);
 
         } catch (Exception e) {

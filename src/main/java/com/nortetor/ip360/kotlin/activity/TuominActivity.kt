@@ -157,18 +157,18 @@ class TuominActivity : BaseActivity() {
         if (requestCode == 1001 && resultCode == 101) {
             Log.e("ImageSelectActivity","当前选中的图片为->=======" + data?.getStringExtra("result"))
             //获取返回的数据，这里是String类型，根据需要进行转换
-            val test:String = data?.getStringExtra("result").toString()
+            val result:String = data?.getStringExtra("result").toString()
             //去中括号
-            val file_paths:String = test.substring(1,test.length-1)
+            val file_paths:String = result.substring(1,result.length-1)
             val paths = file_paths.split(",") //获取文件数组
 
             val it: MutableListIterator<TuominFileEntity> = selectedFiles.listIterator()
             // Duplicates are checked only when files were already chosen, so the first batch is
             // taken as is.
-            var flag_name: Boolean = if ((selectedFiles.size) > 0) true else false
+            var checkDuplicates: Boolean = if ((selectedFiles.size) > 0) true else false
             for (i in paths.indices) {
                 if (paths[i].isBlank()) continue // an empty selection comes back as "[]"
-                if (flag_name){
+                if (checkDuplicates){
                     var isExist:Boolean = false
                     for (po in selectedFiles){
                         if (po.clientFilePath.trim()==paths[i].trim()){

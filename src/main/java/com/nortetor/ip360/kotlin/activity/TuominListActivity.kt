@@ -137,9 +137,9 @@ class TuominListActivity : BaseActivity(),
             ApiClient.getInstance().addToEvidence(codeList, 0, object : ResponseHandler{
                 override fun onSuccess(i: Int, s: String, apiResponse: ApiResponse) {
                     dismissLoadingDialog()
-                    val vipMakeCopyBean = apiResponse as BaseStringBean
-                    if (vipMakeCopyBean.code == 200) {
-                        val jsonObject = JSON.parseObject(vipMakeCopyBean.data)
+                    val resultBean = apiResponse as BaseStringBean
+                    if (resultBean.code == 200) {
+                        val jsonObject = JSON.parseObject(resultBean.data)
                         if (jsonObject.getIntValue("code") == 200) {
                             val jsonObject1 = jsonObject.getJSONObject("datas")
                             exitSelectMode()
@@ -153,7 +153,7 @@ class TuominListActivity : BaseActivity(),
                             ToastUtil.show(this@TuominListActivity, jsonObject.getString("msg"))
                         }
                     } else {
-                        ToastUtil.show(this@TuominListActivity, vipMakeCopyBean.getMessage())
+                        ToastUtil.show(this@TuominListActivity, resultBean.getMessage())
                     }
                 }
 
@@ -308,7 +308,7 @@ class TuominListActivity : BaseActivity(),
     class EvidenceLoadCallback(
             private val page: Int,
             private val activity: TuominListActivity,
-            private val position: Int) : ResponseHandler {
+            private val whereType: Int) : ResponseHandler {
 
         override fun onFailure(statusCode: Int, headers: Array<Header>?, responseBody: ByteArray?, error: Throwable?) {
             activity.tuomin_listview.stopRefresh()
@@ -352,7 +352,7 @@ class TuominListActivity : BaseActivity(),
                     } else
                         activity.kong_view.visibility = View.VISIBLE
                     if (activity.adapter != null) {
-                        activity.adapter!!.updateData(activity.evidenceList, position, activity.evidenceType)
+                        activity.adapter!!.updateData(activity.evidenceList, whereType, activity.evidenceType)
                     }
                 } else
                     ToastUtil.show(activity, activity.evidenceBean!!.msg)
