@@ -464,9 +464,9 @@ public class ScreenRecordService extends Service {
         windowManager.addView(timeLayout, timeParams);
         timeLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
-        limitLayout = (LinearLayout) timeLayout.findViewById(R.id.ll_limit_time);
-        limitText = (TextView) timeLayout.findViewById(R.id.tv_limit_time);
-        hideButton = (ImageView) timeLayout.findViewById(R.id.iv_limit_hide);
+        limitLayout = timeLayout.findViewById(R.id.ll_limit_time);
+        limitText = timeLayout.findViewById(R.id.tv_limit_time);
+        hideButton = timeLayout.findViewById(R.id.iv_limit_hide);
         limitLayout.setOnTouchListener((v, event) -> {
             if (v == null || event == null) {
                 return false;
@@ -611,7 +611,7 @@ public class ScreenRecordService extends Service {
         toucherLayout.setGravity(Gravity.RIGHT);
         windowManager.addView(toucherLayout, layoutParams);
         toucherLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        recordTimeView = (TextView) toucherLayout.findViewById(R.id.imageButton1);
+        recordTimeView = toucherLayout.findViewById(R.id.imageButton1);
         addLimitOverlay();
     }
 

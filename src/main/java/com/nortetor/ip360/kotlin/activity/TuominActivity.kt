@@ -162,7 +162,6 @@ class TuominActivity : BaseActivity() {
             val file_paths:String = result.substring(1,result.length-1)
             val paths = file_paths.split(",") //获取文件数组
 
-            val it: MutableListIterator<TuominFileEntity> = selectedFiles.listIterator()
             // Duplicates are checked only when files were already chosen, so the first batch is
             // taken as is.
             var checkDuplicates: Boolean = if ((selectedFiles.size) > 0) true else false
@@ -176,8 +175,7 @@ class TuominActivity : BaseActivity() {
                             break
                         }
                     }
-                    var bl = isExist
-                    if (bl){
+                    if (isExist){
                         // A skipped duplicate does not advance fileSeq, so numbers stay
                         // consecutive.
                         continue

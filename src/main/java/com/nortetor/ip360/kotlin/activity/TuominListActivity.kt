@@ -279,7 +279,6 @@ class TuominListActivity : BaseActivity(),
         }, 300)
         et_find_service.setOnEditorActionListener { textView, i, keyEvent ->
             if (i == EditorInfo.IME_ACTION_SEARCH) {
-                val keyword = et_find_service.text.toString().trim { it <= ' ' }
                 evidenceList.clear() // 清空结果重新搜索
                 onRefresh()
             }
