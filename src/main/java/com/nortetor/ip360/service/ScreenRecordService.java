@@ -436,10 +436,10 @@ public class ScreenRecordService extends Service {
         int version = Build.VERSION.SDK_INT;
         // API 26+ must use TYPE_APPLICATION_OVERLAY. API 25 uses TYPE_PHONE, and API 24 and below
         // use TYPE_SYSTEM_ALERT.
-        if (version >= 26) {
+        if (version >= Build.VERSION_CODES.O) {
             timeParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            if (version > 24) {
+            if (version > Build.VERSION_CODES.N) {
                 timeParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
                 timeParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -582,10 +582,10 @@ public class ScreenRecordService extends Service {
         windowManager = (WindowManager) (getApplication().getSystemService(Context.WINDOW_SERVICE));
         //类型
         int version = Build.VERSION.SDK_INT;
-        if (version >= 26) {
+        if (version >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            if (version > 24) {
+            if (version > Build.VERSION_CODES.N) {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

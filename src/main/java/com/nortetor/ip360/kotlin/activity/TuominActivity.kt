@@ -90,7 +90,7 @@ class TuominActivity : BaseActivity() {
     }
 
     private fun onOutsideClick(view: View) {
-        outside_view.setFocusable(1)//  -- 使布局能获得焦点
+        outside_view.setFocusable(View.FOCUSABLE)//  -- 使布局能获得焦点
         outside_view.setFocusableInTouchMode(true) //-- 要想使布局获得焦点，前提必须是可触摸的
         outside_view.requestFocus()//-- 否则获得焦点失败
 

@@ -196,13 +196,13 @@ class ImageSelectActivity : Activity(), LocalVideoAdapter.SelectionListener {
       folderAdapter.setSelectedIndex(currentFolderIndex)
       lv_folders.setLayoutManager(LinearLayoutManager(this))
       lv_folders.adapter = folderAdapter
-      // Reopening the folder list drops the current selection and resets the result to 0.
+      // Reopening the folder list drops the current selection and resets the result to RESULT_CANCELED.
       imageAdapter.clearSelection()
-      this.setResult(0)
+      this.setResult(Activity.RESULT_CANCELED)
     }
 
     btn_title_left_text.setOnClickListener(){
-      this.setResult(0)
+      this.setResult(Activity.RESULT_CANCELED)
       finish()
     }
 
