@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dapp.guangzhou.internetnotaryoffice.R;
 import com.nortetor.ip360.service.ScreenRecordService;
 import com.nortetor.ip360.utils.appclean.AppCheckDialog;
-import com.nortetor.ip360.utils.appclean.MessageCenter;
+import com.nortetor.ip360.utils.appclean.CheckResultDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,7 +100,7 @@ public class ScreenRecordTest {
 	}
 
 	/** Lets the check run its rows and returns them as "title result". */
-	private static List<String> checked(MessageCenter check) {
+	private static List<String> checked(CheckResultDialog check) {
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		RecyclerView list = check.findViewById(R.id.mDCheckResultList);
 		List<String> rows = new ArrayList<>();
@@ -157,7 +157,7 @@ public class ScreenRecordTest {
 		pick(apps, 1);
 		pick(apps, 4);
 		apps.findViewById(R.id.mDialogCheckNow).performClick();
-		MessageCenter check = (MessageCenter) ShadowDialog.getLatestDialog();
+		CheckResultDialog check = (CheckResultDialog) ShadowDialog.getLatestDialog();
 		assertEquals(List.of("ROOT情况 未ROOT", "开发者选项 开发者选项未开启", "越狱 未越狱", "VPN 未开启VPN",
 				"代理 未使用代理", "微信验真 已通过", "Q Q验真 无法验真", "抖音验真 已通过"), checked(check));
 		assertEquals("* 未安装的手机应用程序请在官方应用市场下载安装后取证", shown(check, R.id.mDCheckResultHintNo));
@@ -179,7 +179,7 @@ public class ScreenRecordTest {
 		File video = new File(recording.getStringExtra("filePath"));
 		Files.write(video.toPath(), new byte[]{1, 2, 3});
 		apps.findViewById(R.id.mDialogCheckNo).performClick();
-		MessageCenter check = (MessageCenter) ShadowDialog.getLatestDialog();
+		CheckResultDialog check = (CheckResultDialog) ShadowDialog.getLatestDialog();
 		assertEquals(List.of("ROOT情况 手机被ROOT", "开发者选项 开发者选项已开启", "越狱 已越狱", "VPN 开启了VPN",
 				"代理 使用了代理"), checked(check));
 		assertEquals("取证环境检测未通过", shown(check, R.id.mDCheckResultTitle));
@@ -204,7 +204,7 @@ public class ScreenRecordTest {
 		ShadowSettings.setCanDrawOverlays(true);
 		AppCheckDialog apps = startRecording();
 		apps.findViewById(R.id.mDialogCheckNo).performClick();
-		MessageCenter check = (MessageCenter) ShadowDialog.getLatestDialog();
+		CheckResultDialog check = (CheckResultDialog) ShadowDialog.getLatestDialog();
 		checked(check);
 		check.findViewById(R.id.mDCheckResultNow).performClick();
 
@@ -216,7 +216,7 @@ public class ScreenRecordTest {
 		await(() -> "00:00:01".equals(timer.getText().toString()));
 
 		click(screen, R.id.start_screenrecord);
-		check = (MessageCenter) ShadowDialog.getLatestDialog();
+		check = (CheckResultDialog) ShadowDialog.getLatestDialog();
 		checked(check);
 		assertEquals("结束取证", shown(check, R.id.mDCheckResultNow));
 		check.findViewById(R.id.mDCheckResultNow).performClick();
@@ -236,13 +236,13 @@ public class ScreenRecordTest {
 	private Dialog stopWithAFailedCheck() throws Exception {
 		Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
 		startRecording().findViewById(R.id.mDialogCheckNo).performClick();
-		MessageCenter check = (MessageCenter) ShadowDialog.getLatestDialog();
+		CheckResultDialog check = (CheckResultDialog) ShadowDialog.getLatestDialog();
 		checked(check);
 		check.findViewById(R.id.mDCheckResultNow).performClick();
 		Files.write(new File(recording.getStringExtra("filePath")).toPath(), new byte[]{1, 2, 3});
 		Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
 		click(screen, R.id.start_screenrecord);
-		check = (MessageCenter) ShadowDialog.getLatestDialog();
+		check = (CheckResultDialog) ShadowDialog.getLatestDialog();
 		checked(check);
 		assertEquals("未通过校验的证据，点击作废证据将被清除", shown(check, R.id.mDCheckResultHintStr));
 		check.findViewById(R.id.mDCheckResultNow).performClick();

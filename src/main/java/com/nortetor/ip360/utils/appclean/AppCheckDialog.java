@@ -20,14 +20,14 @@ import java.util.ArrayList;
 
 /**
  * Lets the user choose which apps to verify before collecting evidence. The choice is kept as
- * position strings in the shared AppPaths.itemList and handed to MessageCenter.
+ * position strings in the shared AppPaths.itemList and handed to CheckResultDialog.
  */
 public class AppCheckDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener {
     private Context context;
     private CheckCallback callback;
     private AppCheckAdapter adapter;
     private ArrayList<AppItem> apps = new ArrayList<>();
-    private MessageCenter checkTask;
+    private CheckResultDialog checkTask;
     private RecyclerView recyclerView;
     private String mode = "";
 
@@ -126,7 +126,7 @@ public class AppCheckDialog extends androidx.appcompat.app.AlertDialog implement
                 AppPaths.ready = false;
                 mode = "2";
 
-                checkTask = new MessageCenter(context, mode);
+                checkTask = new CheckResultDialog(context, mode);
 
                 // Rebuilt from the checked flags, so the list ends in ascending position order
                 // rather than click order.
@@ -157,7 +157,7 @@ public class AppCheckDialog extends androidx.appcompat.app.AlertDialog implement
 
                 AppPaths.ready = true;
                 mode = "0";
-                checkTask = new MessageCenter(context, mode);
+                checkTask = new CheckResultDialog(context, mode);
 
                 AppPaths.itemList.clear();
                 int mItemIndex = 0;
@@ -192,7 +192,7 @@ public class AppCheckDialog extends androidx.appcompat.app.AlertDialog implement
         // Runs when scanning ends. Only the verify-now button sets ready to true, so only that
         // path shows per-app results; otherwise the general dialog is shown.
         mode = "1";
-        checkTask = new MessageCenter(context, mode);
+        checkTask = new CheckResultDialog(context, mode);
 
         checkTask.index = 5;
         checkTask.setMode(mode);

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * to the callback. Mode "0" and any other value but "1" start a capture, "1" ends one; mode "2"
  * checks only the environment and adds no app rows.
  */
-public class MessageCenter extends androidx.appcompat.app.AlertDialog {
+public class CheckResultDialog extends androidx.appcompat.app.AlertDialog {
 
     private CheckCallback callback;
     private String mode = "0";
@@ -64,9 +64,9 @@ public class MessageCenter extends androidx.appcompat.app.AlertDialog {
 
     // Runs one environment check per message so the list refreshes between steps
     private static class CheckHandler extends Handler {
-        private final WeakReference<MessageCenter> owner;
+        private final WeakReference<CheckResultDialog> owner;
 
-        public CheckHandler(MessageCenter center) {
+        public CheckHandler(CheckResultDialog center) {
             owner = new WeakReference<>(center);
         }
 
@@ -74,7 +74,7 @@ public class MessageCenter extends androidx.appcompat.app.AlertDialog {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            MessageCenter center = owner.get();
+            CheckResultDialog center = owner.get();
             if (center == null) {
                 return;
             }
@@ -434,7 +434,7 @@ public class MessageCenter extends androidx.appcompat.app.AlertDialog {
     private void emptyHook() {
     }
 
-    protected MessageCenter(Context c, String s) {
+    protected CheckResultDialog(Context c, String s) {
         super(c);
         context = c;
         // Touching outside does not close the dialog, so the action button stays the way to
