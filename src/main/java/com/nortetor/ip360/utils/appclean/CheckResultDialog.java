@@ -59,7 +59,7 @@ public class CheckResultDialog extends androidx.appcompat.app.AlertDialog {
     /**
      * True only once showResult has run; until then the action button just shows a toast.
      */
-    private boolean checking = false;
+    private boolean resultShown = false;
 
 
     // Runs one environment check per message so the list refreshes between steps
@@ -254,13 +254,13 @@ public class CheckResultDialog extends androidx.appcompat.app.AlertDialog {
             @Override
             public void onClick(View v) {
                 // Blocks the result callback while checks are still running.
-                if (!checking) {
+                if (!resultShown) {
                     ToastUtils.showLong("请等待检测结束！");
                     return;
                 }
                 // Cleared before the throttle check, so a click dropped by the throttle still uses
                 // up the finished state.
-                checking = false;
+                resultShown = false;
                 if (ClickThrottle.isFastClick(1000)) {
                     return;
                 }
@@ -296,7 +296,7 @@ public class CheckResultDialog extends androidx.appcompat.app.AlertDialog {
 
     @SuppressLint("SetTextI18n")
     private void showResult() {
-        checking = true;
+        resultShown = true;
         if (allPassed) {
             if (mode.equals("1")) {
                 rightIcon.setVisibility(View.VISIBLE);
@@ -454,7 +454,7 @@ public class CheckResultDialog extends androidx.appcompat.app.AlertDialog {
         items.clear();
         index = 5;
         allPassed = true;
-        checking = false;
+        resultShown = false;
         titleView.setText("取证环境检测结果");
         refreshButtons();
     }
@@ -464,9 +464,9 @@ public class CheckResultDialog extends androidx.appcompat.app.AlertDialog {
         populateList();
     }
 
-    public void showForApps(ArrayList<String> online) {
+    public void showForApps(ArrayList<String> apps) {
         // populateList reads this shared list, so it must be set before populating.
-        AppPaths.secondaryList = online;
+        AppPaths.secondaryList = apps;
         super.show();
         populateList();
     }
