@@ -25,7 +25,7 @@ import com.nortetor.ip360.activity.PhotoListActivity;
 import com.nortetor.ip360.application.MyApplication;
 import com.nortetor.ip360.utils.DensityUtils;
 import com.nortetor.ip360.utils.FileSizeUtils;
-import com.nortetor.ip360.utils.FileUtils2;
+import com.nortetor.ip360.utils.FileUtils;
 import com.nortetor.ip360.utils.NetworkUtils;
 import com.nortetor.ip360.utils.ResponseUtils;
 import com.nortetor.ip360.utils.SpUtils;
@@ -584,7 +584,7 @@ public class UploadAdapter extends BaseAdapter implements View.OnClickListener, 
             public void onConfirm() {
                 RecordDao.getInstance().delete(info.getId());
                 try {
-                    FileUtils2.deleteFile(info.getFilePath());
+                    FileUtils.deleteFile(info.getFilePath());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

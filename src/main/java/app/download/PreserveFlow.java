@@ -24,9 +24,8 @@ import com.nortetor.ip360.application.MyApplication;
 import com.nortetor.ip360.bean.AccountStatusBean;
 import com.nortetor.ip360.bean.ExpenseBean;
 import com.nortetor.ip360.bean.UpLoadBean;
-import com.nortetor.ip360.utils.FileSizeUtils2;
+import com.nortetor.ip360.utils.FileSizeUtils;
 import com.nortetor.ip360.utils.FileUtils;
-import com.nortetor.ip360.utils.FileUtils2;
 import com.nortetor.ip360.utils.NetworkUtils;
 import com.nortetor.ip360.utils.ResponseUtils;
 import com.nortetor.ip360.utils.SpUtils;
@@ -154,7 +153,7 @@ private void showDeleteConfirm(String tips) {
         @Override
         public void onConfirm() {
             try {
-                FileUtils2.deleteFile(downloadInfo.getFilePath());
+                FileUtils.deleteFile(downloadInfo.getFilePath());
                 RecordDao.getInstance().delete(downloadInfo.getId());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -445,7 +444,7 @@ private void loadExpense(int recordId, final int type, int accountId, final int 
                         // uploadMode is the payType passed down from retrySave or retryUpload;
                         // values other than 1 and 2 show nothing.
                         if (uploadMode == 1) {
-                            showUploadLaterDialog("保全当前文件需要消耗数据流量" + FileSizeUtils2.formatSize(downloadInfo.getFilePath()) + "，是否上传？");
+                            showUploadLaterDialog("保全当前文件需要消耗数据流量" + FileSizeUtils.formatSize(downloadInfo.getFilePath()) + "，是否上传？");
                         } else if (uploadMode == 2) {
                             showUploadDialog("此次上传将消耗数据流量，是否上传？");
                         }
@@ -691,7 +690,7 @@ public void cancel() {
         public void run() {
             super.run();
             try {
-                FileUtils2.deleteFile(downloadInfo.getFilePath());
+                FileUtils.deleteFile(downloadInfo.getFilePath());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -10,7 +10,7 @@ import app.http.ResponseHandler;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.nortetor.ip360.bean.PaasWebRecrawlBean;
-import com.nortetor.ip360.utils.FileUtils2;
+import com.nortetor.ip360.utils.FileUtils;
 import cz.msebera.android.httpclient.Header;
 
 /**
@@ -56,7 +56,7 @@ class RecrawlCallback implements ResponseHandler {
                     //sucess,delete file
                     try {
                         Log.i("",info.getFilePath()+"");
-                        FileUtils2.deleteFile(info.getFilePath());
+                        FileUtils.deleteFile(info.getFilePath());
                     }catch (Exception e){
                         e.printStackTrace();
                     }

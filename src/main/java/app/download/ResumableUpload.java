@@ -15,7 +15,7 @@ import com.obs.services.model.PutObjectRequest;
 import com.obs.services.model.UploadFileRequest;
 import com.nortetor.ip360.application.MyApplication;
 import com.nortetor.ip360.bean.BaseStringBean;
-import com.nortetor.ip360.utils.FileUtils2;
+import com.nortetor.ip360.utils.FileUtils;
 import com.nortetor.ip360.utils.ResponseUtils;
 import com.nortetor.ip360.utils.SpUtils;
 
@@ -150,7 +150,7 @@ public class ResumableUpload {
                     obsClient.putObject(request);
                     // The local file is deleted only after putObject returns normally. On any
                     // exception the file stays on disk.
-                    FileUtils2.deleteFile(filePath);
+                    FileUtils.deleteFile(filePath);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

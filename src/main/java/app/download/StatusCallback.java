@@ -10,7 +10,7 @@ import app.model.UploadCompleteEvent;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.nortetor.ip360.bean.PaasWebRecrawlBean;
-import com.nortetor.ip360.utils.FileUtils2;
+import com.nortetor.ip360.utils.FileUtils;
 import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 
@@ -59,7 +59,7 @@ class StatusCallback implements ResponseHandler {
                     //delete file
                     try {
                         Log.i("",info.getFilePath()+"");
-                        FileUtils2.deleteFile(info.getFilePath());
+                        FileUtils.deleteFile(info.getFilePath());
                     }catch (Exception e){
                         e.printStackTrace();
                     }

@@ -23,7 +23,7 @@ import com.nortetor.ip360.bean.DbBean;
 import com.nortetor.ip360.bean.DownLoadFileBean;
 import com.nortetor.ip360.modle.ProductPKValueCode;
 import com.nortetor.ip360.utils.FileSizeUtils;
-import com.nortetor.ip360.utils.FileUtils2;
+import com.nortetor.ip360.utils.FileUtils;
 import com.nortetor.ip360.utils.NetworkUtils;
 import com.nortetor.ip360.utils.ResponseUtils;
 import com.nortetor.ip360.utils.SpUtils;
@@ -286,7 +286,7 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
             Log.i("====", "====刪除" + uri);
             // 将本地文件删除
             try {
-                FileUtils2.deleteFile(uri);
+                FileUtils.deleteFile(uri);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -436,7 +436,7 @@ public class KeepFinishFragment extends BaseFragment implements RecordUpdateList
     private boolean isDownloaded(int pkValue) {
         DbBean bean = DatabaseManager.getInstance().queryByPkValue(pkValue);
         if (!ResponseUtils.isNull(bean) && bean.getResourceUrl() != null) {
-            return FileUtils2.fileExists(bean.getResourceUrl());
+            return FileUtils.fileExists(bean.getResourceUrl());
         } else {
             return false;
         }

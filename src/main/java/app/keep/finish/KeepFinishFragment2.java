@@ -25,7 +25,7 @@ import com.nortetor.ip360.modle.ProductPKValueCode;
 import com.nortetor.ip360.modle.WebEvidenceModle;
 import com.nortetor.ip360.utils.DownloadUtils;
 import com.nortetor.ip360.utils.FileSizeUtils;
-import com.nortetor.ip360.utils.FileUtils2;
+import com.nortetor.ip360.utils.FileUtils;
 import com.nortetor.ip360.utils.NetworkUtils;
 import com.nortetor.ip360.utils.ResponseUtils;
 import com.nortetor.ip360.utils.SpUtils;
@@ -728,7 +728,7 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
         if (!ResponseUtils.isEmpty(downloadItem)
                 && downloadItem.getResourceUrl() != null) {
             String resUrl = downloadItem.getResourceUrl();
-            return FileUtils2.exists(resUrl);
+            return FileUtils.exists(resUrl);
         } else {
             return false;
         }
@@ -762,7 +762,7 @@ public class KeepFinishFragment2 extends BaseFragment implements RecordUpdateLis
             // A failed file delete is swallowed. The table row and the delete record are still
             // written below.
             try {
-                FileUtils2.deleteFile(resUrl);
+                FileUtils.deleteFile(resUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.dapp.guangzhou.internetnotaryoffice.R;
-import com.nortetor.ip360.utils.FileUtils2;
+import com.nortetor.ip360.utils.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -124,7 +124,7 @@ public class RecordFragment extends BaseFragment implements UploadAdapter.Select
 			for (DownloadInfo info : adapter.getSelectedItems()) {
 				RecordDao.getInstance().delete(info.getId());
 				try {
-					FileUtils2.deleteFile(info.getFilePath());
+					FileUtils.deleteFile(info.getFilePath());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

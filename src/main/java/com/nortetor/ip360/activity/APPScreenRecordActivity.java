@@ -27,7 +27,7 @@ import com.nortetor.ip360.application.AppManager;
 import com.nortetor.ip360.application.MyApplication;
 import com.nortetor.ip360.bean.AccountStatusBean;
 import com.nortetor.ip360.service.ScreenRecordService;
-import com.nortetor.ip360.utils.FileUtils2;
+import com.nortetor.ip360.utils.FileUtils;
 import com.nortetor.ip360.utils.NetworkUtils;
 import com.nortetor.ip360.utils.ResponseUtils;
 import com.nortetor.ip360.utils.appclean.AppCheckDialog;
@@ -194,7 +194,7 @@ public class APPScreenRecordActivity extends BaseActivity implements View.OnClic
             public void onCancel() {
                 try {
                     // Voiding removes the file at the static filePath set when recording started.
-                    FileUtils2.deleteFile(filePath);
+                    FileUtils.deleteFile(filePath);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -390,7 +390,7 @@ public class APPScreenRecordActivity extends BaseActivity implements View.OnClic
                                 stopRecording();
                                 recording = false;
                                 try {
-                                    FileUtils2.deleteFile(filePath);
+                                    FileUtils.deleteFile(filePath);
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
@@ -475,7 +475,7 @@ public class APPScreenRecordActivity extends BaseActivity implements View.OnClic
                                         stopRecording();
                                         recording = false;
                                         try {
-                                            FileUtils2.deleteFile(filePath);
+                                            FileUtils.deleteFile(filePath);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }

@@ -37,7 +37,6 @@ import com.nortetor.ip360.utils.appclean.ScreenLockDialog;
 import com.nortetor.ip360.utils.DateUtils;
 import com.nortetor.ip360.utils.FileSizeUtils;
 import com.nortetor.ip360.utils.FileUtils;
-import com.nortetor.ip360.utils.FileUtils2;
 import com.nortetor.ip360.utils.ForegroundHelper;
 import com.nortetor.ip360.utils.LogUtils2;
 import com.nortetor.ip360.utils.PermissionChecker;
@@ -829,7 +828,7 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
                     public void run() {
                         super.run();
                         try {
-                            FileUtils2.delete(videoPath);
+                            FileUtils.delete(videoPath);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

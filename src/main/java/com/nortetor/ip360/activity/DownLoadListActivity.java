@@ -19,7 +19,7 @@ import com.dapp.guangzhou.internetnotaryoffice.R;
 import com.nortetor.ip360.bean.DbBean;
 import com.nortetor.ip360.utils.ResponseUtils;
 import com.nortetor.ip360.utils.StringUtils;
-import com.nortetor.ip360.utils.FileUtils2;
+import com.nortetor.ip360.utils.FileUtils;
 
 import app.adapter.DownloadListAdapter;
 import app.config.AppPaths;
@@ -298,7 +298,7 @@ public class DownLoadListActivity extends BaseActivity implements View.OnClickLi
         if (!ResponseUtils.isEmpty(dbBean)&& dbBean.getResourceUrl() != null) {
             String filePath = dbBean.getResourceUrl();
             try {
-                FileUtils2.deleteFile(filePath);
+                FileUtils.deleteFile(filePath);
             }catch (Exception e){
                 e.printStackTrace();
             }

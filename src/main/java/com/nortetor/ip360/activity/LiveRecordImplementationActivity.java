@@ -12,7 +12,7 @@ import com.dapp.guangzhou.internetnotaryoffice.R;
 import com.nortetor.ip360.application.AppManager;
 import com.nortetor.ip360.utils.DateUtils;
 import com.nortetor.ip360.utils.FileSizeUtils;
-import com.nortetor.ip360.utils.FileUtils2;
+import com.nortetor.ip360.utils.FileUtils;
 import com.nortetor.ip360.utils.StringUtils;
 import com.nortetor.ip360.utils.location.LocationProvider;
 import com.nortetor.ip360.utils.location.LocationProviderFactory;
@@ -112,7 +112,7 @@ public class LiveRecordImplementationActivity extends BaseActivity implements Vi
 			recorder.start();
 		} catch (Exception e) {
 			release();
-			FileUtils2.deleteFile(recordFile.getPath());
+			FileUtils.deleteFile(recordFile.getPath());
 			ToastUtil.show(this, "录音启动失败");
 			return;
 		}
@@ -164,7 +164,7 @@ public class LiveRecordImplementationActivity extends BaseActivity implements Vi
 		// A recording still running is dropped.
 		if (recorder != null) {
 			release();
-			FileUtils2.deleteFile(recordFile.getPath());
+			FileUtils.deleteFile(recordFile.getPath());
 		}
 		locator.stop();
 		super.onDestroy();

@@ -25,7 +25,7 @@ import com.dapp.guangzhou.internetnotaryoffice.R;
 import com.nortetor.ip360.utils.ResponseUtils;
 import com.nortetor.ip360.utils.StringUtils;
 import com.nortetor.ip360.utils.DownloadUtils;
-import com.nortetor.ip360.utils.FileUtils2;
+import com.nortetor.ip360.utils.FileUtils;
 import com.nortetor.ip360.view.ConfirmDialog;
 
 import com.bumptech.glide.RequestBuilder;
@@ -292,7 +292,7 @@ public class PhotoDetailNewActivity extends BaseActivity {
         DatabaseManager.getInstance().loadByPkValue(pkValue);
         if (!ResponseUtils.isNull(info)) {
             String filePath = info.getUrl();
-            if (filePath != null && FileUtils2.fileExists(filePath)) {
+            if (filePath != null && FileUtils.fileExists(filePath)) {
                 return true;
             }
         }
@@ -315,7 +315,7 @@ public class PhotoDetailNewActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Boolean result = FileUtils2.copyFile(source, target);
+                    Boolean result = FileUtils.copyFile(source, target);
                     // The handler was created on the main thread with the activity, so the toast
                     // shows there. The media scan broadcast is sent whatever the copy result.
                     messageHandler.sendMessage(messageHandler.obtainMessage(1, result));

@@ -51,7 +51,6 @@ import com.nortetor.ip360.utils.CryptoUtils;
 import com.nortetor.ip360.utils.DateUtils;
 import com.nortetor.ip360.utils.FileSizeUtils;
 import com.nortetor.ip360.utils.FileUtils;
-import com.nortetor.ip360.utils.FileUtils2;
 import com.nortetor.ip360.utils.NetworkUtils;
 import com.nortetor.ip360.utils.PermissionChecker;
 import com.nortetor.ip360.utils.ResponseUtils;
@@ -493,7 +492,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
             public void onConfirm() {
                 RecordDao.getInstance().delete(currentFile.getId());
                 try {
-                    FileUtils2.deleteFile(currentFile.getFilePath());
+                    FileUtils.deleteFile(currentFile.getFilePath());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1339,7 +1338,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                     e.printStackTrace();
                     encrypted = null;
                 }
-                FileUtils2.writeFile(PhotoListActivity.this, AppPaths.appDir + "/.app_act.log", encrypted);
+                FileUtils.writeFile(PhotoListActivity.this, AppPaths.appDir + "/.app_act.log", encrypted);
                 AppPaths.logBuffer.setLength(0);
             }
         }).start();

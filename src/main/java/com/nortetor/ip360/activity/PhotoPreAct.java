@@ -12,7 +12,6 @@ import com.nortetor.ip360.application.AppManager;
 import com.nortetor.ip360.utils.DateUtils;
 import com.nortetor.ip360.utils.FileSizeUtils;
 import com.nortetor.ip360.utils.FileUtils;
-import com.nortetor.ip360.utils.FileUtils2;
 import com.nortetor.ip360.view.ConfirmDialog;
 
 import java.io.File;
@@ -84,7 +83,7 @@ public class PhotoPreAct extends BaseActivity implements View.OnClickListener {
 		ConfirmDialog dialog = new ConfirmDialog(this);
 		dialog.setMessage("是否放弃本次取证？");
 		dialog.setConfirmListener(() -> {
-			FileUtils2.deleteFile(filePath);
+			FileUtils.deleteFile(filePath);
 			finish();
 		});
 		dialog.show();

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.dapp.guangzhou.internetnotaryoffice.R;
 import com.nortetor.ip360.application.AppManager;
 import com.nortetor.ip360.utils.FileUtils;
-import com.nortetor.ip360.utils.FileUtils2;
 import com.nortetor.ip360.utils.ResponseUtils;
 import com.nortetor.ip360.utils.SpUtils;
 import com.nortetor.ip360.utils.location.LocationCallback;
@@ -349,7 +348,7 @@ public class RecordPreAct extends BaseActivity implements OnClickListener, OnSee
                     public void run() {
                         super.run();
                         try {
-                            FileUtils2.deleteFile(filePath);
+                            FileUtils.deleteFile(filePath);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -431,7 +430,7 @@ public class RecordPreAct extends BaseActivity implements OnClickListener, OnSee
                     public void run() {
                         super.run();
                         try {
-                            FileUtils2.deleteFile(filePath);
+                            FileUtils.deleteFile(filePath);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

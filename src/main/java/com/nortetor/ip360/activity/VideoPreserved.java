@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dapp.guangzhou.internetnotaryoffice.R;
-import com.nortetor.ip360.utils.FileSizeUtils2;
+import com.nortetor.ip360.utils.FileSizeUtils;
 import com.nortetor.ip360.utils.FileUtils;
 import com.nortetor.ip360.utils.SpUtils;
 import com.nortetor.ip360.utils.StringUtils;
@@ -227,7 +227,7 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
         timeView = (TextView) findViewById(R.id.tv_time);
         String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
         videoThumb.setImageBitmap(createThumbnail(filePath, 80, 80, MediaStore.Video.Thumbnails.MICRO_KIND));
-        fileSize = FileSizeUtils2.getFileSize(filePath);
+        fileSize = FileSizeUtils.getFileSize(filePath);
         fileNameEdit.setText(title);
         locationView.setText(location);
         fileSizeView.setText(fileSize);

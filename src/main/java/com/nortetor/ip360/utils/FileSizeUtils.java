@@ -8,7 +8,7 @@ import java.io.FileNotFoundException;
 import java.util.Locale;
 
 /**
- * File sizes: reading, converting (unit 1 B, 2 KB, 3 MB, 4 GB) and formatting for display.
+ * File sizes: reading, converting (unit 1 B, 2 KB, 3 MB, 4 GB) and formatting for display (also of the file at a path).
  */
 public class FileSizeUtils {
 	public static String formatSize(long size) {
@@ -55,5 +55,14 @@ public class FileSizeUtils {
 	/** Free bytes where the app keeps its files. */
 	public static long getAvailableSize(Context context) {
 		return new StatFs(context.getFilesDir().getPath()).getAvailableBytes();
+	}
+
+	/** Display size of the file at a path. */
+	public static String formatSize(String path) {
+		return formatSize(new File(path).length());
+	}
+
+	public static String getFileSize(String path) {
+		return formatSize(path);
 	}
 }

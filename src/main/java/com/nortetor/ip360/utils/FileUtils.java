@@ -1,10 +1,14 @@
 package com.nortetor.ip360.utils;
 
+import android.content.Context;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
@@ -13,7 +17,7 @@ import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 
 /**
- * File hashes, file text and the RSA signature of evidence records.
+ * File hashes, file text and the RSA signature of evidence records; file operations on paths.
  */
 public class FileUtils {
 	/** Hash of an evidence file (hex SHA-256), or null when the file cannot be read. */
@@ -80,6 +84,52 @@ public class FileUtils {
 			return hex.toString();
 		} catch (Exception e) {
 			return null;
+		}
+	}
+
+	public static void deleteFile(String path) {
+		File file = new File(path);
+		if (file.exists()) {
+			file.delete();
+		}
+	}
+
+	public static void delete(String path) {
+		deleteFile(path);
+	}
+
+	public static boolean fileExists(String path) {
+		return new File(path).exists();
+	}
+
+	public static boolean exists(String path) {
+		return fileExists(path);
+	}
+
+	/** Copies source to target (making its folder); false when the copy fails. */
+	public static Boolean copyFile(File source, File target) {
+		target.getParentFile().mkdirs();
+		try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Writes content as UTF-8 text over the file; a null content writes nothing. */
+	public static void writeFile(Context context, String path, String content) {
+		if (content == null) {
+			return;
+		}
+		try (OutputStream out = new FileOutputStream(path)) {
+			out.write(content.getBytes(StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			LogUtils2.log("writeFile " + path + ": " + e);
 		}
 	}
 }
