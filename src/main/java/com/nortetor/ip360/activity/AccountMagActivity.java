@@ -37,7 +37,7 @@ import com.nortetor.ip360.bean.PersonalMsgBean;
 import com.nortetor.ip360.bean.SnapShotBean;
 import com.nortetor.ip360.utils.DensityUtils;
 import com.nortetor.ip360.utils.ImageLoader;
-import com.nortetor.ip360.utils.LogUtils2;
+import com.nortetor.ip360.utils.LogUtils;
 import com.nortetor.ip360.utils.MmkvStore;
 import com.nortetor.ip360.utils.PermissionChecker;
 import com.nortetor.ip360.utils.ResponseUtils;
@@ -610,7 +610,7 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         setResult(1);
-        LogUtils2.log(requestCode + "");
+        LogUtils.log(requestCode + "");
         switch (requestCode) {
             case 0: // 账户：实名认证
                 loadPersonalMsg();

@@ -38,7 +38,7 @@ import com.nortetor.ip360.utils.DateUtils;
 import com.nortetor.ip360.utils.FileSizeUtils;
 import com.nortetor.ip360.utils.FileUtils;
 import com.nortetor.ip360.utils.ForegroundHelper;
-import com.nortetor.ip360.utils.LogUtils2;
+import com.nortetor.ip360.utils.LogUtils;
 import com.nortetor.ip360.utils.PermissionChecker;
 import com.nortetor.ip360.utils.ResponseUtils;
 import com.nortetor.ip360.utils.SpUtils;
@@ -188,7 +188,7 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
                 // chain.
                 activity.limitHandler.sendEmptyMessageDelayed(0, 10 * 1000L);
                 // 每 10 秒进行检测
-                LogUtils2.d(FileSizeUtils.getAvailableSize(activity) / 1024 / 1024 + "");
+                LogUtils.d(FileSizeUtils.getAvailableSize(activity) / 1024 / 1024 + "");
                 activity.tickCount++;
                 if (activity.tickCount == 1) {
                     // 第一次执行
@@ -202,7 +202,7 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
                                 // 说明录制视频大小会超出存储空间
                                 activity.maxRecordTime = (FileSizeUtils.getAvailableSize(activity) - 100 * 1024 * 1024) / activity.recordFileSize * 10 / 60;
                             }
-                            LogUtils2.d("录制时长====" + activity.recordFileSize + " == " + activity.maxRecordTime);
+                            LogUtils.d("录制时长====" + activity.recordFileSize + " == " + activity.maxRecordTime);
                             // maxRecordTime is in minutes: 134 shows as 2小时14分, 34 shows as 34分.
                             if (activity.maxRecordTime / 60 == 0) {
                                 activity.limitTimeTextView.setText("最长录制" + activity.maxRecordTime % 60 + "分");

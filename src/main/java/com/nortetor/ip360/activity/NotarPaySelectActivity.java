@@ -26,7 +26,7 @@ import com.nortetor.ip360.bean.NorPayOrderBean;
 import com.nortetor.ip360.bean.PersonalMsgBean;
 import com.nortetor.ip360.utils.AlipayResult;
 import com.nortetor.ip360.utils.ClickThrottle;
-import com.nortetor.ip360.utils.LogUtils2;
+import com.nortetor.ip360.utils.LogUtils;
 import com.nortetor.ip360.utils.MmkvStore;
 import com.nortetor.ip360.utils.ResponseUtils;
 
@@ -235,13 +235,13 @@ public class NotarPaySelectActivity extends BaseActivity implements View.OnClick
                     NorPayOrderBean result = (NorPayOrderBean) response;
                     if (result != null) {
                         if (result.getCode() == 200) {
-                            LogUtils2.debug("s收到==" + result.getDatas().getOrderNo() + "====" + new Gson().toJson(result.getDatas()));
+                            LogUtils.debug("s收到==" + result.getDatas().getOrderNo() + "====" + new Gson().toJson(result.getDatas()));
                             launchWxMiniProgram(result.getDatas().getOrderNo(), result.getDatas().getUserName(), result.getDatas().getServiceName());
                         }
                     }
 
                 } catch (Exception e) {
-                    LogUtils2.debug("解析异常：" + e.getMessage());
+                    LogUtils.debug("解析异常：" + e.getMessage());
                 }
 
             }
@@ -254,7 +254,7 @@ public class NotarPaySelectActivity extends BaseActivity implements View.OnClick
         req.userName = userName; // 小程序原始id
         req.path = "pages/other/payment/payment?orderNo=" + order + "&&subject=" + serviceName + "&&amount=" + money;
         req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
-        LogUtils2.debug("=========" + req.path);
+        LogUtils.debug("=========" + req.path);
         api.sendReq(req);
     }
 

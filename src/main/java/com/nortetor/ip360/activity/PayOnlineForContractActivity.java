@@ -25,7 +25,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.nortetor.ip360.bean.SnapShotBean;
 import com.nortetor.ip360.utils.AlipayResult;
-import com.nortetor.ip360.utils.LogUtils2;
+import com.nortetor.ip360.utils.LogUtils;
 import com.nortetor.ip360.view.ConfirmDialog;
 
 import app.http.ApiResponse;
@@ -325,9 +325,9 @@ public class PayOnlineForContractActivity extends BaseActivity implements View.O
             @Override
             public void run() {
                 PayTask alipay = new PayTask(PayOnlineForContractActivity.this);
-                LogUtils2.log("msp orderInfo2:" + orderInfo);
+                LogUtils.log("msp orderInfo2:" + orderInfo);
                 Map<String, String> result = alipay.payV2(orderInfo, true);
-                LogUtils2.log("msp:" + result.toString());
+                LogUtils.log("msp:" + result.toString());
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = result;

@@ -22,7 +22,7 @@ import com.nortetor.ip360.application.AppManager;
 import com.nortetor.ip360.bean.BaseStringBean;
 import com.nortetor.ip360.utils.DensityUtils;
 import com.nortetor.ip360.utils.ImageUtils;
-import com.nortetor.ip360.utils.LogUtils2;
+import com.nortetor.ip360.utils.LogUtils;
 import com.nortetor.ip360.utils.ScreenUtils;
 import com.nortetor.ip360.utils.StringUtils;
 import com.nortetor.ip360.view.CircleProgressBar;
@@ -240,7 +240,7 @@ public class RealNameStatementActivity extends BaseActivity implements View.OnCl
                 showLoading("");
 
                 if (bitmap != null) {
-                    LogUtils2.log("" + bitmap.getWidth() + "==" + bitmap.getHeight());
+                    LogUtils.log("" + bitmap.getWidth() + "==" + bitmap.getHeight());
                 }
 
                 if (signed&&!StringUtils.isEmpty(paintPath)&&!StringUtils.isEmpty(imagePath)){

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.dapp.guangzhou.internetnotaryoffice.R;
 import com.nortetor.ip360.application.MyApplication;
-import com.nortetor.ip360.utils.LogUtils2;
+import com.nortetor.ip360.utils.LogUtils;
 import com.nortetor.ip360.utils.SpUtils;
 import com.nortetor.ip360.utils.startup.StartupInitializer;
 import com.nortetor.ip360.view.ConfirmDialog;
@@ -118,7 +118,7 @@ public class SplashActivty extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LogUtils2.log("启动=========================");
+		LogUtils.log("启动=========================");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_splash);
 		StartupInitializer.initCore(this);

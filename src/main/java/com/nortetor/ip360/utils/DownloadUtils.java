@@ -80,7 +80,7 @@ public class DownloadUtils {
 			}
 			return part.renameTo(target);
 		} catch (Exception e) {
-			LogUtils2.log("download " + url + ": " + e);
+			LogUtils.log("download " + url + ": " + e);
 			part.delete();
 			return false;
 		} finally {

@@ -129,7 +129,7 @@ public class FileUtils {
 		try (OutputStream out = new FileOutputStream(path)) {
 			out.write(content.getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
-			LogUtils2.log("writeFile " + path + ": " + e);
+			LogUtils.log("writeFile " + path + ": " + e);
 		}
 	}
 }

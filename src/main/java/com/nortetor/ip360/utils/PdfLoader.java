@@ -74,7 +74,7 @@ public class PdfLoader {
 				return out.toByteArray();
 			}
 		} catch (Exception e) {
-			LogUtils2.log("pdf " + url + ": " + e);
+			LogUtils.log("pdf " + url + ": " + e);
 			return null;
 		}
 	}

@@ -2,7 +2,8 @@ package com.nortetor.ip360.utils;
 
 import android.util.Log;
 
-public class LogUtils2 {
+/** The app's debug log (Android log, tag IP360). */
+public class LogUtils {
 	private static final String TAG = "IP360";
 
 	public static void log(String msg) {
