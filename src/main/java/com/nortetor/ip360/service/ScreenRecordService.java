@@ -436,10 +436,10 @@ public class ScreenRecordService extends Service {
         int version = Build.VERSION.SDK_INT;
         // API 26+ must use TYPE_APPLICATION_OVERLAY. API 25 uses TYPE_PHONE, and API 24 and below
         // use TYPE_SYSTEM_ALERT.
-        if (version >= 26) {
+        if (version >= Build.VERSION_CODES.O) {
             timeParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            if (version > 24) {
+            if (version > Build.VERSION_CODES.N) {
                 timeParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
                 timeParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -464,9 +464,9 @@ public class ScreenRecordService extends Service {
         windowManager.addView(timeLayout, timeParams);
         timeLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
-        limitLayout = (LinearLayout) timeLayout.findViewById(R.id.ll_limit_time);
-        limitText = (TextView) timeLayout.findViewById(R.id.tv_limit_time);
-        hideButton = (ImageView) timeLayout.findViewById(R.id.iv_limit_hide);
+        limitLayout = timeLayout.findViewById(R.id.ll_limit_time);
+        limitText = timeLayout.findViewById(R.id.tv_limit_time);
+        hideButton = timeLayout.findViewById(R.id.iv_limit_hide);
         limitLayout.setOnTouchListener((v, event) -> {
             if (v == null || event == null) {
                 return false;
@@ -582,10 +582,10 @@ public class ScreenRecordService extends Service {
         windowManager = (WindowManager) (getApplication().getSystemService(Context.WINDOW_SERVICE));
         //类型
         int version = Build.VERSION.SDK_INT;
-        if (version >= 26) {
+        if (version >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            if (version > 24) {
+            if (version > Build.VERSION_CODES.N) {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -611,7 +611,7 @@ public class ScreenRecordService extends Service {
         toucherLayout.setGravity(Gravity.RIGHT);
         windowManager.addView(toucherLayout, layoutParams);
         toucherLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        recordTimeView = (TextView) toucherLayout.findViewById(R.id.imageButton1);
+        recordTimeView = toucherLayout.findViewById(R.id.imageButton1);
         addLimitOverlay();
     }
 
@@ -871,16 +871,16 @@ public class ScreenRecordService extends Service {
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         String duration = null;
-        long durationStr = 0l;
+        long durationMs = 0l;
         retriever.setDataSource(filePath);
 
         duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         if (duration != null) {
-            durationStr = Long.parseLong(duration);
+            durationMs = Long.parseLong(duration);
         }
-        LogUtils.i("-----", "durationStr--" + durationStr);
+        LogUtils.i("-----", "durationStr--" + durationMs);
 
-        totalSeconds = (int) (durationStr / 1000);
+        totalSeconds = (int) (durationMs / 1000);
 
         StringBuilder sb = new StringBuilder();
         // getHours, getMinutes and getSeconds set hoursValue, minutesValue and secondsValue, so
@@ -914,11 +914,11 @@ public class ScreenRecordService extends Service {
         downloadInfo.setFileHash(FileUtils.getFileHash(filePath));
 
         // 生成sign
-        String sign = downloadInfo.getPrivateKey();
+        String privateKey = downloadInfo.getPrivateKey();
         try {
             // The sign covers fileName + createTime + location + fileHash with the stored private
             // key, so those fields must be set first. If signing throws, nothing is inserted.
-            downloadInfo.setSign(FileUtils.sign(downloadInfo.getFileName() + downloadInfo.getCreateTime() + downloadInfo.getLocation() + downloadInfo.getFileHash(), sign));
+            downloadInfo.setSign(FileUtils.sign(downloadInfo.getFileName() + downloadInfo.getCreateTime() + downloadInfo.getLocation() + downloadInfo.getFileHash(), privateKey));
             RecordDao.getInstance().insert(downloadInfo);
 
         } catch (Exception e) {

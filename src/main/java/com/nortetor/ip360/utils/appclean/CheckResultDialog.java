@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * to the callback. Mode "0" and any other value but "1" start a capture, "1" ends one; mode "2"
  * checks only the environment and adds no app rows.
  */
-public class MessageCenter extends androidx.appcompat.app.AlertDialog {
+public class CheckResultDialog extends androidx.appcompat.app.AlertDialog {
 
     private CheckCallback callback;
     private String mode = "0";
@@ -59,14 +59,14 @@ public class MessageCenter extends androidx.appcompat.app.AlertDialog {
     /**
      * True only once showResult has run; until then the action button just shows a toast.
      */
-    private boolean checking = false;
+    private boolean resultShown = false;
 
 
     // Runs one environment check per message so the list refreshes between steps
     private static class CheckHandler extends Handler {
-        private final WeakReference<MessageCenter> owner;
+        private final WeakReference<CheckResultDialog> owner;
 
-        public CheckHandler(MessageCenter center) {
+        public CheckHandler(CheckResultDialog center) {
             owner = new WeakReference<>(center);
         }
 
@@ -74,7 +74,7 @@ public class MessageCenter extends androidx.appcompat.app.AlertDialog {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            MessageCenter center = owner.get();
+            CheckResultDialog center = owner.get();
             if (center == null) {
                 return;
             }
@@ -254,13 +254,13 @@ public class MessageCenter extends androidx.appcompat.app.AlertDialog {
             @Override
             public void onClick(View v) {
                 // Blocks the result callback while checks are still running.
-                if (!checking) {
+                if (!resultShown) {
                     ToastUtils.showLong("请等待检测结束！");
                     return;
                 }
                 // Cleared before the throttle check, so a click dropped by the throttle still uses
                 // up the finished state.
-                checking = false;
+                resultShown = false;
                 if (ClickThrottle.isFastClick(1000)) {
                     return;
                 }
@@ -296,7 +296,7 @@ public class MessageCenter extends androidx.appcompat.app.AlertDialog {
 
     @SuppressLint("SetTextI18n")
     private void showResult() {
-        checking = true;
+        resultShown = true;
         if (allPassed) {
             if (mode.equals("1")) {
                 rightIcon.setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class MessageCenter extends androidx.appcompat.app.AlertDialog {
     private void emptyHook() {
     }
 
-    protected MessageCenter(Context c, String s) {
+    protected CheckResultDialog(Context c, String s) {
         super(c);
         context = c;
         // Touching outside does not close the dialog, so the action button stays the way to
@@ -454,7 +454,7 @@ public class MessageCenter extends androidx.appcompat.app.AlertDialog {
         items.clear();
         index = 5;
         allPassed = true;
-        checking = false;
+        resultShown = false;
         titleView.setText("取证环境检测结果");
         refreshButtons();
     }
@@ -464,9 +464,9 @@ public class MessageCenter extends androidx.appcompat.app.AlertDialog {
         populateList();
     }
 
-    public void showForApps(ArrayList<String> online) {
+    public void showForApps(ArrayList<String> apps) {
         // populateList reads this shared list, so it must be set before populating.
-        AppPaths.secondaryList = online;
+        AppPaths.secondaryList = apps;
         super.show();
         populateList();
     }
