@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -363,7 +364,7 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
                         // 指定开启系统相机的Action
                         intentBC.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                         headViewFile = new File(AppPaths.headDir, "header_view.jpg");
-                        if(Build.VERSION.SDK_INT >= 24){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                             photoUri = FileProvider.getUriForFile(AccountMagActivity.this, AppPaths.packageName + ".fileprovider", headViewFile);
                             // 添加权限
                             intentBC.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -505,7 +506,7 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             builder.detectFileUriExposure();
         }
 
@@ -640,7 +641,7 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case 101: // 拍照
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     Intent intent = new Intent("com.android.camera.action.CROP");
                     intent.setDataAndType(photoUri, "image/*");
                     intent.putExtra("scale", true);
@@ -774,7 +775,7 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permission, grantResults);
         if (requestCode == 10001) {
-            if ((grantResults[0] == -1) || (grantResults[1] == -1)) {
+            if ((grantResults[0] == PackageManager.PERMISSION_DENIED) || (grantResults[1] == PackageManager.PERMISSION_DENIED)) {
                 showPermissionDialog("您没有开启拍照或SD访问权限！");
             } else {
                 showHeadPopup();

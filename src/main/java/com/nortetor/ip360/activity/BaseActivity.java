@@ -66,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	private void initStatusBar() {
 		StatusBarUtils.setStatusBarColor(this, true, themeColorRes);
 		// From API 21 the status bar is coloured directly with the theme colour.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//取消透明状态栏
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS); //需要重新定义状态栏的颜色

@@ -107,15 +107,15 @@ public class CertificationActivity extends BaseActivity {
         DisplayMetrics d = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(d);
         int t = d.densityDpi;
-        if (t == 240){
+        if (t == DisplayMetrics.DENSITY_HIGH){
             setting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        }else if (t == 160){
+        }else if (t == DisplayMetrics.DENSITY_MEDIUM){
             setting.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        }else if (t == 120) {
+        }else if (t == DisplayMetrics.DENSITY_LOW) {
             setting.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        }else if (t == 320){
+        }else if (t == DisplayMetrics.DENSITY_XHIGH){
             setting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        }else if(t == 213){
+        }else if(t == DisplayMetrics.DENSITY_TV){
             setting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         }else{
             setting.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);

@@ -693,7 +693,7 @@ public class CommitAgainNotarMsg extends BaseActivity implements View.OnClickLis
             // directly.
             case R.id.live_check:
                 // 摄像机权限申请
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     List<String> permissionDeniedList = null;
                     if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         permissionDeniedList = new ArrayList<>();

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -504,7 +505,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                 playbackHandler.sendEmptyMessageDelayed(0, 1000);
                 seekBar.setVisibility(View.VISIBLE);
                 startText.setText("暂停");
-                startText.setTextColor(0xFFFFFFFF);
+                startText.setTextColor(Color.WHITE);
                 startIcon.setImageResource(R.drawable.sign_video_stop);
                 break;
             case R.id.sign_control_ll_restart:
@@ -518,7 +519,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                 restartLayout.setVisibility(View.INVISIBLE);
                 playLayout.setVisibility(View.INVISIBLE);
                 startText.setText("开始录制");
-                startText.setTextColor(0xFFFFFFFF);
+                startText.setTextColor(Color.WHITE);
                 startIcon.setImageResource(R.drawable.sign_record_start);
                 break;
             case R.id.sign_control_ll_start:

@@ -285,7 +285,7 @@ public class SignPaperActivity extends BaseActivity implements View.OnClickListe
                     binding.tvLiveCheckStatus.setTextColor(Color.parseColor("#F5222D"));
                     faceVerified = false;
 
-                    binding.svCommit.fullScroll(130);
+                    binding.svCommit.fullScroll(View.FOCUS_DOWN);
                     return;
                 } else {
                     if (data.getBooleanExtra("result_deal_error_inner", false)) {
@@ -295,7 +295,7 @@ public class SignPaperActivity extends BaseActivity implements View.OnClickListe
                         binding.tvLiveCheckStatus.setTextColor(Color.parseColor("#F5222D"));
 
                         faceVerified = false;
-                        binding.svCommit.fullScroll(130);
+                        binding.svCommit.fullScroll(View.FOCUS_DOWN);
 
                         return;
                     }
@@ -310,7 +310,7 @@ public class SignPaperActivity extends BaseActivity implements View.OnClickListe
                             verPhotoFile.getAbsolutePath());
                     faceVerified = true;
 
-                    binding.svCommit.fullScroll(130);
+                    binding.svCommit.fullScroll(View.FOCUS_DOWN);
                 }
             }
 
