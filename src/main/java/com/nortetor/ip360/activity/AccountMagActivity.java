@@ -322,9 +322,9 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        TextView headshotTv = (TextView) customView.findViewById(R.id.popup_bottom_download);
-        TextView photoAlbumTv = (TextView) customView.findViewById(R.id.popup_bottom_remark);
-        TextView cancelTv = (TextView)customView.findViewById(R.id.popup_bottom_cancel);
+        TextView headshotTv = customView.findViewById(R.id.popup_bottom_download);
+        TextView photoAlbumTv = customView.findViewById(R.id.popup_bottom_remark);
+        TextView cancelTv = customView.findViewById(R.id.popup_bottom_cancel);
         View cancelVv = customView.findViewById(R.id.popup_bottom_cancleview);
 
         headshotTv.setText("");
@@ -556,12 +556,12 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
 
         nicknameText = findViewById(R.id.tv_nickname);
 
-        inputLayout = (LinearLayout) findViewById(R.id.activity_account_input_ll);
-        inputEdit = (EditText) findViewById(R.id.activity_account_input_et);
+        inputLayout = findViewById(R.id.activity_account_input_ll);
+        inputEdit = findViewById(R.id.activity_account_input_et);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(inputEdit, 0);
 
-        sendText = (TextView) findViewById(R.id.activity_account_input_send);
+        sendText = findViewById(R.id.activity_account_input_send);
         sendText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -591,7 +591,7 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
         });
 
         LinearLayout headLayout = findViewById(R.id.rl_headview);
-        headImage = (ImageView) findViewById(R.id.iv_headview);
+        headImage = findViewById(R.id.iv_headview);
         headImage.setImageDrawable(getResources().getDrawable(R.drawable.head_bg));
         headImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,10 +52,10 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void initViews() {
-		emptyView = (LinearLayout) findViewById(R.id.kong_view);
-		startCheckView = (LinearLayout) findViewById(R.id.start_check);
+		emptyView = findViewById(R.id.kong_view);
+		startCheckView = findViewById(R.id.start_check);
 		startCheckView.setOnClickListener(this);
-		listView = (RefreshListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		listView.setOnRefreshListener(this);
 		listView.setOnLoadListener(this);
 		listView.setOnLoad(true);
@@ -310,7 +310,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 			if(selectedIndex >=firstPosition && selectedIndex <= lastPosition){
 				View view = listView.getChildAt(selectedIndex - firstPosition);
 				if(view != null) {
-					LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.ll_option);
+					LinearLayout linearLayout = view.findViewById(R.id.ll_option);
 					if (linearLayout.getVisibility() == View.VISIBLE) {
 						linearLayout.setVisibility(View.GONE);
 						AuthListAdapter.ViewHolder viewHolder = (AuthListAdapter.ViewHolder) view.getTag();

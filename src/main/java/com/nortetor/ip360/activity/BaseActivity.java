@@ -121,7 +121,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	public Dialog createLoadingDialog(Context context, String msg) {
 		// 首先得到整个View
 		View view = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
-		loadingTextView = (TextView) view.findViewById(R.id.tipTextView);
+		loadingTextView = view.findViewById(R.id.tipTextView);
 		loadingTextView.setText(msg);
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
 		loadingDialog.setCancelable(true);
@@ -301,7 +301,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		if (MyApplication.getInstance().pushEnabled) {
 			PushAgent.getInstance(this).onAppStart();
 		}
-		titleLeftButton = (ImageView)findViewById(R.id.btn_title_left);
+		titleLeftButton = findViewById(R.id.btn_title_left);
 		if (titleLeftButton != null) {
 			titleLeftButton.setOnClickListener(new View.OnClickListener() {
 
@@ -312,7 +312,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 				}
 			});
 		}
-		titleView = (TextView)findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		if (titleView != null) {
 			titleView.setText(getTitleText());
 		}

@@ -50,10 +50,10 @@ public class BindPhoNumActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void initViews() {
-		addressEt = (EditText) findViewById(R.id.et_bind_address);
+		addressEt = findViewById(R.id.et_bind_address);
 		addressEt.setHint("请输入手机号");
-		codeEt = (EditText) findViewById(R.id.et_bind_code);
-		bindedTv = (TextView) findViewById(R.id.tv_binded);
+		codeEt = findViewById(R.id.et_bind_code);
+		bindedTv = findViewById(R.id.tv_binded);
 		findViewById(R.id.tv_bind_send_code).setOnClickListener(this);
 		findViewById(R.id.btn_bind).setOnClickListener(this);
 	}

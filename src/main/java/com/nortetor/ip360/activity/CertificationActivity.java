@@ -91,7 +91,7 @@ public class CertificationActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         webView.setVisibility(View.INVISIBLE);
         WebSettings setting = webView.getSettings();

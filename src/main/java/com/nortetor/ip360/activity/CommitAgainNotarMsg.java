@@ -263,9 +263,9 @@ public class CommitAgainNotarMsg extends BaseActivity implements View.OnClickLis
         applicantPhoneEdit = findViewById(R.id.et_phonenum_shenqing);
         liveCheckIcon = findViewById(R.id.iv_live_check_status);
         liveCheckStatusText = findViewById(R.id.tv_live_check_status);
-        liveCheckLayout = (LinearLayout) findViewById(R.id.live_check);
+        liveCheckLayout = findViewById(R.id.live_check);
         liveCheckLayout.setOnClickListener(this);
-        ImageView liveCheckButton = (ImageView) findViewById(R.id.iv_live_check);
+        ImageView liveCheckButton = findViewById(R.id.iv_live_check);
 
         // "本人" means the applicant collects the certificate, so the receiver edits are locked and
         // receiverType becomes 1. Otherwise receiverType is 2 and the go-get text changes to the

@@ -42,8 +42,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void initViews() {
-		accountEt = (EditText) findViewById(R.id.et_account);
-		passwordEt = (EditText) findViewById(R.id.et_password);
+		accountEt = findViewById(R.id.et_account);
+		passwordEt = findViewById(R.id.et_password);
 		findViewById(R.id.btn_login).setOnClickListener(this);
 		findViewById(R.id.tv_forget_pwd).setOnClickListener(this);
 	}

@@ -38,17 +38,17 @@ public class PaintActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initViews() {
-        paintView = (PaintView) findViewById(R.id.paintView);
+        paintView = findViewById(R.id.paintView);
         // The canvas is the full screen width and the screen height minus 40dp; for example, a
         // 1920px-high screen where 40dp is 120px gives a 1800px-high canvas.
         paintView.setCanvasSize(ScreenUtils.getScreenWidth(this),ScreenUtils.getScreenHeight(this) - DensityUtils.dp2px(40));
-        clearText = (TextView) findViewById(R.id.tv_clear);
-        colorText = (TextView) findViewById(R.id.tv_color);
-        blackCircle = (ImageViewCircle) findViewById(R.id.iv_color_black);
-        blueCircle = (ImageViewCircle) findViewById(R.id.iv_color_blue);
-        redCircle = (ImageViewCircle) findViewById(R.id.iv_color_red);
+        clearText = findViewById(R.id.tv_clear);
+        colorText = findViewById(R.id.tv_color);
+        blackCircle = findViewById(R.id.iv_color_black);
+        blueCircle = findViewById(R.id.iv_color_blue);
+        redCircle = findViewById(R.id.iv_color_red);
 
-        submitButton = (Button) findViewById(R.id.btn_title_right);
+        submitButton = findViewById(R.id.btn_title_right);
         submitButton.setVisibility(View.VISIBLE);
         submitButton.setText("提交");
 

@@ -97,22 +97,22 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void initViews() {
 
-        liveCheckStatusIcon = (ImageView) findViewById(R.id.iv_live_check_status);
-        tvLiveCheckStatus = (TextView) findViewById(R.id.tv_live_check_status);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        tvPerson = (TextView) findViewById(R.id.tv_person);
+        liveCheckStatusIcon = findViewById(R.id.iv_live_check_status);
+        tvLiveCheckStatus = findViewById(R.id.tv_live_check_status);
+        tvTime = findViewById(R.id.tv_time);
+        tvPerson = findViewById(R.id.tv_person);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String date = simpleDateFormat.format(new Date());
         tvTime.setText("时间：" + date);
         tvPerson.setText("被询问人：" + getIntent().getStringExtra("receiverName"));
-        agreementLayout = (LinearLayout) findViewById(R.id.ll_agreement);
+        agreementLayout = findViewById(R.id.ll_agreement);
         agreementLayout.setOnClickListener(this);
-        agreementCheckBox = (CheckBox) findViewById(R.id.cb_agreement);
+        agreementCheckBox = findViewById(R.id.cb_agreement);
 
-        ImageView ivLiveCheck = (ImageView) findViewById(R.id.iv_live_check);
-        questionList = (MyListview) findViewById(R.id.question_listView);
-        btnNext = (Button) findViewById(R.id.btn_next);
-        liveCheckLayout = (LinearLayout) findViewById(R.id.live_check);
+        ImageView ivLiveCheck = findViewById(R.id.iv_live_check);
+        questionList = findViewById(R.id.question_listView);
+        btnNext = findViewById(R.id.btn_next);
+        liveCheckLayout = findViewById(R.id.live_check);
         liveCheckLayout.setOnClickListener(this);
 
         btnNext.setOnClickListener(this);

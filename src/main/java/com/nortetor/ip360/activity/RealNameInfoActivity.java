@@ -52,17 +52,17 @@ public class RealNameInfoActivity extends BaseActivity implements
 
     @Override
     public void initViews() {
-        shimingStatusView = (TextView) findViewById(R.id.tv_shiming_status);
-        statusView = (TextView) findViewById(R.id.tv_status);
-        passImage = (ImageView) findViewById(R.id.iv_pass);
-        shimingImage = (ImageView) findViewById(R.id.iv_shiming);
-        failedAgainButton = (Button) findViewById(R.id.failed_again);
+        shimingStatusView = findViewById(R.id.tv_shiming_status);
+        statusView = findViewById(R.id.tv_status);
+        passImage = findViewById(R.id.iv_pass);
+        shimingImage = findViewById(R.id.iv_shiming);
+        failedAgainButton = findViewById(R.id.failed_again);
         failedAgainButton.setOnClickListener(this);
         realName = this.getIntent().getStringExtra("realName");
         cardId = this.getIntent().getStringExtra("cardId");
         this.getIntent().getStringExtra("headView");
-        realNameView = (TextView) findViewById(R.id.tv_realname);
-        idCardView = (TextView) findViewById(R.id.tv_idcard);
+        realNameView = findViewById(R.id.tv_realname);
+        idCardView = findViewById(R.id.tv_idcard);
 
         // Any state other than 3 or 4 leaves the layout's own images, texts and button visibility
         // untouched.

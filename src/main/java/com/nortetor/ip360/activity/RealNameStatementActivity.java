@@ -92,11 +92,11 @@ public class RealNameStatementActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void initViews() {
-        controlLayout = (RelativeLayout) findViewById(R.id.sign_activity_rl_control);
-        scrollView = (ScrollView) findViewById(R.id.view_sv);
-        startLayout = (LinearLayout) findViewById(R.id.sign_control_ll_start);
-        startText = (TextView) findViewById(R.id.sign_control_tv_start);
-        headImage = (ImageView) findViewById(R.id.iv_headimg);
+        controlLayout = findViewById(R.id.sign_activity_rl_control);
+        scrollView = findViewById(R.id.view_sv);
+        startLayout = findViewById(R.id.sign_control_ll_start);
+        startText = findViewById(R.id.sign_control_tv_start);
+        headImage = findViewById(R.id.iv_headimg);
 
         startLayout.setOnClickListener(this);
 
@@ -106,17 +106,17 @@ public class RealNameStatementActivity extends BaseActivity implements View.OnCl
         controlLayout.setLayoutParams(layoutParams);
         scrollView.setLayoutParams(layoutParams);
 
-        progressLayout=(LinearLayout)findViewById(R.id.ll_circleProgressBr);
-        progressBar=(CircleProgressBar)findViewById(R.id.circleProgressBr);
+        progressLayout=findViewById(R.id.ll_circleProgressBr);
+        progressBar=findViewById(R.id.circleProgressBr);
 
-        clickToSignText=(TextView)findViewById(R.id.click_to_sign);
-        publicKeyText=(TextView)findViewById(R.id.public_key);
-        timeText=(TextView)findViewById(R.id.state_time);
-        commitButton=(Button)findViewById(R.id.btn_commit);
+        clickToSignText=findViewById(R.id.click_to_sign);
+        publicKeyText=findViewById(R.id.public_key);
+        timeText=findViewById(R.id.state_time);
+        commitButton=findViewById(R.id.btn_commit);
         commitButton.setOnClickListener(this);
 
 
-        cameraContainer = (CameraContainer) findViewById(R.id.camera_container);
+        cameraContainer = findViewById(R.id.camera_container);
         cameraContainer.setRootPath(AppPaths.signFileDir);
         cameraContainer.setFlashMode(CameraView.FlashMode.OFF);
         cameraContainer.setServerTime(-1);
@@ -164,7 +164,7 @@ public class RealNameStatementActivity extends BaseActivity implements View.OnCl
             }
         });
 
-        signImage=(ImageView)findViewById(R.id.iv_sign);
+        signImage=findViewById(R.id.iv_sign);
         signImage.setOnClickListener(this);
         RelativeLayout.LayoutParams signImgParams=(RelativeLayout.LayoutParams)signImage.getLayoutParams();
         signImgParams.height=(ScreenUtils.getScreenWidth(this)-DensityUtils.dp2px(20))*16/35;
@@ -173,8 +173,8 @@ public class RealNameStatementActivity extends BaseActivity implements View.OnCl
         //调整签名区域大小
 
 
-        nameText=(TextView) findViewById(R.id.state_name);
-        cardIdText=(TextView) findViewById(R.id.state_cardid);
+        nameText=findViewById(R.id.state_name);
+        cardIdText=findViewById(R.id.state_cardid);
 
         nameText.setText(realName+"");
         cardIdText.setText(idCardNumber+"");

@@ -37,9 +37,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void initViews() {
-		accountEt = (EditText) findViewById(R.id.et_account);
-		passwordEt = (EditText) findViewById(R.id.et_password);
-		codeEt = (EditText) findViewById(R.id.et_cercode);
+		accountEt = findViewById(R.id.et_account);
+		passwordEt = findViewById(R.id.et_password);
+		codeEt = findViewById(R.id.et_cercode);
 		findViewById(R.id.btn_send_code).setOnClickListener(this);
 		findViewById(R.id.btn_register).setOnClickListener(this);
 	}

@@ -25,8 +25,8 @@ public class SetScoreActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        backgroundLayout = (LinearLayout) findViewById(R.id.ll_background);
-        webView = (WebView) findViewById(R.id.webview);
+        backgroundLayout = findViewById(R.id.ll_background);
+        webView = findViewById(R.id.webview);
 
         // When offline, only the no-network background is shown and the WebView is hidden, so no
         // page load is attempted.

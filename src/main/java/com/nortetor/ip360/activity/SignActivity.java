@@ -269,7 +269,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         informLiveBodyPath = getIntent().getStringExtra("informLiveBodyPath");
         askLiveBodyPath = getIntent().getStringExtra("askLiveBodyPath");
         securityNumber = getIntent().getStringExtra("securityNumber");
-        timeText = (TextView) findViewById(R.id.tv_time);
+        timeText = findViewById(R.id.tv_time);
 
 
         applyPhoneNumber = getIntent().getStringExtra("phonenumShenqing");
@@ -289,14 +289,14 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void initViews() {
-        progressLayout = (LinearLayout) findViewById(R.id.ll_circleProgressBr);
-        progressBar = (CircleProgressBar) findViewById(R.id.circleProgressBr);
+        progressLayout = findViewById(R.id.ll_circleProgressBr);
+        progressBar = findViewById(R.id.circleProgressBr);
 
-        scrollView = (ScrollView) findViewById(R.id.view_sv);
-        clickToSignText = (TextView) findViewById(R.id.click_to_sign);
+        scrollView = findViewById(R.id.view_sv);
+        clickToSignText = findViewById(R.id.click_to_sign);
         // 添加播放进度控制器
 
-        seekBar = (SeekBar) findViewById(R.id.seekbar_video);
+        seekBar = findViewById(R.id.seekbar_video);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -312,7 +312,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             @Override
@@ -327,20 +327,20 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         });
 
 
-        videoPic = (ImageView) findViewById(R.id.videoPic);
+        videoPic = findViewById(R.id.videoPic);
 
-        startText = (TextView) findViewById(R.id.sign_control_tv_start);
-        startIcon = (ImageView) findViewById(R.id.sign_control_iv_start);
-        startLayout = (LinearLayout) findViewById(R.id.sign_control_ll_start);
-        playLayout = (LinearLayout) findViewById(R.id.sign_control_ll_play);
-        restartLayout = (LinearLayout) findViewById(R.id.sign_control_ll_restart);
+        startText = findViewById(R.id.sign_control_tv_start);
+        startIcon = findViewById(R.id.sign_control_iv_start);
+        startLayout = findViewById(R.id.sign_control_ll_start);
+        playLayout = findViewById(R.id.sign_control_ll_play);
+        restartLayout = findViewById(R.id.sign_control_ll_restart);
         startLayout.setOnClickListener(this);
         playLayout.setOnClickListener(this);
         restartLayout.setOnClickListener(this);
 
-        btnCommit = (Button) findViewById(R.id.btn_commit);
+        btnCommit = findViewById(R.id.btn_commit);
         btnCommit.setOnClickListener(this);
-        controlLayout = (RelativeLayout) findViewById(R.id.sign_activity_rl_control);
+        controlLayout = findViewById(R.id.sign_activity_rl_control);
         RelativeLayout.LayoutParams controlParames = (RelativeLayout.LayoutParams) controlLayout.getLayoutParams();
         // Control area height is the screen width minus 15 dp of margin on each side, scaled by
         // 48/69; with a 1080 px screen and 45 px margins, 990 * 48 / 69 = 688. Multiplying before
@@ -351,7 +351,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         // The scroll view shares the same params object, so both get this height.
         scrollView.setLayoutParams(controlParames);
 
-        cameraContainer = (CameraContainer) findViewById(R.id.camera_container);
+        cameraContainer = findViewById(R.id.camera_container);
         cameraContainer.setPreviewSizeListener(new CameraView.PreviewSizeListener() {
 
             @Override
@@ -404,7 +404,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         cameraContainer.startPreview();
         cameraContainer.setFocusImageVisibility(false);
 
-        signImage = (ImageView) findViewById(R.id.iv_sign);
+        signImage = findViewById(R.id.iv_sign);
         signImage.setOnClickListener(this);
 
         RelativeLayout.LayoutParams signParams = (RelativeLayout.LayoutParams) signImage.getLayoutParams();

@@ -96,7 +96,7 @@ public class SignNotaryFileActivity extends BaseActivity {
             }
         });
         View popView = popupWindow.getContentView();
-        listView = (ListView) popView.findViewById(R.id.list_view);
+        listView = popView.findViewById(R.id.list_view);
 
         // Tapping the title toggles the checkbox, and the checkbox listener then shows or hides
         // the popup.

@@ -220,7 +220,7 @@ public class SignPaperActivity extends BaseActivity implements View.OnClickListe
             }
         });
         View popView = popupWindow.getContentView();
-        listView = (ListView) popView.findViewById(R.id.list_view);
+        listView = popView.findViewById(R.id.list_view);
 
         binding.cbForm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -148,25 +148,25 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initViews() {
-        ll_agreement = (LinearLayout) findViewById(R.id.ll_agreement);
+        ll_agreement = findViewById(R.id.ll_agreement);
         ll_agreement.setOnClickListener(this);
-        checkBox = (CheckBox) findViewById(R.id.cb_agreement);
-        statementText = (TextView) findViewById(R.id.statement_text);
+        checkBox = findViewById(R.id.cb_agreement);
+        statementText = findViewById(R.id.statement_text);
         statementText.setText(text);
-        liveCheck = (LinearLayout) findViewById(R.id.live_check);
+        liveCheck = findViewById(R.id.live_check);
         liveCheck.setOnClickListener(this);
         //活体检测图标
-        ImageView ivLiveCheck = (ImageView) findViewById(R.id.iv_live_check);
-        btnNext = (Button) findViewById(R.id.btn_next);
+        ImageView ivLiveCheck = findViewById(R.id.iv_live_check);
+        btnNext = findViewById(R.id.btn_next);
         btnNext.setOnClickListener(this);
         //活体检测结果图标
-        ivLiveCheckStatus = (ImageView) findViewById(R.id.iv_live_check_status);
+        ivLiveCheckStatus = findViewById(R.id.iv_live_check_status);
         //活体检测结果文本
-        tvLiveCheckStatus = (TextView) findViewById(R.id.tv_live_check_status);
+        tvLiveCheckStatus = findViewById(R.id.tv_live_check_status);
         //加载框
-        ll_circleProgressBr = (LinearLayout) findViewById(R.id.ll_circleProgressBr);
+        ll_circleProgressBr = findViewById(R.id.ll_circleProgressBr);
         //加载进度条
-        mCircleProgressBar = (CircleProgressBar) findViewById(R.id.circleProgressBr);
+        mCircleProgressBar = findViewById(R.id.circleProgressBr);
     }
 
     @Override

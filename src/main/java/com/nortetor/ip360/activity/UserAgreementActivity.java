@@ -43,7 +43,7 @@ public class UserAgreementActivity extends BaseActivity {
         if (!StringUtils.isEmpty(title)) {
             setTitleText(title);
         }
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webView.loadUrl(agreementUrl);

@@ -87,13 +87,13 @@ public class findPwdActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void initViews() {
-		nextBtn = (Button) findViewById(R.id.btn_next);
-		codeTv = (TextView) findViewById(R.id.btn_send_code);
-		newPwdCb = (CheckBox) findViewById(R.id.cb_newpwd);
-		newpwdLayout = (LinearLayout) findViewById(R.id.cb_newpwd_parent);
-		newPwdEt = (EditText) findViewById(R.id.et_newpwd);
-		phoneEdt = (EditText) findViewById(R.id.et_account);
-		codeEdt = (EditText) findViewById(R.id.et_cercode);
+		nextBtn = findViewById(R.id.btn_next);
+		codeTv = findViewById(R.id.btn_send_code);
+		newPwdCb = findViewById(R.id.cb_newpwd);
+		newpwdLayout = findViewById(R.id.cb_newpwd_parent);
+		newPwdEt = findViewById(R.id.et_newpwd);
+		phoneEdt = findViewById(R.id.et_account);
+		codeEdt = findViewById(R.id.et_cercode);
 		phoneEdt.addTextChangedListener(new TextWatcher() {
 
 			@Override
