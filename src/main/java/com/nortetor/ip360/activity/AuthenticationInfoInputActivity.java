@@ -73,11 +73,11 @@ public class AuthenticationInfoInputActivity extends BaseActivity implements Vie
 		// 注册监听
 		locationService.start(getApplicationContext(), new LocationCallback() {
 			@Override
-			public void onLocation(String country, Double latitude, Double longitude, String city, String province) {
-				// Only the country argument is kept, and it is sent with the result upload. An
+			public void onLocation(String address, Double latitude, Double longitude, String province, String cityCode) {
+				// Only the address argument is kept, and it is sent with the result upload. An
 				// empty value or the literal "nullnull" counts as no fix and is replaced by a
 				// fixed message.
-				location = country;
+				location = address;
 				//定位不成功时使用默认提示
 				if (StringUtils.isEmpty(location)
 						|| location.equals("nullnull")) {

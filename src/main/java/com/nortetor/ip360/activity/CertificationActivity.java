@@ -27,7 +27,7 @@ import cz.msebera.android.httpclient.Header;
 @SuppressLint("JavascriptInterface")
 public class CertificationActivity extends BaseActivity {
     private WebView webView;
-    private int pkValueHolder;
+    private int pkValue;
     private int typeValue;
     private int dataTypeValue;
     private Handler handler = new Handler(){
@@ -46,8 +46,8 @@ public class CertificationActivity extends BaseActivity {
     };
     private void loadCertificate() {
         showLoading("");
-        Log.i("","" + pkValueHolder + ":" + typeValue);
-        ApiClient.getInstance().getCertificateInfo(pkValueHolder, typeValue, dataTypeValue, new ResponseHandler() {
+        Log.i("","" + pkValue + ":" + typeValue);
+        ApiClient.getInstance().getCertificateInfo(pkValue, typeValue, dataTypeValue, new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 dismissLoadingDialog();
@@ -83,10 +83,10 @@ public class CertificationActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        pkValueHolder = getIntent().getIntExtra("pkValue", 0);
+        pkValue = getIntent().getIntExtra("pkValue", 0);
         typeValue = getIntent().getIntExtra("type", 0);
         dataTypeValue = getIntent().getIntExtra("dataType", 0);
-        Log.i("","" + pkValueHolder + "_" + typeValue);
+        Log.i("","" + pkValue + "_" + typeValue);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class RealNameInfoActivity extends BaseActivity implements
             statusView.setTextColor(0xfffb6060);
         }
 
-        String realNameRex;
+        String maskedName;
         StringBuffer buffer = new StringBuffer();
         // Mask the name: keep first and last characters for longer names, only the last for short ones
         if(realName.trim().length()>=3)
@@ -111,13 +111,13 @@ public class RealNameInfoActivity extends BaseActivity implements
             buffer.append(realName.charAt(realName.length()-1));
 
         }
-        realNameRex = buffer.toString();
+        maskedName = buffer.toString();
         // Mask the ten characters before the last four of the ID card number
-        String idCardRex = cardId.replace(
+        String maskedCardId = cardId.replace(
                 cardId.substring(cardId.length() - 14, cardId.length() - 4),
                 "**********");
-        realNameView.setText(realNameRex);
-        idCardView.setText(idCardRex);
+        realNameView.setText(maskedName);
+        idCardView.setText(maskedCardId);
     }
 
     @Override

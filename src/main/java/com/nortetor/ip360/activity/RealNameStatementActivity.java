@@ -271,7 +271,7 @@ public class RealNameStatementActivity extends BaseActivity implements View.OnCl
 
                     ApiClient.getInstance().upload(new File(paintPath), new File(imagePath), new ResponseHandler() {
                         @Override
-                        public void onSuccess(int code, String from, ApiResponse result) {
+                        public void onSuccess(int code, String content, ApiResponse result) {
                             BaseStringBean data = (BaseStringBean) result;
                             if (data.getCode() == 200) {
                                 ToastUtil.show(RealNameStatementActivity.this,data.getMsg());

@@ -452,10 +452,10 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         Thing object = new Thing.Builder().setName("Sign Page")
                 .setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]"))
                 .build();
-        Action.Builder putObject = new Action.Builder("http://schema.org/ViewAction");
-        putObject.setObject(object);
-        putObject.setActionStatus("http://schema.org/CompletedActionStatus");
-        return putObject.build();
+        Action.Builder actionBuilder = new Action.Builder("http://schema.org/ViewAction");
+        actionBuilder.setObject(object);
+        actionBuilder.setActionStatus("http://schema.org/CompletedActionStatus");
+        return actionBuilder.build();
     }
 
     @Override

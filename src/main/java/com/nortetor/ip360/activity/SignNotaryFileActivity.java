@@ -103,8 +103,8 @@ public class SignNotaryFileActivity extends BaseActivity {
         binding.tvTitle.setOnClickListener(v -> binding.cbForm.setChecked(!binding.cbForm.isChecked()));
         binding.cbForm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     popupWindow.showAsDropDown(binding.btnTitleLeft, 0, 0);
                 } else {
                     popupWindow.dismiss();

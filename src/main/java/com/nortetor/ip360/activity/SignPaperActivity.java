@@ -138,11 +138,11 @@ public class SignPaperActivity extends BaseActivity implements View.OnClickListe
      */
     private void showSignFiles(final List<SignFileBean.SignFile> signFiles) {
         if (signFiles == null || signFiles.size() < 1) return;
-        String[] filePathList = new String[signFiles.size()];
+        String[] templateNames = new String[signFiles.size()];
         // signFileIds is reset first so that a second call does not append to old ids.
         signFileIds = "";
         for (int i = 0; i < signFiles.size(); i++) {
-            filePathList[i] = signFiles.get(i).getTemplateName();
+            templateNames[i] = signFiles.get(i).getTemplateName();
             // There is no trailing comma. For example, ids 5, 7 and 9 give "5,7,9", and a single
             // id 5 gives "5".
             signFileIds += signFiles.get(i).getId() + (i == signFiles.size() - 1 ? "" : ",");
@@ -154,7 +154,7 @@ public class SignPaperActivity extends BaseActivity implements View.OnClickListe
         binding.tvSignTitle.setText(signFiles.get(0).getTemplateName());
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
-                R.layout.simple_listview_item_left, filePathList);
+                R.layout.simple_listview_item_left, templateNames);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -224,8 +224,8 @@ public class SignPaperActivity extends BaseActivity implements View.OnClickListe
 
         binding.cbForm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     popupWindow.showAsDropDown(binding.tvSignTitle, 0, 0);
                 } else {
                     popupWindow.dismiss();

@@ -173,7 +173,7 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.live_check:
-                getTimeStamp();
+                startLiveCheck();
                 break;
             case R.id.btn_next:
                 if (!checkBox.isChecked()) {
@@ -193,7 +193,7 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     checkBox.setChecked(true);
                 }
-                change();
+                updateNextButton();
                 break;
         }
     }
@@ -223,14 +223,14 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
                 tvLiveCheckStatus.setText("");
                 tvLiveCheckStatus.setTextColor(Color.parseColor(""));
             }
-            change();
+            updateNextButton();
         } else if (resultCode == 1003) {
             //活体检测不通过
             ivLiveCheckStatus.setImageResource(R.drawable.jc_fail_icon);
             ivLiveCheckStatus.setVisibility(View.VISIBLE);
             tvLiveCheckStatus.setText("");
             tvLiveCheckStatus.setTextColor(Color.parseColor(""));
-            change();
+            updateNextButton();
         } else if (resultCode == 1002) {
             //活体检测通过
             ivLiveCheckStatus.setImageResource(R.drawable.jc_success_icon);
@@ -239,7 +239,7 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
             tvLiveCheckStatus.setTextColor(Color.parseColor(""));
             String path = data.getStringExtra("headPicPath");
             faceFile = new File(path);
-            change();
+            updateNextButton();
         } else {
             if (data == null) {
                 data = new Intent();
@@ -251,7 +251,7 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
             ivLiveCheckStatus.setVisibility(View.VISIBLE);
             tvLiveCheckStatus.setText("");
             tvLiveCheckStatus.setTextColor(Color.parseColor(""));
-            change();
+            updateNextButton();
         }
     }
 
@@ -265,7 +265,7 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
     }
 
     //改变按钮背景
-    private void change() {
+    private void updateNextButton() {
         if (checkBox.isChecked()) {
             btnNext.setBackgroundResource(R.drawable.round_corner_bg);
         } else {
@@ -288,7 +288,7 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
     }
 
     //开始活体检测
-    private void getTimeStamp() {
+    private void startLiveCheck() {
         CameraHelper.getInstance().startLiveCheck(StatementActivity.this);
     }
 
@@ -357,8 +357,8 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
             }
         }, new ProgressListener2() {
             @Override
-            public void onProgress(int total) {
-                mCircleProgressBar.setProgress(total);
+            public void onProgress(int percent) {
+                mCircleProgressBar.setProgress(percent);
             }
         });
     }

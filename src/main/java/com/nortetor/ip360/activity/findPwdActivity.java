@@ -261,7 +261,7 @@ public class findPwdActivity extends BaseActivity implements View.OnClickListene
 					}
 
 					@Override
-					public void onSuccess(int statusCode, String headers, ApiResponse response) {
+					public void onSuccess(int statusCode, String content, ApiResponse response) {
 						dismissLoadingDialog();
 						if (!ResponseUtils.isError(response)) {
 							// Only code 200 counts as success; any other code shows the server's
@@ -297,7 +297,7 @@ public class findPwdActivity extends BaseActivity implements View.OnClickListene
 
 
 			@Override
-			public void onSuccess(int statusCode, String headers, ApiResponse response) {
+			public void onSuccess(int statusCode, String content, ApiResponse response) {
 				if (!ResponseUtils.isError(response)){
 					if (response.getCode() != 200) {
 						codeTv.setEnabled(true);
