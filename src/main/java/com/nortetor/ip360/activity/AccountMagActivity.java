@@ -175,10 +175,9 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
         } else {
 
             if (personalMsg.getCode() == 200) {
-                double doublespaceTotal = personalMsg.getDatas().getAccountBalance();
+                double accountBalance = personalMsg.getDatas().getAccountBalance();
                 DecimalFormat df = new DecimalFormat("0.00");// 格式化小数
-                String s = df.format(0.01 * doublespaceTotal);// 小数取两位
-                balanceCount = s;
+                balanceCount = df.format(0.01 * accountBalance);// 小数取两位
                 balanceText.setText("" + balanceCount);
                 iconUrl = personalMsg.getDatas().getHeadPortraitPath();
                 if (!StringUtils.isEmpty(iconUrl)) {
@@ -468,8 +467,7 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
         decorView.getWindowVisibleDisplayFrame(r);
         Context ctx = decorView.getContext();
         DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-        int height = dm.heightPixels - r.bottom;
-        return height;
+        return dm.heightPixels - r.bottom;
     }
 
     /**
