@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -174,10 +175,9 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
         } else {
 
             if (personalMsg.getCode() == 200) {
-                double doublespaceTotal = personalMsg.getDatas().getAccountBalance();
+                double accountBalance = personalMsg.getDatas().getAccountBalance();
                 DecimalFormat df = new DecimalFormat("0.00");// 格式化小数
-                String s = df.format(0.01 * doublespaceTotal);// 小数取两位
-                balanceCount = s;
+                balanceCount = df.format(0.01 * accountBalance);// 小数取两位
                 balanceText.setText("" + balanceCount);
                 iconUrl = personalMsg.getDatas().getHeadPortraitPath();
                 if (!StringUtils.isEmpty(iconUrl)) {
@@ -321,9 +321,9 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        TextView headshotTv = (TextView) customView.findViewById(R.id.popup_bottom_download);
-        TextView photoAlbumTv = (TextView) customView.findViewById(R.id.popup_bottom_remark);
-        TextView cancelTv = (TextView)customView.findViewById(R.id.popup_bottom_cancel);
+        TextView headshotTv = customView.findViewById(R.id.popup_bottom_download);
+        TextView photoAlbumTv = customView.findViewById(R.id.popup_bottom_remark);
+        TextView cancelTv = customView.findViewById(R.id.popup_bottom_cancel);
         View cancelVv = customView.findViewById(R.id.popup_bottom_cancleview);
 
         headshotTv.setText("");
@@ -363,7 +363,7 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
                         // 指定开启系统相机的Action
                         intentBC.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                         headViewFile = new File(AppPaths.headDir, "header_view.jpg");
-                        if(Build.VERSION.SDK_INT >= 24){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                             photoUri = FileProvider.getUriForFile(AccountMagActivity.this, AppPaths.packageName + ".fileprovider", headViewFile);
                             // 添加权限
                             intentBC.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -467,8 +467,7 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
         decorView.getWindowVisibleDisplayFrame(r);
         Context ctx = decorView.getContext();
         DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-        int height = dm.heightPixels - r.bottom;
-        return height;
+        return dm.heightPixels - r.bottom;
     }
 
     /**
@@ -505,7 +504,7 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             builder.detectFileUriExposure();
         }
 
@@ -555,12 +554,12 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
 
         nicknameText = findViewById(R.id.tv_nickname);
 
-        inputLayout = (LinearLayout) findViewById(R.id.activity_account_input_ll);
-        inputEdit = (EditText) findViewById(R.id.activity_account_input_et);
+        inputLayout = findViewById(R.id.activity_account_input_ll);
+        inputEdit = findViewById(R.id.activity_account_input_et);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(inputEdit, 0);
 
-        sendText = (TextView) findViewById(R.id.activity_account_input_send);
+        sendText = findViewById(R.id.activity_account_input_send);
         sendText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -590,7 +589,7 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
         });
 
         LinearLayout headLayout = findViewById(R.id.rl_headview);
-        headImage = (ImageView) findViewById(R.id.iv_headview);
+        headImage = findViewById(R.id.iv_headview);
         headImage.setImageDrawable(getResources().getDrawable(R.drawable.head_bg));
         headImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -640,7 +639,7 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case 101: // 拍照
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     Intent intent = new Intent("com.android.camera.action.CROP");
                     intent.setDataAndType(photoUri, "image/*");
                     intent.putExtra("scale", true);
@@ -774,7 +773,7 @@ public class AccountMagActivity extends BaseActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permission, grantResults);
         if (requestCode == 10001) {
-            if ((grantResults[0] == -1) || (grantResults[1] == -1)) {
+            if ((grantResults[0] == PackageManager.PERMISSION_DENIED) || (grantResults[1] == PackageManager.PERMISSION_DENIED)) {
                 showPermissionDialog("您没有开启拍照或SD访问权限！");
             } else {
                 showHeadPopup();

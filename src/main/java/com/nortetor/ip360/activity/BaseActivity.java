@@ -66,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	private void initStatusBar() {
 		StatusBarUtils.setStatusBarColor(this, true, themeColorRes);
 		// From API 21 the status bar is coloured directly with the theme colour.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//取消透明状态栏
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS); //需要重新定义状态栏的颜色
@@ -121,7 +121,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	public Dialog createLoadingDialog(Context context, String msg) {
 		// 首先得到整个View
 		View view = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
-		loadingTextView = (TextView) view.findViewById(R.id.tipTextView);
+		loadingTextView = view.findViewById(R.id.tipTextView);
 		loadingTextView.setText(msg);
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
 		loadingDialog.setCancelable(true);
@@ -301,7 +301,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		if (MyApplication.getInstance().pushEnabled) {
 			PushAgent.getInstance(this).onAppStart();
 		}
-		titleLeftButton = (ImageView)findViewById(R.id.btn_title_left);
+		titleLeftButton = findViewById(R.id.btn_title_left);
 		if (titleLeftButton != null) {
 			titleLeftButton.setOnClickListener(new View.OnClickListener() {
 
@@ -312,7 +312,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 				}
 			});
 		}
-		titleView = (TextView)findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		if (titleView != null) {
 			titleView.setText(getTitleText());
 		}

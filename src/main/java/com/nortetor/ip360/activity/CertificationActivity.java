@@ -27,7 +27,7 @@ import cz.msebera.android.httpclient.Header;
 @SuppressLint("JavascriptInterface")
 public class CertificationActivity extends BaseActivity {
     private WebView webView;
-    private int pkValueHolder;
+    private int pkValue;
     private int typeValue;
     private int dataTypeValue;
     private Handler handler = new Handler(){
@@ -46,8 +46,8 @@ public class CertificationActivity extends BaseActivity {
     };
     private void loadCertificate() {
         showLoading("");
-        Log.i("","" + pkValueHolder + ":" + typeValue);
-        ApiClient.getInstance().getCertificateInfo(pkValueHolder, typeValue, dataTypeValue, new ResponseHandler() {
+        Log.i("","" + pkValue + ":" + typeValue);
+        ApiClient.getInstance().getCertificateInfo(pkValue, typeValue, dataTypeValue, new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 dismissLoadingDialog();
@@ -83,15 +83,15 @@ public class CertificationActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        pkValueHolder = getIntent().getIntExtra("pkValue", 0);
+        pkValue = getIntent().getIntExtra("pkValue", 0);
         typeValue = getIntent().getIntExtra("type", 0);
         dataTypeValue = getIntent().getIntExtra("dataType", 0);
-        Log.i("","" + pkValueHolder + "_" + typeValue);
+        Log.i("","" + pkValue + "_" + typeValue);
     }
 
     @Override
     public void initViews() {
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         webView.setVisibility(View.INVISIBLE);
         WebSettings setting = webView.getSettings();
@@ -107,15 +107,15 @@ public class CertificationActivity extends BaseActivity {
         DisplayMetrics d = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(d);
         int t = d.densityDpi;
-        if (t == 240){
+        if (t == DisplayMetrics.DENSITY_HIGH){
             setting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        }else if (t == 160){
+        }else if (t == DisplayMetrics.DENSITY_MEDIUM){
             setting.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        }else if (t == 120) {
+        }else if (t == DisplayMetrics.DENSITY_LOW) {
             setting.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        }else if (t == 320){
+        }else if (t == DisplayMetrics.DENSITY_XHIGH){
             setting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        }else if(t == 213){
+        }else if(t == DisplayMetrics.DENSITY_TV){
             setting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         }else{
             setting.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);

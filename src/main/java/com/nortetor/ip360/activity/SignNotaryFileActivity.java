@@ -96,15 +96,15 @@ public class SignNotaryFileActivity extends BaseActivity {
             }
         });
         View popView = popupWindow.getContentView();
-        listView = (ListView) popView.findViewById(R.id.list_view);
+        listView = popView.findViewById(R.id.list_view);
 
         // Tapping the title toggles the checkbox, and the checkbox listener then shows or hides
         // the popup.
         binding.tvTitle.setOnClickListener(v -> binding.cbForm.setChecked(!binding.cbForm.isChecked()));
         binding.cbForm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     popupWindow.showAsDropDown(binding.btnTitleLeft, 0, 0);
                 } else {
                     popupWindow.dismiss();

@@ -148,32 +148,32 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initViews() {
-        ll_agreement = (LinearLayout) findViewById(R.id.ll_agreement);
+        ll_agreement = findViewById(R.id.ll_agreement);
         ll_agreement.setOnClickListener(this);
-        checkBox = (CheckBox) findViewById(R.id.cb_agreement);
-        statementText = (TextView) findViewById(R.id.statement_text);
+        checkBox = findViewById(R.id.cb_agreement);
+        statementText = findViewById(R.id.statement_text);
         statementText.setText(text);
-        liveCheck = (LinearLayout) findViewById(R.id.live_check);
+        liveCheck = findViewById(R.id.live_check);
         liveCheck.setOnClickListener(this);
         //活体检测图标
-        ImageView ivLiveCheck = (ImageView) findViewById(R.id.iv_live_check);
-        btnNext = (Button) findViewById(R.id.btn_next);
+        ImageView ivLiveCheck = findViewById(R.id.iv_live_check);
+        btnNext = findViewById(R.id.btn_next);
         btnNext.setOnClickListener(this);
         //活体检测结果图标
-        ivLiveCheckStatus = (ImageView) findViewById(R.id.iv_live_check_status);
+        ivLiveCheckStatus = findViewById(R.id.iv_live_check_status);
         //活体检测结果文本
-        tvLiveCheckStatus = (TextView) findViewById(R.id.tv_live_check_status);
+        tvLiveCheckStatus = findViewById(R.id.tv_live_check_status);
         //加载框
-        ll_circleProgressBr = (LinearLayout) findViewById(R.id.ll_circleProgressBr);
+        ll_circleProgressBr = findViewById(R.id.ll_circleProgressBr);
         //加载进度条
-        mCircleProgressBar = (CircleProgressBar) findViewById(R.id.circleProgressBr);
+        mCircleProgressBar = findViewById(R.id.circleProgressBr);
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.live_check:
-                getTimeStamp();
+                startLiveCheck();
                 break;
             case R.id.btn_next:
                 if (!checkBox.isChecked()) {
@@ -193,7 +193,7 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     checkBox.setChecked(true);
                 }
-                change();
+                updateNextButton();
                 break;
         }
     }
@@ -223,14 +223,14 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
                 tvLiveCheckStatus.setText("");
                 tvLiveCheckStatus.setTextColor(Color.parseColor(""));
             }
-            change();
+            updateNextButton();
         } else if (resultCode == 1003) {
             //活体检测不通过
             ivLiveCheckStatus.setImageResource(R.drawable.jc_fail_icon);
             ivLiveCheckStatus.setVisibility(View.VISIBLE);
             tvLiveCheckStatus.setText("");
             tvLiveCheckStatus.setTextColor(Color.parseColor(""));
-            change();
+            updateNextButton();
         } else if (resultCode == 1002) {
             //活体检测通过
             ivLiveCheckStatus.setImageResource(R.drawable.jc_success_icon);
@@ -239,7 +239,7 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
             tvLiveCheckStatus.setTextColor(Color.parseColor(""));
             String path = data.getStringExtra("headPicPath");
             faceFile = new File(path);
-            change();
+            updateNextButton();
         } else {
             if (data == null) {
                 data = new Intent();
@@ -251,7 +251,7 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
             ivLiveCheckStatus.setVisibility(View.VISIBLE);
             tvLiveCheckStatus.setText("");
             tvLiveCheckStatus.setTextColor(Color.parseColor(""));
-            change();
+            updateNextButton();
         }
     }
 
@@ -265,7 +265,7 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
     }
 
     //改变按钮背景
-    private void change() {
+    private void updateNextButton() {
         if (checkBox.isChecked()) {
             btnNext.setBackgroundResource(R.drawable.round_corner_bg);
         } else {
@@ -288,7 +288,7 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
     }
 
     //开始活体检测
-    private void getTimeStamp() {
+    private void startLiveCheck() {
         CameraHelper.getInstance().startLiveCheck(StatementActivity.this);
     }
 
@@ -357,8 +357,8 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
             }
         }, new ProgressListener2() {
             @Override
-            public void onProgress(int total) {
-                mCircleProgressBar.setProgress(total);
+            public void onProgress(int percent) {
+                mCircleProgressBar.setProgress(percent);
             }
         });
     }
