@@ -523,7 +523,7 @@ public class UploadAdapter extends BaseAdapter implements View.OnClickListener, 
             public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.popup_uploadlist_upload:
-                        ((PhotoListActivity) context).deleteOrRename(info);
+                        ((PhotoListActivity) context).verifyAndUpload(info);
                         popupWindow.dismiss();
                         break;
 

@@ -97,8 +97,8 @@ public class APPScreenRecordActivity extends BaseActivity implements View.OnClic
     private void initLocation() {
         locationHelper.start(this.getApplicationContext(), new LocationCallback() {
             @Override
-            public void onLocation(String s, Double lat, Double lng, String address, String city) {
-                location = s;
+            public void onLocation(String address, Double lat, Double lng, String province, String cityCode) {
+                location = address;
                 // lat and lng are unboxed into primitives, so the callback must pass non-null
                 // values.
                 latitude = lat;

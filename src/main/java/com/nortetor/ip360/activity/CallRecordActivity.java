@@ -611,7 +611,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
             }
 
             @Override
-            public void onSuccess(int index, String time, ApiResponse response) {
+            public void onSuccess(int statusCode, String content, ApiResponse response) {
                 BaseStringBean bean = (BaseStringBean) response;
                 if (bean.getCode() == 200) {
                     JSONObject models = JSON.parseObject(bean.getData());
@@ -874,8 +874,8 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
         titleFinish.setText("保全完成(" + selectedCount + ")");
     }
 
-    public void setFailedCount(int farfieldCount) {
-        titleRecord.setText("正在保全(" + farfieldCount + ")");
+    public void setFailedCount(int failedCount) {
+        titleRecord.setText("正在保全(" + failedCount + ")");
     }
 
     @SuppressLint("NonConstantResourceId")
@@ -1117,7 +1117,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
             }
 
             @Override
-            public void onSuccess(int index, String time, ApiResponse response) {
+            public void onSuccess(int statusCode, String content, ApiResponse response) {
                 // The loading dialog shown above is dismissed only in onSuccess.
                 dismissLoadingDialog();
                 PersonalMsgBean bean = (PersonalMsgBean) response;
@@ -1174,7 +1174,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
 
             @Override
             @SuppressLint("MissingPermission")
-            public void onSuccess(int index, String time, ApiResponse response) {
+            public void onSuccess(int statusCode, String content, ApiResponse response) {
                 BaseStringBean bean = (BaseStringBean) response;
                 if (bean.getCode() == 200) {
                     if (!StringUtils.isEmpty(bean.getData())) {
@@ -1211,7 +1211,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
             }
 
             @Override
-            public void onSuccess(int index, String time, ApiResponse response) {
+            public void onSuccess(int statusCode, String content, ApiResponse response) {
                 dismissLoadingDialog();
                 AccountStatusBean bean = (AccountStatusBean) response;
                 if (!ResponseUtils.isInvalid(bean)) {
@@ -1337,7 +1337,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
             }
 
             @Override
-            public void onSuccess(int index, String time, ApiResponse response) {
+            public void onSuccess(int statusCode, String content, ApiResponse response) {
 
                 if (dialog == 0) {
                     dismissLoadingDialog();
@@ -1679,7 +1679,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
             // READ_PHONE_STATE, CALL_PHONE, PROCESS_OUTGOING_CALLS and READ_CONTACTS. Reordering
             // that array changes which grants unlock the contact list. -1 is PERMISSION_DENIED.
             if (grantResults.length > 4 && grantResults[0] != -1 && grantResults[1] != -1 && grantResults[2] != -1 && grantResults[4] != -1) {
-                syncCallLogContacts();
+                syncContacts();
                 noLinkmanView.setVisibility(View.GONE);
             } else {
                 noLinkmanView.setVisibility(View.VISIBLE);
@@ -1712,7 +1712,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
             }
 
         } else {
-            syncCallLogContacts();
+            syncContacts();
             noLinkmanView.setVisibility(View.GONE);
         }
 
@@ -1723,7 +1723,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
      * Loads the device contacts on a worker thread. It then posts message 2 so that
      * ContactsHandler updates the list on the main thread.
      */
-    private void syncCallLogContacts() {
+    private void syncContacts() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1901,7 +1901,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
             }
 
             @Override
-            public void onSuccess(int index, String time, ApiResponse response) {
+            public void onSuccess(int statusCode, String content, ApiResponse response) {
                 BaseStringBean bean = (BaseStringBean) response;
                 dismissLoadingDialog();
                 // The order id is cleared before the result code is checked. Any server reply,
@@ -1963,17 +1963,17 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
                     // This flag becomes true when a contact with contactGroupName already exists.
                     // Only when it stays false is a new raw contact created with a name row and a
                     // phone row for each number.
-                    boolean needInsert = false;
+                    boolean groupExists = false;
                     for (int i = 0; i < allContacts.size(); i++) {
                         if (allContacts.get(i).getCalleeName().equals(contactGroupName)) {
-                            needInsert = true;
+                            groupExists = true;
                             break;
                         }
                     }
                     ContentValues mContentvalues;
                     long rawContactId;
                     mContentvalues = new ContentValues();
-                    if (!needInsert) {
+                    if (!groupExists) {
                         Uri rawContactUri = getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, mContentvalues);
                         rawContactId = ContentUris.parseId(rawContactUri);
                         for (int i = 0; i < groupNumbers.length; i++) {
@@ -2027,7 +2027,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
 
                         }
                         loadPhoneContacts();
-                    } else if (needInsert) {
+                    } else if (groupExists) {
                         // A group contact that existed before gets a phone row for each number it lacks.
                         for (int i = 0; i < groupNumbers.length; i++) {
                             if (!StringUtils.isEmpty(groupNumbers[i])) {

@@ -275,7 +275,7 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
         locationClient.start(getApplicationContext(), new com.nortetor.ip360.utils.location.LocationCallback() {
 
             @Override
-            public void onLocation(String address, Double latitude, Double longitude, String city, String district) {
+            public void onLocation(String address, Double latitude, Double longitude, String province, String cityCode) {
                 locationText = address;
                 // Stored as longitude first, then latitude.
                 longLat = longitude + "," + latitude;
@@ -737,11 +737,11 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
     /**
      * 根据视频文件生成录像存证记录
      *
-     * @param seconds  拍攝時間
+     * @param time     拍攝時間
      * @param filePath 視頻文件路徑。
      */
-    private void addVideoRecordFromFile(long seconds, String filePath) {
-        // seconds carries the capture time in milliseconds since the epoch, as passed by
+    private void addVideoRecordFromFile(long time, String filePath) {
+        // time is the capture time in milliseconds since the epoch, as passed by
         // stopRecording. Unlike addVideoRecord, the file's own name is kept.
         long fileSize = 0;
         File file = new File(filePath);
@@ -757,8 +757,8 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
         retr.setDataSource(filePath);
         duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // Fractional seconds are truncated: 61999 ms gives 61 s.
-        long seconds1 = (long) (Double.parseDouble(duration) / 1000f);
-        recordDurationSeconds = (int) seconds1;
+        long seconds = (long) (Double.parseDouble(duration) / 1000f);
+        recordDurationSeconds = (int) seconds;
         StringBuilder sb = new StringBuilder();
         sb.append(getHourText()).append(":").append(getMinuteText()).append(":")
                 .append(getSecondText());
@@ -769,7 +769,7 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
             recordTotalMinutes = recordHours * 60 + recordMinutes;
         }
 
-        String formatDate = DateUtils.format(new Date(seconds),
+        String formatDate = DateUtils.format(new Date(time),
                 "yyyy-MM-dd HH:mm:ss");
 
         DownloadInfo entity = new DownloadInfo();

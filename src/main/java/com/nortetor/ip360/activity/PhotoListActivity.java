@@ -607,8 +607,8 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                             case 50003:
                                 MobclickAgent.onEvent(PhotoListActivity.this, "video_beginVideo");
                                 dismissLoadingDialog();
-                                boolean ha = hasAudioPermission();
-                                boolean ha2 = isCameraAvailable();
+                                boolean audioGranted = hasAudioPermission();
+                                boolean cameraAvailable = isCameraAvailable();
 
                                 Intent intent2 = new Intent(PhotoListActivity.this, CameraAty.class);
                                 intent2.putExtra("flag", "video");
@@ -617,7 +617,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                                 intent2.putExtra("longlat", longtitude + "," + latitude);
 
                                 ServerTime.markEnd();
-                                if (ha2 && ha) {
+                                if (cameraAvailable && audioGranted) {
                                     startActivity(intent2);
                                 } else {
                                     pendingCameraIntent = intent2;
@@ -736,7 +736,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                     //更新本地数据库
                     RecordDao.getInstance().updateFileName(fileName, currentFile.getFilePath());
                     if (mode == 1) {
-                        deleteOrRename(currentFile);
+                        verifyAndUpload(currentFile);
                     } else {
                         detailLayout.setVisibility(View.GONE);
                     }
@@ -788,7 +788,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
     private boolean justOpened;
     private DownloadInfo currentFile;
 
-    public void deleteOrRename(final DownloadInfo downloadInfo) {
+    public void verifyAndUpload(final DownloadInfo downloadInfo) {
         Logger.log("" + downloadInfo.getFilePath());
         //1.判断文件是否还存在
         boolean fileExists = fileExists(downloadInfo.getFilePath());
@@ -883,8 +883,8 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
         }
     }
 
-    public void requestPhotoCounts(int am) {
-        ApiClient.getInstance().getEvidenceCount(am, new ResponseHandler() {
+    public void requestPhotoCounts(int sourceType) {
+        ApiClient.getInstance().getEvidenceCount(sourceType, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String s, ApiResponse response) {
                 BaseStringBean bean = (BaseStringBean) response;
@@ -892,16 +892,16 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                     com.alibaba.fastjson.JSONObject json = JSON.parseObject(bean.getData());
                     if (json.getIntValue("code") == 200) {
                         com.alibaba.fastjson.JSONObject json2 = json.getJSONObject("datas");
-                        String com = json2.getString("number");
+                        String numberStr = json2.getString("number");
                         String videoNumberStr = json2.getString("failedNumber");
-                        if (!StringUtils.isEmpty(com)) {
-                            int cc = Integer.parseInt(com);
-                            setPhotoCount(cc);
+                        if (!StringUtils.isEmpty(numberStr)) {
+                            int number = Integer.parseInt(numberStr);
+                            setPhotoCount(number);
                         }
                         if (flag == 30001 || flag == 30002) {
                             if (!StringUtils.isEmpty(videoNumberStr)) {
-                                int vn = Integer.parseInt(videoNumberStr);
-                                setVideoCount(vn);
+                                int failedNumber = Integer.parseInt(videoNumberStr);
+                                setVideoCount(failedNumber);
                             }
                         }
                     } else {
@@ -922,10 +922,10 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
     private void requestLocation() {
         mLocationProvider.start(getApplicationContext(), new LocationCallback() {
             @Override
-            public void onLocation(String province, Double longitude, Double latitude, String adCode, String citycode) {
-                address = province;
-                longtitude = longitude;
-                PhotoListActivity.this.latitude = latitude;
+            public void onLocation(String address, Double latitude, Double longitude, String province, String cityCode) {
+                PhotoListActivity.this.address = address;
+                longtitude = latitude;
+                PhotoListActivity.this.latitude = longitude;
             }
         });
     }
@@ -1278,7 +1278,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                     if (currentFile.getServerId() != 0) {
                         renameRecord(currentFile.getServerId(), fileName, 1);
                     } else {
-                        deleteOrRename(currentFile);
+                        verifyAndUpload(currentFile);
                     }
                 } else {
                     ToastUtil.show(this, "文件名称不能为空");
@@ -1642,8 +1642,8 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
         List<ResolveInfo> resolveinfoList = getPackageManager()
                 .queryIntentActivities(resolveIntent, 0);
         Log.i("MainActivity", "resolveinfoList" + resolveinfoList.size());
-        for (int info = 0; info < resolveinfoList.size(); info++) {
-            Log.i("MainActivity", resolveinfoList.get(info).activityInfo.packageName + resolveinfoList.get(info).activityInfo.name);
+        for (int i = 0; i < resolveinfoList.size(); i++) {
+            Log.i("MainActivity", resolveinfoList.get(i).activityInfo.packageName + resolveinfoList.get(i).activityInfo.name);
         }
         ResolveInfo resolveinfo = resolveinfoList.isEmpty() ? null : resolveinfoList.iterator().next();
         if (resolveinfo != null) {

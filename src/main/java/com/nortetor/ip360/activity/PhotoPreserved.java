@@ -258,7 +258,7 @@ public class PhotoPreserved extends BaseActivity implements View.OnClickListener
                         if (!preservedManager.isUploaded()) {
                             preservedManager.preserve(evidence);
                         } else {
-                            requestEvidence(preservedManager.getRecordId(), currentFileName);
+                            renameRecord(preservedManager.getRecordId(), currentFileName);
                         }
 
                         preservedManager.retrySave(1);
@@ -324,7 +324,7 @@ public class PhotoPreserved extends BaseActivity implements View.OnClickListener
      * Sends the new file name for an uploaded record. Both callbacks are empty, so the outcome is
      * ignored.
      */
-    private void requestEvidence(int recordId, String currentFileName) {
+    private void renameRecord(int recordId, String currentFileName) {
         ApiClient.getInstance().updateFileName(recordId, currentFileName, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String responseString, ApiResponse response) {

@@ -207,7 +207,7 @@ public class RecordPreAct extends BaseActivity implements OnClickListener, OnSee
     private void initLocation() {
         locator.start(getApplicationContext(), new LocationCallback() {
             @Override
-            public void onLocation(String address, Double lat, Double lon, String cityName, String cityCode) {
+            public void onLocation(String address, Double lat, Double lon, String province, String cityCode) {
                 // Empty addresses and the literal "nullnull" are skipped, so the extras from the
                 // launching intent remain. The pair is written longitude first. Only the intent
                 // extras change here, not the location or longLat fields that submitRecord uses.

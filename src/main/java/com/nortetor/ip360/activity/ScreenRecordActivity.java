@@ -370,7 +370,7 @@ public class ScreenRecordActivity extends BaseActivity implements View.OnClickLi
                 remarkInput.getText().toString(), createTime, new ResponseHandler() {
 
                     @Override
-                    public void onSuccess(int statusCode, String timestamp, ApiResponse response) {
+                    public void onSuccess(int statusCode, String content, ApiResponse response) {
                         // Dismissed first so the loading dialog ends on every path through
                         // onSuccess.
                         dismissLoadingDialog();
@@ -461,7 +461,7 @@ public class ScreenRecordActivity extends BaseActivity implements View.OnClickLi
                 Integer.parseInt(liveTimeValues[selectedLiveTimeIndex]), new ResponseHandler() {
 
                     @Override
-                    public void onSuccess(int statusCode, String url, ApiResponse response) {
+                    public void onSuccess(int statusCode, String content, ApiResponse response) {
                         // Dismissed first so the loading dialog ends on every path through
                         // onSuccess.
                         dismissLoadingDialog();

@@ -92,7 +92,7 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
      * Sends a new name for a record that is already uploaded. Neither callback changes local
      * state.
      */
-    private void uploadEvidence(int preserveId , String fileName) {
+    private void renameRecord(int preserveId , String fileName) {
         ApiClient.getInstance().updateFileName( preserveId,fileName,new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String rawResponse, ApiResponse response) {
@@ -351,7 +351,7 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
                         if(!evidenceManager.isUploaded()){
                             evidenceManager.preserve(evidence);
                         } else{
-                            uploadEvidence(evidenceManager.getRecordId(),fileTitle);
+                            renameRecord(evidenceManager.getRecordId(),fileTitle);
                         }
                         evidenceManager.retrySave(1);
                     }
