@@ -261,9 +261,8 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
 
         LogUtils.i("verifyCall--" + "number:" + number + "--duration:" + duration + "--type:" + type);
 
-        // Type 2 is CallLog.Calls.OUTGOING_TYPE. Incoming and missed calls never trigger an
-        // upload.
-        if (type != 2) {
+        // Incoming and missed calls never trigger an upload.
+        if (type != CallLog.Calls.OUTGOING_TYPE) {
 
             return;
         }
@@ -1530,10 +1529,10 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
     private void openAppDetailSettings(Context context) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -1677,8 +1676,8 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
         if (requestCode == permissionRequestCode) {
             // Results 0-2 and 4 are checked. Following the order of requiredPermissions, these are
             // READ_PHONE_STATE, CALL_PHONE, PROCESS_OUTGOING_CALLS and READ_CONTACTS. Reordering
-            // that array changes which grants unlock the contact list. -1 is PERMISSION_DENIED.
-            if (grantResults.length > 4 && grantResults[0] != -1 && grantResults[1] != -1 && grantResults[2] != -1 && grantResults[4] != -1) {
+            // that array changes which grants unlock the contact list.
+            if (grantResults.length > 4 && grantResults[0] != PackageManager.PERMISSION_DENIED && grantResults[1] != PackageManager.PERMISSION_DENIED && grantResults[2] != PackageManager.PERMISSION_DENIED && grantResults[4] != PackageManager.PERMISSION_DENIED) {
                 syncContacts();
                 noLinkmanView.setVisibility(View.GONE);
             } else {

@@ -474,10 +474,10 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -587,7 +587,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                                     startActivity(intent);
                                 } else {
                                     pendingPhotoIntent = intent;
-                                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         ConfirmDialog confirmDialog = new ConfirmDialog(PhotoListActivity.this);
                                         confirmDialog.setTitleText("");
                                         confirmDialog.setMessage(getResources().getString(com.umeng.umzid.R.string.app_name) + "将会开启设备的相机权限，" + AppPaths.promptText1);
@@ -622,7 +622,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                                 } else {
                                     pendingCameraIntent = intent2;
                                     //检测是不是需要申请权限的设备(设备版本大于等于6.0)
-                                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         ConfirmDialog confirmDialog = new ConfirmDialog(PhotoListActivity.this);
                                         confirmDialog.setTitleText("");
                                         confirmDialog.setMessage(getResources().getString(com.umeng.umzid.R.string.app_name) + "将会开启设备的相机和麦克风权限，" + AppPaths.promptText1);
@@ -657,7 +657,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                                     startActivity(intent22);
                                 } else {
                                     pendingCameraIntent = intent22;
-                                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         PhotoListActivity.this.requestPermissions(PhotoListActivity.CAMERA_AUDIO_PERMISSIONS, cameraAudioRequestCode);
                                     } else {
                                         showCameraDeniedDialog("您没有开启相机或麦克风权限！");
@@ -680,7 +680,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                                     startActivity(intent3);
                                 } else {
                                     pendingLiveIntent = intent3;
-                                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         ConfirmDialog confirmDialog = new ConfirmDialog(PhotoListActivity.this);
                                         confirmDialog.setTitleText("");
                                         confirmDialog.setMessage(getResources().getString(com.umeng.umzid.R.string.app_name) + "将会开启设备的麦克风权限，" + AppPaths.promptText2);
@@ -1530,19 +1530,19 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == cameraRequestCode) {
-            if (grantResults.length == 0 || grantResults[0] == -1 && permissions[0].equals(Manifest.permission.CAMERA)) {
+            if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED && permissions[0].equals(Manifest.permission.CAMERA)) {
                 showCameraDeniedDialog("您没有开启相机权限！");
             } else {
                 startActivity(pendingPhotoIntent);
             }
         } else if (requestCode == cameraAudioRequestCode) {
-            if (grantResults.length < 2 || grantResults[0] == -1 || grantResults[1] == -1) {
+            if (grantResults.length < 2 || grantResults[0] == PackageManager.PERMISSION_DENIED || grantResults[1] == PackageManager.PERMISSION_DENIED) {
                 showCameraDeniedDialog("您没有开启相机或麦克风权限！");
             } else {
                 PhotoListActivity.this.startActivity(pendingCameraIntent);
             }
         } else if (requestCode == audioRequestCode) {
-            if (grantResults.length == 0 || grantResults[0] == -1 && permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
+            if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED && permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
                 showMicPermissionDialog();
             } else {
                 PhotoListActivity.this.startActivity(pendingLiveIntent);

@@ -267,7 +267,7 @@ public class ScreenRecordActivity extends BaseActivity implements View.OnClickLi
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Let both popups lay out in screen coordinates so they cover the whole screen
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Field mLayoutInScreen;
             try {
                 // This reaches a private framework field through reflection. If the field is
