@@ -114,7 +114,7 @@ public class APPScreenRecordActivity extends BaseActivity implements View.OnClic
      * 方法描述：获取分辨率参数
      */
     private void initDensity() {
-        WindowManager mWindowManager = (WindowManager) getWindowManager();
+        WindowManager mWindowManager = getWindowManager();
         Display mDisplay = mWindowManager.getDefaultDisplay();
         DisplayMetrics mMetrics = new DisplayMetrics();
         mDisplay.getMetrics(mMetrics);

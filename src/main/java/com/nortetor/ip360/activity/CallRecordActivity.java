@@ -1139,7 +1139,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
                         SpUtils.put(CallRecordActivity.this, "IP360_user_key", "bindedMobile" + userAccount, bindedMobile);
                         DecimalFormat decimalFormat = new DecimalFormat("0.00");
                         // The balance arrives in cents. For example, 12345 becomes "¥123.45".
-                        String s = decimalFormat.format(0.01 * (double) bean.getDatas().getAccountBalance());
+                        String s = decimalFormat.format(0.01 * bean.getDatas().getAccountBalance());
                         String balance = "¥" + s;
                         if (flag == 1) {
                             showRealNameDialog("为了保障您的合法权益，界定权利归属，请进行实名认证。");

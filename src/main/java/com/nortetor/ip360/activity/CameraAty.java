@@ -940,17 +940,17 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
     public CharSequence getHourText() {
         // Each getter stores its part for the minute rounding: 3725 s gives hours 1, minutes 2,
         // seconds 5, each padded to two digits.
-        recordHours = (int) recordDurationSeconds / 3600;
+        recordHours = recordDurationSeconds / 3600;
         return recordHours < 10 ? "0" + recordHours : String.valueOf(recordHours);
     }
 
     public CharSequence getMinuteText() {
-        recordMinutes = (int) recordDurationSeconds / 60 % 60;
+        recordMinutes = recordDurationSeconds / 60 % 60;
         return recordMinutes < 10 ? "0" + recordMinutes : String.valueOf(recordMinutes);
     }
 
     public CharSequence getSecondText() {
-        recordSeconds = (int) recordDurationSeconds % 60;
+        recordSeconds = recordDurationSeconds % 60;
         return recordSeconds < 10 ? "0" + recordSeconds : String.valueOf(recordSeconds);
     }
 

@@ -318,7 +318,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
         videoTimeText = (TextView) findViewById(R.id.photolist_detail_tv_videotime);
         videoTimeLayout = (RelativeLayout) findViewById(R.id.photolist_detail_videotime_rl);
         fileTimeText = (TextView) findViewById(R.id.photolist_detail_tv_filetime);
-        lineView = (View) findViewById(R.id.photolist_detail_line);
+        lineView = findViewById(R.id.photolist_detail_line);
 
         videoRowLayout.setOnClickListener(this);
         detailImage.setOnClickListener(this);
@@ -1116,12 +1116,10 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_DENIED;
         } else {
-            boolean b = MyApplication.getInstance().isRecordAudioAllowed();
-            if (b) {
+            if (MyApplication.getInstance().isRecordAudioAllowed()) {
                 return true;
             } else {
-                boolean result = AudioPermissionUtils.hasPermission(this);
-                return result;
+                return AudioPermissionUtils.hasPermission(this);
             }
         }
     }

@@ -231,13 +231,13 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
         fileNameEdit.setText(title);
         locationView.setText(location);
         fileSizeView.setText(fileSize);
-        timeView.setText(recordTime.toString().trim());
+        timeView.setText(recordTime.trim());
 
         evidence=new DownloadInfo();
         evidence.setFileName(title);
         evidence.setFilePath(filePath);
         evidence.setFileSize(fileSizeRounded+"");
-        evidence.setRecordTime(recordTime.toString().trim());
+        evidence.setRecordTime(recordTime.trim());
         // Type 0 maps to 50003. Any other value maps to 50005.
         if(evidenceType==0){
             evidence.setType(50003);
