@@ -53,8 +53,8 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
     private int evidenceType;
     private PreserveFlow evidenceManager;
     private String title;
-    private // 是否第一次聚焦
-    boolean firstFocus = true;
+    // 是否第一次聚焦
+    private boolean firstFocus = true;
     private boolean hashMatches;
     private String hashCode;
     private ConfirmDialog confirmDialog;
