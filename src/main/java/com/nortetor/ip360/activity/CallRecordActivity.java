@@ -261,9 +261,8 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
 
         LogUtils.i("verifyCall--" + "number:" + number + "--duration:" + duration + "--type:" + type);
 
-        // Type 2 is CallLog.Calls.OUTGOING_TYPE. Incoming and missed calls never trigger an
-        // upload.
-        if (type != 2) {
+        // Incoming and missed calls never trigger an upload.
+        if (type != CallLog.Calls.OUTGOING_TYPE) {
 
             return;
         }
@@ -611,7 +610,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
             }
 
             @Override
-            public void onSuccess(int index, String time, ApiResponse response) {
+            public void onSuccess(int statusCode, String content, ApiResponse response) {
                 BaseStringBean bean = (BaseStringBean) response;
                 if (bean.getCode() == 200) {
                     JSONObject models = JSON.parseObject(bean.getData());
@@ -874,8 +873,8 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
         titleFinish.setText("保全完成(" + selectedCount + ")");
     }
 
-    public void setFailedCount(int farfieldCount) {
-        titleRecord.setText("正在保全(" + farfieldCount + ")");
+    public void setFailedCount(int failedCount) {
+        titleRecord.setText("正在保全(" + failedCount + ")");
     }
 
     @SuppressLint("NonConstantResourceId")
@@ -1117,7 +1116,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
             }
 
             @Override
-            public void onSuccess(int index, String time, ApiResponse response) {
+            public void onSuccess(int statusCode, String content, ApiResponse response) {
                 // The loading dialog shown above is dismissed only in onSuccess.
                 dismissLoadingDialog();
                 PersonalMsgBean bean = (PersonalMsgBean) response;
@@ -1140,7 +1139,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
                         SpUtils.put(CallRecordActivity.this, "IP360_user_key", "bindedMobile" + userAccount, bindedMobile);
                         DecimalFormat decimalFormat = new DecimalFormat("0.00");
                         // The balance arrives in cents. For example, 12345 becomes "¥123.45".
-                        String s = decimalFormat.format(0.01 * (double) bean.getDatas().getAccountBalance());
+                        String s = decimalFormat.format(0.01 * bean.getDatas().getAccountBalance());
                         String balance = "¥" + s;
                         if (flag == 1) {
                             showRealNameDialog("为了保障您的合法权益，界定权利归属，请进行实名认证。");
@@ -1174,7 +1173,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
 
             @Override
             @SuppressLint("MissingPermission")
-            public void onSuccess(int index, String time, ApiResponse response) {
+            public void onSuccess(int statusCode, String content, ApiResponse response) {
                 BaseStringBean bean = (BaseStringBean) response;
                 if (bean.getCode() == 200) {
                     if (!StringUtils.isEmpty(bean.getData())) {
@@ -1211,7 +1210,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
             }
 
             @Override
-            public void onSuccess(int index, String time, ApiResponse response) {
+            public void onSuccess(int statusCode, String content, ApiResponse response) {
                 dismissLoadingDialog();
                 AccountStatusBean bean = (AccountStatusBean) response;
                 if (!ResponseUtils.isInvalid(bean)) {
@@ -1337,7 +1336,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
             }
 
             @Override
-            public void onSuccess(int index, String time, ApiResponse response) {
+            public void onSuccess(int statusCode, String content, ApiResponse response) {
 
                 if (dialog == 0) {
                     dismissLoadingDialog();
@@ -1530,10 +1529,10 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
     private void openAppDetailSettings(Context context) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -1677,9 +1676,9 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
         if (requestCode == permissionRequestCode) {
             // Results 0-2 and 4 are checked. Following the order of requiredPermissions, these are
             // READ_PHONE_STATE, CALL_PHONE, PROCESS_OUTGOING_CALLS and READ_CONTACTS. Reordering
-            // that array changes which grants unlock the contact list. -1 is PERMISSION_DENIED.
-            if (grantResults.length > 4 && grantResults[0] != -1 && grantResults[1] != -1 && grantResults[2] != -1 && grantResults[4] != -1) {
-                syncCallLogContacts();
+            // that array changes which grants unlock the contact list.
+            if (grantResults.length > 4 && grantResults[0] != PackageManager.PERMISSION_DENIED && grantResults[1] != PackageManager.PERMISSION_DENIED && grantResults[2] != PackageManager.PERMISSION_DENIED && grantResults[4] != PackageManager.PERMISSION_DENIED) {
+                syncContacts();
                 noLinkmanView.setVisibility(View.GONE);
             } else {
                 noLinkmanView.setVisibility(View.VISIBLE);
@@ -1712,7 +1711,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
             }
 
         } else {
-            syncCallLogContacts();
+            syncContacts();
             noLinkmanView.setVisibility(View.GONE);
         }
 
@@ -1723,7 +1722,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
      * Loads the device contacts on a worker thread. It then posts message 2 so that
      * ContactsHandler updates the list on the main thread.
      */
-    private void syncCallLogContacts() {
+    private void syncContacts() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1901,7 +1900,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
             }
 
             @Override
-            public void onSuccess(int index, String time, ApiResponse response) {
+            public void onSuccess(int statusCode, String content, ApiResponse response) {
                 BaseStringBean bean = (BaseStringBean) response;
                 dismissLoadingDialog();
                 // The order id is cleared before the result code is checked. Any server reply,
@@ -1963,17 +1962,17 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
                     // This flag becomes true when a contact with contactGroupName already exists.
                     // Only when it stays false is a new raw contact created with a name row and a
                     // phone row for each number.
-                    boolean needInsert = false;
+                    boolean groupExists = false;
                     for (int i = 0; i < allContacts.size(); i++) {
                         if (allContacts.get(i).getCalleeName().equals(contactGroupName)) {
-                            needInsert = true;
+                            groupExists = true;
                             break;
                         }
                     }
                     ContentValues mContentvalues;
                     long rawContactId;
                     mContentvalues = new ContentValues();
-                    if (!needInsert) {
+                    if (!groupExists) {
                         Uri rawContactUri = getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, mContentvalues);
                         rawContactId = ContentUris.parseId(rawContactUri);
                         for (int i = 0; i < groupNumbers.length; i++) {
@@ -2027,7 +2026,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
 
                         }
                         loadPhoneContacts();
-                    } else if (needInsert) {
+                    } else if (groupExists) {
                         // A group contact that existed before gets a phone row for each number it lacks.
                         for (int i = 0; i < groupNumbers.length; i++) {
                             if (!StringUtils.isEmpty(groupNumbers[i])) {

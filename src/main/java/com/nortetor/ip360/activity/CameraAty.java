@@ -274,7 +274,7 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
         locationClient.start(getApplicationContext(), new com.nortetor.ip360.utils.location.LocationCallback() {
 
             @Override
-            public void onLocation(String address, Double latitude, Double longitude, String city, String district) {
+            public void onLocation(String address, Double latitude, Double longitude, String province, String cityCode) {
                 locationText = address;
                 // Stored as longitude first, then latitude.
                 longLat = longitude + "," + latitude;
@@ -736,11 +736,11 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
     /**
      * 根据视频文件生成录像存证记录
      *
-     * @param seconds  拍攝時間
+     * @param time     拍攝時間
      * @param filePath 視頻文件路徑。
      */
-    private void addVideoRecordFromFile(long seconds, String filePath) {
-        // seconds carries the capture time in milliseconds since the epoch, as passed by
+    private void addVideoRecordFromFile(long time, String filePath) {
+        // time is the capture time in milliseconds since the epoch, as passed by
         // stopRecording. Unlike addVideoRecord, the file's own name is kept.
         long fileSize = 0;
         File file = new File(filePath);
@@ -756,8 +756,8 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
         retr.setDataSource(filePath);
         duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // Fractional seconds are truncated: 61999 ms gives 61 s.
-        long seconds1 = (long) (Double.parseDouble(duration) / 1000f);
-        recordDurationSeconds = (int) seconds1;
+        long seconds = (long) (Double.parseDouble(duration) / 1000f);
+        recordDurationSeconds = (int) seconds;
         StringBuilder sb = new StringBuilder();
         sb.append(getHourText()).append(":").append(getMinuteText()).append(":")
                 .append(getSecondText());
@@ -768,7 +768,7 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
             recordTotalMinutes = recordHours * 60 + recordMinutes;
         }
 
-        String formatDate = DateUtils.format(new Date(seconds),
+        String formatDate = DateUtils.format(new Date(time),
                 "yyyy-MM-dd HH:mm:ss");
 
         DownloadInfo entity = new DownloadInfo();
@@ -939,17 +939,17 @@ public class CameraAty extends Activity implements View.OnClickListener, CameraC
     public CharSequence getHourText() {
         // Each getter stores its part for the minute rounding: 3725 s gives hours 1, minutes 2,
         // seconds 5, each padded to two digits.
-        recordHours = (int) recordDurationSeconds / 3600;
+        recordHours = recordDurationSeconds / 3600;
         return recordHours < 10 ? "0" + recordHours : String.valueOf(recordHours);
     }
 
     public CharSequence getMinuteText() {
-        recordMinutes = (int) recordDurationSeconds / 60 % 60;
+        recordMinutes = recordDurationSeconds / 60 % 60;
         return recordMinutes < 10 ? "0" + recordMinutes : String.valueOf(recordMinutes);
     }
 
     public CharSequence getSecondText() {
-        recordSeconds = (int) recordDurationSeconds % 60;
+        recordSeconds = recordDurationSeconds % 60;
         return recordSeconds < 10 ? "0" + recordSeconds : String.valueOf(recordSeconds);
     }
 

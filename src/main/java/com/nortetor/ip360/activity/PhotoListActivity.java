@@ -317,7 +317,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
         videoTimeText = (TextView) findViewById(R.id.photolist_detail_tv_videotime);
         videoTimeLayout = (RelativeLayout) findViewById(R.id.photolist_detail_videotime_rl);
         fileTimeText = (TextView) findViewById(R.id.photolist_detail_tv_filetime);
-        lineView = (View) findViewById(R.id.photolist_detail_line);
+        lineView = findViewById(R.id.photolist_detail_line);
 
         videoRowLayout.setOnClickListener(this);
         detailImage.setOnClickListener(this);
@@ -473,10 +473,10 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -586,7 +586,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                                     startActivity(intent);
                                 } else {
                                     pendingPhotoIntent = intent;
-                                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         ConfirmDialog confirmDialog = new ConfirmDialog(PhotoListActivity.this);
                                         confirmDialog.setTitleText("");
                                         confirmDialog.setMessage(getResources().getString(com.umeng.umzid.R.string.app_name) + "将会开启设备的相机权限，" + AppPaths.promptText1);
@@ -606,8 +606,8 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                             case 50003:
                                 MobclickAgent.onEvent(PhotoListActivity.this, "video_beginVideo");
                                 dismissLoadingDialog();
-                                boolean ha = hasAudioPermission();
-                                boolean ha2 = isCameraAvailable();
+                                boolean audioGranted = hasAudioPermission();
+                                boolean cameraAvailable = isCameraAvailable();
 
                                 Intent intent2 = new Intent(PhotoListActivity.this, CameraAty.class);
                                 intent2.putExtra("flag", "video");
@@ -616,12 +616,12 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                                 intent2.putExtra("longlat", longtitude + "," + latitude);
 
                                 ServerTime.markEnd();
-                                if (ha2 && ha) {
+                                if (cameraAvailable && audioGranted) {
                                     startActivity(intent2);
                                 } else {
                                     pendingCameraIntent = intent2;
                                     //检测是不是需要申请权限的设备(设备版本大于等于6.0)
-                                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         ConfirmDialog confirmDialog = new ConfirmDialog(PhotoListActivity.this);
                                         confirmDialog.setTitleText("");
                                         confirmDialog.setMessage(getResources().getString(com.umeng.umzid.R.string.app_name) + "将会开启设备的相机和麦克风权限，" + AppPaths.promptText1);
@@ -656,7 +656,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                                     startActivity(intent22);
                                 } else {
                                     pendingCameraIntent = intent22;
-                                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         PhotoListActivity.this.requestPermissions(PhotoListActivity.CAMERA_AUDIO_PERMISSIONS, cameraAudioRequestCode);
                                     } else {
                                         showCameraDeniedDialog("您没有开启相机或麦克风权限！");
@@ -679,7 +679,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                                     startActivity(intent3);
                                 } else {
                                     pendingLiveIntent = intent3;
-                                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         ConfirmDialog confirmDialog = new ConfirmDialog(PhotoListActivity.this);
                                         confirmDialog.setTitleText("");
                                         confirmDialog.setMessage(getResources().getString(com.umeng.umzid.R.string.app_name) + "将会开启设备的麦克风权限，" + AppPaths.promptText2);
@@ -735,7 +735,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                     //更新本地数据库
                     RecordDao.getInstance().updateFileName(fileName, currentFile.getFilePath());
                     if (mode == 1) {
-                        deleteOrRename(currentFile);
+                        verifyAndUpload(currentFile);
                     } else {
                         detailLayout.setVisibility(View.GONE);
                     }
@@ -787,7 +787,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
     private boolean justOpened;
     private DownloadInfo currentFile;
 
-    public void deleteOrRename(final DownloadInfo downloadInfo) {
+    public void verifyAndUpload(final DownloadInfo downloadInfo) {
         Logger.log("" + downloadInfo.getFilePath());
         //1.判断文件是否还存在
         boolean fileExists = fileExists(downloadInfo.getFilePath());
@@ -882,8 +882,8 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
         }
     }
 
-    public void requestPhotoCounts(int am) {
-        ApiClient.getInstance().getEvidenceCount(am, new ResponseHandler() {
+    public void requestPhotoCounts(int sourceType) {
+        ApiClient.getInstance().getEvidenceCount(sourceType, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String s, ApiResponse response) {
                 BaseStringBean bean = (BaseStringBean) response;
@@ -891,16 +891,16 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                     com.alibaba.fastjson.JSONObject json = JSON.parseObject(bean.getData());
                     if (json.getIntValue("code") == 200) {
                         com.alibaba.fastjson.JSONObject json2 = json.getJSONObject("datas");
-                        String com = json2.getString("number");
+                        String numberStr = json2.getString("number");
                         String videoNumberStr = json2.getString("failedNumber");
-                        if (!StringUtils.isEmpty(com)) {
-                            int cc = Integer.parseInt(com);
-                            setPhotoCount(cc);
+                        if (!StringUtils.isEmpty(numberStr)) {
+                            int number = Integer.parseInt(numberStr);
+                            setPhotoCount(number);
                         }
                         if (flag == 30001 || flag == 30002) {
                             if (!StringUtils.isEmpty(videoNumberStr)) {
-                                int vn = Integer.parseInt(videoNumberStr);
-                                setVideoCount(vn);
+                                int failedNumber = Integer.parseInt(videoNumberStr);
+                                setVideoCount(failedNumber);
                             }
                         }
                     } else {
@@ -921,10 +921,10 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
     private void requestLocation() {
         mLocationProvider.start(getApplicationContext(), new LocationCallback() {
             @Override
-            public void onLocation(String province, Double longitude, Double latitude, String adCode, String citycode) {
-                address = province;
-                longtitude = longitude;
-                PhotoListActivity.this.latitude = latitude;
+            public void onLocation(String address, Double latitude, Double longitude, String province, String cityCode) {
+                PhotoListActivity.this.address = address;
+                longtitude = latitude;
+                PhotoListActivity.this.latitude = longitude;
             }
         });
     }
@@ -1115,12 +1115,10 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_DENIED;
         } else {
-            boolean b = MyApplication.getInstance().isRecordAudioAllowed();
-            if (b) {
+            if (MyApplication.getInstance().isRecordAudioAllowed()) {
                 return true;
             } else {
-                boolean result = AudioPermissionUtils.hasPermission(this);
-                return result;
+                return AudioPermissionUtils.hasPermission(this);
             }
         }
     }
@@ -1277,7 +1275,7 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
                     if (currentFile.getServerId() != 0) {
                         renameRecord(currentFile.getServerId(), fileName, 1);
                     } else {
-                        deleteOrRename(currentFile);
+                        verifyAndUpload(currentFile);
                     }
                 } else {
                     ToastUtil.show(this, "文件名称不能为空");
@@ -1529,19 +1527,19 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == cameraRequestCode) {
-            if (grantResults.length == 0 || grantResults[0] == -1 && permissions[0].equals(Manifest.permission.CAMERA)) {
+            if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED && permissions[0].equals(Manifest.permission.CAMERA)) {
                 showCameraDeniedDialog("您没有开启相机权限！");
             } else {
                 startActivity(pendingPhotoIntent);
             }
         } else if (requestCode == cameraAudioRequestCode) {
-            if (grantResults.length < 2 || grantResults[0] == -1 || grantResults[1] == -1) {
+            if (grantResults.length < 2 || grantResults[0] == PackageManager.PERMISSION_DENIED || grantResults[1] == PackageManager.PERMISSION_DENIED) {
                 showCameraDeniedDialog("您没有开启相机或麦克风权限！");
             } else {
                 PhotoListActivity.this.startActivity(pendingCameraIntent);
             }
         } else if (requestCode == audioRequestCode) {
-            if (grantResults.length == 0 || grantResults[0] == -1 && permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
+            if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED && permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
                 showMicPermissionDialog();
             } else {
                 PhotoListActivity.this.startActivity(pendingLiveIntent);
@@ -1641,8 +1639,8 @@ public class PhotoListActivity extends BaseFragmentActivity implements View.OnCl
         List<ResolveInfo> resolveinfoList = getPackageManager()
                 .queryIntentActivities(resolveIntent, 0);
         Log.i("MainActivity", "resolveinfoList" + resolveinfoList.size());
-        for (int info = 0; info < resolveinfoList.size(); info++) {
-            Log.i("MainActivity", resolveinfoList.get(info).activityInfo.packageName + resolveinfoList.get(info).activityInfo.name);
+        for (int i = 0; i < resolveinfoList.size(); i++) {
+            Log.i("MainActivity", resolveinfoList.get(i).activityInfo.packageName + resolveinfoList.get(i).activityInfo.name);
         }
         ResolveInfo resolveinfo = resolveinfoList.isEmpty() ? null : resolveinfoList.iterator().next();
         if (resolveinfo != null) {

@@ -53,8 +53,8 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
     private int evidenceType;
     private PreserveFlow evidenceManager;
     private String title;
-    private // 是否第一次聚焦
-    boolean firstFocus = true;
+    // 是否第一次聚焦
+    private boolean firstFocus = true;
     private boolean hashMatches;
     private String hashCode;
     private ConfirmDialog confirmDialog;
@@ -92,7 +92,7 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
      * Sends a new name for a record that is already uploaded. Neither callback changes local
      * state.
      */
-    private void uploadEvidence(int preserveId , String fileName) {
+    private void renameRecord(int preserveId , String fileName) {
         ApiClient.getInstance().updateFileName( preserveId,fileName,new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String rawResponse, ApiResponse response) {
@@ -231,13 +231,13 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
         fileNameEdit.setText(title);
         locationView.setText(location);
         fileSizeView.setText(fileSize);
-        timeView.setText(recordTime.toString().trim());
+        timeView.setText(recordTime.trim());
 
         evidence=new DownloadInfo();
         evidence.setFileName(title);
         evidence.setFilePath(filePath);
         evidence.setFileSize(fileSizeRounded+"");
-        evidence.setRecordTime(recordTime.toString().trim());
+        evidence.setRecordTime(recordTime.trim());
         // Type 0 maps to 50003. Any other value maps to 50005.
         if(evidenceType==0){
             evidence.setType(50003);
@@ -351,7 +351,7 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
                         if(!evidenceManager.isUploaded()){
                             evidenceManager.preserve(evidence);
                         } else{
-                            uploadEvidence(evidenceManager.getRecordId(),fileTitle);
+                            renameRecord(evidenceManager.getRecordId(),fileTitle);
                         }
                         evidenceManager.retrySave(1);
                     }
