@@ -30,7 +30,7 @@ import com.nortetor.ip360.utils.NetworkUtils;
 import com.nortetor.ip360.utils.ResponseUtils;
 import com.nortetor.ip360.utils.SpUtils;
 import com.nortetor.ip360.view.ConfirmDialog;
-import com.nortetor.ip360.view.SpeedView2;
+import com.nortetor.ip360.view.SpeedView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -105,7 +105,7 @@ public class UploadAdapter extends BaseAdapter implements View.OnClickListener, 
             holder.fileName = (TextView) convertView.findViewById(R.id.tv_fileName);
             holder.progressBar = (ProgressBar) convertView.findViewById(R.id.probar);
             holder.retry = (ImageView) convertView.findViewById(R.id.btn_upload_download_again);
-            holder.speedView = (SpeedView2) convertView.findViewById(R.id.tv_status);
+            holder.speedView = (SpeedView) convertView.findViewById(R.id.tv_status);
             holder.desc = (TextView) convertView.findViewById(R.id.tv_desc);
             holder.title = (TextView) convertView.findViewById(R.id.tv_title);
             holder.progressLayout = (RelativeLayout) convertView.findViewById(R.id.rl_progress);
@@ -450,7 +450,7 @@ public class UploadAdapter extends BaseAdapter implements View.OnClickListener, 
         private TextView size;
         private TextView title;// count
         private TextView desc;// status_descri:
-        private SpeedView2 speedView;// statu
+        private SpeedView speedView;// statu
         private ProgressBar progressBar;
         private ImageView icon;// 文件类型图标 ，
         private ImageView detail;//详情  （上传 删除）

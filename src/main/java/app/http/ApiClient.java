@@ -41,7 +41,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import app.listener.ProgressListener2;
+import app.listener.ProgressListener;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ContentType;
 import cz.msebera.android.httpclient.entity.StringEntity;
@@ -362,7 +362,7 @@ public class ApiClient {
 			String askLiveBodyPath, int certificateType, String securityNumber, String postName, String postNum,
 			String postAddress, int notaryUserId, String legalPerson, String legalPersonIdCardNumber,
 			String legalPersonTel, String legalPersonPost, String applyPost, String applyAddress, String files,
-			String userMail, ResponseHandler handler, ProgressListener2 listener) {
+			String userMail, ResponseHandler handler, ProgressListener listener) {
 		RequestParams params = params("pkValue", pkValue, "isSub", "" + isSub, "source", "" + source, "notaryId",
 				"" + notaryId, "notarName", notarName, "notaryUserId", "" + notaryUserId, "legalPerson", legalPerson,
 				"legalPersonIdCardNumber", legalPersonIdCardNumber, "legalPersonTel", legalPersonTel,
@@ -381,7 +381,7 @@ public class ApiClient {
 			String receiverName, String receiverCardId, String receiverPhoneNum, String receiverEmail, File paint,
 			File video, String informLiveBodyPath, String infoLiveBodyPath, int certificateUse, String remark,
 			String askLiveBodyPath, int certificateType, String securityNumber, String postName, String postNumber,
-			String postAddress, int notarUserId, ResponseHandler handler, ProgressListener2 listener) {
+			String postAddress, int notarUserId, ResponseHandler handler, ProgressListener listener) {
 		return postNotary(pkValue, isSub, sourceType, notaryId, notarName, fenshu, receiver, householdRegister,
 				currentAddress, applyPhoneNumber, receiverName, receiverCardId, receiverPhoneNum, receiverEmail, paint,
 				video, informLiveBodyPath, infoLiveBodyPath, certificateUse, remark, askLiveBodyPath, certificateType,
@@ -394,7 +394,7 @@ public class ApiClient {
 			String currentAddress, String applyPhoneNumber, String receiverName, String receiverCardId,
 			String receiverPhoneNum, String receiverEmail, String remark, int certificateType, int certificateUse,
 			File video, File sign, String infoLiveBodyPath, String informLiveBodyPath, String askLiveBodyPath,
-			String postName, String postNum, String postAddress, ResponseHandler handler, ProgressListener2 listener) {
+			String postName, String postNum, String postAddress, ResponseHandler handler, ProgressListener listener) {
 		return application("/api/notary/" + pkValue + "/reapply", params("informLiveBodyPath", informLiveBodyPath),
 				fenshu, receiver, householdRegister, currentAddress, applyPhoneNumber, receiverName, receiverCardId,
 				receiverPhoneNum, receiverEmail, remark, certificateType, certificateUse, video, sign,
@@ -406,7 +406,7 @@ public class ApiClient {
 			String receiverPhoneNum, String receiverEmail, String remark, int certificateType, int certificateUse,
 			File video, File paint, String infoLiveBodyPath, String informLiveBodyPath, String askLiveBodyPath,
 			String postName, String postNumber, String postAddress, ResponseHandler handler,
-			ProgressListener2 listener) {
+			ProgressListener listener) {
 		return postNotaryWithFile(pkValue, fenshu, receiver, householdRegister, currentAddress, applyPhoneNumber,
 				receiverName, receiverCardId, receiverPhoneNum, receiverEmail, remark, certificateType, certificateUse,
 				video, paint, infoLiveBodyPath, informLiveBodyPath, askLiveBodyPath, postName, postNumber, postAddress,
@@ -418,7 +418,7 @@ public class ApiClient {
 			String householdRegister, String currentAddress, String applyPhoneNumber, String receiverName,
 			String receiverCardId, String receiverPhoneNum, String receiverEmail, String remark, int certificateType,
 			int certificateUse, File video, File sign, String infoLiveBodyPath, String askLiveBodyPath,
-			String postName, String postNum, String postAddress, ResponseHandler handler, ProgressListener2 listener) {
+			String postName, String postNum, String postAddress, ResponseHandler handler, ProgressListener listener) {
 		String[] fields = {"fenshu", "" + fenshu, "receiver", receiver, "householdRegister", householdRegister,
 				"currentAddress", currentAddress, "applyPhoneNumber", applyPhoneNumber, "receiverName", receiverName,
 				"receiverCardId", receiverCardId, "receiverPhoneNum", receiverPhoneNum, "receiverEmail", receiverEmail,
@@ -528,7 +528,7 @@ public class ApiClient {
 	}
 
 	/** The real-name statement: the signature and the photo, with upload progress. */
-	public RequestHandle upload(File paint, File photo, ResponseHandler handler, ProgressListener2 listener) {
+	public RequestHandle upload(File paint, File photo, ResponseHandler handler, ProgressListener listener) {
 		RequestParams params = files(files(new RequestParams(), "sign", paint), "photo", photo);
 		return multipart("/api/user/realname/statement", params, BaseStringBean.class, handler, listener);
 	}
@@ -547,7 +547,7 @@ public class ApiClient {
 
 	/** A multipart POST; the upload's progress in percent goes to the listener (may be null). */
 	private RequestHandle multipart(String path, RequestParams params, Class<? extends ApiResponse> beanClass,
-			ResponseHandler handler, final ProgressListener2 listener) {
+			ResponseHandler handler, final ProgressListener listener) {
 		final AsyncHttpResponseHandler answer = answer(beanClass, handler);
 		return HttpUtil.client().post(null, HttpUtil.getBaseUrl() + path, headers(), params, null,
 				new AsyncHttpResponseHandler(Looper.getMainLooper()) {
@@ -659,7 +659,7 @@ public class ApiClient {
 	}
 
 	/** Uploads a file with progress: datas.filePath = where the server keeps it. */
-	public RequestHandle uploadFile(File file, ResponseHandler handler, ProgressListener2 listener) {
+	public RequestHandle uploadFile(File file, ResponseHandler handler, ProgressListener listener) {
 		return multipart("/api/files", files(new RequestParams(), "file", file), BaseStringBean.class, handler, listener);
 	}
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.http.ApiClient
 import app.http.ApiResponse
 import app.http.ResponseHandler
-import app.listener.ProgressListener2
+import app.listener.ProgressListener
 import app.util.ToastUtil
 import com.alibaba.fastjson.JSON
 import com.dapp.guangzhou.internetnotaryoffice.R
@@ -118,7 +118,7 @@ class FileUploadAdapter : RecyclerView.Adapter<FileUploadAdapter.FileViewHolder>
         }
     }
 
-    class ProgressCallback(private val status: TextView) : ProgressListener2 {
+    class ProgressCallback(private val status: TextView) : ProgressListener {
         override fun onProgress(progress: Int) {
             // Values above 100 are ignored, so the label never passes 100%.
             if (progress <= 100)

@@ -31,7 +31,7 @@ import app.config.AppPaths;
 import app.http.ApiClient;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;
-import app.listener.ProgressListener2;
+import app.listener.ProgressListener;
 import lib.core.app.model.CertificationEvent;
 import app.util.Logger;
 import app.util.ToastUtil;
@@ -289,7 +289,7 @@ public class RealNameStatementActivity extends BaseActivity implements View.OnCl
                             progressLayout.setVisibility(View.GONE);
 
                         }
-                    }, new ProgressListener2() {
+                    }, new ProgressListener() {
                         @Override
                         public void onProgress(int progress) {
                             progressBar.setProgress(progress);

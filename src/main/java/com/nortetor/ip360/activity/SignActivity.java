@@ -44,7 +44,7 @@ import app.config.AppPaths;
 import app.http.ApiClient;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;
-import app.listener.ProgressListener2;
+import app.listener.ProgressListener;
 import app.model.StatusEvent;
 import app.util.Logger;
 import app.util.ToastUtil;
@@ -667,7 +667,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                         }
                         progressLayout.setVisibility(View.GONE);
                     }
-                }, new ProgressListener2() {
+                }, new ProgressListener() {
 
                     @Override
                     public void onProgress(int percent) {
@@ -727,7 +727,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                         }
                         progressLayout.setVisibility(View.GONE);
                     }
-                }, new ProgressListener2() {
+                }, new ProgressListener() {
 
                     @Override
                     public void onProgress(int percent) {

@@ -23,7 +23,7 @@ import app.config.AppPaths;
 import app.http.ApiClient;
 import app.http.ApiResponse;
 import app.http.ResponseHandler;
-import app.listener.ProgressListener2;
+import app.listener.ProgressListener;
 
 import app.util.ToastUtil;
 
@@ -355,7 +355,7 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
                 }
                 StatementActivity.this.dismissLoadingDialog();
             }
-        }, new ProgressListener2() {
+        }, new ProgressListener() {
             @Override
             public void onProgress(int percent) {
                 mCircleProgressBar.setProgress(percent);

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.nortetor.ip360.utils.FileSizeUtils;
 
 /** The upload progress of a record row: bytes sent of the file's size. */
-public class SpeedView2 extends TextView {
-	public SpeedView2(Context context, AttributeSet attrs) {
+public class SpeedView extends TextView {
+	public SpeedView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
