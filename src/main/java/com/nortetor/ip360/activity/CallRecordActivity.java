@@ -26,6 +26,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -369,7 +370,7 @@ public class CallRecordActivity extends BaseFragmentActivity implements View.OnC
         confirmDialog.setTitle("使用帮助");
         confirmDialog.setMessage(helpText);
         confirmDialog.setContentLayout(R.layout.dialog_call_hint);
-        confirmDialog.setLayoutStyle(3);
+        confirmDialog.setLayoutStyle(Gravity.LEFT);
         if (!confirmDialog.isShowing()) {
             confirmDialog.setCanceledOnTouchOutside(true);
             confirmDialog.show();
